@@ -1,0 +1,7 @@
+package com.draletro.beauty.albumimport;
+
+/**
+ * Empty marker type; it declares no methods.
+ */
+public interface GalleryMarker {
+}

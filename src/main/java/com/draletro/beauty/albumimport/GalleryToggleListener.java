@@ -1,0 +1,9 @@
+package com.draletro.beauty.albumimport;
+
+/**
+ * Receives a single on/off toggle state.
+ */
+public interface GalleryToggleListener {
+
+    void setToggled(boolean isToggled);
+}

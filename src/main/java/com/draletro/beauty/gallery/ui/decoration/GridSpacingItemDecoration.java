@@ -1,0 +1,29 @@
+package com.draletro.beauty.gallery.ui.decoration;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class GridSpacingItemDecoration extends RecyclerView.g_2{
+    private int spacing;
+    private int spanCount;
+
+    public GridSpacingItemDecoration(int spanCount, int spacing) {
+        this.spacing = spacing;
+        this.spanCount = spanCount;
+    }
+
+    @Override
+    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+        int adapterPosition = parent.cU(view);
+        // A view with no adapter position keeps its rect unchanged.
+        if (adapterPosition == -1) {
+            return;
+        }
+        outRect.right = spacing;
+        // Only rows after the first get top spacing: with spanCount 3, positions 0 to 2 get none.
+        if(adapterPosition >= spanCount) {
+            outRect.top = spacing;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.draletro.beauty.gallery.ui.viewholder;
+
+import android.support.v4.view.ah;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Both hooks are empty by default, so subclasses override only the ones they need.
+ */
+public abstract class GalleryViewHolder extends RecyclerView.x {
+    public GalleryViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public abstract void showAnimation(ah viewPropertyAnimatorCompat);
+
+    public abstract void hideAnimation(ah viewPropertyAnimatorCompat);
+
+    public void onExitStart() {
+
+    }
+    public void onEnterStart() {
+
+    }
+}

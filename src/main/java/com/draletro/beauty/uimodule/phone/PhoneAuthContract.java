@@ -1,0 +1,24 @@
+package com.draletro.beauty.uimodule.phone;
+
+import android.support.annotation.af;
+
+import org.json.JSONObject;
+
+/**
+ * The presenter sends the requests, and the view receives each outcome through these callbacks.
+ */
+public interface PhoneAuthContract {
+
+    interface PhoneAuthPresenter {
+        void requestCode(String phoneNumber);
+        void verifyCode(String phoneNumber, String code);
+    }
+
+    interface PhoneAuthView {
+        void onCancel();
+        void onCodeRequested();
+        void onErrorCode(int code);
+        void onCodeFailed(int code);
+        void onResult(@af JSONObject jsonObject);
+    }
+}

@@ -1,0 +1,28 @@
+package com.lemon.faceu.common.http;
+
+/**
+ * Http常量
+ */
+public class HttpConstants {
+    /**
+     * UTF-8 编码
+     */
+    public static final String UTF8 = "UTF-8";
+
+    /**
+     * JSON格式类型
+     */
+    public static final String JSON_CONTENT_TYPE = "application/json; charset=utf-8";
+
+    /**
+     * 流格式类型
+     */
+    public static final String STREAM_CONTENT_TYPE = "application/stream";
+
+    /**
+     * Both types are built once from the content-type strings above; changing a string changes its
+     * type.
+     */
+    public static final k.x JSON_MEDIA_TYPE = k.x.xn(JSON_CONTENT_TYPE);
+    public static final k.x STREAM_MEDIA_TYPE = k.x.xn(STREAM_CONTENT_TYPE);
+}

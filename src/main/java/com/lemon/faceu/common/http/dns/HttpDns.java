@@ -1,0 +1,77 @@
+package com.lemon.faceu.common.http.dns;
+
+import com.lemon.faceu.sdk.utils.Log;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.Resolver;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import k.q_2;
+
+/**
+ * Looks up hosts through the fixed DNS servers below, falling back to q_2.inm.kb when that path is
+ * unavailable, returns nothing or fails.
+ */
+public class HttpDns implements q_2 {
+
+    private static final String TAG = "HttpDns";
+    private String[] dnsServers = new String[]{
+            "119.29.29.29",
+            "8.8.8.8",
+            "8.8.4.4",
+    };
+    private DnsManager dnsManager;
+
+    public HttpDns() {
+        IResolver[] resolvers = new IResolver[dnsServers.length];
+        try {
+            for (int i = 0; i < dnsServers.length; ++i) {
+                resolvers[i] = new Resolver(InetAddress.getByName(dnsServers[i]));
+            }
+            // If any server address cannot be resolved, dnsManager stays null and every lookup
+            // uses the fallback.
+            dnsManager = new DnsManager(NetworkInfo.normal, resolvers);
+        } catch (UnknownHostException e) {
+            Log.i(TAG, e.getLocalizedMessage());
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public List<InetAddress> kb(String s) throws UnknownHostException {
+
+        if (dnsManager == null) {
+            return q_2.inm.kb(s);
+        }
+
+        try {
+            String[] ips = dnsManager.query(s);
+
+            // An empty answer is treated like a failure and never returned as an empty list.
+            if (ips == null || ips.length == 0) {
+                return q_2.inm.kb(s);
+            }
+
+            List<InetAddress> ret = new ArrayList<>();
+
+            for (String ip : ips) {
+                Log.i(TAG,"ip:" + ip + "\n");
+                ret.addAll(Arrays.asList(InetAddress.getAllByName(ip)));
+            }
+
+            return ret;
+        } catch (IOException e) {
+            Log.i(TAG, e.getLocalizedMessage());
+        }
+
+        return q_2.inm.kb(s);
+    }
+}

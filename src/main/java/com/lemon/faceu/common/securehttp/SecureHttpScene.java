@@ -1,0 +1,269 @@
+package com.lemon.faceu.common.securehttp;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lemon.faceu.common.compatibility.DeviceCompat;
+import com.lemon.faceu.common.config.AppConstants;
+import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.event.AbVersionEvent;
+import com.lemon.faceu.common.http.GzipBodies;
+import com.lemon.faceu.common.http.HttpConstants;
+import com.lemon.faceu.common.sign.SignUtil;
+import com.lemon.faceu.common.utils.TimeUtils;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.utils.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import k.ac;
+import k.ad;
+import k.ae;
+import k.z;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts one signed JSON request to url and reports the outcome to the listener, on looper's thread
+ * when a looper is given.
+ */
+public class SecureHttpScene implements Runnable {
+    static final String TAG = "SecureHttpScene";
+    JSONObject requestJson;
+    SceneCallback listener;
+    String url;
+    z httpClient = AppCore.getInstance().getNetworkManager().getHttpClient();
+
+    public interface SceneCallback {
+        void onPeerUnverified(SecureHttpScene scene);
+
+        void onSuccess2(SecureHttpScene scene, JSONObject responseJson);
+
+        void onFailed2(SecureHttpScene scene, JSONObject responseJson);
+    }
+
+    JSONObject responseJson;
+    Looper looper;
+    Map<String, Object> params;
+    boolean gzipEnabled;
+
+    /**
+     * Entries with null values are dropped, so they never reach the request body.
+     */
+    public SecureHttpScene(String url, Map<String, Object> params, Looper looper) {
+        this.url = url;
+        this.looper = looper;
+        this.params = new HashMap();
+        for (String key : params.keySet()) {
+            Object value = params.get(key);
+            if (value != null) {
+                this.params.put(key, value);
+            }
+        }
+    }
+
+    /**
+     * The given JSON becomes the body and gains the common fields in place; gzip compresses it and
+     * adds the Content-Encoding header.
+     */
+    public SecureHttpScene(String url, JSONObject postJson, Looper looper, boolean gzip) {
+        this.url = url;
+        this.looper = looper;
+        this.requestJson = postJson;
+        this.gzipEnabled = gzip;
+    }
+
+    public void setListener(SceneCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        Log.i(TAG, "secure run, threadId: " + Thread.currentThread().getId());
+        JSONObject loginJson = new JSONObject();
+        try {
+            // requestJson wins over params when both are set. The common fields put below
+            // overwrite any caller keys with the same names.
+            if (requestJson != null) {
+                loginJson = requestJson;
+            } else {
+                for (String key : this.params.keySet()) {
+                    Object value = this.params.get(key);
+                    loginJson.put(key, value);
+                }
+            }
+            loginJson.put("lan", AppCore.getInstance().getLanguage());
+            loginJson.put("pf", AppCore.getInstance().getPlatform());
+            loginJson.put("vr", String.valueOf(AppConstants.VERSION_CODE));
+            loginJson.put("sysvr", AppCore.getInstance().getSystemVersion());
+            loginJson.put("ch", AppConstants.CHANNEL);
+        } catch (JSONException e) {
+            Log.e(TAG, "construct json failed", e);
+            onFailed();
+            return;
+        }
+
+        ad requestBody = ad.a(HttpConstants.JSON_MEDIA_TYPE, loginJson.toString());
+        ae response = null;
+        try {
+            ac.a_2 builder = new ac.a_2();
+            if (this.gzipEnabled) {
+                builder.cs("Content-Encoding", "gzip");
+                requestBody = GzipBodies.gzipBody(requestBody);
+            }
+            // Each value is read once so the headers and the HDR-Sign signature come from
+            // identical inputs; reading the time again would make them disagree.
+            String timestampStr = String.valueOf(TimeUtils.currentTime());
+            String ssid = AppCore.getInstance().getSsid();
+            String pf = String.valueOf(AppCore.getInstance().getPlatform());
+            String vr = String.valueOf(AppConstants.VERSION_CODE);
+            String deviceID = AppCore.getInstance().getDeviceId();
+            String installId = AppCore.getInstance().getInstallId();
+            ac request = builder.xr(url)
+                    .cs("lan", AppCore.getInstance().getLanguage())
+                    .cs("pf", pf)
+                    .cs("vr", vr)
+                    .cs("sysvr", AppCore.getInstance().getSystemVersion())
+                    .cs("ch", AppConstants.CHANNEL)
+                    .cs("did", DeviceCompat.getDid())
+                    .cs("ssid", ssid)
+                    .cs("appvr", "1.8.5")
+                    .cs("HDR-TDID", deviceID)
+                    .cs("HDR-TIID", installId)
+                    .cs("HDR-Device-Time", timestampStr)
+                    .cs("HDR-Sign",
+                            SignUtil.sign(pf, vr, timestampStr, deviceID, installId, ssid))
+                    .cs("HDR-Sign-Ver",SignUtil.getSignVersion())
+                    .e(requestBody).bKi();
+
+            response = this.httpClient.d(request).bHZ();
+        } catch (SSLPeerUnverifiedException e) {
+            // This subclass of IOException must be caught ahead of the general handler; it gets
+            // its own callback instead of onFailed.
+            onPeerUnverified();
+            return;
+        } catch (Exception e) {
+            Log.e(TAG, "IOException on execute, " + e.getMessage());
+            onFailed();
+            return;
+        }
+        if (response == null) {
+            Log.e(TAG, "no response");
+            onFailed();
+            return;
+        }
+        JSONObject responseJson = null;
+        try {
+            // The AB version event is posted before the status check, so it fires for non-200
+            // replies too. A missing abvers only logs and the parsed object is kept.
+            String responseString = response.bKj().bKu();
+            responseJson = new JSONObject(responseString);
+            String abvers = responseJson.getString("abvers");
+            AbVersionEvent event = new AbVersionEvent(abvers);
+            EventBus.getInstance().post(event);
+            Log.i(TAG, "url:" + url + ";abvers:" + abvers);
+        } catch (Exception e) {
+            Log.e(TAG, "JSONException while get abvers, " + e.getMessage());
+        }
+        Log.i(TAG, "url:" + url + ";uid:"+((AppCore.getInstance().getAccount()==null)?"":AppCore.getInstance().getAccount().getUid()));
+        if (response.bkR() != 200) {
+            Log.e(TAG, "http status: " + response.bkR());
+            onFailed();
+            return;
+        }
+
+        // Only ret 0 counts as success. A non-200 status, a missing ret, a body that is not JSON,
+        // or ret 1004 fails without setting responseJson; other codes fail but hand the body to
+        // the listener.
+        boolean success = false;
+        if (responseJson != null) {
+            try {
+                int ret = responseJson.getInt("ret");
+                String errMsg = responseJson.optString("errmsg");
+                Log.i(TAG, "ret: %d, errMsg: %s", ret, errMsg);
+                if (ret == 0) {
+                    success = true;
+                    this.responseJson = responseJson;
+                } else if (ret == 1004) {
+                    // session invalid: force the user offline
+                    Intent intent = new Intent();
+                    intent.putExtra("mainactivity:kickoff", true);
+                    intent.putExtra("mainactivity:kickoffreason", 1);
+                    intent.putExtra("logout_from", 1);
+                    intent.setAction("com.lemon.faceu.action.force_offline");
+                    // Ordered broadcast with no receiver permission; the scene still reports
+                    // onFailed afterwards.
+                    AppCore.getInstance().getContext().sendOrderedBroadcast(intent, null);
+                } else {
+                    this.responseJson = responseJson;
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "JSONException while get response, " + e.getMessage());
+            }
+        }
+
+        if (success) {
+            onSuccess();
+        } else {
+            onFailed();
+        }
+    }
+
+    /**
+     * Callbacks pass the responseJson field, not the local parse result. With a looper the call is
+     * posted to its thread and listener is read when it runs; otherwise it is called on the thread
+     * that ran run().
+     */
+    void onFailed() {
+        Log.i(TAG, "onFailed");
+        if (looper != null) {
+            Handler handler = new Handler(looper);
+            handler.post(new Runnable() {
+                public void run() {
+                    if (SecureHttpScene.this.listener != null) {
+                        SecureHttpScene.this.listener.onFailed2(SecureHttpScene.this, responseJson);
+                    }
+                }
+            });
+        } else if (this.listener != null) {
+            this.listener.onFailed2(this, responseJson);
+        }
+    }
+
+    void onSuccess() {
+        Log.i(TAG, "onSuccess");
+        if (looper != null) {
+            Handler handler = new Handler(looper);
+            handler.post(new Runnable() {
+                public void run() {
+                    if (SecureHttpScene.this.listener != null) {
+                        SecureHttpScene.this.listener.onSuccess2(SecureHttpScene.this, responseJson);
+                    }
+                }
+            });
+        } else if (this.listener != null) {
+            this.listener.onSuccess2(this, responseJson);
+        }
+    }
+
+    void onPeerUnverified() {
+        Log.i(TAG, "onFailed");
+        if (looper != null) {
+            Handler handler = new Handler(looper);
+            handler.post(new Runnable() {
+                public void run() {
+                    if (SecureHttpScene.this.listener != null) {
+                        SecureHttpScene.this.listener.onPeerUnverified(SecureHttpScene.this);
+                    }
+                }
+            });
+        } else if (this.listener != null) {
+            this.listener.onPeerUnverified(this);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lm.camerabase.frame;
+
+import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.utils.SizeUtils.Size2;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A frame that supplies pixels and a result holder for detection.
+ */
+public interface DetectableFrame {
+    ByteBuffer fillBuffer(Size2 size);
+
+    int getFlags();
+
+    DetectResult getDetectResult();
+}
