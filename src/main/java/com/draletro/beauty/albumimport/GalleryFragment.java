@@ -1188,7 +1188,7 @@ public abstract class GalleryFragment extends BaseFragment2
 	}
 
 	private void postFilterEvent(String title, String subtitle, boolean showUp) {
-		EventBus.getInstance().post(new FilterChangeEvent(subtitle, title, showUp));
+		EventBus.getInstance().dispatchEvent(new FilterChangeEvent(subtitle, title, showUp));
 	}
 
 	private void setFilterType(int filterType) {

@@ -329,7 +329,7 @@ public class GalleryPictureFragment extends GalleryFragment {
                 // The name comes from FileUtils.generateFileName with a .jpg suffix, in the photo
                 // directory.
                 savedPath = saveDir + "/" + fileName + ".jpg";
-                StringUtils.makeDirs(saveDir);
+                StringUtils.mkdirs(saveDir);
                 boolean ret = BitmapUtils.saveBitmap(scaledBitmap, new File(savedPath), Bitmap.CompressFormat.JPEG);
 
                 FileUtils.scanMediaFile(activity.getApplicationContext(), savedPath);

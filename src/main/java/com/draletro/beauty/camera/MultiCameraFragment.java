@@ -483,7 +483,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     DelayedHandler.Callback countdownCallback = new DelayedHandler.Callback() {
         @Override
-        public void onTick() {
+        public void onTimeout() {
             // Without the countdown view there is nothing to show, so the countdown is cancelled
             // and the picture is never taken.
             if (countdownText == null) {
@@ -1292,7 +1292,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     @Override
     protected boolean onScreenTouch(MotionEvent ev) {
-        EventBus.getInstance().post(new ScreenTouchEvent());
+        EventBus.getInstance().dispatchEvent(new ScreenTouchEvent());
         if (settingController.handleTouch(ev) || super.onScreenTouch(ev)) {
             return true;
         }
@@ -1301,7 +1301,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     @Override
     protected boolean onSingleTap(MotionEvent ev) {
-        EventBus.getInstance().post(new ScreenTouchEvent());
+        EventBus.getInstance().dispatchEvent(new ScreenTouchEvent());
         PostureReport.setTouchFlag(false);
         if (settingController.handleSingleTap(ev)) {
             return true;
@@ -1911,7 +1911,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         // isDark is true only for ratio 0. Icons switch to the black set for ratio 2, or for ratio
         // 1 when there is a status bar.
         themeEvent.isDark = (cameraRatio == 0);
-        EventBus.getInstance().post(themeEvent);
+        EventBus.getInstance().dispatchEvent(themeEvent);
 
         shutterController.updateRatio(cameraRatio);
 

@@ -68,7 +68,7 @@ public class SceneCheckConfig implements HttpScene.HttpSceneListener {
                     CheckVersionEvent checkVersionEvent = new CheckVersionEvent();
                     checkVersionEvent.version = version;
                     checkVersionEvent.updateInfo = updateObj;
-                    EventBus.getInstance().post(checkVersionEvent);
+                    EventBus.getInstance().dispatchEvent(checkVersionEvent);
                 } else {
                     Logger.e(TAG, "have update, but can't get update obj");
                 }
@@ -147,7 +147,7 @@ public class SceneCheckConfig implements HttpScene.HttpSceneListener {
 
         // This event is posted only after a successful parse, never from onSceneFailed.
         ConfigCheckedEvent event = new ConfigCheckedEvent();
-        EventBus.getInstance().post(event);
+        EventBus.getInstance().dispatchEvent(event);
 
     }
 

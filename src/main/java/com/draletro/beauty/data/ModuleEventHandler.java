@@ -10,7 +10,7 @@ public class ModuleEventHandler extends EventListener {
      * Always returns false; a non-ModuleEvent argument throws ClassCastException.
      */
     @Override
-    public boolean handleEvent(Event event) {
+    public boolean onEvent(Event event) {
 
         ModuleEvent moduleEvent = (ModuleEvent) event;
 

@@ -27,7 +27,7 @@ import com.lemon.faceu.openglfilter.audio.RecordController;
 import com.lemon.faceu.openglfilter.audio.VideoProcessor;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.type.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;

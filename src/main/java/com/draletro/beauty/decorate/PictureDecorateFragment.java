@@ -17,7 +17,7 @@ import com.lemon.faceu.common.events.VisibleFragmentEvent;
 import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.common.storage.PathManager;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
-import com.lemon.faceu.sdk.events.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
@@ -518,7 +518,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(new VisibleFragmentEvent());
+                EventBus.getInstance().dispatchEvent(new VisibleFragmentEvent());
             }
         }, 500);
     }

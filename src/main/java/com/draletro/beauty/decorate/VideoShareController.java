@@ -181,7 +181,7 @@ public class VideoShareController implements RecordController.Callback, Decorate
     File createOutputFile() {
         String outputName = FileUtils.generateFileName();
         String outputDir = FileUtils.getSaveDir(true);
-        StringUtils.ensureDirExists(outputDir);
+        StringUtils.mkdirs(outputDir);
         String outputFile = outputDir + "/" +  outputName + ".mp4";
 
         return new File(outputFile);

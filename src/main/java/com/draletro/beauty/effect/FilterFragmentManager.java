@@ -503,7 +503,7 @@ public class FilterFragmentManager {
 
             int poseId = 0;
             if (bundle != null && bundle.containsKey("pose_id")) {
-                poseId = StringUtils.toInt(bundle.getString("pose_id"));
+                poseId = StringUtils.parseInt(bundle.getString("pose_id"));
             }
 
             PostureSelection select = new PostureSelection(poseId, 0);

@@ -42,7 +42,7 @@ public class EffectDownloadManager {
         effectIds = ids;
         // ids must be non-null, since its size is read here.
         totalTaskCount = effectIds.size();
-        EventBus.getInstance().register("NetworkStateChangeEvent", networkStateListener);
+        EventBus.getInstance().addListener("NetworkStateChangeEvent", networkStateListener);
     }
 
     public void start() {
@@ -83,7 +83,7 @@ public class EffectDownloadManager {
              * finish all task
              */
             Logger.i(TAG, "finish all task, task count:%d", completedCount);
-            EventBus.getInstance().unregister("NetworkStateChangeEvent", networkStateListener);
+            EventBus.getInstance().removeListener("NetworkStateChangeEvent", networkStateListener);
             notifyAllFinished();
             return;
         } else if (cancelRequested) {

@@ -15,7 +15,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.state.StateMachine;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.type.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.DirectoryUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -140,7 +140,7 @@ public class EffectDownloader {
         // finishSuccess, finishFailure and cancelDownload unregister this listener.
         started = true;
         this.downloadType = downloadType;
-        EventBus.getInstance().register("NetworkStateChangeEvent", networkStateListener);
+        EventBus.getInstance().addListener("NetworkStateChangeEvent", networkStateListener);
     }
 
     /**
@@ -162,7 +162,7 @@ public class EffectDownloader {
     };
 
     void unregisterNetworkListener() {
-        EventBus.getInstance().unregister("NetworkStateChangeEvent", networkStateListener);
+        EventBus.getInstance().removeListener("NetworkStateChangeEvent", networkStateListener);
     }
 
     /**
@@ -218,7 +218,7 @@ public class EffectDownloader {
      */
     void startZipDownload() {
         // An empty or null zip URL skips both download and unzip.
-        if (StringUtils.isNullOrNil(effectInfo.getZipUrl())) {
+        if (StringUtils.isNullOrEmpty(effectInfo.getZipUrl())) {
             Logger.i(TAG, "zip url is nil or null, don't need download");
             applyAction(ACTION_SKIP);
             return;

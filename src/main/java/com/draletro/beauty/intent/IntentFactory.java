@@ -6,7 +6,7 @@ public class IntentFactory {
     /**
      * Each call wraps the given intent in a new IntentRouteDispatcher; nothing is cached.
      */
-    public static RouteDispatcher create(Intent intent){
+    public static RouteDispatcher from(Intent intent){
         return new IntentRouteDispatcher(intent);
     }
 }

@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
             // All four reads share one try block. Any failure while reading them logs the error
             // and returns without launching anything.
             try {
-                power = StringUtils.toInt(((ForceUpdateEvent) event).params.getString("power"));
+                power = StringUtils.parseInt(((ForceUpdateEvent) event).params.getString("power"));
                 picUrl = forceUpdateEvent.params.getString("picurl");
                 downloadUrl = forceUpdateEvent.params.getString("downloadurl");
-                clearToken = StringUtils.toInt(forceUpdateEvent.params.getString("cleartoken"));
+                clearToken = StringUtils.parseInt(forceUpdateEvent.params.getString("cleartoken"));
             } catch (Exception e) {
                 Logger.e(TAG, "get force update info faild, " + e.getMessage());
                 return false;
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
         AppUtils.showRate(this);
         // These three listeners stay registered until onDestroy. The force-update listener follows
         // onResume/onPause instead.
-        EventBus.getInstance().register("DownloadFileEvent", downloadFileListener);
-        EventBus.getInstance().register("LoginEvent", loginListener);
-        EventBus.getInstance().register(SmartBeautyEvent.ID, smartBeautyListener);
+        EventBus.getInstance().addListener("DownloadFileEvent", downloadFileListener);
+        EventBus.getInstance().addListener("LoginEvent", loginListener);
+        EventBus.getInstance().addListener(SmartBeautyEvent.ID, smartBeautyListener);
         routeIntent(false);
 
         DataReporter.report("main_activity_onCreate");
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
 
         if (getIntent() != null && getIntent().getBooleanExtra("is_from_start_event", false)) {
             FinishChooseEntryEvent startEvent = new FinishChooseEntryEvent();
-            EventBus.getInstance().post(startEvent);
+            EventBus.getInstance().dispatchEvent(startEvent);
             Logger.i(TAG, "start from event, try finish ChooseEntryActivity");
         }
 
@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister("DownloadFileEvent", downloadFileListener);
-        EventBus.getInstance().unregister("LoginEvent", loginListener);
-        EventBus.getInstance().unregister(SmartBeautyEvent.ID, smartBeautyListener);
+        EventBus.getInstance().removeListener("DownloadFileEvent", downloadFileListener);
+        EventBus.getInstance().removeListener("LoginEvent", loginListener);
+        EventBus.getInstance().removeListener(SmartBeautyEvent.ID, smartBeautyListener);
         super.onDestroy();
 
     }
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
         });
 
         FuApplication.noopLog(" CameraMainActivity onResume");
-        EventBus.getInstance().register("ForceUpdateEvent", forceUpdateListener);
+        EventBus.getInstance().addListener("ForceUpdateEvent", forceUpdateListener);
 
         if (AppEnvironment.getInstance().shouldHandleResume()) {
             ResumeHandler.handle();
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getInstance().unregister("ForceUpdateEvent", forceUpdateListener);
+        EventBus.getInstance().removeListener("ForceUpdateEvent", forceUpdateListener);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
             @Instrumented
             @Override
             public void run() {
-                EventBus.getInstance().post(new MainStartedEvent());
+                EventBus.getInstance().dispatchEvent(new MainStartedEvent());
             }
         });
     }

@@ -8,7 +8,7 @@ import com.lemon.faceu.common.event.RecordFinishEvent;
 import com.lemon.faceu.common.ffmpeg.FuFFmpeg;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.base.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.nio.ByteBuffer;
@@ -118,7 +118,7 @@ public class FFmpegEncoder {
                 frameRateProbe.videoFrameCount = videoFrameCount;
                 frameRateProbe.audioFrameCount = audioFrameCount;
                 frameRateProbe.filePath = path;
-                EventBus.getInstance().post(frameRateProbe, Looper.getMainLooper());
+                EventBus.getInstance().postEvent(frameRateProbe, Looper.getMainLooper());
 
             }
         }, "FFmpegEncoderThread", ThreadPriority.HIGH);

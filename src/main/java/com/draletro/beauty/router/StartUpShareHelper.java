@@ -146,7 +146,7 @@ public class StartUpShareHelper {
     private void postOpenEvent(Activity activity) {
         ShareOpenEvent event = new ShareOpenEvent();
         event.activity = activity;
-        EventBus.getDefault().post(event);
+        EventBus.getInstance().dispatchEvent(event);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.statemachine.StateMachine;
 import com.lemon.faceu.sdk.thread.ThreadPool;
-import com.lemon.faceu.sdk.thread.priority.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.EmptyUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 

@@ -114,7 +114,7 @@ public class SmartBeautyPresenter implements SmartBeautyContract.Presenter, Smar
     private void onDetectSuccess(SmartBeautyResult result) {
         Logger.i(TAG, " onDetectSuccess smartBeautyResult : " + result);
         cameraPresenter.saveSmartBeautyResult(result);
-        EventBus.getInstance().post(new SmartBeautyEvent());
+        EventBus.getInstance().dispatchEvent(new SmartBeautyEvent());
         view.finishWithSuccess();
     }
 

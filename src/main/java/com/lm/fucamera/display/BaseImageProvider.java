@@ -10,7 +10,7 @@ import com.lm.camerabase.detect.DetectController;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.camerabase.detect.FaceFlags;
 import com.lm.camerabase.event.PooledEvent;
-import com.lm.camerabase.eventbus.EventBus;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lm.camerabase.frame.DetectableFrame;
 import com.lm.camerabase.frame.WrappedTexture;
 import com.lm.camerabase.frame.YuvFrameTexture;

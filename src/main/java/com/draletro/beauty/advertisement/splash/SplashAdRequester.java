@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.thread.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.framework.lifecycle.ActivityTracker;
 import com.lemon.framework.lifecycle.AppStateObserver;

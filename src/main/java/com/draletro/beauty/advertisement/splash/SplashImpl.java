@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.utils.FileUtils;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.thread.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.draletro.beauty.storage.KeyValueStore;
 import com.draletro.beauty.storage.PrefsStore;
 

@@ -53,7 +53,7 @@ public class FilterItemPresenter implements FilterContract {
         event.reason = reason;
         event.shouldReport = shouldReport;
         event.panelName = AppEnvironment.getInstance().getContext().getString(R.string.str_filter);
-        EventBus.getInstance().post(event);
+        EventBus.getInstance().dispatchEvent(event);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.lemon.faceu.common.helper.EffectUtils;
 import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.priority.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.basic.filter.beautyfilter.effects.EffectDataFactory;
 import com.draletro.beauty.effect.BaseEffectFragment;

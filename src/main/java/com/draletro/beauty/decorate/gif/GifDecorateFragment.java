@@ -312,7 +312,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
     DelayedHandler.Callback delayedCallback = new DelayedHandler.Callback() {
         @Override
-        public void onDelayed() {
+        public void onTimeout() {
             scheduleTipsHide(0);
         }
     };
@@ -722,7 +722,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
         String gifName = com.lemon.faceu.common.utils.FileUtils.generateFileName();
         String gifDir = FileUtils.getSaveDir(true);
-        StringUtils.makeDirs(gifDir);
+        StringUtils.mkdirs(gifDir);
         String savePath = gifDir + "/" + gifName + ".gif";
 
         // Any earlier encoder is stopped before its reference is replaced by the new save.
@@ -755,7 +755,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
             } else {
                 String name = FileUtils.generateFileName();
                 String cacheDir = AppConstants.VOLATILE_CACHE_DIR;
-                StringUtils.makeDirs(cacheDir);
+                StringUtils.mkdirs(cacheDir);
                 final String savePath = cacheDir + "/" + name + ".mp4";
                 FFmpegCommands.getInstance().changeSpeed(videoPath, savePath, isNormalSpeed,
                         new FFmpegCommands.Callback() {
@@ -823,7 +823,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         tipsContainer.setVisibility(View.VISIBLE);
         // A pending hide is cancelled, so a new tip stays until scheduleTipsHide is called again.
         if (delayedHandler != null) {
-            delayedHandler.cancel();
+            delayedHandler.stop();
         }
     }
 
@@ -889,7 +889,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 }
                 String name = com.lemon.faceu.common.utils.FileUtils.generateFileName();
                 String gifDir = AppConstants.VOLATILE_CACHE_DIR;
-                StringUtils.makeDirs(gifDir);
+                StringUtils.mkdirs(gifDir);
                 final String savePath = gifDir + "/" + name + ".gif";
 
                 // A share stops any save encoding still running and drops the reference. Only one

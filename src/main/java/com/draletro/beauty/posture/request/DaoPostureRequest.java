@@ -1,7 +1,7 @@
 package com.draletro.beauty.posture.request;
 
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.priority.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.draletro.beauty.posture.Posture;
 import com.draletro.beauty.posture.PostureCallback;
 import com.draletro.beauty.posture.PostureManager;

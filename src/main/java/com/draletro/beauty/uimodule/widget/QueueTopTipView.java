@@ -109,7 +109,7 @@ public class QueueTopTipView extends FrameLayout {
         currentItem = itemQueue.poll();
         lastShowTick = DisplayUtils.currentTick();
         setBackgroundColor(currentItem.color);
-        messageText.setText(StringUtils.safeString(currentItem.text));
+        messageText.setText(StringUtils.nullToEmpty(currentItem.text));
         // The id picks the layout: -2 shows a spinner with text, -1 a spinner only, 0 text only;
         // any other value is used as a drawable resource.
         if (currentItem.id == -2) {
@@ -131,7 +131,7 @@ public class QueueTopTipView extends FrameLayout {
             progressBar.setVisibility(View.GONE);
         }
         // Restarts the timer for the new tip, discarding the previous tip's remaining time.
-        delayedHandler.startTimer(currentItem.length);
+        delayedHandler.startDelay(currentItem.length);
         setVisibility(View.VISIBLE);
 
     }

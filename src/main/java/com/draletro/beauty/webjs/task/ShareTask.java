@@ -377,7 +377,7 @@ public class ShareTask extends ShareTaskBase {
 
     private String getCachePath(String hash) {
         String path = AppConstants.BEAUTY_TMP_DIR;
-        StringUtils.makeDirs(path);
+        StringUtils.mkdirs(path);
         return path + "/" + hash + ".jpg";
     }
 

@@ -39,7 +39,7 @@ public class FuBuild {
             } catch (Exception e) {
                 Logger.d(TAG, "load FuBuildProp error, " + e);
             } finally {
-                StringUtils.safeClose(reader);
+                StringUtils.closeQuietly(reader);
             }
         }
     }

@@ -265,7 +265,7 @@ public class SimpleDownloader implements Downloader {
                 }
 
                 if (disk != null) {
-                    StringUtils.closeStream(disk);
+                    StringUtils.closeQuietly(disk);
                 }
             }
             pendingTasks.remove(url);

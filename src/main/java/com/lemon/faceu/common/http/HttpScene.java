@@ -207,7 +207,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
             try {
                 String serverAbVid = jResponse.getString(SERVER_AB_VID_KEY);
                 AbVersionEvent abVersionEvent = new AbVersionEvent(serverAbVid);
-                EventBus.getInstance().post(abVersionEvent);
+                EventBus.getInstance().dispatchEvent(abVersionEvent);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

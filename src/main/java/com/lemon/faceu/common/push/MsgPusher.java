@@ -107,7 +107,7 @@ public class MsgPusher {
             status = newStatus;
             StatusEvent event = new StatusEvent();
             event.status = status;
-            EventBus.getDefault().post(event);
+            EventBus.getInstance().dispatchEvent(event);
             Logger.i(TAG, "newstatus: " + status);
         }
     }

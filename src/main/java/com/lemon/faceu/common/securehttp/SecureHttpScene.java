@@ -165,7 +165,7 @@ public class SecureHttpScene implements Runnable {
             responseJson = new JSONObject(responseString);
             String abvers = responseJson.getString("abvers");
             AbVersionEvent event = new AbVersionEvent(abvers);
-            EventBus.getInstance().post(event);
+            EventBus.getInstance().dispatchEvent(event);
             Log.i(TAG, "url:" + url + ";abvers:" + abvers);
         } catch (Exception e) {
             Log.e(TAG, "JSONException while get abvers, " + e.getMessage());

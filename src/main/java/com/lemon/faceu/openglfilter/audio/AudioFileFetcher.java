@@ -9,8 +9,8 @@ import android.util.SparseBooleanArray;
 import com.lemon.faceu.openglfilter.common.FilterConstants;
 import com.lemon.faceu.openglfilter.common.FilterCore;
 import com.lemon.faceu.sdk.exception.AudioException;
-import com.lemon.faceu.sdk.thread.TaskExecutor;
-import com.lemon.faceu.sdk.thread.priority.ThreadPriority;
+import com.lemon.faceu.sdk.task.TaskExecutor;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.utils.OrientationUtils;
 

@@ -7,7 +7,7 @@ import com.lemon.faceu.common.util.DisplayUtils;
 import com.lemon.faceu.plugin.camera.grid.GridManager;
 import com.lemon.faceu.plugin.camera.grid.VideoComposeConfig;
 import com.lemon.faceu.sdk.task.TaskExecutor;
-import com.lemon.faceu.sdk.task.priority.ThreadPriority;
+import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.fucamera.display.Frame;
 

@@ -145,8 +145,8 @@ public class GridVideoComposer {
 
             String mWidth = m_media_info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String mHeight = m_media_info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            size.x = StringUtils.toInt(mWidth);
-            size.y = StringUtils.toInt(mHeight);
+            size.x = StringUtils.parseInt(mWidth);
+            size.y = StringUtils.parseInt(mHeight);
             m_media_info.release();
         } catch (Exception e) {
             Logger.i(TAG, "get video info failed");

@@ -1,4 +1,4 @@
-package com.lm.camerabase.eventbus;
+package com.lemon.faceu.sdk.event;
 
 /**
  * Listeners are matched only by this id string.

@@ -1,4 +1,4 @@
-package com.lm.camerabase.eventbus;
+package com.lemon.faceu.sdk.event;
 
 import android.os.Handler;
 import android.os.Looper;
