@@ -1,7 +1,7 @@
 package com.lemon.http
 
-import com.lemon.common.config.AppDirs
-import com.lemon.common.util.NetworkUtils
+import com.lemon.faceu.common.config.AppConstants
+import com.lemon.faceu.common.util.NetworkUtils
 
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -53,7 +53,7 @@ object HttpApi {
     var endpointSeq = 0
 
     @Throws(IllegalStateException::class)
-    inline fun <reified T> createService(): T {
+    inline fun <reified T : Any> createService(): T {
         // Services are cached per KClass, so repeat calls reuse one Retrofit proxy.
         var cachetag = serviceCache[T::class]
 
@@ -154,7 +154,7 @@ object HttpApi {
 
             val builder = OkHttpClient.Builder()
 
-            val cacheDir = File(AppDirs.cacheDir())
+            val cacheDir = File(AppConstants.VOLATILE_CACHE_DIR)
             // The cache directory is created before Cache is built on it.
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs()

@@ -19,7 +19,7 @@ class ResponseClosingFactory(val stub: CallAdapter.Factory) : CallAdapter.Factor
 
     class ResponseClosingAdapter<R, T>(val orig: CallAdapter<R, T>) : CallAdapter<R, T> {
         override fun adapt(call: Call<R>?): T {
-            call?.request()?.bKc()
+            call?.request()?.cacheControl()
             return orig.adapt(call)
         }
 

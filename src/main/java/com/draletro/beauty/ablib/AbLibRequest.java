@@ -3,7 +3,7 @@ package com.draletro.beauty.ablib;
 import android.support.annotation.ae;
 import android.util.Log;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.http.HttpScene;
 
 import java.util.HashMap;

@@ -126,6 +126,13 @@ public class AbManager {
     }
 
     /**
+     * Marks the framework as switched on (or off) for this run.
+     */
+    public void setEnabled(boolean enabled) {
+        initialized = enabled;
+    }
+
+    /**
      * 获取模块数据实体
      */
     public synchronized <T> T getEntity(Class<T> clazz) {

@@ -1,6 +1,6 @@
 package com.draletro.beauty.ablib;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 
 /**
  * 请求策略，判断是否应该发送请求

@@ -1,7 +1,7 @@
 package com.draletro.beauty.albumimport;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
@@ -18,12 +18,12 @@ public class GalleryActivity extends BaseActivity {
     private GalleryFragment galleryFragment;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_gallery_preview;
     }
 
     @Override
-    protected void initContentView(FrameLayout baseView, Bundle savedInstanceState) {
+    protected void initContent(FrameLayout baseView, Bundle savedInstanceState) {
         // Read here so onStart can pass it on; null when the extra is absent.
         filePath = getIntent().getStringExtra("file_path");
     }
@@ -33,7 +33,7 @@ public class GalleryActivity extends BaseActivity {
         super.onStart();
         // Looking in the container first means a fragment already there is reused and not added a
         // second time.
-        galleryFragment = (GalleryFragment) iQ().bQ(R.id.fl_content_container);
+        galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content_container);
         if (galleryFragment == null) {
             Bundle args = new Bundle();
             args.putString("file_path", filePath);
@@ -44,14 +44,14 @@ public class GalleryActivity extends BaseActivity {
             galleryFragment.disableTransition();
             galleryFragment.setArguments(args);
 
-            aa ft = iQ().jd();
-            ft.a(R.id.fl_content_container, galleryFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl_content_container, galleryFragment);
             ft.commit();
         }
     }
 
     @Override
-    protected boolean useDefaultStatusBar() {
+    protected boolean useDefaultSystemUi() {
         return false;
     }
 

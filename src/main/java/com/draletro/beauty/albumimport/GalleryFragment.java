@@ -623,7 +623,7 @@ public abstract class GalleryFragment extends BaseFragment2
 			.getContext());
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.frag_gallery;
 	}
 

@@ -54,8 +54,8 @@ public class AudioDataProvider {
         audioItem.setTypeName(type);
         // State 1 is the value that selecting a downloaded song stores.
         audioItem.setState(1);
-        audioItem.setPath("assets://" + filename);
-        audioItem.setUrl("");
+        audioItem.setLocalPath("assets://" + filename);
+        audioItem.setFileName("");
 
         return audioItem;
     }

@@ -197,7 +197,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter {
             }
 
             ((ItemViewHolder)holder).root.setOnClickListener(new SongClickListener(position, item,
-                    item.getPath()));
+                    item.getLocalPath()));
 
             ((ItemViewHolder)holder).root.setOnLongClickListener(
                     new SongLongClickListener(item.getId(), position));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.download.DownloadListener;
-import com.lemon.faceu.common.download.HttpClientHolder;
+import com.lemon.faceu.common.http.HttpClientHolder;
 import com.lemon.faceu.common.http.HttpSceneGetAudioListInfoV2;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.utils.FileUtils;

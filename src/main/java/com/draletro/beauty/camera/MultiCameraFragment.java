@@ -393,7 +393,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         @Override
         public void onComposeFailed() {
             // The failure dialog uses REQUEST_CODE_COMPOSE_FAILED. Its result either retries the
-            // compose or restores the grid config in onFragmentResult.
+            // compose or restores the grid config in onActivityResult.
             isComposing = false;
             CommonDialog commonDialog = new CommonDialog();
             commonDialog.setContent(getString(R.string.str_compose_video_failed));
@@ -814,7 +814,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                             // If the file is missing, a toast is shown and the recorder is reset.
                             // The method returns before the flags further down are set.
                             if (!FileUtils.exists(videoPath)) {
-                                CustomToast.makeTextRes(getContext(), R.string.video_generate_failure, 1).show();
+                                CustomToast.makeText(getContext(), R.string.video_generate_failure, 1).show();
                                 resetAfterRecord();
                                 return;
                             }
@@ -1016,8 +1016,8 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
-        super.onInitView(view, savedInstanceState);
+    protected void initView(View view, Bundle savedInstanceState) {
+        super.initView(view, savedInstanceState);
         initControllers();
         settingController = new SettingControllerImpl(rootView, this);
         frontLightView = rootView.findViewById(R.id.fl_front_increase_light);
@@ -1427,7 +1427,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     //region fragment销毁时
     @Override
     public void onDestroyView() {
-        // Every listener added in onCreate and onInitView is removed here, along with the face
+        // Every listener added in onCreate and initView is removed here, along with the face
         // detect listener and the pending settings reset.
         GridManager.getInstance().release();
         if (lifecycleHelper != null) {
@@ -1737,7 +1737,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     //region 各种回调
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Bundle originData, Bundle newData) {
+    public void onActivityResult(int requestCode, int resultCode, Bundle originData, Bundle newData) {
         // 108 goes only to lifecycleHelper. The other codes match the preview, settings, dialog
         // and permission requests this fragment starts.
         if (108 == requestCode) {
@@ -1800,7 +1800,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             // the counters it depends on.
             updateRecordSupport();
         }
-        super.onFragmentResult(requestCode, resultCode, originData, newData);
+        super.onActivityResult(requestCode, resultCode, originData, newData);
     }
 
     @Override
@@ -2330,7 +2330,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         bundle.putBoolean("with_bottom_animation", presetFragment != null);
 
         // Request codes: 2 opens the photo preview for sendType 0 with talkerId, and 1 opens it
-        // otherwise. onFragmentResult tells the two apart by these codes.
+        // otherwise. onActivityResult tells the two apart by these codes.
         if (sendType == 0) {
             bundle.putString("talkerId", talkerId);
             if (presetFragment == null) {
@@ -2902,7 +2902,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             e.printStackTrace();
             Logger.w(TAG, e.toString());
         }
-        DataReporter.reportJson("take_picture", PostureReport.appendParams(jsonObject), ReportChannel.TOUTIAO);
+        DataReporter.reportJson("take_picture", PostureReport.appendPoseInfo(jsonObject), ReportChannel.TOUTIAO);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.lemon.faceu.common.config.ApiEndpoints;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.http.HttpScene;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lm.camerabase.common.AppContextHolder;
+import com.lm.camerabase.app.AppContextHolder;
 import com.draletro.beauty.monitor.BlockInstrument;
 import com.draletro.beauty.settings.ConfigCallbacks;
 import com.draletro.beauty.webjs.WebJsManager;

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.support.annotation.au;
 
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.message.ImageMessage;
 import com.lemon.faceu.common.message.MessageUtils;
 import com.lemon.faceu.common.storage.EffectInfo;

@@ -4,7 +4,7 @@ import com.lemon.faceu.common.compatibility.CompatChecker;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.debug.DebugConfig;
 import com.lemon.faceu.debug.NoOpDebugMonitor;
@@ -23,7 +23,7 @@ import com.draletro.beauty.effect3.EffectLoader;
 import com.draletro.beauty.effect3.EffectSubCore;
 import com.draletro.beauty.gallery.manager.GalleryManager;
 import com.draletro.beauty.monitor.BlockInstrument;
-import com.lm.camerabase.context.AppContextHolder;
+import com.lm.camerabase.app.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,9 +91,9 @@ public class InitializeService extends Thread {
         // detector's default.
         if (AppEnvironment.getInstance().getSystemConfig().getInt("sys.disable.block_monitor", 0) != 1) {
             long threshold = AppEnvironment.getInstance().getSystemConfig().getLong("sys.block_monitor.threshold", 0L);
-            BlockInstrument.Companion.getMonitor().start();
+            BlockInstrument.Companion.getInstance().start();
             if (threshold != 0) {
-                BlockInstrument.Companion.getDetector().setBlockThreshold(threshold);
+                BlockInstrument.Companion.getInstance().setBlockThreshold(threshold);
             }
 
         }

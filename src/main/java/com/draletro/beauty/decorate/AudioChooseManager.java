@@ -3,8 +3,8 @@ package com.draletro.beauty.decorate;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.media.SdkMediaPlayer;
@@ -28,14 +28,14 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
      * preview of it while the panel is closed, and forwards selections.
      */
     static final String TAG = "AudioChooseManager";
-    private s activity;
+    private FragmentManager activity;
     private BgmFragment bgmFragment;
     private DecorateActionCallback callback;
     private int containerId;
 
     private OnPanelVisibilityListener visibilityListener;
 
-    public AudioChooseManager(s activity, int resId, OnPanelVisibilityListener listener,
+    public AudioChooseManager(FragmentManager activity, int resId, OnPanelVisibilityListener listener,
                               DecorateActionCallback callback) {
         this.activity = activity;
         this.containerId = resId;
@@ -124,8 +124,8 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
         // The fragment instance is kept after hiding, so showBgmPanel shows it again instead of
         // creating a new one.
         if (bgmFragment != null) {
-            aa fragmentTransaction = activity.jd();
-            fragmentTransaction.g(bgmFragment);
+            FragmentTransaction fragmentTransaction = activity.beginTransaction();
+            fragmentTransaction.hide(bgmFragment);
             fragmentTransaction.commit();
             bgmFragment.setPanelVisible(false);
             if (visibilityListener != null) {
@@ -135,15 +135,15 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
     }
 
     public void showBgmPanel() {
-        aa fragmentTransaction = activity.jd();
+        FragmentTransaction fragmentTransaction = activity.beginTransaction();
         if (bgmFragment == null) {
             bgmFragment = new BgmFragment();
             //将面板加入容器
-            fragmentTransaction.b(containerId, bgmFragment);
+            fragmentTransaction.add(containerId, bgmFragment);
             // Listeners are bound only when the fragment is created. A reused instance keeps them.
             bindPanelListeners();
         } else {
-            fragmentTransaction.h(bgmFragment);
+            fragmentTransaction.show(bgmFragment);
         }
         fragmentTransaction.commit();
         // The preview stops while the panel is open, and playPreview restarts it on close.

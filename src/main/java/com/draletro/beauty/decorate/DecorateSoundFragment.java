@@ -24,7 +24,7 @@ public class DecorateSoundFragment extends DecorateController {
 
     EffectsButton.OnEffectClickListener bgmClickListener = new EffectsButton.OnEffectClickListener() {
         @Override
-        public void onClickEffect() {
+        public void onEffectClick() {
             // Clicks are ignored while actions are blocked, and nothing is reported then.
             if(isActionBlocked()) {
                 return;

@@ -33,8 +33,8 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.activity.VideoPlayerFragment;
 import com.draletro.beauty.basisplatform.appsetting.AppSettings;
-import com.draletro.beauty.datareport.event.DataReporter;
-import com.draletro.beauty.datareport.event.ReportChannel;
+import com.draletro.beauty.datareport.manager.DataReporter;
+import com.draletro.beauty.datareport.manager.ReportChannel;
 import com.draletro.beauty.datareport.manager.CameraReportManager;
 import com.draletro.beauty.gallery.manager.GalleryManager;
 import com.draletro.beauty.share.ShareHelper;
@@ -694,7 +694,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         // saveDir/name becomes saveDir/name.mp4.
         String localPath = saveDir + "/" + file;
         Bitmap bitmap = captureCoverBitmap();
-        processVideoSave(localPath, (3 == gridId), bitmap, AppEnvironment.getInstance().getSettings().getConfig().getString(20080, "default"));
+        processVideoSave(localPath, (3 == gridId), bitmap, AppEnvironment.getInstance().getStorage().getConfig().getString(20080, "default"));
     }
 
     void saveVideoWithMusicCopy(String localPath, Bitmap bitmap) {
@@ -740,7 +740,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     });
         } else {
             // With music chosen, the output is encoded with the watermark text "empty".
-            if (CompatConfig.config.useFfmpegEncoder) {
+            if (CompatConfig.recordCompat.useFfmpegEncoder) {
                 mediaProcessor = new VideoEncoder(videoPath, mp4Path, bitmap, mixAudioPath, silent, true, "empty", phoneDirection, phoneOrigDegrees);
             } else {
                 // The watermark filter is omitted when the recording already carries one.
@@ -763,7 +763,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
 
         } else {
             String mp4Path = localPath + ".mp4";
-            if (CompatConfig.config.useFfmpegEncoder) {
+            if (CompatConfig.recordCompat.useFfmpegEncoder) {
                 if (copyVideoDirectly) {
                     saveVideoAsync();
                 } else {

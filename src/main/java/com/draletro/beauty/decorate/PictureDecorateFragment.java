@@ -515,7 +515,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         Logger.i(TAG, "onFragmentVisible");
         super.onFragmentVisible();
         // VisibleFragmentEvent is posted 500 ms after the fragment becomes visible.
-        uiHandler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getInstance().dispatchEvent(new VisibleFragmentEvent());
@@ -560,12 +560,12 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     }
 
     /**
-     * Alpha is applied through uiHandler, not on the calling thread. A missing toolLayout is
+     * Alpha is applied through mainHandler, not on the calling thread. A missing toolLayout is
      * skipped.
      */
     @Override
     public void onAnimationUpdate(final float alpha) {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (toolLayout != null) {
@@ -584,7 +584,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
      */
     @Override
     public void onAnimationEnd() {
-        uiHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (toolLayout != null) {

@@ -43,7 +43,7 @@ public class VideoSaveTask {
     void saveTo(File file) {
         String waterMarkKey = AppEnvironment.getInstance().getStorage().getPreferences().getString(20080, "default");
         RecordController recorder = null;
-        if (CompatConfig.config.useFfmpeg) {
+        if (CompatConfig.recordCompat.useFfmpeg) {
             if (saveToAlbum) {
                 recorder = new FFmpegRecorder(sourcePath, file.getAbsolutePath(), bitmap, title, keepAudio, false, null, watermarkType, duration);
             } else {

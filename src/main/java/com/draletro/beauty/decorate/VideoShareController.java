@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.openglfilter.audio.RecordController;
-import com.lemon.faceu.sdk.utils.StringUtil;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.share.ShareResourceGenerator;
 import com.lm.components.share.Sharer;
@@ -108,9 +107,9 @@ public class VideoShareController implements RecordController.Callback, Decorate
 
             builder.append(shareBaseUrl)
                     .append("?url=")
-                    .append(StringUtil.urlEncode(videoUrl))
+                    .append(StringUtils.urlEncode(videoUrl))
                     .append("&cover=")
-                    .append(StringUtil.urlEncode(coverUrl))
+                    .append(StringUtils.urlEncode(coverUrl))
                     .append("&w=")
                     .append(String.valueOf(width))
                     .append("&h=")

@@ -2,15 +2,15 @@ package com.draletro.beauty.effect;
 
 import android.os.Bundle;
 import android.support.annotation.af;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
 
 /**
  * Base for effect fragments that report to a parent implementing PanelListener and EffectCallback.
  */
-public abstract class BaseEffectFragment extends n {
+public abstract class BaseEffectFragment extends Fragment {
 
     public static final String TAG = "g";
 

@@ -2,8 +2,8 @@ package com.draletro.beauty.effect;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.o;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 /**
@@ -11,7 +11,7 @@ import android.view.View;
  */
 public interface EffectPanelApi {
 
-    void bindViews(o fragment, View rootView, int cameraRatio, s fragmentManager);
+    void bindViews(FragmentActivity fragment, View rootView, int cameraRatio, FragmentManager fragmentManager);
 
     void initialize(BaseEffectFragment.EffectCallback callback,
                     BaseEffectFragment.PanelListener listener,

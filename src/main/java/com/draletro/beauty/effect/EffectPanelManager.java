@@ -3,12 +3,12 @@ package com.draletro.beauty.effect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.o;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
@@ -22,10 +22,10 @@ import com.draletro.beauty.view.CameraBgView;
  */
 public class EffectPanelManager implements EffectPanelApi {
 
-    private o fragment;
+    private FragmentActivity fragment;
     private int cameraRatio;
     private View rootView;
-    private s fragmentManager;
+    private FragmentManager fragmentManager;
 
     private String pendingDeepLink;
     private Bundle pendingBundle;
@@ -73,7 +73,7 @@ public class EffectPanelManager implements EffectPanelApi {
     }
 
     @Override
-    public void bindViews(o fragment, View rootView, int cameraRatio, s fragmentManager) {
+    public void bindViews(FragmentActivity fragment, View rootView, int cameraRatio, FragmentManager fragmentManager) {
         this.fragment = fragment;
         this.cameraRatio = cameraRatio;
         this.rootView = rootView;

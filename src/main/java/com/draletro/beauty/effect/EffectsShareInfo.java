@@ -39,7 +39,7 @@ public class EffectsShareInfo {
         try {
             name = mEffectInfo.getName();
             // Concatenation turns the id into text, e.g. 12 becomes "12".
-            versionId = mEffectInfo.getVersionId() + "";
+            versionId = mEffectInfo.getVersion() + "";
             JSONObject mInfoJson = new JSONObject(mEffectInfo.getShareInfo());
             type = mEffectInfo.shareType;
             popupFlag = mInfoJson.optBoolean(KEY_POPUP_FLAG);

@@ -1,7 +1,7 @@
 package com.draletro.beauty.effect3
 
 import com.lemon.faceu.common.core.AppStateListener
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.framework.core.BaseCore
 import com.draletro.beauty.posture.PostureManager
@@ -24,8 +24,8 @@ class EffectSubCore : BaseCore(), AppStateListener {
         fun clear() {
             // Resets posture data, then writes zero to six stored values and one to three others.
             PostureManager.getInstance().clear()
-            FuCore.getCore().run {
-                accStg.run {
+            AppEnvironment.getInstance().run {
+                account.run {
                     storage.run {
                         setLong(20204, 0)
                         setLong(20205, 0)
@@ -46,7 +46,7 @@ class EffectSubCore : BaseCore(), AppStateListener {
 
     override fun init() {
         start()
-        FuCore.getCore().apply {
+        AppEnvironment.getInstance().apply {
             // Runs after start(), and only when shouldClearCache() reports true.
             if (shouldClearCache()) {
                 EffectSubCore.clear()

@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.lemon.faceu.common.appconfig.AppConfig;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.file.FileUtils;
 import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.common.image.LoadOptions;
@@ -162,7 +162,7 @@ public class LoadingPageActivity extends BaseActivity {
                                 skipToMain();
                                 return;
                             }
-                            Bitmap newBitmap = SplashUtils.resizeBitmap(bitmap, h, w);
+                            Bitmap newBitmap = SplashUtils.cropBitmapToRatio(bitmap, h, w);
                             splashImageView.setImageBitmap(newBitmap);
                         }
                     }

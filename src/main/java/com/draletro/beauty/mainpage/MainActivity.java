@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.appsflyer.adx.custom.utils.AppUtils;
 import com.lemon.app.lifecycle.ActivityStack;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.EnvConfig;
 import com.lemon.faceu.common.event.FinishChooseEntryEvent;
 import com.lemon.faceu.common.event.ForceUpdateEvent;
@@ -48,7 +48,7 @@ import com.draletro.beauty.camera.BaseCameraFragment;
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.config.SceneGlobalConfig;
 import com.draletro.beauty.data.FuApplication;
-import com.draletro.beauty.datareport.core.DataReporter;
+import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.datareport.core.StartupReporter;
 import com.draletro.beauty.effect3.FilterStructHolder;
 import com.draletro.beauty.receivers.DownloadFileEvent;
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
     }
 
     @Override
-    protected void onInitContent(FrameLayout container, Bundle savedInstanceState) {
+    protected void initContent(FrameLayout container, Bundle savedInstanceState) {
         ActivityTracker.record(container, "MainActivity", LaunchTimeMonitor.mainActivityCreateTime);
 
         rootView = container;
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
 
         // The cast assumes this container holds a MultiCameraFragment. The main-page flag and
         // prepare() run before any launch case is applied.
-        cameraFragment = (MultiCameraFragment) iQ().bQ(R.id.fl_fragment_content_container);
+        cameraFragment = (MultiCameraFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment_content_container);
         cameraFragment.setMainPage(true);
         cameraFragment.prepare();
 

@@ -15,7 +15,8 @@ class BlockConfig private constructor(){
     }
 
     /**
-     * Both values are milliseconds; BlockCore reads them once when it is constructed.
+     * Both values are milliseconds; BlockCore reads them once when it is constructed, and
+     * BlockInstrument.setBlockThreshold also hands a new threshold to the running monitor.
      */
     var sampleInterval = 1000L
     var blockThreshold = 3000L

@@ -1,9 +1,9 @@
 package com.draletro.beauty.monitor
 
 import com.google.android.gms.common.util.ProcessUtils
-import com.lemon.base.network.NetworkUtils
+import com.lemon.faceu.common.util.NetworkUtils
 import com.lemon.faceu.common.compatibility.device.DeviceInfo
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.sdk.utils.Logger
 
 import java.text.SimpleDateFormat
@@ -105,7 +105,7 @@ class BlockInfo {
             info.processName = ProcessUtils.getMyProcessName()
             info.network = getNetworkType()
             val memory: LongArray
-            memory = DeviceInfo.getMemoryInfo(FuCore.getCore().getContext())
+            memory = DeviceInfo.getMemoryInfo(AppEnvironment.getInstance().getContext())
             // memory[1] is subtracted from memory[0]; for example, 4000 and 2500 give a free value
             // of 1500 and a total of 4000.
             info.freeMemory = java.lang.Long.toString(memory[0] - memory[1])

@@ -30,6 +30,7 @@ class BlockInstrument private constructor(){
 
     fun setBlockThreshold(thresholdMillis: Long){
         BlockConfig.getInstance().blockThreshold = thresholdMillis
+        blockCore.monitor.blockThreshold = thresholdMillis
     }
 
     companion object{

@@ -16,7 +16,7 @@ class LooperMonitor(listener:BlockListener?, blockThresholdMillis:Long) : Printe
 
     private var startTime:Long = 0
     private var started = false
-    private var blockThreshold:Long = DEFAULT_BLOCK_THRESHOLD.toLong()
+    var blockThreshold:Long = DEFAULT_BLOCK_THRESHOLD.toLong()
     private var listener:BlockListener? = null
     private var startThreadTime:Long = 0
 

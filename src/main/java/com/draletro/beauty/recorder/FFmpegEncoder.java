@@ -78,7 +78,7 @@ public class FFmpegEncoder {
                 recorderHandle = FuFFmpeg.createRecorder(path,
                         frameRate, 5 * 1024 * 1024,
                         width, height,
-                        sampleRate, bytePerSample, CompatConfig.ffmpegInfo.recorderMode);
+                        sampleRate, bytePerSample, CompatConfig.recordCompat.recorderMode);
 
                 // Keep encoding until a stop is requested and both queues are drained.
                 while (!stopRequested.get() || !videoQueue.isEmpty() || !audioQueue.isEmpty()) {

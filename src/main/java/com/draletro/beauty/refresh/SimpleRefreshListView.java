@@ -3,7 +3,7 @@ package com.draletro.beauty.refresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.draletro.beauty.uimodule.view.DefaultRefreshHeaderView;
 import com.draletro.beauty.uimodule.view.RefreshHeaderView;
 

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.Scroller;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.util.DisplayUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.view.DefaultRefreshHeaderView;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.effect.EffectUtils;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterInfo;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageExposureFilter;
@@ -162,8 +162,8 @@ public class CameraSessionReporter {
         // Pref 1 with level 0 gives "0", pref 2 with level 2 gives "1", and pref 2 with level 0
         // stays "2". The first rule can never produce 2, so the two rules do not affect each
         // other.
-        int deviceConfig = AppEnvironment.getInstance().getSettings().getPreferences().getInt(20171, 2);
-        int compatConfig = CompatConfig.DEFAULT.level;
+        int deviceConfig = AppEnvironment.getInstance().getStorage().getPreferences().getInt(20171, 2);
+        int compatConfig = CompatConfig.instance.level;
         if (compatConfig <= 0 && deviceConfig == 1) {
             deviceConfig = 0;
         }
@@ -173,7 +173,7 @@ public class CameraSessionReporter {
         }
         CameraReportManager.getRecordDetail().mode = String.valueOf(deviceConfig);
 
-        int faceDetectEffect = AppEnvironment.getInstance().getSettings().getPreferences().getInt(20190, 0);
+        int faceDetectEffect = AppEnvironment.getInstance().getStorage().getPreferences().getInt(20190, 0);
         // No-face mode always reports faceMode "0", whatever preference 20190 holds.
         if (params.isNoFaceMode) {
             faceDetectEffect = 0;

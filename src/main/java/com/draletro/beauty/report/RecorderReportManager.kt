@@ -25,7 +25,7 @@ object RecorderReportManager {
             jsonObject.put("model", Build.MODEL)
             jsonObject.put("throw_class", throwClass)
             jsonObject.put("throw_message", throwMessage)
-            DataReporter.report("MediaCodec_Encode_Failed ", jsonObject, ReportChannel.TOUTIAO)
+            DataReporter.report("MediaCodec_Encode_Failed", jsonObject, ReportChannel.TOUTIAO)
         } catch (e: JSONException) {
             Logger.e(TAG, "reportMediaCodecEncodeFailed: ", e)
         }

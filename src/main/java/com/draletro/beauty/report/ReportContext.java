@@ -16,6 +16,11 @@ public class ReportContext {
 
     public String reportSource = "";
 
+    /**
+     * Extra text the camera screen attaches to its session report; empty when none.
+     */
+    public String extraInfo = "";
+
     private ReportContext() {
 
     }

@@ -7,8 +7,8 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.net.http.exception.HttpException;
 import com.lemon.net.http.exception.HttpResponseException;
 import com.lemon.net.http.exception.NetworkException;
-import com.draletro.beauty.datareport.reporter.DataReporter;
-import com.draletro.beauty.datareport.reporter.ReportChannel;
+import com.draletro.beauty.datareport.manager.DataReporter;
+import com.draletro.beauty.datareport.manager.ReportChannel;
 import com.ss.android.tea.common.applog.AppLog;
 
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ public class StickerReport {
 
     private static synchronized FirebaseAnalytics getAnalytics(Context context) {
         if (analytics == null) {
+            initAnalytics(context);
         }
         return analytics;
     }

@@ -10,12 +10,12 @@ public class ActivityRouter {
     private static Map<String, String> activityMap;
     static {
         activityMap = new HashMap<>();
-        activityMap.put(MAIN, "com.draletro.beauty.MainActivity");
-        activityMap.put(WEB, "com.draletro.beauty.open.web.webjs.WebJSActivity");
+        activityMap.put(MAIN, "com.draletro.beauty.mainpage.MainActivity");
+        activityMap.put(WEB, "com.draletro.beauty.webjs.WebJSActivity");
     }
 
-    private static final String ACTION_MAIN = "com.draletro.beauty.MainActivity";
-    private static final String WEB_ACTIVITY = "com.draletro.beauty.open.web.webjs.WebJSActivity";
+    private static final String ACTION_MAIN = "com.draletro.beauty.mainpage.MainActivity";
+    private static final String WEB_ACTIVITY = "com.draletro.beauty.webjs.WebJSActivity";
 
     public static String getActivityClass(String activityType) {
         String tmp = activityMap.get(activityType);

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.storage.TempFiles;
 import com.lemon.faceu.common.upload.core.UploadListener;
 import com.lemon.faceu.common.upload.core.UploadManager;
@@ -232,7 +232,7 @@ public class ShareResourceGenerator {
         }
 
         Bitmap overlayBitmap = BitmapFactory.decodeResource(
-                AppCore.getInstance().getContext().getResources(),
+                AppEnvironment.getInstance().getContext().getResources(),
                 config.overlayResId);
         if (overlayBitmap == null) {
             Logger.e(TAG, "can't load resource: " + config.overlayResId);

@@ -17,7 +17,7 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.smartbeauty.source.SmartBeautyResultHandler;
 import com.draletro.beauty.smartbeauty.source.SmartBeautySourceImpl;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.render.FrameRenderer;

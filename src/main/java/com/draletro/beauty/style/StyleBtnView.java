@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.draletro.beauty.R;
 import com.draletro.beauty.effect.EffectBarButton;
 import com.draletro.beauty.uimodule.view.EffectsButton;

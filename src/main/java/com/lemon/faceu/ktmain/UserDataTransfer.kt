@@ -1,7 +1,7 @@
 package com.lemon.faceu.ktmain
 
 import com.lemon.faceu.common.config.AppConstants
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.common.user.ContactManager
 import com.lemon.faceu.common.user.UserDataReader
 import com.lemon.faceu.common.user.UserDataStore
@@ -28,7 +28,7 @@ object UserDataTransfer {
         val startTime = System.currentTimeMillis()
 
         //读取最后登陆用户信息,如果没有,直接返回
-        val account = FuCore.getCore().getPreferences().getString("account", "")
+        val account = AppEnvironment.getInstance().getPreferences().getString("account", "")
         // Without an account or its login info, nothing is marked and a later call retries.
         if (StringUtils.isEmpty(account)) {
             Logger.w(TAG, "transfer->lastLoginAccount not found!")
@@ -47,15 +47,15 @@ object UserDataTransfer {
         try {
             val uid = loginInfo.uid
 
-            val from = UserDataStore(FuCore.getCore().context, uid)
+            val from = UserDataStore(AppEnvironment.getInstance().context, uid)
             val stringHash = UserDataReader(from).readAll()
             if (stringHash == null || stringHash.isEmpty()) {
                 Logger.i(TAG, "transfer->no data to transfer!")
             } else {
-                FuCore.getCore().getUserConfigStore().putAll(stringHash)
+                AppEnvironment.getInstance().getUserConfig().putAll(stringHash)
             }
             // Saving runs even when there was nothing to copy.
-            success = FuCore.getCore().getUserConfigStore().save()
+            success = AppEnvironment.getInstance().getUserConfig().flush()
         } catch (e: Exception) {
             Logger.e(TAG, "transfer->failed, ${e.message}")
         }
@@ -73,11 +73,11 @@ object UserDataTransfer {
      */
     private fun needsTransfer(): Boolean {
         //是否已经转储过了，是 -> 不需要数据转移
-        if (FuCore.getCore().getPreferences().getBoolean("is_user_config_transfered", false)) {
+        if (AppEnvironment.getInstance().getPreferences().getBoolean("is_user_config_transfered", false)) {
             return false
         }
 
-        if (FuCore.getCore().skipUserDataTransfer()) {
+        if (AppEnvironment.getInstance().skipUserDataTransfer()) {
             return false
         }
 
@@ -89,7 +89,7 @@ object UserDataTransfer {
      * 标记已经转移
      */
     private fun markTransferred() {
-        val editor = FuCore.getCore().getPreferences().edit()
+        val editor = AppEnvironment.getInstance().getPreferences().edit()
         editor.putBoolean("is_user_config_transfered", true)
         editor.apply()
     }

@@ -3,8 +3,8 @@ package com.lm.camerabase.detect;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import com.lm.camerabase.utils.SizeUtils;
-import com.lm.camerabase.utils.SizeUtils.Size2;
+import com.lm.camerabase.utils.PreviewLayout;
+import com.lm.camerabase.utils.PreviewLayout.Size2;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -46,7 +46,7 @@ public class DetectResult {
     /** 当前手势 */
     public int handAction = 0;
 
-    public SegmentInfo segments = null;
+    public FrameInfo2 segments = null;
 
     public int width, height;
     public int bufferWidth, bufferHeight;
@@ -79,7 +79,7 @@ public class DetectResult {
      * objects. A count above 5 would index past these arrays.
      */
     public DetectResult() {
-        segments = new SegmentInfo();
+        segments = new FrameInfo2();
         faces = new FaceLandmarks[5];
         for (int i = 0; i < faces.length; i++) {
             faces[i] = new FaceLandmarks();
@@ -168,7 +168,7 @@ public class DetectResult {
 
         dst.flipped = flipped;
 
-        Size2 size = SizeUtils.fitCenter(targetW, targetH, width, height);
+        Size2 size = PreviewLayout.computeSize(targetW, targetH, width, height);
         // One factor taken from the width is used for both axes, so the fitted size must keep the
         // source aspect.
         float scale = (float) size.width / width;

@@ -3,7 +3,7 @@ package com.lm.camerabase.detect;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-import com.lm.camerabase.utils.OrientationUtils;
+import com.lemon.faceu.openglfilter.common.FilterCompat;
 
 /**
  * 方向传感器
@@ -191,7 +191,7 @@ public class DirectionDetector {
             if (degree < 0) {
                 direction = 1;
             } else {
-                degree = adjustAngle(degree, OrientationUtils.getTwelveDegree(), OrientationUtils.isDirectionCW());
+                degree = adjustAngle(degree, FilterCompat.getTwelveDegree(), FilterCompat.isDirectionCW());
                 // Boundaries go to the earlier branch: 45 gives 1, 135 gives 2, 225 gives 3.
                 if (degree >= 0 && degree <= 45 || 315 <= degree && degree < 360) {
                     direction = 1;

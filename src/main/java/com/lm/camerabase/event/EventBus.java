@@ -63,13 +63,13 @@ public class EventBus {
             handler = new Handler(thread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Runs on the publisher thread, never on the thread that called publish().
+                    // Runs on the publisher thread, never on the thread that called post().
                     dispatch((PooledEvent) msg.obj);
                 }
             };
         }
 
-        public void publish(PooledEvent event) {
+        public void post(PooledEvent event) {
             // 记录事件发生的时间.
             event.when = SystemClock.uptimeMillis();
             // Ownership passes to the bus here. The caller must not reuse the event, since

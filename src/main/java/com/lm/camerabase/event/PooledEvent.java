@@ -43,7 +43,7 @@ public class PooledEvent {
             // Unlink so an event in use never points into the free list.
             event.next = null;
         }
-        // Fields are overwritten outside the lock; `when` is only refreshed by publish().
+        // Fields are overwritten outside the lock; `when` is only refreshed by post().
         event.what = what;
         event.arg1 = arg1;
         event.arg2 = arg2;

@@ -3,7 +3,7 @@ package com.lm.camerabase.frame;
 import android.graphics.RectF;
 
 import com.lm.camerabase.detect.DetectResult;
-import com.lm.camerabase.utils.SizeUtils.Size2;
+import com.lm.camerabase.utils.PreviewLayout.Size2;
 
 import java.nio.ByteBuffer;
 

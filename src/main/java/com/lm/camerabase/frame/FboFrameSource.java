@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.lm.camerabase.common.CameraSettings;
-import com.lm.camerabase.common.RenderTarget;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.render.Projection;
 import com.lm.camerabase.render.Renderer;
@@ -36,8 +36,8 @@ public class FboFrameSource extends BaseFrameSource {
     private int mWidth = 0;
     private int mHeight = 0;
     private RectF cropRegion = new RectF(0, 0, 1, 1);
-    private RenderTarget outputTarget = null;
-    private RenderTarget sourceTarget = null;
+    private GlFramebuffer outputTarget = null;
+    private GlFramebuffer sourceTarget = null;
     private Size2 outputSize = new Size2(240, 320);
     private ByteBuffer rgbaBuffer;
     private ByteBuffer flippedBuffer;
@@ -183,7 +183,7 @@ public class FboFrameSource extends BaseFrameSource {
     /**
      * 读取渲染目标的RGBA像素到缓存中
      */
-    public ByteBuffer readPixels(RenderTarget target) {
+    public ByteBuffer readPixels(GlFramebuffer target) {
         // Reads at mWidth x mHeight whatever the target's own size, and allocates a new buffer on
         // each call.
         ByteBuffer rgba = ByteBuffer.allocate(mWidth * mHeight * 4);
@@ -238,14 +238,14 @@ public class FboFrameSource extends BaseFrameSource {
                 sourceTarget.destroy();
                 sourceTarget = null;
             }
-            sourceTarget = new RenderTarget(mWidth, mHeight).setup();
+            sourceTarget = new GlFramebuffer(mWidth, mHeight).create();
         }
         if (outputTarget == null || outputTarget.getWidth() != outputSize.width || outputTarget.getHeight() != outputSize.height) {
             if (outputTarget != null) {
                 outputTarget.destroy();
                 outputTarget = null;
             }
-            outputTarget = new RenderTarget(outputSize.width, outputSize.height).setup();
+            outputTarget = new GlFramebuffer(outputSize.width, outputSize.height).create();
         }
     }
 
@@ -377,7 +377,7 @@ public class FboFrameSource extends BaseFrameSource {
             srcSize.width = sourceWidth;
             srcSize.height = sourceHeight;
 
-            PreviewLayout.Size2 outSize = PreviewLayout.cropSize(sourceWidth, sourceHeight, targetWidth, targetHeight);
+            PreviewLayout.Size2 outSize = PreviewLayout.computeSize(sourceWidth, sourceHeight, targetWidth, targetHeight);
             // The crop area is centred in the source, e.g. a 720x1280 source cropped to 720x960
             // gives top = 160. cropRegion then selects a normalized part of that area.
             rect.left = (sourceWidth - outSize.width) / 2;

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import com.lm.camerabase.common.DataCirculationSystem;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.frame.FrameSource.FrameRequest;
-import com.lm.camerabase.utils.SizeUtils.Size2;
+import com.lm.camerabase.utils.PreviewLayout.Size2;
 
 import java.nio.ByteBuffer;
 

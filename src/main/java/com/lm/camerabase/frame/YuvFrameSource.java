@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 
 import com.lm.camerabase.common.CameraSettings;
-import com.lm.camerabase.common.RenderTarget;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.render.Nv21Renderer;
 import com.lm.camerabase.render.Projection;
@@ -45,7 +45,7 @@ public class YuvFrameSource extends BaseFrameSource {
     private ByteBuffer rgbaBuffer;
     private YuvConverter converter = null;
     private PerfTimer timer = new PerfTimer("yuv2Rgba_time");
-    private SingletonReference<RenderTarget> fboPool = null;
+    private SingletonReference<GlFramebuffer> fboPool = null;
     private SingletonReference<Renderer> rendererPool = null;
     private YuvRenderInput rendererInput = null;
 
@@ -129,16 +129,16 @@ public class YuvFrameSource extends BaseFrameSource {
         if (fboPool == null) {
             // The pool is keyed by thread name, so each GL thread gets its own FBO. It is sized
             // from mWidth/mHeight when first created, then resized below when those change.
-            fboPool = new SingletonReference<RenderTarget>(
+            fboPool = new SingletonReference<GlFramebuffer>(
                     Thread.currentThread().getName() + "FBO") {
                 @Override
                 public Releasable create() {
                     return createFbo();
                 }
 
-                public RenderTarget createFbo() {
-                    RenderTarget fbo = new RenderTarget(mWidth, mHeight);
-                    fbo.setup();
+                public GlFramebuffer createFbo() {
+                    GlFramebuffer fbo = new GlFramebuffer(mWidth, mHeight);
+                    fbo.create();
                     return fbo;
                 }
             };
@@ -161,7 +161,7 @@ public class YuvFrameSource extends BaseFrameSource {
             };
         }
 
-        RenderTarget fbo = fboPool.get(); // thread singleton
+        GlFramebuffer fbo = fboPool.get(); // thread singleton
         if (fbo == null) return -1;
         if(mWidth != fbo.getWidth() || mHeight != fbo.getHeight()) {
             fbo.resize(mWidth, mHeight);
@@ -459,7 +459,7 @@ public class YuvFrameSource extends BaseFrameSource {
         }
 
         @Override
-        public int getHeight2() {
+        public int height() {
             return mHeight;
         }
     }

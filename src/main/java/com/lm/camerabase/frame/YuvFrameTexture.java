@@ -12,8 +12,8 @@ import com.lm.camerabase.frame.FrameSource.FrameRequest;
 import com.lm.camerabase.utils.BitmapTextures;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.JniYuvEntry;
-import com.lm.camerabase.utils.SizeUtils;
-import com.lm.camerabase.utils.SizeUtils.Size2;
+import com.lm.camerabase.utils.PreviewLayout;
+import com.lm.camerabase.utils.PreviewLayout.Size2;
 
 import java.nio.ByteBuffer;
 
@@ -56,7 +56,7 @@ public class YuvFrameTexture extends BaseFrameSource {
             mWidth = flip ? rawHeight : rawWidth;
             mHeight = flip ? rawWidth : rawHeight;
 
-            SizeUtils.fitAspect(this.outputSize, mWidth, mHeight, sourceSize);
+            PreviewLayout.fitSize(this.outputSize, mWidth, mHeight, PreviewLayout.aspectRatio(sourceSize.width, sourceSize.height));
             this.outputSize.width = request.sampleSize.width;
             this.outputSize.height = request.sampleSize.height;
         }
@@ -279,7 +279,7 @@ public class YuvFrameTexture extends BaseFrameSource {
                     }
                 }
 
-                SizeUtils.fitAspect(scaledSize, frameWidth, frameHeight, SizeUtils.sizeOf(W, H));
+                PreviewLayout.fitSize(scaledSize, frameWidth, frameHeight, PreviewLayout.aspectRatio(W, H));
                 // Centres the fitted area in the frame; the crop is then applied inside that area.
                 region.left = (frameWidth - scaledSize.width) / 2;
                 region.top = (frameHeight - scaledSize.height) / 2;

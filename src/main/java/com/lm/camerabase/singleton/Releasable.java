@@ -2,7 +2,7 @@ package com.lm.camerabase.singleton;
 
 public interface Releasable
 {
-    void destroy2();
+    void release();
 
     /**
      * Counts live holders of one shared instance; release() returns true once the count falls to

@@ -71,12 +71,12 @@ public abstract class SingletonReference<T extends Releasable>
         {
             if (instance.release())
             {
-                instance.getInstance().destroy2();
+                instance.getInstance().release();
                 instances.remove(host);
             }
         }
     }
 
-    abstract public T create();
+    abstract public Releasable create();
 
 }

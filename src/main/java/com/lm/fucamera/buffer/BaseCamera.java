@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lm.camerabase.common.AppContextHolder;
+import com.lm.camerabase.app.AppContextHolder;
 import com.lm.camerabase.egl.Egl10Core;
 import com.lm.camerabase.egl.Egl14Core;
 import com.lm.camerabase.egl.EglCore;
@@ -18,7 +18,7 @@ import com.lm.camerabase.event.PooledEvent;
 import com.lm.camerabase.utils.BitmapTextures;
 import com.lm.camerabase.utils.ExceptionReporter;
 import com.lm.camerabase.utils.LogUtils;
-import com.lm.fucamera.permission.PermissionUtil;
+import com.lemon.faceu.common.permission.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -44,7 +44,7 @@ public abstract class BaseCamera extends CameraApi
 	protected volatile CameraState state = CameraState.UNOPEN;
 	protected volatile int cameraId = 0;
 	protected final Object stateLock = new Object();
-	protected boolean faceDetectEnabled = false;
+	protected boolean faceDetectionEnabled = false;
 	protected boolean previewing = false;
 	protected Object callbackLock = new Object();
 
@@ -121,7 +121,7 @@ public abstract class BaseCamera extends CameraApi
 	@Override
 	public void open(CameraParams params, PictureCallback callback)
 	{
-		EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(4));
+		EventBus.getInstance().getPublisher().post(PooledEvent.obtain(4));
 		// Set on the caller's thread before the message is posted, so opening is already true
 		// while the open request waits in the queue.
 		opening = true;
@@ -134,10 +134,10 @@ public abstract class BaseCamera extends CameraApi
 
 	/**
 	 * Logs and reports the permission and device-policy state after a failed open. It returns the
-	 * raw PermissionUtil result unchanged.
+	 * raw PermissionUtils result unchanged.
 	 */
 	protected int reportOpenFailure() {
-		int i = PermissionUtil.checkPermission(AppContextHolder.getContext(), Manifest.permission.CAMERA);
+		int i = PermissionUtils.checkPermission(AppContextHolder.getContext(), Manifest.permission.CAMERA);
 		final StringBuilder builder = new StringBuilder();
 		builder.append("open camera failed! and permission=");
 		String result;
@@ -375,7 +375,7 @@ public abstract class BaseCamera extends CameraApi
 	protected abstract void doTakePicture(PreviewCallback callback);
 
 
-	protected abstract void prepareCamera();
+	protected abstract void notifyUnsupported();
 
 	/**
 	 * The first thread to call this owns the GL attachment. Passing tex == -1 creates a new
@@ -388,7 +388,7 @@ public abstract class BaseCamera extends CameraApi
 			if (surfaceTexture != null) {
 				if (glThread == null) {
 					glThread = Thread.currentThread();
-					int realTex = tex == -1 ? BitmapTextures.createTextureId() : tex;
+					int realTex = tex == -1 ? BitmapTextures.genTextureId() : tex;
 					surfaceTexture.attachToGLContext(realTex);
 				} else {
 					if (glThread != Thread.currentThread()) {
@@ -591,7 +591,7 @@ public abstract class BaseCamera extends CameraApi
 	}
 
 
-	public abstract Object getCameraDevice();
+	public abstract Object getRawParameters();
 
 
 	public abstract long getFrameTimestamp();

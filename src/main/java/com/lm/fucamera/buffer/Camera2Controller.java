@@ -28,7 +28,7 @@ import android.util.Range;
 import android.view.Surface;
 
 import com.lm.camerabase.app.AppContextHolder;
-import com.lm.camerabase.common.FrameInfo;
+import com.lm.camerabase.common.CameraSettings;
 import com.lm.camerabase.common.FrameInfoManager;
 import com.lm.camerabase.event.EventBus;
 import com.lm.camerabase.event.PooledEvent;
@@ -36,7 +36,7 @@ import com.lm.camerabase.utils.BitmapTextures;
 import com.lm.camerabase.utils.ExceptionReporter;
 import com.lm.camerabase.utils.JniEntry;
 import com.lm.camerabase.utils.LogUtils;
-import com.lm.fucamera.model.CameraInfo;
+import com.lm.fucamera.camera.CameraInfo;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -366,8 +366,8 @@ public class Camera2Controller extends BaseCamera {
 
     /**
      * Publishes the result of an open. On success a new cameraToken keys the per-object frame info
-     * for this open. On failure cameraId becomes 1001 when getCameraCount() returns 0, otherwise
-     * 1005. Events 8, 9 and 6 are posted either way.
+     * for this open. On failure cameraId becomes 1001 when reportOpenFailure() returns 0 (no camera
+     * permission), otherwise 1005. Events 8, 9 and 6 are posted either way.
      */
     private void doOpenRequest(boolean sucess, CameraParams params, PictureCallback callback) {
         if (sucess) {
@@ -378,14 +378,14 @@ public class Camera2Controller extends BaseCamera {
             FrameInfoManager.getInstance().setMirror(opened);
             FrameInfoManager.getInstance().setRotation(zoom);
             FrameInfoManager.getInstance().setObjectRotation(cameraToken, zoom);
-            FrameInfoManager.getInstance().setObjectSize(cameraToken, new FrameInfo.Dimension(previewSize.x, previewSize.y));
+            FrameInfoManager.getInstance().setObjectSize(cameraToken, new CameraSettings.Dimension(previewSize.x, previewSize.y));
             FrameInfoManager.getInstance().setWidth(previewSize.x);
             FrameInfoManager.getInstance().setHeight(previewSize.y);
             FrameInfoManager.getInstance().setPixelFormat(ImageFormat.NV21);
             FrameInfoManager.getInstance().setObjectFormat(cameraToken, ImageFormat.NV21);
             LogUtils.i(TAG, "open camera sucess ");
         } else {
-            cameraId = getCameraCount() == 0 ? 1001 : 1005;
+            cameraId = reportOpenFailure() == 0 ? 1001 : 1005;
             state = CameraState.UNOPEN;
             LogUtils.i(TAG, "open camera fail code = %d ", cameraId);
             EventBus.getInstance().getPublisher().post(PooledEvent.obtain(7));
@@ -612,7 +612,7 @@ public class Camera2Controller extends BaseCamera {
     @Override
     public void doOpenRequest(CameraParams cameraParams, CaptureRequest2 captureRequest, PictureCallback callback) {
         if (cameraParams == null && isOpened()) {
-            setOpenCallback(captureRequest);
+            doStartPreview(captureRequest);
             if (cameraId == 0) {
                 if (callback != null)
                     callback.onPicture(this, buildCameraInfo());
@@ -624,7 +624,7 @@ public class Camera2Controller extends BaseCamera {
         }
         doOpenCamera(new Object[]{cameraParams == null ? cameraParameters : cameraParams, null});
         if (cameraId == 0) {
-            setOpenCallback(captureRequest);
+            doStartPreview(captureRequest);
             if (cameraId == 0) {
                 if (callback != null)
                     callback.onPicture(this, buildCameraInfo());
@@ -725,7 +725,7 @@ public class Camera2Controller extends BaseCamera {
     private PreviewCallback pictureCallback = null;
 
     @Override
-    public int setOpenCallback(CaptureRequest2 captureRequest) {
+    public int doStartPreview(CaptureRequest2 captureRequest) {
         EventBus.getInstance().getPublisher().post(PooledEvent.obtain(10, getPreviewSize()));
         // cameraId is reused as the preview result code here: 0 until a step below sets 2001, 2002
         // or 2003.
@@ -796,7 +796,7 @@ public class Camera2Controller extends BaseCamera {
                     if (frameListener != null) {
                         frameListener.onBegin(this);
                     }
-                    pictureTimestamp = SystemClock.elapsedRealtime();
+                    lastTimestamp = SystemClock.elapsedRealtime();
                     if (frameListener != null) {
                         frameListener.onEnd(this);
                     }
@@ -1009,7 +1009,7 @@ public class Camera2Controller extends BaseCamera {
         CameraInfo cameraInfo = null;
         if (cameraToken != null) {
             cameraInfo = new CameraInfo();
-            cameraInfo.opened = isOpenedFlagValue();
+            cameraInfo.opened = isOpened2();
             cameraInfo.previewSize = previewSize;
             cameraInfo.pictureSize = pictureSize;
             cameraInfo.faceDetectionEnabled = faceDetectionEnabled;
@@ -1159,11 +1159,11 @@ public class Camera2Controller extends BaseCamera {
 
             synchronized (callbackLock) {
                 if (pictureListener == null) {
-                    onPreviewFrameDropped();
+                    onNoPreviewFrame();
                 } else {
                     // The same array is passed on every frame and is overwritten by the next one,
                     // so a listener that keeps data must copy it.
-                    pictureListener.onData(nv21Buffer);
+                    pictureListener.onPictureData(nv21Buffer);
                 }
             }
         }

@@ -2,8 +2,8 @@ package com.lm.fucamera.buffer;
 
 import android.graphics.Point;
 
-import com.lm.camerabase.common.CameraConfig;
-import com.lm.fucamera.camera.CameraProxy;
+import com.lm.camerabase.config.CameraConfig;
+import com.lm.fucamera.camera.CameraInfo;
 
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public abstract class CameraApi {
     public abstract void setParameters(Map<String, Object> params);
 
     public interface PictureCallback {
-        void onPicture(CameraApi camera, CameraProxy cameraProxy);
+        void onPicture(CameraApi camera, CameraInfo cameraInfo);
 
         void onFailed(int failCode);
     }
@@ -110,7 +110,7 @@ public abstract class CameraApi {
     }
 
     public interface ZoomListener {
-        void onZoomChanged(int zoom);
+        void onResult(int code);
     }
 
     /**
@@ -122,6 +122,6 @@ public abstract class CameraApi {
         int ERROR_NO_PERMISSION = -3;
         int ERROR_DISABLED = -4;
 
-        void onResult(int rescode, CameraApi camera);
+        void onStatus(int rescode, CameraApi camera);
     }
 }

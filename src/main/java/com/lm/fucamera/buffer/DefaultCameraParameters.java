@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.lm.camerabase.common.AppContextHolder;
+import com.lm.camerabase.app.AppContextHolder;
 import com.lm.camerabase.utils.LogUtils;
 
 import java.util.Collections;

@@ -110,7 +110,7 @@ public class BitmapProvider implements ImageProvider {
         bitmapSize = new Point(mBitmap.getWidth(), mBitmap.getHeight());
         // Cleared so that the next fillFrameData uploads the new bitmap.
         textureId = -1;
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(22));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(22));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import com.lm.camerabase.common.FrameInfoManager;
 import com.lm.camerabase.egl.EglCore;
-import com.lm.camerabase.egl.EglCoreImpl;
+import com.lm.camerabase.egl.Egl14Core;
 import com.lm.camerabase.egl.OffscreenSurface;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.event.EventBus;
@@ -106,7 +106,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                 if (eglCore == null) {
                     // GL objects are built once per handler thread; release() nulls eglCore, so
                     // the next start() builds them again.
-                    eglCore = new EglCoreImpl(eglContext, 0);
+                    eglCore = new Egl14Core(eglContext, 0);
                     // The 1x1 surface exists only to make the context current on this thread;
                     // attachToGLContext and updateTexImage need a current context.
                     offscreenSurface = new OffscreenSurface(eglCore, 1, 1);
@@ -270,7 +270,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                 return;
             }
             this.surfaceTexture = surfaceTexture;
-            textureInfo.textureId = BitmapTextures.generateTexture();
+            textureInfo.textureId = BitmapTextures.genTextureId();
 
             LogUtils.i(TAG, "initSurfaceTexture surface texture " + this.surfaceTexture);
             if (this.surfaceTexture != null) {
@@ -336,7 +336,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     // firstFrameFlag back to true.
                     if (firstFrameFlag.compareAndSet(true, false)) {
                         //surfaceTexture 刷新成功
-                        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(22));
+                        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(22));
                     }
 
                     try {
@@ -392,7 +392,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     if (callback != null) {
                         callback.onFrameSize(null, previewWidth, previewHeight);
                     }
-                    EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(14));
+                    EventBus.getInstance().getPublisher().post(PooledEvent.obtain(14));
                 }
             });
         }

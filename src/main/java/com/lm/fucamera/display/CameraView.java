@@ -32,7 +32,7 @@ public class CameraView extends FrameLayout implements CameraGlView.ViewCallback
 
     private void initView(Context context, AttributeSet attrs) {
         // Events 0 and 1 are published before and after view setup.
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(0));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(0));
         glView = new CameraGlView(context, attrs);
         addView(glView);
         coreRenderer = new ImageCore(getContext());
@@ -41,7 +41,7 @@ public class CameraView extends FrameLayout implements CameraGlView.ViewCallback
 
         glView.setViewCallback(this);
 
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(1));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(1));
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.lm.camerabase.utils.GlConstants;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.PreviewLayout;
 import com.lm.camerabase.app.AppContextHolder;
-import com.lm.fucamera.display.texture.TextureRotation;
-import com.lm.fucamera.direction.DetectorFactory;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
+import com.lm.fucamera.direction.DirectionDetectorFactory;
 import com.lm.fucamera.render.FrameRender;
 
 import java.nio.ByteBuffer;
@@ -72,12 +72,12 @@ public class DisplayRender implements RenderTarget {
      */
     public DisplayRender() {
         cubeBuffer.put(GlConstants.CUBE).position(0);
-        float[] textureCoordinates = TextureRotation.getRotation(FrameData.NORMAL, false, true);
+        float[] textureCoordinates = TextureRotationUtil.getRotation(FrameData.NORMAL, false, true);
         texBuffer = ByteBuffer.allocateDirect(textureCoordinates.length * 4).
             order(ByteOrder.nativeOrder()).
             asFloatBuffer();
         texBuffer.put(textureCoordinates).position(0);
-        directionDetector = DetectorFactory.create(AppContextHolder.getContext());
+        directionDetector = DirectionDetectorFactory.create(AppContextHolder.getContext());
         initFaceData();
         mStatus = DisplayRender.STATUS_UNKNOWN;
     }

@@ -45,7 +45,7 @@ public class FuCameraTextureView extends GLTextureView implements CameraViewApi 
     @Override
     public void init() {
         // Event 0 is published before setup and event 1 after it.
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(0));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(0));
         setSurfaceTextureListener(this);
         // Not opaque, so whatever lies behind the view shows where nothing is drawn.
         setOpaque(false);
@@ -53,7 +53,7 @@ public class FuCameraTextureView extends GLTextureView implements CameraViewApi 
         // The core is bound to this view before it becomes the render.
         mFuImage.bindTextureView(this);
         setRender(mFuImage);
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(1));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(1));
     }
 
 

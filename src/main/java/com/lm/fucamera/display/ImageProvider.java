@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.lm.camerabase.detect.DetectResult;
-import com.lm.camerabase.frame.TextureFrame;
+import com.lm.camerabase.frame.FrameSource;
 
 /**
  * 相机等图片来源定义
@@ -65,7 +65,7 @@ public interface ImageProvider {
 
         T getData();
 
-        TextureFrame.Format getTextureFormat();
+        FrameSource.FrameInfo2 getTextureFormat();
 
         int getRotation();
 

@@ -153,7 +153,7 @@ public class NV21ImageProvider extends BaseImageProvider implements BaseCamera.P
         // each report.
         if (System.currentTimeMillis() - lastFpsTime > 1000) {
             //上报fps
-            EventBus.getInstance().getPublisher().post(PooledEvent.obtainWithArg(23, frameCount));
+            EventBus.getInstance().getPublisher().post(PooledEvent.obtain(23, frameCount));
             lastFpsTime = System.currentTimeMillis();
             LogUtils.i(TAG, "on preview Frame fps:" + frameCount);
             frameCount = 0;

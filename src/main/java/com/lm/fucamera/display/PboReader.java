@@ -7,10 +7,10 @@ import android.opengl.GLES30;
 import android.opengl.GLES31;
 
 import com.lm.camerabase.common.FrameData;
-import com.lm.camerabase.common.GlFrameBuffer;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.utils.GlConstants;
 import com.lm.camerabase.utils.JniEntryV2;
-import com.lm.fucamera.display.texture.TextureRotation;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
 import com.lm.fucamera.render.NormalFrameRender;
 
 import java.nio.ByteBuffer;
@@ -30,7 +30,7 @@ public class PboReader {
     private NormalFrameRender renderer;
     private FloatBuffer cubeBuffer;
     private FloatBuffer texBuffer;
-    private GlFrameBuffer renderTarget;
+    private GlFramebuffer renderTarget;
     private IntBuffer pboIds;
     private int readIndex;
     private int writeIndex;
@@ -69,7 +69,7 @@ public class PboReader {
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         cubeBuffer.put(GlConstants.CUBE).position(0);
-        float[] textureCoordinates = TextureRotation.getRotation(FrameData.NORMAL, false, false);
+        float[] textureCoordinates = TextureRotationUtil.getRotation(FrameData.NORMAL, false, false);
         texBuffer = ByteBuffer.allocateDirect(textureCoordinates.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -85,7 +85,7 @@ public class PboReader {
         GLES30.glBindBuffer(GLES31.GL_PIXEL_PACK_BUFFER, 0);
 
 
-        renderTarget = new GlFrameBuffer(mWidth, mHeight).create();
+        renderTarget = new GlFramebuffer(mWidth, mHeight).create();
         renderer = new NormalFrameRender();
         renderer.init();
         renderer.onOutputSizeChanged(mWidth, mHeight);
@@ -123,7 +123,7 @@ public class PboReader {
     public void renderToPbo(int textureId) {
         if (renderer == null || renderTarget == null) return;
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
-        renderer.draw(renderTarget.getId(), textureId, cubeBuffer, texBuffer);
+        renderer.draw(renderTarget.getFramebufferId(), textureId, cubeBuffer, texBuffer);
 
         GLES30.glBindBuffer(GLES31.GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
         //读取像素到PBO

@@ -3,7 +3,7 @@ package com.lm.fucamera.display;
 import android.graphics.Point;
 
 import com.lm.camerabase.detect.DetectResult;
-import com.lm.camerabase.utils.SizeUtils;
+import com.lm.camerabase.utils.PreviewLayout;
 import com.lm.fucamera.render.FrameRender;
 
 /**
@@ -34,7 +34,7 @@ public interface RenderTarget<T extends GlExecutor> {
 
     void setViewSize(int width, int height);
 
-    SizeUtils.Size getRenderResult();
+    PreviewLayout.Size2 getRenderResult();
 
     boolean processFace(int drawState, int rotation, DetectResult detectResult);
 

@@ -94,7 +94,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
 
     @Override
     public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(2));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(2));
         LogUtils.i(TAG, "onSurfaceCreated");
         glThread = new WeakReference<Thread>(Thread.currentThread());
         GLES20.glClearColor(0, 0, 0, 1);
@@ -112,7 +112,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(3));
+        EventBus.getInstance().getPublisher().post(PooledEvent.obtain(3));
         LogUtils.d(TAG, "onSurfaceChanged, width: " + width + ", height: " + height);
         surfaceWidth = width;
         surfaceHeight = height;
@@ -157,7 +157,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
 
         if (firstFrame) {
             firstFrame = false;
-            EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(28));
+            EventBus.getInstance().getPublisher().post(PooledEvent.obtain(28));
         }
 
         if (imageProvider instanceof ExtendedImageProvider) {
@@ -169,7 +169,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         if ((System.currentTimeMillis() - lastFpsTime) > 1000) {
             lastFpsTime = System.currentTimeMillis();
             LogUtils.i(TAG, "on draw frame fps:" + frameCount);
-            EventBus.getInstance().getPublisher().publish(PooledEvent.obtain(25, frameCount));
+            EventBus.getInstance().getPublisher().post(PooledEvent.obtain(25, frameCount));
             frameCount = 0;
         } else {
             frameCount++;

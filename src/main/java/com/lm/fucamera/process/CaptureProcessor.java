@@ -15,7 +15,7 @@ import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.frame.FrameSource;
 import com.lm.camerabase.utils.BitmapTextures;
-import com.lm.camerabase.utils.ErrorReporter;
+import com.lm.camerabase.utils.ExceptionReporter;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.PreviewLayout;
@@ -497,7 +497,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
 
                     // A mismatch is reported, but reading continues with the reader's size.
                     if(width != photoWidth || height != photoHeight){
-                        ErrorReporter.report(new IllegalArgumentException("size not match, width = " + width + ", height = " + height
+                        ExceptionReporter.report(new IllegalArgumentException("size not match, width = " + width + ", height = " + height
                                 + ", mPhotoWidth = " + photoWidth + ", mPhotoHeight = " + photoHeight));
                     }
                 }

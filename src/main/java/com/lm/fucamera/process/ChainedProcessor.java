@@ -1,5 +1,6 @@
 package com.lm.fucamera.process;
 
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
 import com.lm.camerabase.utils.GlConstants;
 import com.lm.fucamera.display.ImageProvider;
 import com.lm.fucamera.display.RenderTarget;
@@ -35,10 +36,10 @@ public abstract class ChainedProcessor implements FrameStage {
         // Rewind to 0 after filling so every draw reads the coordinates from the first element.
         cubeBuffer.put(GlConstants.CUBE).position(0);
         /* 纹理坐标数据初始化*/
-        textureBuffer = ByteBuffer.allocateDirect(GlConstants.TEXTURE_COORDS.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        textureBuffer.put(GlConstants.TEXTURE_COORDS).position(0);
+        textureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
     }
 
     @Override

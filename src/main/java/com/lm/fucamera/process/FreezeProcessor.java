@@ -1,6 +1,6 @@
 package com.lm.fucamera.process;
 
-import com.lm.camerabase.common.OffscreenBuffer;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.utils.PreviewLayout;
 import com.lm.fucamera.display.ImageProvider;
 import com.lm.fucamera.display.RenderTarget;
@@ -11,7 +11,7 @@ import com.lm.fucamera.display.RenderTarget;
  */
 public class FreezeProcessor extends ChainedProcessor {
     private static final String TAG = "FreezeProcessor";
-    private OffscreenBuffer freezeBuffer = null;
+    private GlFramebuffer freezeBuffer = null;
     private int freezeTextureId = -1;
 
     /**
@@ -38,13 +38,13 @@ public class FreezeProcessor extends ChainedProcessor {
             textureId = frame.getRotation();
         }
         
-        PreviewLayout.Size size2 = renderHost.getRenderResult();
+        PreviewLayout.Size2 size2 = renderHost.getRenderResult();
         // Sized to the render result once. Later size changes do not resize it.
         if (freezeBuffer == null) {
-            freezeBuffer = new OffscreenBuffer(size2.width, size2.height).create();
+            freezeBuffer = new GlFramebuffer(size2.width, size2.height).create();
         }
 
-        renderHost.processFace(freezeBuffer.getFrameBufferId(), textureId, frame.getDetectResult());
+        renderHost.processFace(freezeBuffer.getFramebufferId(), textureId, frame.getDetectResult());
         freezeTextureId = freezeBuffer.getTextureId();
         return freezeTextureId;
     }

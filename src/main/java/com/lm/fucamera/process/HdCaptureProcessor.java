@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.bytedance.cv.BeautyEngine;
 import com.lm.camerabase.common.BitmapInfo;
-import com.lm.camerabase.common.OffscreenBuffer;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.frame.FrameSource;
 import com.lm.camerabase.frame.YuvFrameTexture;
@@ -35,9 +35,9 @@ public class HdCaptureProcessor extends CaptureProcessor {
     private static final String TAG = "HDCaptureProcessor";
 
     private int snapshotTextureId = -1;
-    private OffscreenBuffer snapshotBuffer = null;
+    private GlFramebuffer snapshotBuffer = null;
     private int captureTextureId = -1;
-    private OffscreenBuffer captureBuffer = null;
+    private GlFramebuffer captureBuffer = null;
     private GradientFrameRender beautyFilter;
     private BeautyScheduler beautyScheduler;
 
@@ -57,7 +57,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
         if (beautyScheduler != null && beautyFilter != null) {
             float v = beautyScheduler.getProgress();
             beautyFilter.setFactor(v);
-            beautyFilter.draw(captureBuffer.getFrameBufferId(), cacheTextureId, cubeBuffer,
+            beautyFilter.draw(captureBuffer.getFramebufferId(), cacheTextureId, cubeBuffer,
                     textureBuffer);
         }
 
@@ -66,7 +66,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
             return captureTextureId;
         }
 
-        FrameSource.FrameInfo textureFormat = frame.getTextureFormat();
+        FrameSource.FrameInfo2 textureFormat = frame.getTextureFormat();
         if (frame.valid() && textureFormat.getFormat() == 18) {
             photoWidth = textureFormat.getWidth();
             photoHeight = textureFormat.getHeight();
@@ -98,9 +98,9 @@ public class HdCaptureProcessor extends CaptureProcessor {
             renderer.resume();
             renderer.setName("NORMAL");
 
-            PreviewLayout.Size renderParam = renderHost.getRenderResult();
+            PreviewLayout.Size2 renderParam = renderHost.getRenderResult();
             if (captureBuffer == null) {
-                captureBuffer = new OffscreenBuffer(renderParam.width, renderParam.height).create();
+                captureBuffer = new GlFramebuffer(renderParam.width, renderParam.height).create();
             }
             captureTextureId = captureBuffer.getTextureId();
             // The filter from an earlier capture is released before being replaced.
@@ -113,7 +113,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
             beautyFilter.init();
             beautyFilter.onOutputSizeChanged(renderParam.width, renderParam.height);
             beautyFilter.setFactor(0f);
-            beautyFilter.draw(captureBuffer.getFrameBufferId(), cacheTextureId, cubeBuffer, textureBuffer);
+            beautyFilter.draw(captureBuffer.getFramebufferId(), cacheTextureId, cubeBuffer, textureBuffer);
             if (beautyScheduler != null) {
                 // Only one scheduler may drive the factor, so any earlier one is stopped.
                 beautyScheduler.stop();
@@ -130,10 +130,10 @@ public class HdCaptureProcessor extends CaptureProcessor {
 
         if (frame.valid() && textureFormat.getFormat() == 19) {
             if (snapshotBuffer == null) {
-                PreviewLayout.Size result = renderHost.getRenderResult();
-                snapshotBuffer = new OffscreenBuffer(result.width, result.height).create();
+                PreviewLayout.Size2 result = renderHost.getRenderResult();
+                snapshotBuffer = new GlFramebuffer(result.width, result.height).create();
             }
-            renderHost.processFace(snapshotBuffer.getFrameBufferId(), frame.getRotation(), frame.getDetectResult());
+            renderHost.processFace(snapshotBuffer.getFramebufferId(), frame.getRotation(), frame.getDetectResult());
             snapshotTextureId = snapshotBuffer.getTextureId();
             return snapshotTextureId;
         }
@@ -168,7 +168,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
     }
 
     @Override
-    protected Frame.FrameBuffer createOutputParams(CaptureRequest request, FrameSource.FrameInfo textureFormat) {
+    protected Frame.FrameBuffer createOutputParams(CaptureRequest request, FrameSource.FrameInfo2 textureFormat) {
         // A CPU copy is built only when the request has flag 8 and a listener. Otherwise the
         // result is null.
         RenderTarget.RenderTargetListener listener = request.getListener();
@@ -207,7 +207,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
     }
 
     @Override
-    protected int beautifyToTexture(FrameSource.FrameInfo textureFormat, DetectResult detectResult) {
+    protected int beautifyToTexture(FrameSource.FrameInfo2 textureFormat, DetectResult detectResult) {
         // The bitmap is recycled on both paths, so bmpInfo must not be used after this call.
         YuvFrameTexture.TextureSnapshot snapshot = (YuvFrameTexture.TextureSnapshot) textureFormat;
         float[] matrix = snapshot.getCropMatrix();

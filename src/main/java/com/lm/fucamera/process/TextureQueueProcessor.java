@@ -28,7 +28,7 @@ public class TextureQueueProcessor extends ChainedProcessor {
         // The cache is opened and sized to the render result before it is flushed. The queue uses
         // the same size.
         this.textureRenderer.openCache();
-        PreviewLayout.Size size2 = renderHost.getRenderResult();
+        PreviewLayout.Size2 size2 = renderHost.getRenderResult();
         this.textureRenderer.onOutputSizeChanged(size2.width, size2.height);
         if (this.textureRenderer != null) {
             this.textureRenderer.flushCache();

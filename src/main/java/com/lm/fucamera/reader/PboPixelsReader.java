@@ -7,11 +7,11 @@ import android.opengl.GLES30;
 import android.os.Build;
 
 import com.lm.camerabase.common.FrameData;
-import com.lm.camerabase.common.RenderTarget;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.utils.JniEntryV2;
 import com.lm.camerabase.utils.LogUtils;
-import com.lm.camerabase.utils.VertexCoordinates;
-import com.lm.fucamera.display.rotation.TextureRotationUtil;
+import com.lm.camerabase.utils.GlConstants;
+import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
 import com.lm.fucamera.render.NormalFrameRender;
 
 import java.nio.ByteBuffer;
@@ -38,7 +38,7 @@ public class PboPixelsReader extends PixelsReader {
   // 纹理坐标
   private FloatBuffer texCoordBuffer;
 
-  protected RenderTarget outputFrame;
+  protected GlFramebuffer outputFrame;
 
   private NormalFrameRender renderer;
 
@@ -66,10 +66,10 @@ public class PboPixelsReader extends PixelsReader {
     pboIndex = 0;
 
     // Client-side attribute arrays must be direct, native-order buffers; each float takes 4 bytes.
-    vertexBuffer = ByteBuffer.allocateDirect(VertexCoordinates.CUBE.length * 4)
+    vertexBuffer = ByteBuffer.allocateDirect(GlConstants.CUBE.length * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer();
-    vertexBuffer.put(VertexCoordinates.CUBE).position(0);
+    vertexBuffer.put(GlConstants.CUBE).position(0);
 
     float[] textureMatrix = TextureRotationUtil.getRotation(FrameData.NORMAL, false, false);
     texCoordBuffer = ByteBuffer.allocateDirect(textureMatrix.length * 4)
@@ -77,7 +77,7 @@ public class PboPixelsReader extends PixelsReader {
             .asFloatBuffer();
     texCoordBuffer.put(textureMatrix).position(0);
 
-    outputFrame = new RenderTarget(mWidth, mHeight).setup();
+    outputFrame = new GlFramebuffer(mWidth, mHeight).create();
     renderer = new NormalFrameRender();
     renderer.init();
     renderer.onOutputSizeChanged(mWidth, mHeight);
@@ -104,12 +104,12 @@ public class PboPixelsReader extends PixelsReader {
 
   @Override
   public Bitmap captureBitmap(TextureCallback textureCallback) {
-    textureCallback.onTextureReady(frame.getFrameBufferId());
+    textureCallback.onTextureReady(frame.getFramebufferId());
     // Back to the default framebuffer. renderer.draw then binds outputFrame, and the read comes
     // from that.
     GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
 
-    renderer.draw(outputFrame.getFrameBufferId(), frame.getTextureId(), vertexBuffer, texCoordBuffer);
+    renderer.draw(outputFrame.getFramebufferId(), frame.getTextureId(), vertexBuffer, texCoordBuffer);
 
     // Blocks until the copy has finished, so the read sees the whole frame.
     GLES20.glFinish();

@@ -3,7 +3,7 @@ package com.lm.fucamera.reader;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.lm.camerabase.common.RenderTarget;
+import com.lm.camerabase.common.GlFramebuffer;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.LogUtils;
 
@@ -20,7 +20,7 @@ public class PixelsReader {
   protected int mWidth;
   // 图片尺寸大小
   protected int mSize;
-  protected RenderTarget frame;
+  protected GlFramebuffer frame;
 
   public void init(int width, int height) {
     if (isSizeMatched()) {
@@ -33,7 +33,7 @@ public class PixelsReader {
     mHeight = height;
     // RGBA takes 4 bytes per pixel, so 1080x1920 gives 8,294,400 bytes.
     mSize = mWidth * mHeight * 4;
-    frame = new RenderTarget(mWidth, mHeight).setup();
+    frame = new GlFramebuffer(mWidth, mHeight).create();
   }
 
   public void release() {
@@ -49,7 +49,7 @@ public class PixelsReader {
   public Bitmap captureBitmap(TextureCallback textureCallback) {
     // Heap buffer, so that bb.array() can be handed to invertRgba.
     ByteBuffer bb = ByteBuffer.allocate(mSize);
-    textureCallback.onTextureReady(frame.getFrameBufferId());
+    textureCallback.onTextureReady(frame.getFramebufferId());
     GLES20.glFinish();
     LogUtils.i(TAG,"glReadPixels");
     GLES20.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, bb);

@@ -38,7 +38,7 @@ public class SplashAdActivity extends BaseActivity {
      * there.
      */
     @Override
-    protected void initView(FrameLayout frameLayout, Bundle bundle) {
+    protected void initContent(FrameLayout frameLayout, Bundle bundle) {
         SplashLog.info(" initView ");
 
         splashManager = SplashManager.getInstance();
@@ -211,7 +211,7 @@ public class SplashAdActivity extends BaseActivity {
      * 是否显示 toolBar
      */
     @Override
-    protected boolean hasActionBar() {
+    protected boolean hasTitleBar() {
         return false;
     }
 

@@ -3,7 +3,7 @@ package com.draletro.beauty.advertisement.splash;
 import android.Manifest;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.library.permission.PermissionUtils;
+import com.lemon.base.permission.PermissionUtils;
 import com.draletro.beauty.smartbeauty.SmartBeautyFacade;
 import com.draletro.beauty.smartbeauty.SmartBeautyGroup;
 

@@ -225,7 +225,7 @@ class SplashImpl implements SplashAd {
     }
 
     public void saveCount() {
-        prefs.writeInt(KEY_COUNT, count);
+        prefs.putInt(KEY_COUNT, count);
     }
 
     public void saveDate() {

@@ -3,7 +3,7 @@ package com.draletro.beauty.advertisement.splash;
 import com.alibaba.fastjson.JSON;
 import com.lemon.faceu.common.http.LoggingInterceptor;
 import com.lemon.faceu.common.utils.SharedPrefsHelper;
-import com.lemon.framework.lifecycle.NetworkMonitor;
+import com.lemon.base.net.NetworkMonitor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

@@ -15,14 +15,14 @@ public class SplashUtils {
      */
     static void saveSplashRequestTime() {
         // Stored as wall-clock milliseconds.
-        KeyValueStore.getInstance().putLong(SPLASH_REQUEST_TIME_KEY, System.currentTimeMillis());
+        KeyValueStore.getInstance().writeLong(SPLASH_REQUEST_TIME_KEY, System.currentTimeMillis());
     }
 
     /**
      * 读取之前保存的获取广告的时间点
      */
     static long loadSplashRequestTime() {
-        return KeyValueStore.getInstance().getLong(SPLASH_REQUEST_TIME_KEY);
+        return KeyValueStore.getInstance().readLong(SPLASH_REQUEST_TIME_KEY);
     }
 
     public static boolean fileExists(String path) {

@@ -24,7 +24,7 @@ import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.draletro.beauty.R;
-import com.draletro.beauty.datareport.report.DataReporter;
+import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 
 import java.util.HashMap;

@@ -9,8 +9,8 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.tracker.FilterTracker;
-import com.draletro.beauty.datareport.report.DataReporter;
-import com.draletro.beauty.datareport.report.ReportChannel;
+import com.draletro.beauty.datareport.manager.DataReporter;
+import com.draletro.beauty.datareport.manager.ReportChannel;
 import com.draletro.beauty.effect2.CameraConfig;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.lemon.faceu.common.effect.EffectGroup;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.event.EffectUpdateEvent;
 import com.lemon.faceu.common.helper.EffectUtils;
 import com.lemon.faceu.common.statistics.StatisticsManager;

@@ -2,7 +2,7 @@ package com.draletro.beauty.basic.filter;
 
 import android.support.annotation.DrawableRes;
 
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.draletro.beauty.R;
 
 import java.util.ArrayList;

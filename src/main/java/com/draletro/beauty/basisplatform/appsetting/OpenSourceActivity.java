@@ -35,7 +35,7 @@ public class OpenSourceActivity extends BaseActivity {
     String[] licenseEntries;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_open_source;
     }
 

@@ -44,8 +44,8 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.activity.VideoFragment;
 import com.draletro.beauty.datareport.camera.CameraReportManager;
-import com.draletro.beauty.datareport.reporter.DataReporter;
-import com.draletro.beauty.datareport.reporter.ReportChannel;
+import com.draletro.beauty.datareport.manager.DataReporter;
+import com.draletro.beauty.datareport.manager.ReportChannel;
 import com.draletro.beauty.decorate.GifDataReport;
 import com.draletro.beauty.decorate.TextObservableSource;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
@@ -181,7 +181,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 String json = item.getConfigJson();
                 if (json != null) {
                     JSONObject object = new JSONObject(json);
-                    // When the effect carries its own text, initViews hides both text views and
+                    // When the effect carries its own text, initView hides both text views and
                     // the user cannot add text.
                     containsText = object.optInt("contain_text") == 1;
                 }
@@ -322,11 +322,11 @@ public class GifDecorateFragment extends BaseFragment2 implements
         @Override
         public void onSuccess(final String path) {
             // This callback runs off the main thread. Only the encoder reference is cleared here;
-            // all view and flag updates are posted to uiHandler.
+            // all view and flag updates are posted to mainHandler.
             gifEncoder = null;
             FileUtils.refreshMedia(AppEnvironment.getInstance().getContext(), path);
 
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     gifPath = path;
@@ -358,7 +358,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
         @Override
         public void onFailed() {
-            uiHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     isSaving = false;
@@ -401,7 +401,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.frag_decorate_gif;
     }
 
@@ -421,7 +421,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         readArguments(getArguments(), savedInstanceState);
 
         contentLayout = (RelativeLayout) findView(root, R.id.rl_gif_content);
@@ -461,7 +461,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         editText.addTextChangedListener(TextLimitUtils.createLengthLimitWatcher(editText, MAX_TEXT_LENGTH));
 
         // 显示水印
-        String watermark = AppEnvironment.getInstance().getSettings().getPreferences()
+        String watermark = AppEnvironment.getInstance().getStorage().getPreferences()
                 .getString(20080, "default");
         // A blank watermark setting, or one equal to "empty", hides the watermark image.
         if (StringUtils.isEmpty(watermark) || watermark.trim().equals("empty")) {
@@ -661,8 +661,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected void onFragmentChanged(BaseFragment fragment) {
-        super.onFragmentChanged(fragment);
+    protected void onFragmentInvisible(BaseFragment fragment) {
+        super.onFragmentInvisible(fragment);
 
         submitText();
 
@@ -910,9 +910,9 @@ public class GifDecorateFragment extends BaseFragment2 implements
                     public void onSuccess(final String path) {
                         setResult(path);
                         // setResult runs on the encoder's callback thread. gifPath is written
-                        // through uiHandler so the field is only assigned on the main thread, and
+                        // through mainHandler so the field is only assigned on the main thread, and
                         // the next share can reuse this file.
-                        uiHandler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 gifPath = path;
@@ -968,10 +968,10 @@ public class GifDecorateFragment extends BaseFragment2 implements
     }
 
     public String getTemplateInfo() {
-        int templateId = AppEnvironment.getInstance().getSettings()
+        int templateId = AppEnvironment.getInstance().getStorage()
                 .getPreferences()
                 .getInt(20081, -1);
-        String watermark = AppEnvironment.getInstance().getSettings()
+        String watermark = AppEnvironment.getInstance().getStorage()
                 .getPreferences()
                 .getString(20080, "default");
         String returnId = "default";
@@ -1039,7 +1039,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         // the save tip show first, and the activity check skips the close if the fragment has been
         // detached.
         if (volumeRequested) {
-            uiHandler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity() == null) return;

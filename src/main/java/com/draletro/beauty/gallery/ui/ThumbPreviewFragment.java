@@ -186,7 +186,7 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
 
         Bundle args = getArguments();
         // getArguments() must not be null here. A missing limit means 100000, in effect no limit.
@@ -471,7 +471,7 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
             }
         });
         // This is assigned after the footer listener above is registered. That works because the
-        // listener only reaches it when show or hide runs, on clicks after initViews has finished.
+        // listener only reaches it when show or hide runs, on clicks after initView has finished.
         deleteMaskView = root.findViewById(R.id.media_delete_mask);
         deleteMaskView.setClickable(false);
         deleteMaskView.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
     }
 
     /**
-     * Returns null before initViews has created the adapter.
+     * Returns null before initView has created the adapter.
      */
     public List<MediaData.MediaItem> getCurrentItems(){
         if(null != thumbAdapter){
@@ -629,8 +629,8 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected void onResumed() {
-        super.onResumed();
+    protected void onFragmentVisible() {
+        super.onFragmentVisible();
         Logger.d(TAG, "on resume");
         paused = false;
     }
@@ -639,8 +639,8 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
      * Closes the folder list so it is not left open when this fragment shows again.
      */
     @Override
-    protected void onFragmentReturned(BaseFragment fragment) {
-        super.onFragmentReturned(fragment);
+    protected void onFragmentInvisible(BaseFragment fragment) {
+        super.onFragmentInvisible(fragment);
         paused = true;
         GalleryManager.getTaskRunner().pauseTasks();
         GalleryManager.getTaskRunner().cancelTasks();
@@ -1063,7 +1063,7 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
     }
 
     /**
-     * Uses thumbAdapter without a null check, so it must only be called after initViews. The
+     * Uses thumbAdapter without a null check, so it must only be called after initView. The
      * footer and share icon appear only outside pick mode.
      */
     private void setSelectMode(boolean enable) {

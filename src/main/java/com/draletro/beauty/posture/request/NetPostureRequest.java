@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.lemon.faceu.common.appconfig.AppConfig;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.http.HttpScene;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.posture.PostureCallback;

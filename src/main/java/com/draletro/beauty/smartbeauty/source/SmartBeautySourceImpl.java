@@ -171,7 +171,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
     }
 
     public boolean isHdEnabled() {
-        return CompatConfig.INSTANCE.hdEnabled;
+        return CompatConfig.instance.supportHd;
     }
 
     protected void createCameraDisplay(Point previewSize) {
@@ -202,7 +202,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
         }
         // This also sets the static CameraEventAdapter.hdReport as a side effect, which is shared
         // by every adapter.
-        boolean isHdReport = CameraEventAdapter.hdReport = CuteCameraFragment.isExperimentEnabled(CompatConfig.INSTANCE.hdExperiment);
+        boolean isHdReport = CameraEventAdapter.hdReport = CuteCameraFragment.isExperimentEnabled(CompatConfig.instance.cameraType);
         return new CameraRequest(front, previewSize.x, previewSize.y, boostLevel, isHdReport, false);
     }
 

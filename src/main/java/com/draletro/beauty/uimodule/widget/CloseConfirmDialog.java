@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.uimodule.R;
 

@@ -84,14 +84,14 @@ public class ConfirmDialog extends Dialog {
             contentView.setText(contentText);
         }
 
-        // Only a null or empty OK label falls back to str_ok; the default "确定" or a label set
-        // earlier is kept.
+        // Only a null or empty label falls back to str_ok / str_cancel; the defaults "确定" and
+        // "取消" or a label set earlier are kept.
         if (StringUtils.isNullOrEmpty(okText)) {
             okText = getContext().getString(R.string.str_ok);
         }
-        // The cancel label is always reset from str_cancel here, so a custom label only shows if
-        // setCancelText is called after onCreate.
-        cancelText = getContext().getString(R.string.str_cancel);
+        if (StringUtils.isNullOrEmpty(cancelText)) {
+            cancelText = getContext().getString(R.string.str_cancel);
+        }
         okButton.setText(okText);
         cancelButton.setText(cancelText);
 

@@ -57,11 +57,11 @@ public class ConfirmFragment extends PromptFragment {
         contentView.setText(getArguments().getCharSequence(CONTENT_KEY));
 
         // 修改分割线占位器边距
-        RelativeLayout.LayoutParams dividerParam = (RelativeLayout.LayoutParams) dividerView_placeholder.getLayoutParams();
+        RelativeLayout.LayoutParams dividerParam = (RelativeLayout.LayoutParams) dividerView.getLayoutParams();
         // Insets the divider placeholder 30dp from each side.
         dividerParam.leftMargin = StringUtils.dip2px(getActivity(), 30);
         dividerParam.rightMargin = StringUtils.dip2px(getActivity(), 30);
-        dividerView_placeholder.setLayoutParams(dividerParam);
+        dividerView.setLayoutParams(dividerParam);
         // The background is translucent unless the arguments set HAS_BACKGROUND_KEY to false.
         setTranslucentBackground(getArguments().getBoolean(HAS_BACKGROUND_KEY, true));
     }

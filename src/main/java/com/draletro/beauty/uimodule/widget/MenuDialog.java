@@ -126,7 +126,8 @@ public class MenuDialog extends Dialog {
     }
 
     /**
-     * Empty or null text hides the second item row. Other text is written to the row's text view.
+     * Empty or null text hides the second item row. Other text shows the row and is written to its
+     * text view.
      */
     public void setSecondContent(String content) {
         this.secondContent = content;
@@ -134,7 +135,7 @@ public class MenuDialog extends Dialog {
             if(StringUtils.isNullOrEmpty(secondContent)) {
                 secondContentLayout.setVisibility(View.GONE);
             } else {
-                secondContentView.setVisibility(View.VISIBLE);
+                secondContentLayout.setVisibility(View.VISIBLE);
                 secondContentView.setText(secondContent);
             }
         }

@@ -2,12 +2,13 @@ package com.draletro.beauty.webjs.task;
 
 import android.app.Activity;
 
+import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.sign.SignUtil;
 import com.lemon.faceu.common.util.DisplayUtils;
-import com.lemon.faceu.sdk.utils.StringUtil;
+import com.lemon.faceu.sdk.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class FeedBackInfoTask extends WebJsTask {
         JSONObject json = new JSONObject();
         try {
             String ssid = AppEnvironment.getInstance().getSsid();
-            String platform = String.valueOf(AppEnvironment.getInstance().getPlatformId());
+            String platform = String.valueOf(AppEnvironment.getInstance().getPlatform());
             String appVersionCode = String.valueOf(AppConstants.VERSION_CODE);
             String deviceId = AppEnvironment.getInstance().getDeviceId();
             String installId = AppEnvironment.getInstance().getInstallId();
@@ -45,15 +46,15 @@ public class FeedBackInfoTask extends WebJsTask {
 
             json.put("ac", DeviceCompat.getAccessType());
             json.put("device_type", DeviceCompat.getManufacturer() + " " + DeviceCompat.getModel());
-            json.put("uuid", DeviceCompat.getDeviceUuid());
+            json.put("uuid", DeviceCompat.getDeviceId());
             json.put("openudid", DeviceCompat.getOpenUdid(mActivity));
             json.put("rom", DeviceCompat.getRomName() + "  " + DeviceCompat.getRomVersion());
             json.put("update_version_code", DeviceCompat.getUpdateVersionCode());
             json.put("uid", AppEnvironment.getInstance().getAccount().getUid());
             json.put("token", AppEnvironment.getInstance().getAccount().getToken());
             JSONObject headerJson = new JSONObject();
-            headerJson.put("lan", DeviceCompat.getLanguage());
-            headerJson.put("loc", DeviceCompat.getLocale());
+            headerJson.put("lan", AppConfig.getPlatformName());
+            headerJson.put("loc", AppConfig.getLocale());
             headerJson.put("pf", platform);
             headerJson.put("vr", appVersionCode);
             headerJson.put("sysvr", AppEnvironment.getInstance().getSystemVersion());
@@ -67,10 +68,10 @@ public class FeedBackInfoTask extends WebJsTask {
             headerJson.put("HDR-Sign-Ver", SignUtil.getSignVersion());
             headerJson.put("uid", AppEnvironment.getInstance().getAccount() == null ? "" : AppEnvironment.getInstance().getAccount().getUid());
             headerJson.put("COMPRESSED", "1");
-            headerJson.put("did", DeviceCompat.getDeviceUuid());
-            headerJson.put("model", StringUtil.nonNull(DeviceCompat.getModel()));
-            headerJson.put("manu", StringUtil.nonNull(DeviceCompat.getManufacturer()));
-            headerJson.put("GPURender", StringUtil.nonNull(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer));
+            headerJson.put("did", DeviceCompat.getDeviceId());
+            headerJson.put("model", StringUtils.nullToEmpty(DeviceCompat.getModel()));
+            headerJson.put("manu", StringUtils.nullToEmpty(DeviceCompat.getManufacturer()));
+            headerJson.put("GPURender", StringUtils.nullToEmpty(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer));
             json.put("header", headerJson);
             callback.sendEvent("getInfo", new JSONObject().put("deviceInfo", json), callbackId);
         } catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.lemon.faceu.common.config;
 
 import android.text.TextUtils;
-import com.lemon.faceu.common.storage.SharedPrefsHelper;
+import com.lemon.faceu.common.utils.SharedPrefsHelper;
 import com.lemon.faceu.sdk.utils.Logger;
 
 /**

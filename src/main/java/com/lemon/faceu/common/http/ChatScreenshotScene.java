@@ -1,7 +1,7 @@
 package com.lemon.faceu.common.http;
 
 import com.lemon.faceu.common.config.ApiEndpoints;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
@@ -29,6 +29,6 @@ public class ChatScreenshotScene {
 
     public void start() {
         // Sends params as they were built in the constructor.
-        AppEnvironment.getInstance().getRequestSender().send(ApiEndpoints.chatScreenshotUrl, "chat_screenshot", params);
+        AppEnvironment.getInstance().getRequestSender().sendRequest(ApiEndpoints.chatScreenshotUrl, "chat_screenshot", params);
     }
 }

@@ -3,7 +3,7 @@ package com.lemon.faceu.common.http;
 import android.os.Looper;
 
 import com.lemon.faceu.common.config.ApiEndpoints;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
@@ -35,12 +35,12 @@ public class EditFaceIdScene implements HttpScene.HttpSceneListener {
         params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().getMsgId()));
 
         HttpScene scene = new HttpScene(ApiEndpoints.updateFaceIdUrl, params, Looper.getMainLooper());
-        AppEnvironment.getInstance().getSceneQueue().enqueue(scene, this);
+        AppEnvironment.getInstance().getSceneQueue().execute(scene, this);
     }
 
     public void cancel() {
         // Cancels by matching this listener object in the scene queue.
-        AppEnvironment.getInstance().getSceneQueue().cancelForCallback(this);
+        AppEnvironment.getInstance().getSceneQueue().cancel(this);
     }
 
     @Override

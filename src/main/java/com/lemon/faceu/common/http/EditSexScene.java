@@ -3,7 +3,7 @@ package com.lemon.faceu.common.http;
 import android.os.Looper;
 
 import com.lemon.faceu.common.config.ApiEndpoints;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
@@ -32,11 +32,11 @@ public class EditSexScene implements HttpScene.HttpSceneListener {
         params.put("figure", sex);
 
         HttpScene scene = new HttpScene(ApiEndpoints.setUserInfoUrl, params, Looper.getMainLooper());
-        AppEnvironment.getInstance().getSceneQueue().enqueue(scene, this);
+        AppEnvironment.getInstance().getSceneQueue().execute(scene, this);
     }
 
     public void cancel() {
-        AppEnvironment.getInstance().getSceneQueue().cancelForCallback(this);
+        AppEnvironment.getInstance().getSceneQueue().cancel(this);
     }
 
     @Override

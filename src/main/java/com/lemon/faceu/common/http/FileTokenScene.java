@@ -37,7 +37,7 @@ public class FileTokenScene implements HttpScene.HttpSceneListener {
 
 		// Goes straight to the dispatch queue, so it does not wait behind serially sent scenes.
 		HttpScene scene = new HttpScene(ApiEndpoints.selfDefUploadUrl, params, Looper.getMainLooper());
-		AppEnvironment.getInstance().getSceneQueue().enqueue(scene, FileTokenScene.this);
+		AppEnvironment.getInstance().getSceneQueue().execute(scene, FileTokenScene.this);
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import android.os.Looper;
 import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.event.AbVersionEvent;
 import com.lemon.faceu.common.sign.SignUtil;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.StringUtil;
+import com.lemon.faceu.sdk.utils.StringUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -129,9 +129,9 @@ public class HttpScene implements HttpExecutor, k.f_2 {
                 .cs("COMPRESSED", "1")
                 .cs("did", DeviceCompat.getDeviceId())
                 .cs("loc", AppConfig.getLocale())
-                .cs("model", StringUtil.toSafeString(DeviceCompat.getModel()))
-                .cs("manu", StringUtil.toSafeString(DeviceCompat.getManufacturer()))
-                .cs("GPURender", StringUtil.toSafeString(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer))
+                .cs("model", StringUtils.nullToEmpty(DeviceCompat.getModel()))
+                .cs("manu", StringUtils.nullToEmpty(DeviceCompat.getManufacturer()))
+                .cs("GPURender", StringUtils.nullToEmpty(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer))
                 .cs("ssid", ssid)
                 .cs("appvr", "1.8.5")
                 .cs("HDR-TDID", deviceId)

@@ -3,7 +3,7 @@ package com.lemon.faceu.common.http;
 import android.os.Looper;
 
 import com.lemon.faceu.common.config.ApiEndpoints;
-import com.lemon.faceu.common.environment.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class InformScene implements HttpScene.HttpSceneListener {
     public void start() {
         // Built with the main looper, so the listener's onResult runs on the main thread.
         HttpScene scene = new HttpScene(ApiEndpoints.complaintUrl, params, Looper.getMainLooper());
-        AppEnvironment.getInstance().getSceneQueue().enqueue(scene, this);
+        AppEnvironment.getInstance().getSceneQueue().execute(scene, this);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class IntroduceUpdateScene implements HttpScene.HttpSceneListener {
         requestMap.put("vfile", StringUtils.nullToEmpty(this.videoPath));
         requestMap.put("videotime", String.valueOf(this.videoTime));
         requestMap.put("status", String.valueOf(this.status));
-        AppEnvironment.getInstance().getHttpSceneManager().start(new HttpScene(ApiEndpoints.setUserInfoUrl, requestMap, Looper.getMainLooper()), this);
+        AppEnvironment.getInstance().getHttpSceneManager().execute(new HttpScene(ApiEndpoints.setUserInfoUrl, requestMap, Looper.getMainLooper()), this);
     }
 
     public void cancel() {

@@ -23,7 +23,7 @@ public class MsgFeedbackScene {
 	public MsgFeedbackScene(String talkerid, int state, long id) {
 		params.put("uid", AppEnvironment.getInstance().getAccount().getUid());
 		params.put("token", AppEnvironment.getInstance().getAccount().getToken());
-		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().generateMsgId()));
+		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().getMsgId()));
 		params.put("fuid", talkerid);
 
 		// The state is remapped before sending: 4 becomes 1, 8 becomes 2, -1 becomes 3, and any
@@ -53,7 +53,7 @@ public class MsgFeedbackScene {
 	public MsgFeedbackScene(String talkerid, int state, List<Long> ids) {
 		params.put("uid", AppEnvironment.getInstance().getAccount().getUid());
 		params.put("token", AppEnvironment.getInstance().getAccount().getToken());
-		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().generateMsgId()));
+		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().getMsgId()));
 		params.put("fuid", talkerid);
 
 		if (state == 4) state = 1;

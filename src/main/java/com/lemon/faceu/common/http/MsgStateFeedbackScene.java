@@ -17,7 +17,7 @@ public class MsgStateFeedbackScene {
 	public MsgStateFeedbackScene(String talkerid, long id, boolean bSuccess, boolean bRead) {
 		params.put("uid", AppEnvironment.getInstance().getAccount().getUid());
 		params.put("token", AppEnvironment.getInstance().getAccount().getToken());
-		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().generateMsgId()));
+		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().getMsgId()));
 		params.put("fuid", talkerid);
 
 		// The state carries both flags: 4 on success and 5 on failure, plus 100 when read. A read

@@ -89,7 +89,7 @@ public class OfflineSceneSender extends EventListener {
         }, "resend_failed_scene", ThreadPriority.DATABASE);
     }
 
-    public void sendScene(String url, String userId, Map<String, Object> paramMap) {
+    public void sendRequest(String url, String userId, Map<String, Object> paramMap) {
         long sceneId;
         SceneMessage message = new SceneMessage();
         message.url = url;
@@ -120,7 +120,7 @@ public class OfflineSceneSender extends EventListener {
     }
 
     void sendRequest(String url, String userId, JSONObject reqData, long dbid) {
-        AppEnvironment.getInstance().getHttpSceneManager().start(new HttpScene(url, reqData, null), new ResendListener(dbid, reqData));
+        AppEnvironment.getInstance().getHttpSceneManager().execute(new HttpScene(url, reqData, null), new ResendListener(dbid, reqData));
     }
 
     void resendFailedScenes() {

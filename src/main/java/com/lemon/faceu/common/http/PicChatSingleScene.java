@@ -45,7 +45,7 @@ public class PicChatSingleScene implements HttpScene.HttpSceneListener {
 
 		params.put("uid", AppEnvironment.getInstance().getAccount().getUid());
 		params.put("token", AppEnvironment.getInstance().getAccount().getToken());
-		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().generateMsgId()));
+		params.put("msgid", String.valueOf(AppEnvironment.getInstance().getAccount().getMsgId()));
 
 		JSONArray jsFrdList = new JSONArray();
 		for (int i = 0; i < receiverIds.size(); i++) {
@@ -131,7 +131,7 @@ public class PicChatSingleScene implements HttpScene.HttpSceneListener {
 
 			// Only a chatvr of 4 is written to contact storage; other values are ignored.
 			if (chatvr == 4) {
-				AppEnvironment.getInstance().getAccount().getContactStorage().updateChatVr(fuid, chatvr);
+				AppEnvironment.getInstance().getAccount().getContactStorage().updateChatVersion(fuid, chatvr);
 			}
 		}
 

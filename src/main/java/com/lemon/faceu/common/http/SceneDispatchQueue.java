@@ -5,8 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.lemon.faceu.common.net.HttpClientHolder;
-
 import h.b.af;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +71,7 @@ public class SceneDispatchQueue {
 		return this.scheduler;
 	}
 
-	public void enqueue(HttpScene scene, HttpScene.HttpSceneListener callback) {
+	public void execute(HttpScene scene, HttpScene.HttpSceneListener callback) {
 		SceneRequest request = new SceneRequest();
 		request.scene = scene;
 		request.callback = callback;
@@ -82,7 +80,7 @@ public class SceneDispatchQueue {
 		handler.sendMessage(handler.obtainMessage(MSG_START, request));
 	}
 
-	public void cancelForCallback(HttpScene.HttpSceneListener callback) {
+	public void cancel(HttpScene.HttpSceneListener callback) {
 		handler.sendMessage(handler.obtainMessage(MSG_CANCEL_CALLBACK, callback));
 	}
 

@@ -107,7 +107,7 @@ public class SceneSendQueue implements HttpScene.HttpSceneListener {
 		// The queue listens itself so it can forward the result and then free the slot.
 		e.setListener(this);
 
-		AppEnvironment.getInstance().getSceneQueue().enqueue(item.scene, this);
+		AppEnvironment.getInstance().getSceneQueue().execute(item.scene, this);
 		Logger.i(TAG, "scene (%s) start do", item.name);
 	}
 

@@ -59,7 +59,7 @@ public class VideoSendScene implements HttpScene.HttpSceneListener {
         requestMap.put("frdlist", friendArray);
 
         HttpScene httpScene = new HttpScene(ApiEndpoints.videoChatSingleUrl, requestMap, null);
-        AppEnvironment.getInstance().getQueuedSceneManager().start(httpScene, "video_chat", this, null);
+        AppEnvironment.getInstance().getQueuedSceneManager().enqueue(httpScene, "video_chat", this, null);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.support.annotation.ae;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.data.ContactInfo;
-import com.lemon.faceu.common.data.StrUtils;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.utils.DelayedHandler;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -188,7 +187,7 @@ public class InnerNotifyHelper {
         PendingIntent pendingIntent;
         if (AppEnvironment.getInstance().isAppForeground()) {
             // In the foreground, an empty talker shows nothing.
-            if (StrUtils.isEmpty(talker)) {
+            if (StringUtils.isEmpty(talker)) {
                 return;
             }
             // Type 20001 never shows a toast in the foreground.
@@ -257,7 +256,7 @@ public class InnerNotifyHelper {
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
             intent.addFlags(268468224);
             // An empty talker adds the open_chatting_page extra.
-            if (StrUtils.isEmpty(talker)) {
+            if (StringUtils.isEmpty(talker)) {
                 intent.putExtra("open_chatting_page", "open_chatting_page");
             }
         }

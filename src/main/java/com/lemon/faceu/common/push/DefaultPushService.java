@@ -65,7 +65,7 @@ public class DefaultPushService implements PushService {
         rawPostData.put("token", AppEnvironment.getInstance().getAccount().getToken());
         rawPostData.put("content", content);
         rawPostData.put("fuid", fUserName);
-        AppEnvironment.getInstance().getHttpExecutor().execute(new HttpScene(ApiEndpoints.wordChatSingleUrl, rawPostData, null), "text_chat", listener, null);
+        AppEnvironment.getInstance().getHttpExecutor().enqueue(new HttpScene(ApiEndpoints.wordChatSingleUrl, rawPostData, null), "text_chat", listener, null);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.lemon.faceu.common.push;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.data.StrUtils;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.common.events.StatusEvent;
-import com.lemon.faceu.common.utils.NetworkUtils;
+import com.lemon.faceu.common.util.NetworkUtils;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -83,7 +83,7 @@ public class MsgPusher {
      * Returns 0 for an empty id and -1 for the current account's own uid.
      */
     public static int getFriendState(String friendId) {
-        if (StrUtils.isEmpty(friendId)) {
+        if (StringUtils.isEmpty(friendId)) {
             return 0;
         }
         int lastState;

@@ -6,14 +6,14 @@ import android.os.Looper;
 
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.core.AppCore;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.event.AbVersionEvent;
 import com.lemon.faceu.common.http.GzipBodies;
 import com.lemon.faceu.common.http.HttpConstants;
 import com.lemon.faceu.common.sign.SignUtil;
-import com.lemon.faceu.common.utils.TimeUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class SecureHttpScene implements Runnable {
     JSONObject requestJson;
     SceneCallback listener;
     String url;
-    z httpClient = AppCore.getInstance().getNetworkManager().getHttpClient();
+    z httpClient = AppEnvironment.getInstance().getNetworkManager().getHttpClient();
 
     public interface SceneCallback {
         void onPeerUnverified(SecureHttpScene scene);
@@ -84,7 +84,7 @@ public class SecureHttpScene implements Runnable {
 
     @Override
     public void run() {
-        Log.i(TAG, "secure run, threadId: " + Thread.currentThread().getId());
+        Logger.i(TAG, "secure run, threadId: " + Thread.currentThread().getId());
         JSONObject loginJson = new JSONObject();
         try {
             // requestJson wins over params when both are set. The common fields put below
@@ -97,13 +97,13 @@ public class SecureHttpScene implements Runnable {
                     loginJson.put(key, value);
                 }
             }
-            loginJson.put("lan", AppCore.getInstance().getLanguage());
-            loginJson.put("pf", AppCore.getInstance().getPlatform());
+            loginJson.put("lan", AppEnvironment.getInstance().getLanguage());
+            loginJson.put("pf", AppEnvironment.getInstance().getPlatform());
             loginJson.put("vr", String.valueOf(AppConstants.VERSION_CODE));
-            loginJson.put("sysvr", AppCore.getInstance().getSystemVersion());
+            loginJson.put("sysvr", AppEnvironment.getInstance().getSystemVersion());
             loginJson.put("ch", AppConstants.CHANNEL);
         } catch (JSONException e) {
-            Log.e(TAG, "construct json failed", e);
+            Logger.e(TAG, "construct json failed", e);
             onFailed();
             return;
         }
@@ -118,19 +118,19 @@ public class SecureHttpScene implements Runnable {
             }
             // Each value is read once so the headers and the HDR-Sign signature come from
             // identical inputs; reading the time again would make them disagree.
-            String timestampStr = String.valueOf(TimeUtils.currentTime());
-            String ssid = AppCore.getInstance().getSsid();
-            String pf = String.valueOf(AppCore.getInstance().getPlatform());
+            String timestampStr = String.valueOf(DisplayUtils.getDeviceTime());
+            String ssid = AppEnvironment.getInstance().getSsid();
+            String pf = String.valueOf(AppEnvironment.getInstance().getPlatform());
             String vr = String.valueOf(AppConstants.VERSION_CODE);
-            String deviceID = AppCore.getInstance().getDeviceId();
-            String installId = AppCore.getInstance().getInstallId();
+            String deviceID = AppEnvironment.getInstance().getDeviceId();
+            String installId = AppEnvironment.getInstance().getInstallId();
             ac request = builder.xr(url)
-                    .cs("lan", AppCore.getInstance().getLanguage())
+                    .cs("lan", AppEnvironment.getInstance().getLanguage())
                     .cs("pf", pf)
                     .cs("vr", vr)
-                    .cs("sysvr", AppCore.getInstance().getSystemVersion())
+                    .cs("sysvr", AppEnvironment.getInstance().getSystemVersion())
                     .cs("ch", AppConstants.CHANNEL)
-                    .cs("did", DeviceCompat.getDid())
+                    .cs("did", DeviceCompat.getDeviceId())
                     .cs("ssid", ssid)
                     .cs("appvr", "1.8.5")
                     .cs("HDR-TDID", deviceID)
@@ -148,12 +148,12 @@ public class SecureHttpScene implements Runnable {
             onPeerUnverified();
             return;
         } catch (Exception e) {
-            Log.e(TAG, "IOException on execute, " + e.getMessage());
+            Logger.e(TAG, "IOException on execute, " + e.getMessage());
             onFailed();
             return;
         }
         if (response == null) {
-            Log.e(TAG, "no response");
+            Logger.e(TAG, "no response");
             onFailed();
             return;
         }
@@ -166,13 +166,13 @@ public class SecureHttpScene implements Runnable {
             String abvers = responseJson.getString("abvers");
             AbVersionEvent event = new AbVersionEvent(abvers);
             EventBus.getInstance().dispatchEvent(event);
-            Log.i(TAG, "url:" + url + ";abvers:" + abvers);
+            Logger.i(TAG, "url:" + url + ";abvers:" + abvers);
         } catch (Exception e) {
-            Log.e(TAG, "JSONException while get abvers, " + e.getMessage());
+            Logger.e(TAG, "JSONException while get abvers, " + e.getMessage());
         }
-        Log.i(TAG, "url:" + url + ";uid:"+((AppCore.getInstance().getAccount()==null)?"":AppCore.getInstance().getAccount().getUid()));
+        Logger.i(TAG, "url:" + url + ";uid:"+((AppEnvironment.getInstance().getAccount()==null)?"":AppEnvironment.getInstance().getAccount().getUid()));
         if (response.bkR() != 200) {
-            Log.e(TAG, "http status: " + response.bkR());
+            Logger.e(TAG, "http status: " + response.bkR());
             onFailed();
             return;
         }
@@ -185,7 +185,7 @@ public class SecureHttpScene implements Runnable {
             try {
                 int ret = responseJson.getInt("ret");
                 String errMsg = responseJson.optString("errmsg");
-                Log.i(TAG, "ret: %d, errMsg: %s", ret, errMsg);
+                Logger.i(TAG, "ret: %d, errMsg: %s", ret, errMsg);
                 if (ret == 0) {
                     success = true;
                     this.responseJson = responseJson;
@@ -198,12 +198,12 @@ public class SecureHttpScene implements Runnable {
                     intent.setAction("com.lemon.faceu.action.force_offline");
                     // Ordered broadcast with no receiver permission; the scene still reports
                     // onFailed afterwards.
-                    AppCore.getInstance().getContext().sendOrderedBroadcast(intent, null);
+                    AppEnvironment.getInstance().getContext().sendOrderedBroadcast(intent, null);
                 } else {
                     this.responseJson = responseJson;
                 }
             } catch (JSONException e) {
-                Log.e(TAG, "JSONException while get response, " + e.getMessage());
+                Logger.e(TAG, "JSONException while get response, " + e.getMessage());
             }
         }
 
@@ -220,7 +220,7 @@ public class SecureHttpScene implements Runnable {
      * that ran run().
      */
     void onFailed() {
-        Log.i(TAG, "onFailed");
+        Logger.i(TAG, "onFailed");
         if (looper != null) {
             Handler handler = new Handler(looper);
             handler.post(new Runnable() {
@@ -236,7 +236,7 @@ public class SecureHttpScene implements Runnable {
     }
 
     void onSuccess() {
-        Log.i(TAG, "onSuccess");
+        Logger.i(TAG, "onSuccess");
         if (looper != null) {
             Handler handler = new Handler(looper);
             handler.post(new Runnable() {
@@ -252,7 +252,7 @@ public class SecureHttpScene implements Runnable {
     }
 
     void onPeerUnverified() {
-        Log.i(TAG, "onFailed");
+        Logger.i(TAG, "onFailed");
         if (looper != null) {
             Handler handler = new Handler(looper);
             handler.post(new Runnable() {

@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 
 import com.lemon.faceu.openglfilter.common.FilterCompat;
-import com.lemon.faceu.sdk.exceptions.InitException;
+import com.lemon.faceu.sdk.exception.InitException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.ObjectPool;
 

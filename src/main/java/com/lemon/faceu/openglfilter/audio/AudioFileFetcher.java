@@ -7,12 +7,12 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.lemon.faceu.openglfilter.common.FilterConstants;
-import com.lemon.faceu.openglfilter.common.FilterCore;
 import com.lemon.faceu.sdk.exception.AudioException;
+import com.lm.camerabase.app.AppContextHolder;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lm.camerabase.utils.OrientationUtils;
+import com.lemon.faceu.openglfilter.common.FilterCompat;
 
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
@@ -284,7 +284,7 @@ public class AudioFileFetcher extends AudioFetcherBase {
         }
 
         if (dataListener != null) {
-            if (OrientationUtils.useNanoTimeAsTimestamp) {
+            if (FilterCompat.useNanoTimeAsTimestamp) {
                 // Timestamp is in microseconds either way.
                 dataListener.writeData(mixBuffer, mixBuffer.length, System.nanoTime() / 1000L, bytesPerMs);
             } else {
@@ -397,7 +397,7 @@ public class AudioFileFetcher extends AudioFetcherBase {
      */
     void addAudioFile(int id, String path) {
         try {
-            AudioFileExtractor extractor = new AudioFileExtractor(FilterCore.getContext(), path);
+            AudioFileExtractor extractor = new AudioFileExtractor(AppContextHolder.getContext(), path);
             PlaybackPipe pipe = new PlaybackPipe(id);
             extractor.setListener(pipe);
             // 创建 audioTrack
@@ -698,7 +698,7 @@ public class AudioFileFetcher extends AudioFetcherBase {
             // listener is removed.
             while (emptyMode && dataListener != null) {
                 final long presentationTimeUs;
-                if (OrientationUtils.useNanoTimeAsTimestamp) {
+                if (FilterCompat.useNanoTimeAsTimestamp) {
                     presentationTimeUs = System.nanoTime() / 1000L;
                 } else {
                     presentationTimeUs = SystemClock.uptimeMillis() * 1000;

@@ -10,7 +10,7 @@ import com.lemon.faceu.openglfilter.common.FilterCompat;
 import com.lemon.faceu.openglfilter.renderer.FilterRenderer;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
-import com.lemon.faceu.sdk.exceptions.InitException;
+import com.lemon.faceu.sdk.exception.InitException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.FrameData;
 

@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
 import com.lemon.faceu.openglfilter.common.FilterConstants;
-import com.lemon.faceu.sdk.utils.ExceptionReporter;
+import com.lm.camerabase.utils.ExceptionReporter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;

@@ -3,8 +3,8 @@ package com.lemon.faceu.openglfilter.fbo;
 import android.opengl.GLES20;
 import android.util.Pair;
 
-import com.lemon.faceu.openglfilter.gpuimage.draw.OpenGlUtils;
 import com.lemon.faceu.sdk.utils.Logger;
+import com.lm.camerabase.utils.BitmapTextures;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class FboPool {
             for (int i = 0; i < fbo.length; i++) {
                 GLES20.glGenFramebuffers(1, fbo, i);
                 GLES20.glGenTextures(1, tex, i);
-                OpenGlUtils.bindTextureToFrameBuffer(fbo[i], tex[i], mWidth, mHeight);
+                BitmapTextures.bindTextureToFrameBuffer(fbo[i], tex[i], mWidth, mHeight);
                 Logger.d(TAG, "initPool new textureId: %d, fbId: %d", tex[i], fbo[i]);
                 freePairs.add(new Pair(fbo[i], tex[i]));
             }
@@ -105,7 +105,7 @@ public class FboPool {
         int[] tex = new int[1];
         GLES20.glGenFramebuffers(1, fbo, 0);
         GLES20.glGenTextures(1, tex, 0);
-        OpenGlUtils.bindTextureToFrameBuffer(fbo[0], tex[0], mWidth, mHeight);
+        BitmapTextures.bindTextureToFrameBuffer(fbo[0], tex[0], mWidth, mHeight);
         Logger.d(TAG, "genFBO new textureId: %d, fbId: %d", tex[0], fbo[0]);
         return new Pair(fbo[0], tex[0]);
     }

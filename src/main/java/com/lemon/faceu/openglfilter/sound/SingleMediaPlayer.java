@@ -3,7 +3,7 @@ package com.lemon.faceu.openglfilter.sound;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.lemon.faceu.openglfilter.common.FilterCore;
+import com.lm.camerabase.app.AppContextHolder;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class SingleMediaPlayer {
 
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(FilterCore.getContext(), this.uri);
+            mediaPlayer.setDataSource(AppContextHolder.getContext(), this.uri);
             mediaPlayer.prepare();
             mediaPlayer.setLooping(looping);
             mediaPlayer.start();

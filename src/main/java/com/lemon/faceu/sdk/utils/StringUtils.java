@@ -40,6 +40,18 @@ public class StringUtils {
         return str == null ? "" : str;
     }
 
+    /** The text encoded for a URL query value (UTF-8); "" for null. */
+    public static String urlEncode(String str) {
+        if (str == null) {
+            return "";
+        }
+        try {
+            return java.net.URLEncoder.encode(str, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return str;
+        }
+    }
+
     /** 0 when the text is not an integer. */
     public static int parseInt(String str) {
         return parseIntOrDefault(str, 0);

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class GridSpacingItemDecoration extends RecyclerView.g_2{
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int spanCount;
 
@@ -14,8 +14,8 @@ public class GridSpacingItemDecoration extends RecyclerView.g_2{
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-        int adapterPosition = parent.cU(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int adapterPosition = parent.getChildAdapterPosition(view);
         // A view with no adapter position keeps its rect unchanged.
         if (adapterPosition == -1) {
             return;

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Both hooks are empty by default, so subclasses override only the ones they need.
  */
-public abstract class GalleryViewHolder extends RecyclerView.x {
+public abstract class GalleryViewHolder extends RecyclerView.ViewHolder {
     public GalleryViewHolder(View itemView) {
         super(itemView);
     }

@@ -1,6 +1,6 @@
 package com.lemon.faceu.common.http.dns;
 
-import com.lemon.faceu.sdk.utils.Log;
+import com.lemon.faceu.sdk.utils.Logger;
 import com.qiniu.android.dns.DnsManager;
 import com.qiniu.android.dns.IResolver;
 import com.qiniu.android.dns.NetworkInfo;
@@ -39,7 +39,7 @@ public class HttpDns implements q_2 {
             // uses the fallback.
             dnsManager = new DnsManager(NetworkInfo.normal, resolvers);
         } catch (UnknownHostException e) {
-            Log.i(TAG, e.getLocalizedMessage());
+            Logger.i(TAG, e.getLocalizedMessage());
             e.printStackTrace();
         }
     }
@@ -63,13 +63,13 @@ public class HttpDns implements q_2 {
             List<InetAddress> ret = new ArrayList<>();
 
             for (String ip : ips) {
-                Log.i(TAG,"ip:" + ip + "\n");
+                Logger.i(TAG,"ip:" + ip + "\n");
                 ret.addAll(Arrays.asList(InetAddress.getAllByName(ip)));
             }
 
             return ret;
         } catch (IOException e) {
-            Log.i(TAG, e.getLocalizedMessage());
+            Logger.i(TAG, e.getLocalizedMessage());
         }
 
         return q_2.inm.kb(s);

@@ -2,7 +2,7 @@ package com.lemon.faceu.plugin.camera.capture;
 
 import android.text.TextUtils;
 
-import com.lemon.faceu.common.app.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.fucamera.controller.CameraController;
 

@@ -26,7 +26,7 @@ import com.lemon.faceu.common.compatibility.CompatChecker;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.CompatUtils;
 import com.lemon.faceu.common.deform.EffectUtils;
-import com.lemon.faceu.common.env.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.AppStateManager;
 import com.lemon.faceu.common.events.CompatRefreshEvent;
 import com.lemon.faceu.common.events.ResumeCameraEvent;
@@ -67,7 +67,7 @@ import com.draletro.beauty.libcamera.R;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.draletro.beauty.uimodule.lazy.BaseFragment2;
 import com.draletro.beauty.uimodule.widget.PermissionDialog;
-import com.lm.camerabase.config.AppContextHolder;
+import com.lm.camerabase.app.AppContextHolder;
 import com.lm.camerabase.config.CameraBaseConfig;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.camerabase.state.CameraStateManager;
@@ -1197,10 +1197,10 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     }
 
     @Override
-    protected void onFragmentResumed() {
-        super.onFragmentResumed();
+    protected void onFragmentVisible() {
+        super.onFragmentVisible();
 
-        // Stickers and focus flags are cleared here and set again in onFragmentPaused.
+        // Stickers and focus flags are cleared here and set again in onFragmentInvisible.
         enableSticker(false);
         enableFocus(false);
         CameraViewHelper.Companion.postOnCamera(fuCameraView, new Runnable() {
@@ -1254,8 +1254,8 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     }
 
     @Override
-    protected void onFragmentPaused(BaseFragment fragment) {
-        super.onFragmentPaused(fragment);
+    protected void onFragmentInvisible(BaseFragment fragment) {
+        super.onFragmentInvisible(fragment);
         CameraViewHelper.Companion.postOnCamera(fuCameraView, new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package com.lemon.faceu.plugin.camera.helper
 
 import android.graphics.Point
-import com.lemon.faceu.common.core.FuCore
+import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.common.events.CameraStateEvent
 import com.lemon.faceu.plugin.camera.capture.HqCaptureHelper
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
@@ -56,8 +56,8 @@ class CameraViewHelper {
         fun isCameraOpened(cameraView: CameraViewApi?) = getCameraController(cameraView)?.isOpened() ?: false
 
         fun startPreview(cameraView: CameraViewApi?): Boolean {
-            // Refuses before looking up a controller when the camera is disabled in FuCore.
-            if (!FuCore.getCore().isCameraEnabled()) {
+            // Refuses before looking up a controller when the camera is disabled in AppEnvironment.
+            if (!AppEnvironment.getInstance().isCameraEnabled()) {
                 return false
             }
 

@@ -1,6 +1,6 @@
 package com.lemon.faceu.plugin.camera.helper;
 
-import com.lemon.faceu.common.app.AppEnvironment;
+import com.lemon.faceu.common.core.AppEnvironment;
 
 /**
  * Desc:   240 检测开关，注意这个开关一旦打开就不会再关闭

@@ -7,11 +7,11 @@ import android.opengl.GLSurfaceView;
 import android.util.Pair;
 
 import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.openglfilter.gpuimage.draw.OpenGlUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.FaceFlags;
+import com.lm.camerabase.utils.BitmapTextures;
 import com.lm.cvlib.CvlibManager;
 import com.lm.cvlib.common.TTDetectResult;
 import com.lm.facevision.DetectorConfigUtil;
@@ -236,7 +236,7 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
                 return;
             }
 
-            textureId = OpenGlUtils.loadTexture(frame.pixels, frame.width, frame.height, textureId);
+            textureId = BitmapTextures.loadTexture(frame.pixels, frame.width, frame.height, textureId);
         }
 
         // Detection is retried every frame until it yields a result. That does not happen while

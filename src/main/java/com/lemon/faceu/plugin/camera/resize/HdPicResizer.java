@@ -26,7 +26,7 @@ public class HdPicResizer extends DefaultPicResizer {
     @Override
     public int[] getTextureIds(ProcessParams param) {
         if(hdEnabled) {
-            Map<String, Point> info = CompatConfig.config.getHdPicResizeInfo();
+            Map<String, Point> info = CompatConfig.cameraCompat.getHdPicResizeInfo();
             if(info != null){
                 Point p = info.get(param.imageWidth + "x" + param.imageHeight);
                 if (p != null) {

@@ -1,7 +1,7 @@
 package com.draletro.beauty.basic.filter.posture.state;
 
-import com.draletro.beauty.datareport.event.ReportChannel;
-import com.draletro.beauty.datareport.event.DataReporter;
+import com.draletro.beauty.datareport.manager.ReportChannel;
+import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.posture.PostureResource;
 import com.draletro.beauty.tab.posture.PostureTabData;
 
@@ -120,6 +120,21 @@ public class PostureReport {
      */
     public static <T> void applyPoseInfo(PostureTabData.Item<T> poseRelativeInfo) {
         PostureStore.setPoseInfo((PostureResource)poseRelativeInfo.getData(), poseRelativeInfo.getCategory());
+    }
+
+    /**
+     * Whether the camera is taking a picture now, and whether it was started by a screen touch;
+     * set by the camera screen.
+     */
+    static boolean capturing;
+    static boolean touchCapture;
+
+    public static void setCaptureFlag(boolean capturing) {
+        PostureReport.capturing = capturing;
+    }
+
+    public static void setTouchFlag(boolean touchCapture) {
+        PostureReport.touchCapture = touchCapture;
     }
 
     public static boolean isPostureVisible() {

@@ -50,7 +50,7 @@ public class PostureBtnView extends FrameLayout implements EffectBarButton {
      */
     EffectsButton.OnEffectClickListener effectClickListener = new EffectsButton.OnEffectClickListener() {
         @Override
-        public void onClickEffect() {
+        public void onEffectClick() {
             if (btnClickListener != null){
                 btnClickListener.onClick(PostureBtnView.this);
             }

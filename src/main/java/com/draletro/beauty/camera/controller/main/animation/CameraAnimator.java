@@ -27,7 +27,7 @@ public class CameraAnimator {
     /**
      * Loaded once and reused for every view. A null view does nothing.
      */
-    public void startScaleAnimation(View view) {
+    public void playScaleAnimation(View view) {
         if (view == null) {
             return ;
         }
@@ -66,7 +66,7 @@ public class CameraAnimator {
 
     }
 
-    public void startDefaultBlink(View view) {
+    public void startBlinkAnimation(View view) {
         startBlink(view, blinkDuration);
     }
 
@@ -74,7 +74,7 @@ public class CameraAnimator {
     /**
      * Shows the view, plays the flash once, then sets it GONE when the flash ends.
      */
-    public void playFlash(View view) {
+    public void playCaptureAnimation(View view) {
         if (flashAnimation == null) {
             flashAnimation = AnimationUtils.loadAnimation(mContext, R.anim.photo_capture_flash_anim);
         }

@@ -98,7 +98,7 @@ public class RecorderController {
 
             // useFfmpeg can be switched on by createRecorder's Throwable path, so the next start
             // takes this branch.
-            if (CompatConfig.recordConfig.useFfmpeg) {
+            if (CompatConfig.recordCompat.useFfmpeg) {
                 recorder = createFfmpegRecorder(videoPath, cameraCore, width, height, outputPoint.x, outputPoint.y, screenRotation);
             } else {
                 recorder = createRecorder(videoPath, cameraCore, width, height, outputPoint.x, outputPoint.y, screenRotation, isRear);
@@ -171,7 +171,7 @@ public class RecorderController {
             callback.onRecorderStartError(e);
         } catch (Throwable throwable) {
             Logger.e(TAG, "Exception occurred on startRecord, use use ffmpeg next time: " + throwable.getMessage());
-            CompatConfig.recordConfig.useFfmpeg = true;
+            CompatConfig.recordCompat.useFfmpeg = true;
             cameraCore.startPreview();
             callback.onRecorderStartError(throwable);
             if (recorder != null) {

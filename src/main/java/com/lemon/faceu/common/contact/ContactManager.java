@@ -1,0 +1,42 @@
+package com.lemon.faceu.common.contact;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.storage.AppDatabase;
+
+/**
+ * The login records of the accounts used on this device, kept app-wide (not per account).
+ */
+public class ContactManager {
+
+    /**
+     * Null when the uid has never logged in here.
+     */
+    public static ContactRecord getRecord(String uid) {
+        Cursor cursor = AppEnvironment.getInstance().getDatabase().getReadableDatabase().query(
+                AppDatabase.LOGIN_RECORDS_TABLE, new String[]{"uid", "nickname", "sex"},
+                "uid = ?", new String[]{uid}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ContactRecord record = new ContactRecord();
+            record.uid = cursor.getString(0);
+            record.nickname = cursor.getString(1);
+            record.sex = cursor.getInt(2);
+            return record;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public static void update(ContactRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("nickname", record.nickname);
+        values.put("sex", record.sex);
+        AppEnvironment.getInstance().getDatabase().getWritableDatabase().update(
+                AppDatabase.LOGIN_RECORDS_TABLE, values, "uid = ?", new String[]{record.uid});
+    }
+}

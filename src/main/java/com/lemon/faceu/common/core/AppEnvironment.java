@@ -1,0 +1,282 @@
+package com.lemon.faceu.common.core;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.draletro.beauty.BuildConfig;
+import com.lemon.faceu.common.appconfig.AppConfig;
+import com.lemon.faceu.common.http.OfflineSceneSender;
+import com.lemon.faceu.common.http.SceneDispatchQueue;
+import com.lemon.faceu.common.http.SceneSendQueue;
+import com.lemon.faceu.common.prefs.PreferenceStore;
+import com.lemon.faceu.common.storage.AppDatabase;
+import com.lemon.faceu.common.storage.SettingStore;
+
+import java.util.UUID;
+
+/**
+ * The app's one environment object: the application context, the app-wide settings store, the
+ * records database, the account and its stores, the request queues and the facts requests carry
+ * about the app and the device. The app sets it up once with init(Context) as it starts; everything after that reads it
+ * through getInstance().
+ *
+ * The app-wide store holds the "sys" string keys, the small int keys and the values the server's
+ * global config hands down; callers reach it by many names, all returning the same object. The
+ * account's store is reached through the account (see Account) and through getUserConfig().
+ */
+public class AppEnvironment {
+    static final String TAG = "AppEnvironment";
+
+    static final String KEY_INSTALL_ID = "install_id";
+
+    /**
+     * The platform code requests carry for Android.
+     */
+    static final int PLATFORM_ANDROID = 1;
+
+    private static final AppEnvironment INSTANCE = new AppEnvironment();
+
+    private Context context;
+    private SettingStore appSettings;
+    private AppDatabase database;
+    private Account account;
+
+    private SceneDispatchQueue sceneQueue;
+    private SceneSendQueue sendQueue;
+    private OfflineSceneSender requestSender;
+
+    private AppEnvironment() {
+    }
+
+    public static AppEnvironment getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Binds the environment to the application; the stores are opened here, so nothing that reads
+     * a store or the context may run before it.
+     */
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.appSettings = PreferenceStore.of(this.context);
+        this.database = new AppDatabase(this.context);
+        this.account = new Account(this.context, database);
+    }
+
+    /**
+     * The application context; null until init has run.
+     */
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The app's records database (see AppDatabase).
+     */
+    public AppDatabase getDatabase() {
+        return database;
+    }
+
+    // The account, under the names callers reach it by.
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public Account getUserStorage() {
+        return account;
+    }
+
+    public Account getUserData() {
+        return account;
+    }
+
+    public Account getUserContext() {
+        return account;
+    }
+
+    public Account getAccountStorage() {
+        return account;
+    }
+
+    public Account getStorageManager() {
+        return account;
+    }
+
+    public Account getStorage() {
+        return account;
+    }
+
+    public Account getExperimentConfig() {
+        return account;
+    }
+
+    /**
+     * True once someone is logged in; this build has no login.
+     */
+    public boolean hasAccount() {
+        return account != null && account.isLoggedIn();
+    }
+
+    /**
+     * The account's settings store.
+     */
+    public SettingStore getUserConfig() {
+        return account.getUserConfig();
+    }
+
+    // The app-wide settings store under the names callers read it by.
+
+    public SettingStore getSystemSettings() {
+        return appSettings;
+    }
+
+    public SettingStore getSysStorage() {
+        return appSettings;
+    }
+
+    public SettingStore getSysSettings() {
+        return appSettings;
+    }
+
+    public SettingStore getSysConfig() {
+        return appSettings;
+    }
+
+    public SettingStore getSystemConfig() {
+        return appSettings;
+    }
+
+    public SettingStore getConfigStorage() {
+        return appSettings;
+    }
+
+    public SettingStore getPreferences() {
+        return appSettings;
+    }
+
+    public SettingStore getEditor() {
+        return appSettings;
+    }
+
+    public SettingStore getGlobalStorage() {
+        return appSettings;
+    }
+
+    public SettingStore getAppSettings() {
+        return appSettings;
+    }
+
+    public SettingStore getAppConfig() {
+        return appSettings;
+    }
+
+    public SettingStore getCommonConfig() {
+        return appSettings;
+    }
+
+    public SettingStore getServerSettings() {
+        return appSettings;
+    }
+
+    public SettingStore getTextConfig() {
+        return appSettings;
+    }
+
+    public SettingStore getSettings() {
+        return appSettings;
+    }
+
+    // Request queues. Scenes run concurrently on the dispatch queue, which also owns the shared
+    // HTTP client; the send queue runs its scenes one at a time through the dispatch queue.
+
+    public synchronized SceneDispatchQueue getSceneQueue() {
+        if (sceneQueue == null) {
+            sceneQueue = new SceneDispatchQueue();
+        }
+        return sceneQueue;
+    }
+
+    public SceneDispatchQueue getHttpSceneManager() {
+        return getSceneQueue();
+    }
+
+    public SceneDispatchQueue getSceneExecutor() {
+        return getSceneQueue();
+    }
+
+    public SceneDispatchQueue getNetworkManager() {
+        return getSceneQueue();
+    }
+
+    public synchronized SceneSendQueue getSendQueue() {
+        if (sendQueue == null) {
+            sendQueue = new SceneSendQueue();
+        }
+        return sendQueue;
+    }
+
+    public SceneSendQueue getQueuedSceneManager() {
+        return getSendQueue();
+    }
+
+    public SceneSendQueue getHttpExecutor() {
+        return getSendQueue();
+    }
+
+    /**
+     * Sends requests whose results nobody waits for, keeping each until it has gone out.
+     */
+    public synchronized OfflineSceneSender getRequestSender() {
+        if (requestSender == null) {
+            requestSender = new OfflineSceneSender();
+        }
+        return requestSender;
+    }
+
+    // What requests carry about the app and the device.
+
+    /**
+     * The session id the server hands out at login; this build has no login, so it is empty.
+     */
+    public String getSsid() {
+        return "";
+    }
+
+    public int getPlatform() {
+        return PLATFORM_ANDROID;
+    }
+
+    /**
+     * The device's Android id; empty where the device gives none.
+     */
+    public String getDeviceId() {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /**
+     * An id made on the first call after install and kept in the app-wide store.
+     */
+    public synchronized String getInstallId() {
+        String id = appSettings.getString(KEY_INSTALL_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            appSettings.setString(KEY_INSTALL_ID, id);
+        }
+        return id;
+    }
+
+    public String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getLanguage() {
+        return AppConfig.getPlatformName();
+    }
+
+    public String getAppVersion() {
+        return BuildConfig.VERSION_NAME;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lemon.faceu.common.task.base.model;
+
+/**
+ * A task a screen holds on to until it can be run (see PendingTaskHost).
+ */
+public class PendingTask {
+}

@@ -1,0 +1,48 @@
+package com.draletro.beauty.booter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+
+    @Test
+    public void firedAlarmArmsTheNextOneFifteenMinutesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+        long installed = System.currentTimeMillis();
+        BooterReceiver.AlarmReceiver.installSvrAlarm(app);
+        ShadowAlarmManager.ScheduledAlarm armed = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, armed.getType());
+        assertDueFifteenMinutesAfter(installed, armed);
+
+        long fired = System.currentTimeMillis();
+        alarms.fireAlarm(armed);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertNotSame(armed.operation, scheduled.get(0).operation);
+        assertDueFifteenMinutesAfter(fired, scheduled.get(0));
+    }
+
+    private static void assertDueFifteenMinutesAfter(long from, ShadowAlarmManager.ScheduledAlarm alarm) {
+        long due = alarm.getTriggerAtMs() - BooterReceiver.AlarmReceiver.INTERVAL_MS;
+        assertTrue(due >= from && due <= System.currentTimeMillis());
+    }
+}

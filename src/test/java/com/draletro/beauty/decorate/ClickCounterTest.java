@@ -1,0 +1,39 @@
+package com.draletro.beauty.decorate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClickCounterTest {
+
+    @Test
+    public void tapsWithinTheWindowAreCountedTogether() {
+        final List<Integer> counted = new ArrayList<>();
+        ClickCounter counter = new ClickCounter(new ClickCounter.OnClicksCountedListener() {
+            @Override
+            public void onClicksCounted(int count) {
+                counted.add(count);
+            }
+        });
+
+        counter.start();
+        counter.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
+        counter.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        counter.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals("[3, 1]", counted.toString());
+    }
+}

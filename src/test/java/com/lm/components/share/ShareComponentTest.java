@@ -1,0 +1,104 @@
+package com.lm.components.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+
+import com.lm.components.share.instagram.InstagramShare;
+import com.lm.components.share.wechat.WeChatFriendsShare;
+import com.lm.components.share.weibo.WeiboShare;
+import com.lm.components.share.weibo.WeiboShareActivity;
+import com.lm.components.share.whatsapp.WhatsAppShare;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareComponentTest {
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+    private final ShareListener listener = new ShareListener() {
+        @Override
+        public void onNotInstalled() {
+            events.add("not installed");
+        }
+
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onSuccess() {
+            events.add("success");
+        }
+
+        @Override
+        public void onError(int errorCode, String msg) {
+            events.add("error " + errorCode);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void targetAppMissingIsReportedAsNotInstalled() {
+        Bitmap preview = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+
+        new InstagramShare(activity, listener).shareImage("/sdcard/a.jpg", preview, "t", "d");
+        new WeChatFriendsShare("app-id", listener, activity).shareImage("/sdcard/a.jpg", preview, "t", "d");
+
+        assertEquals("[not installed, not installed]", events.toString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void installedAppGetsTheSendIntent() {
+        install("com.whatsapp");
+
+        new WhatsAppShare(activity, listener).shareText("hello");
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("hello", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[success]", events.toString());
+    }
+
+    @Test
+    public void weiboLinkGoesThroughItsScreenToTheWeiboApp() {
+        install("com.sina.weibo");
+
+        new WeiboShare(listener, "app-key", activity).shareLink("http://share.example/v", "Look", "t", null, false);
+        Intent toScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeiboShareActivity.class.getName(), toScreen.getComponent().getClassName());
+
+        WeiboShareActivity screen = Robolectric.buildActivity(WeiboShareActivity.class, toScreen).setup().get();
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals("com.sina.weibo", sent.getPackage());
+        assertEquals("Look http://share.example/v", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[success]", events.toString());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the marker @ForMainProcess of an unknown annotation library; marks only.
+package app.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD})
+public @interface ForMainProcess {
+}

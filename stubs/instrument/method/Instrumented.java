@@ -1,0 +1,12 @@
+// Stand-in for the marker @Instrumented of an unknown method-instrumentation tool; marks only.
+package instrument.method;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD})
+public @interface Instrumented {
+}
