@@ -1,23 +1,24 @@
-// Stand-in for the vendor CV SDK's BeautyEngine, a native beauty engine that can't be had here.
-// Both calls leave the bitmap as it is and answer a non-zero code (engine not available), so the
-// callers log it and go on with the unbeautified picture.
+// Stand-in for the vendor CV SDK's native face-beautify routine (JNI), which is not here. It
+// reports failure, so callers keep the picture as it was.
 package com.bytedance.cv;
 
 import android.graphics.Bitmap;
 
-public final class BeautyEngine {
-    private static final int ERROR_NOT_AVAILABLE = -1;
+/**
+ * Beautifies the faces of a picture in place, given their 106-point landmarks.
+ */
+public class BeautyEngine {
 
-    private BeautyEngine() {
+    /** Result of every call: the native engine is not available. */
+    public static final int NOT_AVAILABLE = -1;
+
+    public static int beautifyBitmap(Bitmap bitmap, float[] landmarks, int faceCount, int pointCount,
+                                     int mode, int level) {
+        return NOT_AVAILABLE;
     }
 
-    public static int beautifyBitmap(Bitmap bitmap, float[] landmarks, int faceCount, int pointCount, int arg5,
-            int arg6) {
-        return ERROR_NOT_AVAILABLE;
-    }
-
-    public static int native_beauty(long bitmapPtr, int width, int height, float[] landmarks, int faceCount,
-            int pointCount, int arg7, int arg8) {
-        return ERROR_NOT_AVAILABLE;
+    public static int native_beauty(long pixels, int width, int height, float[] landmarks, int faceCount,
+                                    int pointCount, int mode, int level) {
+        return NOT_AVAILABLE;
     }
 }

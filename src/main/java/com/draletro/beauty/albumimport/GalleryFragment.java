@@ -59,7 +59,7 @@ import com.draletro.beauty.basic.filter.list.FilterSession;
 import com.draletro.beauty.effect.FilterTextView;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 import com.draletro.beauty.uimodule.lazy.BaseFragment2;
-import com.draletro.beauty.uimodule.dialog.ConfirmDialog;
+import com.draletro.beauty.uimodule.dialog.CommonDialog;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
 import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.draletro.beauty.view.TextCheckView;
@@ -761,7 +761,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		// onActivityResult under EXIT_CONFIRM_REQUEST. Without edits, the fragment finishes right
 		// away.
 		if (hasUnsavedEdits()) {
-			ConfirmDialog dialog = new ConfirmDialog();
+			CommonDialog dialog = new CommonDialog();
 			dialog.setContent(getString(R.string.str_tips_edit_exit));
 			dialog.setConfirmText(getString(R.string.str_conform_sure));
 			dialog.setCancelText(getString(R.string.str_cancel));

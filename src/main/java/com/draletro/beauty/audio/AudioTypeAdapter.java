@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.draletro.beauty.R;
 
 import java.util.List;

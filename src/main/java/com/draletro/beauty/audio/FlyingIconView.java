@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.draletro.beauty.R;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.storage.AudioItem;
 import com.draletro.beauty.R;
 import com.draletro.beauty.datareport.manager.DataReporter;

@@ -69,7 +69,7 @@ public class FilterBtnView extends FrameLayout implements EffectBarButton {
         handler = new Handler(Looper.getMainLooper());
 
         // This is read once, so later changes to the global flag are not seen by this view.
-        newTipEnabled = AppEnvironment.getInstance().isNewTipEnabled();
+        newTipEnabled = AppEnvironment.getInstance().isTipEnabled();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.model.Sticker;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.BufferedInputStream;

@@ -32,7 +32,7 @@ import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.resume.ResumeHandler;
 import com.lemon.faceu.common.task.base.model.PendingTask;
 import com.lemon.faceu.common.util.DisplayUtils;
-import com.lemon.faceu.common.util.KeyboardUtils;
+import com.lemon.faceu.common.utils.KeyboardUtils;
 import com.lemon.faceu.common.util.SystemUiUtils;
 import com.lemon.faceu.common.util.UriUtils;
 import com.lemon.faceu.debug.NoOpDebugMonitor;

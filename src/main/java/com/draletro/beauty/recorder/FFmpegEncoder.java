@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
-import com.lemon.faceu.common.event.RecordFinishEvent;
+import com.lemon.faceu.common.event.FFmpegEncodeCompletedEvent;
 import com.lemon.faceu.common.ffmpeg.FuFFmpeg;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.task.TaskExecutor;
@@ -114,7 +114,7 @@ public class FFmpegEncoder {
                 // at shutdown.
                 FuFFmpeg.releaseRecorder(recorderHandle);
                 recorderHandle = 0;
-                RecordFinishEvent frameRateProbe = new RecordFinishEvent();
+                FFmpegEncodeCompletedEvent frameRateProbe = new FFmpegEncodeCompletedEvent();
                 frameRateProbe.videoFrameCount = videoFrameCount;
                 frameRateProbe.audioFrameCount = audioFrameCount;
                 frameRateProbe.filePath = path;

@@ -92,7 +92,7 @@ public class StyleBtnView extends FrameLayout implements EffectBarButton {
         uiHandler = new Handler(Looper.getMainLooper());
 
         // Read once here. Later changes to the environment flag are not picked up by this view.
-        effectEnabled = AppEnvironment.getInstance().isEffectEnabled();
+        effectEnabled = AppEnvironment.getInstance().isFeatureEnabled();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lemon.faceu.ktmain
 
 import com.lemon.faceu.common.config.AppConstants
 import com.lemon.faceu.common.core.AppEnvironment
-import com.lemon.faceu.common.user.ContactManager
+import com.lemon.faceu.common.contact.ContactManager
 import com.lemon.faceu.common.user.UserDataReader
 import com.lemon.faceu.common.user.UserDataStore
 import com.lemon.faceu.sdk.utils.Logger

@@ -92,7 +92,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
 
     /**
      * Uses the Camera2 or Camera1 singleton depending on CameraApi.USE_NEW_CAMERA, and registers
-     * itself so open errors come back to onResult().
+     * itself so open errors come back to onStatus().
      */
     public BaseImageProvider() {
         if (CameraApi.USE_NEW_CAMERA) {
@@ -109,7 +109,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
     }
 
     @Override
-    public void onResult(int error, CameraApi camera) {
+    public void onStatus(int error, CameraApi camera) {
         // Holds errorLock so the released check and the retry below cannot interleave with
         // releaseGl() setting released.
         synchronized (errorLock) {
@@ -147,7 +147,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
         pictureTextureData.extras.putInt("orientation", camera.getZoom());
         pictureTextureData.extras.putBoolean("mirror", this.camera.isOpened2());
 
-        PerfMonitor.instance.recordDecodeEnd();
+        PerfMonitor.INSTANCE.recordDecodeEnd();
         LogUtils.i(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - transDecodeStart));
         boolean mirror = camera.isOpened2();
         int orientation = camera.getZoom();
@@ -235,7 +235,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
     @Override
     public void releaseGl() {
         LogUtils.i(TAG, this + " releaseGL enter");
-        // Set under errorLock so an onResult() already in progress sees it and skips its reopen.
+        // Set under errorLock so an onStatus() already in progress sees it and skips its reopen.
         synchronized (errorLock) {
             released = true;
         }

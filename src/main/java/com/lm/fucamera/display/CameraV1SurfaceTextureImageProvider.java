@@ -69,12 +69,12 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
     }
 
     CameraV1SurfaceTextureImageProvider() {
-        camera.startPreview(frameCallback);
+        camera.setTextureListener(frameCallback);
     }
 
     @Override
     public void init() {
-        useSensorDirection = settings.shouldUseSensorDirection();
+        useSensorDirection = settings.isFeatureThree();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -93,7 +93,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
 
         firstFrameFlag.set(true);
         if (faceDetector != null) {
-            faceDetector.reset();
+            faceDetector.prepare();
         }
         // This must be read on the calling thread, since the handler thread has no EGL context
         // current until the task below makes one.
@@ -128,9 +128,9 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                         WrappedTexture wrappedTexture = new WrappedTexture(frameSource);
                         textures.add(wrappedTexture);
                     }
-                    frameQueue.clear();
-                    frameQueue.addAll(textures);
-                    frameQueue.attach(CameraV1SurfaceTextureImageProvider.this);
+                    frameQueue.clearAll();
+                    frameQueue.fillData(textures);
+                    frameQueue.setListener(CameraV1SurfaceTextureImageProvider.this);
                 }
                 camera.takePicture(null);
             }
@@ -182,7 +182,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     }
 
                     if (frameQueue != null) {
-                        frameQueue.clear();
+                        frameQueue.clearAll();
                     }
 
                     // The surface is released before the EglCore it was created from.
@@ -220,7 +220,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
             return frameHolder;
         }
         if (frameProcessor != null) {
-            frameProcessor.setDetectResult(frame.getDetectResult());
+            frameProcessor.updateLandmarks(frame.getDetectResult());
         }
         return frameHolder;
     }
@@ -359,7 +359,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     previewHeight = infoManager.getHeight();
                     // If all three slots are in use, the latched image is not copied and this
                     // frame is skipped.
-                    WrappedTexture texture = frameQueue.takeWritable();
+                    WrappedTexture texture = frameQueue.requestPreviewData();
                     if (texture == null) {
                         return;
                     }
@@ -388,9 +388,9 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                         }
                         takePictureMode = 0;
                     }
-                    frameQueue.submit(texture);
+                    frameQueue.putBackPreview(texture);
                     if (callback != null) {
-                        callback.onFrameSize(null, previewWidth, previewHeight);
+                        callback.onFrame(null, previewWidth, previewHeight);
                     }
                     EventBus.getInstance().getPublisher().post(PooledEvent.obtain(14));
                 }
@@ -425,7 +425,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                 throw new ProviderException("last time had not retrieve.");
             }
 
-            currentFrame = frameQueue.takeReadable();
+            currentFrame = frameQueue.requestRenderData();
             if (currentFrame == null) {
                 hasFrame = false;
                 return null;
@@ -456,7 +456,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                 currentFrame.release();
                 currentFrame = null;
             } else {
-                if (frameQueue.returnFrame(currentFrame)) {
+                if (frameQueue.putBackRender(currentFrame)) {
                     if (renderer == null) {
                         return;
                     }

@@ -27,7 +27,7 @@ public class CameraView extends FrameLayout implements CameraGlView.ViewCallback
 
     @Override
     public void setFaceDetectListener(final ImageProvider.FaceCallback listener) {
-        coreRenderer.setFaceDetectListener(listener);
+        coreRenderer.addFaceCallback(listener);
     }
 
     private void initView(Context context, AttributeSet attrs) {
@@ -37,7 +37,7 @@ public class CameraView extends FrameLayout implements CameraGlView.ViewCallback
         addView(glView);
         coreRenderer = new ImageCore(getContext());
         // The core renders into glView, so glView must be created first.
-        coreRenderer.attachView(glView);
+        coreRenderer.setGlView(glView);
 
         glView.setViewCallback(this);
 

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.view.ViewTreeObserver;
 
-import com.lm.camerabase.app.BuildPreviewConfig;
+import com.lm.camerabase.config.CameraConfig;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.buffer.CameraApi;
@@ -38,7 +38,7 @@ public class ImageCore {
     protected int previewWidth = DEFAULT_WIDTH;
     protected int previewHeight = DEFAULT_HEIGHT;
     protected final SurfaceRenderer surfaceRenderer;
-    protected BuildPreviewConfig buildPreviewConfig = new BuildPreviewConfig();
+    protected CameraConfig buildPreviewConfig = new CameraConfig();
     private boolean fitToView = true;
 
     protected CameraController cameraController;
@@ -178,7 +178,7 @@ public class ImageCore {
     }
 
     public void capture(FrameCache cache) {
-        surfaceRenderer.capture(cache);
+        surfaceRenderer.startRecord(cache);
     }
 
 
@@ -191,7 +191,7 @@ public class ImageCore {
 
     public void setDetectFlags(String flags) {
         if (imageProvider != null) {
-            imageProvider.setDetectFlags(flags);
+            imageProvider.setTag(flags);
         }
     }
 
@@ -301,7 +301,7 @@ public class ImageCore {
         return ImageInputType.YUV;
     }
 
-    public BuildPreviewConfig getBuildPreviewConfig() {
+    public CameraConfig getBuildPreviewConfig() {
         return buildPreviewConfig;
     }
 

@@ -61,8 +61,8 @@ public interface RenderTarget<T extends GlExecutor> {
 
     interface RenderTargetListener {
 
-        void onReady();
+        void onCaptureFail();
 
-        void onFrame(Frame frame);
+        void onCaptured(Frame frame);
     }
 }

@@ -9,19 +9,19 @@ import com.lm.camerabase.config.CameraFlags;
 import com.lm.camerabase.event.EventBus;
 import com.lm.camerabase.event.PooledEvent;
 import com.lm.camerabase.utils.LogUtils;
+import com.lm.fucamera.cache.FrameCache;
 import com.lm.fucamera.capture.CaptureConfig;
 import com.lm.fucamera.capture.CaptureRequest;
-import com.lm.fucamera.filter.FilterParams;
+import com.lm.fucamera.filter.FilterConfig;
 import com.lm.fucamera.perf.PerfMonitor;
+import com.lm.fucamera.process.CacheProcessor;
 import com.lm.fucamera.process.CaptureProcessor;
-import com.lm.fucamera.processor.FilterProcessor;
+import com.lm.fucamera.process.FrameStage;
 import com.lm.fucamera.process.FreezeProcessor;
-import com.lm.fucamera.processor.HdrCaptureProcessor;
-import com.lm.fucamera.processor.HeadProcessor;
-import com.lm.fucamera.processor.ProcessorNode;
-import com.lm.fucamera.processor.RecordProcessor;
+import com.lm.fucamera.process.HdCaptureProcessor;
+import com.lm.fucamera.process.PassThroughProcessor;
 import com.lm.fucamera.process.SimpleProcessor;
-import com.lm.fucamera.record.RecordConfig;
+import com.lm.fucamera.process.TextureQueueProcessor;
 import com.lm.fucamera.render.FrameRender;
 
 import java.lang.ref.WeakReference;
@@ -214,7 +214,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
                 LogUtils.i(TAG, "runAll cmdId: " + one.first + ", param: " + one.second);
                 switch (one.first) {
                     case CMD_START_RECORD:
-                        handleStartRecord((RecordConfig) one.second);
+                        handleStartRecord((FrameCache) one.second);
                         break;
                     case CMD_STOP_RECORD:
                         handleStopRecord();
@@ -226,7 +226,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
                         handleCapture((CaptureRequest) one.second);
                         break;
                     case CMD_SET_FILTER:
-                        handleSetFilter((FilterParams) one.second);
+                        handleSetFilter((FilterConfig) one.second);
                         break;
                     case CMD_PAUSE_RENDER:
                         handleAddEffect();
@@ -243,21 +243,21 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         }
     }
 
-    private void handleStartRecord(RecordConfig config) {
+    private void handleStartRecord(FrameCache config) {
         LogUtils.i(TAG, "handle start record.");
         // If the filter at the front is dirty, the start is dropped. The command is consumed and
         // not retried.
-        if (processor != null && (processor instanceof FilterProcessor)) {
-            if (((FilterProcessor) processor).isDirty()) {
+        if (processor != null && (processor instanceof CacheProcessor)) {
+            if (((CacheProcessor) processor).isDirty()) {
                 return;
             }
         }
-        RecordProcessor record = new RecordProcessor(renderTarget, config);
+        TextureQueueProcessor record = new TextureQueueProcessor(renderTarget, config);
         if (processor == null) {
             // A dummy head node lets nodes be inserted right after it.
-            processor = new HeadProcessor(renderTarget); // 创建虚拟头节点
+            processor = new PassThroughProcessor(renderTarget); // 创建虚拟头节点
         }
-        ProcessorNode head = processor.getNext();
+        FrameStage head = processor.getNext();
         processor.setNext(record);
 
         // When pending, the old chain after the head is destroyed, so the recorder is the last
@@ -277,13 +277,13 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
     }
 
     private void handleStopRecord() {
-        RecordProcessor record = null;
+        TextureQueueProcessor record = null;
         // front ends as the node before the first recorder, or the head if that is the recorder.
-        ProcessorNode front = processor;
-        ProcessorNode p = processor;
+        FrameStage front = processor;
+        FrameStage p = processor;
         while (p != null) {
-            if (p instanceof RecordProcessor) {
-                record = (RecordProcessor) p;
+            if (p instanceof TextureQueueProcessor) {
+                record = (TextureQueueProcessor) p;
                 break;
             }
             front = p;
@@ -297,7 +297,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         front.setNext(null);
         // If only the dummy head remains, the whole chain is dropped.
         if (processor == front) {
-            if (processor instanceof HeadProcessor) {
+            if (processor instanceof PassThroughProcessor) {
                 front.destroy();
                 // end node empty, destroy all
                 processor = null;
@@ -318,11 +318,11 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
     }
 
     private void clearProcessor() {
-        ProcessorNode next = processor;
+        FrameStage next = processor;
         if (processor != null) {
             // A leading filter is kept and everything after it is destroyed. Any other chain is
             // dropped, starting from its head.
-            if (processor instanceof FilterProcessor) {
+            if (processor instanceof CacheProcessor) {
                 next = processor.getNext();
                 processor.setNext(null);
             } else {
@@ -340,26 +340,26 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
 
     private void handleCapture(CaptureRequest config) {
         LogUtils.i(TAG, "handle capture.");
-        // hasFeature(1) selects the HDR capture processor.
-        boolean hdr = config.hasFeature(1);
+        // Flag 1 (HD) selects the HD capture processor.
+        boolean hdr = config.hasFlag(1);
         CaptureConfig conf = new CaptureConfig();
-        conf.previewConfig = captureConfig.getPreviewConfig();
+        conf.previewConfig = captureConfig;
         // Audio is recorded only when it is enabled here and CameraFlags.audioBlocked is false.
         conf.recordAudio = audioEnabled && !CameraFlags.audioBlocked;
         GlExecutor renderHost = renderTarget.getCallback();
-        ProcessorNode captureProcessor;
+        FrameStage captureProcessor;
         if (hdr) {
-            captureProcessor = new HdrCaptureProcessor(renderTarget, config, conf, renderHost);
+            captureProcessor = new HdCaptureProcessor(renderTarget, config, conf, renderHost);
         } else {
             captureProcessor = new CaptureProcessor(renderTarget, config, conf, renderHost);
         }
         captureProcessor.prepareOutput(surfaceWidth, surfaceHeight);
 
         if (processor == null) {
-            processor = new HeadProcessor(renderTarget); // 创建虚拟头节点
+            processor = new PassThroughProcessor(renderTarget); // 创建虚拟头节点
         }
 
-        ProcessorNode next = processor.getNext();
+        FrameStage next = processor.getNext();
         // The capture node goes right after the head, as in handleStartRecord. When pending, the
         // old tail is destroyed instead of being appended.
         processor.setNext(captureProcessor);
@@ -379,23 +379,23 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         }
     }
 
-    private void handleSetFilter(FilterParams params) {
+    private void handleSetFilter(FilterConfig params) {
         // Null params are ignored.
         if (params == null) {
             return;
         }
         boolean updated = false;
         if (processor == null) {
-            processor = new FilterProcessor(renderTarget, params);
+            processor = new CacheProcessor(renderTarget, params);
             processor.prepareOutput(surfaceWidth, surfaceHeight);
         } else {
             // A filter always stays at the front of the chain. An existing filter is updated in
             // place; otherwise a new one is put before the chain.
-            if (processor instanceof FilterProcessor) {
-                updated = ((FilterProcessor) processor).updateParams(params);
+            if (processor instanceof CacheProcessor) {
+                updated = ((CacheProcessor) processor).updateParams(params);
             } else {
                 // put the filter in front of the existing chain
-                FilterProcessor filter = new FilterProcessor(renderTarget, params);
+                CacheProcessor filter = new CacheProcessor(renderTarget, params);
                 filter.prepareOutput(surfaceWidth, surfaceHeight);
                 filter.setNext(processor);
                 processor = filter;
@@ -411,13 +411,13 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
             // The focus rect uses the 0..1 range; full screen is (0,0)-(1,1).
             imageProvider.setFocusRect(new RectF(0f, 0f, 1f, 1f));
         } else {
-            RectF region = params.getRegion();
+            RectF region = params.getCropRegion();
             imageProvider.setFocusRect(region);
         }
     }
 
     private void handleAddEffect() {
-        ProcessorNode p = processor;
+        FrameStage p = processor;
         while (p != null) {
             // No-op while a freeze or capture node is already in the chain.
             if (p instanceof FreezeProcessor || p instanceof CaptureProcessor) {
@@ -428,9 +428,9 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         }
         FreezeProcessor freeze = new FreezeProcessor(renderTarget);
         if (processor == null) {
-            processor = new HeadProcessor(renderTarget);
+            processor = new PassThroughProcessor(renderTarget);
         }
-        ProcessorNode next = processor.getNext();
+        FrameStage next = processor.getNext();
         // Everything after the head is destroyed, so the freeze node is the only node after the
         // head.
         if (next != null) {
@@ -441,9 +441,9 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
     }
 
     private void handleRemoveEffect() {
-        ProcessorNode front = processor;
-        ProcessorNode next = null;
-        ProcessorNode p = processor;
+        FrameStage front = processor;
+        FrameStage next = null;
+        FrameStage p = processor;
         while (p != null) {
             if (p instanceof FreezeProcessor) {
                 next = p;
@@ -484,7 +484,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         }
     }
 
-    public void startRecord(RecordConfig config) {
+    public void startRecord(FrameCache config) {
         postCommand(CMD_START_RECORD, config);
     }
 
@@ -606,7 +606,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         renderTarget.setMirror(mirror);
     }
 
-    public void postFilter(FilterParams params) {
+    public void postFilter(FilterConfig params) {
         postCommand(CMD_SET_FILTER, params);
     }
 

@@ -20,7 +20,7 @@ import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.PreviewLayout;
 import com.lm.fucamera.capture.CaptureConfig;
-import com.lm.fucamera.capture.CaptureRequest2;
+import com.lm.fucamera.capture.CaptureRequest;
 import com.lm.fucamera.display.CaptureResult2;
 import com.lm.fucamera.display.Frame;
 import com.lm.fucamera.display.FrameProcessor;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class CaptureProcessor extends ChainedProcessor implements CaptureResult2.CaptureCallback {
     protected static final boolean DEBUG = false;
     private static final String TAG = "CaptureProcessor";
-    CaptureRequest2 captureInput;
+    CaptureRequest captureInput;
 
     /* 临时变量! */
     protected GlFramebuffer cacheTexture = null;
@@ -59,7 +59,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
     protected GlExecutor glExecutor;
 
     public CaptureProcessor(RenderTarget renderHost,
-                            CaptureRequest2 captureInput,
+                            CaptureRequest captureInput,
                             CaptureConfig config, GlExecutor glExecutor) {
         super(renderHost);
 
@@ -162,7 +162,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
      * every stage present: the flip writes 0, processFrame writes 1, faces write 0 and buffFrame
      * writes 1. Buffer 1 is then kept and buffer 0 destroyed.
      */
-    protected int renderCapture(CaptureRequest2 captureRequest, Frame.FrameBuffer outParams, int textureId,
+    protected int renderCapture(CaptureRequest captureRequest, Frame.FrameBuffer outParams, int textureId,
                                 float[] matrix, DetectResult detectResult, int width, int height) {
         PreviewLayout.Size2 originalViewSize = new PreviewLayout.Size2(renderHost.getRenderResult());
         /* 改变窗口大小，旧的Viewport保存，做结束后回复作用 */
@@ -210,7 +210,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
             result.setFaceCount(detectResult.faceCount);
 
             if (!readBitmap) {          //需要读Bitmap的时候后面读
-                listener.onFrame(result);
+                listener.onCaptured(result);
             }
         }
 
@@ -296,7 +296,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
             // This runs on the GL thread, where the same-context check lets the read run inline
             // instead of waiting on itself.
             result.setBitmap(readCaptureBitmap());
-            listener.onFrame(result);
+            listener.onCaptured(result);
         }
 
         /* 释放画面构造临时变量 */
@@ -320,7 +320,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
      * Returns null unless flag 8 is set and a listener exists. Otherwise it hands the frame's CPU
      * buffer to the listener unflipped.
      */
-    protected Frame.FrameBuffer createOutputParams(CaptureRequest2 captureInput, FrameSource.FrameInfo2 frameInfo) {
+    protected Frame.FrameBuffer createOutputParams(CaptureRequest captureInput, FrameSource.FrameInfo2 frameInfo) {
         Frame.FrameBuffer outParam = null;
         RenderTarget.RenderTargetListener listener = captureInput.getListener();
         if (captureInput.hasFlag(8) && listener != null) {
@@ -361,7 +361,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
 
         int offset = 0;
         for (int i = 0; i < faceCount; i++) {
-            for (PointF p : detectResult.faces[i].getLandmarks()) {
+            for (PointF p : detectResult.faces[i].getPoints()) {
                 if (matrix == null) {
                     landmarks[offset++] = p.x;
                     landmarks[offset++] = p.y;

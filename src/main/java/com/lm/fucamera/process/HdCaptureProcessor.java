@@ -174,7 +174,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
         RenderTarget.RenderTargetListener listener = request.getListener();
         if (request.hasFlag(8) && listener != null) {
             YuvFrameTexture.TextureSnapshot snapshot = (YuvFrameTexture.TextureSnapshot) textureFormat;
-            BitmapInfo bmpInfo = snapshot.getBitmapInfo();
+            BitmapInfo bmpInfo = snapshot.getFrame();
             // 4 bytes per pixel, e.g. 1080x1920 needs 8,294,400 bytes.
             ByteBuffer buffer = ByteBuffer.allocateDirect(bmpInfo.getWidth() * bmpInfo.getHeight() * 4);
             try {
@@ -212,7 +212,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
         YuvFrameTexture.TextureSnapshot snapshot = (YuvFrameTexture.TextureSnapshot) textureFormat;
         float[] matrix = snapshot.getCropMatrix();
 
-        BitmapInfo bmpInfo = snapshot.getBitmapInfo();
+        BitmapInfo bmpInfo = snapshot.getFrame();
         if (bmpInfo == null) {
             return -1;
         }
@@ -238,7 +238,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
         float[] landmarkArray = new float[faceCount * 106 * 2];
         int i = 0;
         for (int ind = 0; ind < faceCount; ind++) {
-            for (PointF land : detectResult.faces[ind].getLandmarks()) {
+            for (PointF land : detectResult.faces[ind].getPoints()) {
                 if (matrix == null) {
                     landmarkArray[i++] = land.x;
                     landmarkArray[i++] = land.y;

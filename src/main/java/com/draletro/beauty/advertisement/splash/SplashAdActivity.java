@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.lemon.faceu.common.bitmap.BitmapDecoder;
 import com.lemon.faceu.common.bitmap.BitmapLoader;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.WindowUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;

@@ -4,7 +4,7 @@ import android.support.annotation.ae;
 
 import com.google.gson.Gson;
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.draletro.beauty.storage.KeyValueStore;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.lemon.faceu.common.util.KeyboardUtils;
+import com.lemon.faceu.common.utils.KeyboardUtils;
 import com.draletro.beauty.uimodule.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 import com.draletro.beauty.uimodule.view.MaterialTilteBar;

@@ -110,7 +110,7 @@ public class ApplyMessageFragment extends PopupFragment {
                     .getUserInfo(AppEnvironment.getInstance().getAccount().getUid()).getNickname();
         }
         messageEdit.setText("我是" + myNickName);
-        messageEdit.setSelection(myNickName.length());
+        messageEdit.setSelection(messageEdit.getText().length());
 
         // The listener is set before requestFocus so that the initial focus raises the keyboard.
         messageEdit.setOnFocusChangeListener(focusChangeListener);
@@ -137,7 +137,7 @@ public class ApplyMessageFragment extends PopupFragment {
 
     @Override
     protected void onNegativeClick() {
-        KeyboardUtils.hideSoftInput(getActivity(), messageEdit);
+        KeyboardUtils.hideKeyboard(getActivity(), messageEdit);
         finish();
     }
 
@@ -146,7 +146,7 @@ public class ApplyMessageFragment extends PopupFragment {
         // The text is read before the keyboard is hidden. The callback receives mUid, not
         // targetFaceUid.
         String message = messageEdit.getText().toString();
-        KeyboardUtils.hideSoftInput(getActivity(), messageEdit);
+        KeyboardUtils.hideKeyboard(getActivity(), messageEdit);
 
         if (applyMessageCallback != null) {
             applyMessageCallback.onApplyMessage(mUid, message, sendChannel);
@@ -162,7 +162,7 @@ public class ApplyMessageFragment extends PopupFragment {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        KeyboardUtils.showSoftInput(messageEdit, 1);
+                        KeyboardUtils.showKeyboard(messageEdit);
                     }
                 });
             }

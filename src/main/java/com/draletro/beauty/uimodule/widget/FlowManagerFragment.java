@@ -132,7 +132,7 @@ public class FlowManagerFragment extends BaseFragment implements PullDownChildFr
             // child's onChildViewCreated, which uses backgroundView, comes after the lookups
             // below.
             onChildSwitched(false, null, ctn);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("new Instance failed,  " + e.getMessage());
         } catch (IllegalAccessException e) {
             throw new RuntimeException("new Instantce failed,  " + e.getMessage());

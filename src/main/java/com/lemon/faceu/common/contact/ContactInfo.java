@@ -13,6 +13,7 @@ public class ContactInfo {
     int revScore;
     String figure;
     int sex;
+    int friendState;
 
     public void setUid(String uid) {
         this.uid = uid;
@@ -28,6 +29,13 @@ public class ContactInfo {
 
     public void setFaceId(String faceId) {
         this.faceId = faceId;
+    }
+
+    /**
+     * The name the user gave the contact, else the contact's own nickname.
+     */
+    public String getDisplayName() {
+        return mark != null && mark.length() > 0 ? mark : nickname;
     }
 
     public void setMark(String mark) {
@@ -52,5 +60,12 @@ public class ContactInfo {
 
     public void setSex(int sex) {
         this.sex = sex;
+    }
+
+    /**
+     * The contact's friendship state as the server last reported it; 0 when unknown.
+     */
+    public int getFriendState() {
+        return friendState;
     }
 }

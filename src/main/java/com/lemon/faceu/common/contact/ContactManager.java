@@ -7,7 +7,8 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.storage.AppDatabase;
 
 /**
- * The login records of the accounts used on this device, kept app-wide (not per account).
+ * The login records of the accounts used on this device, by uid and by account name, kept
+ * app-wide (not per account).
  */
 public class ContactManager {
 
@@ -15,9 +16,28 @@ public class ContactManager {
      * Null when the uid has never logged in here.
      */
     public static ContactRecord getRecord(String uid) {
+        return find("uid = ?", uid);
+    }
+
+    /**
+     * Null when the account name has never logged in here.
+     */
+    public static ContactRecord getLoginInfo(String account) {
+        return find("account = ?", account);
+    }
+
+    public static void update(ContactRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("nickname", record.nickname);
+        values.put("sex", record.sex);
+        AppEnvironment.getInstance().getDatabase().getWritableDatabase().update(
+                AppDatabase.LOGIN_RECORDS_TABLE, values, "uid = ?", new String[]{record.uid});
+    }
+
+    private static ContactRecord find(String selection, String arg) {
         Cursor cursor = AppEnvironment.getInstance().getDatabase().getReadableDatabase().query(
                 AppDatabase.LOGIN_RECORDS_TABLE, new String[]{"uid", "nickname", "sex"},
-                "uid = ?", new String[]{uid}, null, null, null);
+                selection, new String[]{arg}, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -30,13 +50,5 @@ public class ContactManager {
         } finally {
             cursor.close();
         }
-    }
-
-    public static void update(ContactRecord record) {
-        ContentValues values = new ContentValues();
-        values.put("nickname", record.nickname);
-        values.put("sex", record.sex);
-        AppEnvironment.getInstance().getDatabase().getWritableDatabase().update(
-                AppDatabase.LOGIN_RECORDS_TABLE, values, "uid = ?", new String[]{record.uid});
     }
 }

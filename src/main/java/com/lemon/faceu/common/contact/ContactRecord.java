@@ -8,6 +8,10 @@ public class ContactRecord {
     String nickname;
     int sex;
 
+    public String getUid() {
+        return uid;
+    }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lemon.faceu.common.storage.AppDatabase;
 
 /**
- * The account's contacts, one row per uid, with the chat protocol version each contact's client
- * last reported.
+ * The account's contacts, one row per uid, with their friendship state and the chat protocol
+ * version each contact's client last reported.
  */
 public class ContactStorage {
     static final String TAG = "ContactStorage";
@@ -24,7 +24,7 @@ public class ContactStorage {
      */
     public ContactInfo getContact(String uid) {
         Cursor cursor = database.getReadableDatabase().query(AppDatabase.CONTACTS_TABLE,
-                new String[]{"uid", "nickname", "faceid", "mark", "level", "send_score", "rev_score", "figure", "sex"},
+                new String[]{"uid", "nickname", "faceid", "mark", "level", "send_score", "rev_score", "figure", "sex", "friend_state"},
                 "uid = ?", new String[]{uid}, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -40,6 +40,7 @@ public class ContactStorage {
             contact.revScore = cursor.getInt(6);
             contact.figure = cursor.getString(7);
             contact.sex = cursor.getInt(8);
+            contact.friendState = cursor.getInt(9);
             return contact;
         } finally {
             cursor.close();
@@ -60,6 +61,7 @@ public class ContactStorage {
         values.put("rev_score", contact.revScore);
         values.put("figure", contact.figure);
         values.put("sex", contact.sex);
+        values.put("friend_state", contact.friendState);
         SQLiteDatabase db = database.getWritableDatabase();
         if (db.update(AppDatabase.CONTACTS_TABLE, values, "uid = ?", new String[]{contact.uid}) == 0) {
             db.insert(AppDatabase.CONTACTS_TABLE, null, values);

@@ -6,6 +6,7 @@ import com.lemon.faceu.common.contact.ContactStorage;
 import com.lemon.faceu.common.storage.AppDatabase;
 import com.lemon.faceu.common.storage.SceneStorage;
 import com.lemon.faceu.common.storage.SettingStore;
+import com.lemon.faceu.common.storage.StickerStorage;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,11 +34,13 @@ public class Account {
     private final SettingStore settings;
     private final SceneStorage sceneStorage;
     private final ContactStorage contactStorage;
+    private final StickerStorage stickerStorage;
 
     Account(Context context, AppDatabase database) {
         settings = new SettingStore(context, SETTINGS_FILE);
         sceneStorage = new SceneStorage(database);
         contactStorage = new ContactStorage(database);
+        stickerStorage = new StickerStorage(context);
     }
 
     public String getUid() {
@@ -84,6 +87,17 @@ public class Account {
 
     public ContactStorage getContactStorage() {
         return contactStorage;
+    }
+
+    public ContactStorage getContactManager() {
+        return contactStorage;
+    }
+
+    /**
+     * The emoji stickers the account has fetched.
+     */
+    public StickerStorage getStickerStorage() {
+        return stickerStorage;
     }
 
     // The account's settings store under the names callers read it by.

@@ -1,16 +1,22 @@
 package com.lemon.faceu.common.core;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Build;
 import android.provider.Settings;
 
 import com.draletro.beauty.BuildConfig;
 import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.http.OfflineSceneSender;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
+import com.lemon.faceu.common.notify.Notifier;
 import com.lemon.faceu.common.http.SceneDispatchQueue;
 import com.lemon.faceu.common.http.SceneSendQueue;
 import com.lemon.faceu.common.prefs.PreferenceStore;
 import com.lemon.faceu.common.storage.AppDatabase;
+import com.lemon.faceu.common.storage.AudioStorage;
 import com.lemon.faceu.common.storage.SettingStore;
 
 import java.util.UUID;
@@ -40,11 +46,19 @@ public class AppEnvironment {
     private Context context;
     private SettingStore appSettings;
     private AppDatabase database;
+    private AudioStorage audioStorage;
     private Account account;
 
     private SceneDispatchQueue sceneQueue;
     private SceneSendQueue sendQueue;
     private OfflineSceneSender requestSender;
+    private Notifier notifier;
+    private InnerNotifyHelper toaster;
+
+    /**
+     * Activities of the app that are started (visible) now.
+     */
+    private volatile int startedActivities;
 
     private AppEnvironment() {
     }
@@ -61,7 +75,14 @@ public class AppEnvironment {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appSettings = PreferenceStore.of(this.context);
         this.database = new AppDatabase(this.context);
+        this.audioStorage = new AudioStorage(this.context);
         this.account = new Account(this.context, database);
+        this.notifier = new Notifier(this.context);
+        this.toaster = null;
+        this.startedActivities = 0;
+        if (this.context instanceof Application) {
+            ((Application) this.context).registerActivityLifecycleCallbacks(new ForegroundTracker());
+        }
     }
 
     /**
@@ -72,10 +93,39 @@ public class AppEnvironment {
     }
 
     /**
+     * True once init has run.
+     */
+    public boolean isReady() {
+        return context != null;
+    }
+
+    /**
+     * Whether the effect features (styles, filters, beauty effects) are offered; they are in this
+     * build.
+     */
+    public boolean isFeatureEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the camera buttons may show their new-effect badge; they may in this build.
+     */
+    public boolean isTipEnabled() {
+        return true;
+    }
+
+    /**
      * The app's records database (see AppDatabase).
      */
     public AppDatabase getDatabase() {
         return database;
+    }
+
+    /**
+     * The background music downloaded to the device.
+     */
+    public AudioStorage getAudioStorage() {
+        return audioStorage;
     }
 
     // The account, under the names callers reach it by.
@@ -117,6 +167,21 @@ public class AppEnvironment {
      */
     public boolean hasAccount() {
         return account != null && account.isLoggedIn();
+    }
+
+    /**
+     * When the account registered, in milliseconds; 0 without an account.
+     */
+    public long getRegisterTime() {
+        return 0L;
+    }
+
+    /**
+     * Whether moving an earlier version's user config into the account's store is to be skipped;
+     * it never is.
+     */
+    public boolean skipUserDataTransfer() {
+        return false;
     }
 
     /**
@@ -233,6 +298,75 @@ public class AppEnvironment {
             requestSender = new OfflineSceneSender();
         }
         return requestSender;
+    }
+
+    // What the user sees: in-app toasts while the app is in front, system notifications otherwise.
+
+    /**
+     * True while one of the app's activities is started.
+     */
+    public boolean isAppForeground() {
+        return startedActivities > 0;
+    }
+
+    /**
+     * Whether a chat screen is open; this build has none.
+     */
+    public boolean isInChat() {
+        return false;
+    }
+
+    /**
+     * Whether a live screen is open; this build has none.
+     */
+    public boolean isInLive() {
+        return false;
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
+    }
+
+    /**
+     * The queue of in-app toasts.
+     */
+    public synchronized InnerNotifyHelper getToaster() {
+        if (toaster == null) {
+            toaster = new InnerNotifyHelper();
+        }
+        return toaster;
+    }
+
+    private class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     // What requests carry about the app and the device.

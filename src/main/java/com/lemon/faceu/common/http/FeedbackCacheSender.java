@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lemon.faceu.common.push.MsgPusher;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class FeedbackCacheSender {
                 }
 
                 if (ids.size() > 0) {
-                    MsgPusher.getPusher(MsgPusher.getFriendState(feedId)).sendFeedback(feedId, bizType, ids);
+                    MsgPusher.getPusher(MsgPusher.getFriendState(feedId)).sendMessageIds(feedId, bizType, ids);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
         String app_version = String.valueOf(AppConstants.VERSION_CODE);
         String deviceId = AppEnvironment.getInstance().getDeviceId();
         String installId = AppEnvironment.getInstance().getInstallId();
-        String femaDeviceTime = String.valueOf(DisplayUtils.getDeviceTime());
+        String femaDeviceTime = String.valueOf(DisplayUtils.getCurrentTime());
         System.currentTimeMillis();
 
         ac request = new ac.a_2().xr(url).

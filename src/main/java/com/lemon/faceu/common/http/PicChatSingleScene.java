@@ -1,6 +1,6 @@
 package com.lemon.faceu.common.http;
 
-import com.lemon.faceu.common.model.MsgInfo;
+import com.lemon.faceu.common.data.MsgInfo;
 import com.lemon.faceu.common.config.ApiEndpoints;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.push.PushService;

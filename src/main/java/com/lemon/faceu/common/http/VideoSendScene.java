@@ -3,7 +3,7 @@ package com.lemon.faceu.common.http;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
-import com.lemon.faceu.common.chat.ChatManager;
+import com.lemon.faceu.common.push.PushService;
 import com.lemon.faceu.common.config.ApiEndpoints;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class VideoSendScene implements HttpScene.HttpSceneListener {
     static final String TAG = "HttpSceneSendVideoMessage";
     List<String> friendIds;
-    ChatManager.StatsCallback callback;
+    PushService.StatsCallback callback;
     String videoPath;
     String pictureFile;
     String filterId;
     long videoTime;
 
-    public VideoSendScene(String videoPath, String pictureFile, String filterId, long videoTime, List<String> friendIds, ChatManager.StatsCallback callback) {
+    public VideoSendScene(String videoPath, String pictureFile, String filterId, long videoTime, List<String> friendIds, PushService.StatsCallback callback) {
         this.videoPath = videoPath;
         this.pictureFile = pictureFile;
         this.filterId = filterId;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.annotation.ae;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.data.ContactInfo;
+import com.lemon.faceu.common.contact.ContactInfo;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.utils.DelayedHandler;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -116,7 +116,7 @@ public class InnerNotifyHelper {
     public void tryShowNext() {
         // Show the next item only if nothing has been shown yet or the current item's length has
         // passed since it was shown.
-        if (this.currentItem == null || DisplayUtils.getNowMillis() - this.lastShowTime >= ((long) this.currentItem.length)) {
+        if (this.currentItem == null || DisplayUtils.getCurrentTime() - this.lastShowTime >= ((long) this.currentItem.length)) {
             if (this.pendingQueue.size() <= 0) {
                 Logger.d(TAG, "tryStartShow, return, no item in stack");
             } else if (this.callbacks.size() == 0) {
@@ -142,7 +142,7 @@ public class InnerNotifyHelper {
                         // Timing starts only when some callback accepted the item. The timer then
                         // calls tryShowNext after length.
                         if (res) {
-                            InnerNotifyHelper.this.lastShowTime = DisplayUtils.getNowMillis();
+                            InnerNotifyHelper.this.lastShowTime = DisplayUtils.getCurrentTime();
                             InnerNotifyHelper.this.delayTimer.startDelay(InnerNotifyHelper.this.currentItem.length);
                             return;
                         }
@@ -226,7 +226,7 @@ public class InnerNotifyHelper {
                             return;
                     }
                     // Shown with color -1 and display length 1500.
-                    AppEnvironment.getInstance().getToaster().showToast(text, -1, 1500, resId, msgType);
+                    AppEnvironment.getInstance().getToaster().addNotify(text, -1, 1500, resId, msgType);
                     AppEnvironment.getInstance().getNotifier().flush();
                 } else {
                     return;

@@ -118,7 +118,7 @@ public class SecureHttpScene implements Runnable {
             }
             // Each value is read once so the headers and the HDR-Sign signature come from
             // identical inputs; reading the time again would make them disagree.
-            String timestampStr = String.valueOf(DisplayUtils.getDeviceTime());
+            String timestampStr = String.valueOf(DisplayUtils.getCurrentTime());
             String ssid = AppEnvironment.getInstance().getSsid();
             String pf = String.valueOf(AppEnvironment.getInstance().getPlatform());
             String vr = String.valueOf(AppConstants.VERSION_CODE);

@@ -18,8 +18,8 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static final String LOGIN_RECORDS_TABLE = "login_records";
 
     static final String CREATE_SCENES_TABLE = "CREATE TABLE if not exists scenes (id integer PRIMARY KEY AUTOINCREMENT,type integer,data blob,status integer,retry_count integer)";
-    static final String CREATE_CONTACTS_TABLE = "CREATE TABLE if not exists contacts (uid text PRIMARY KEY,nickname text,faceid text,mark text,level integer,send_score integer,rev_score integer,figure text,sex integer,chat_version integer)";
-    static final String CREATE_LOGIN_RECORDS_TABLE = "CREATE TABLE if not exists login_records (uid text PRIMARY KEY,nickname text,sex integer)";
+    static final String CREATE_CONTACTS_TABLE = "CREATE TABLE if not exists contacts (uid text PRIMARY KEY,nickname text,faceid text,mark text,level integer,send_score integer,rev_score integer,figure text,sex integer,friend_state integer,chat_version integer)";
+    static final String CREATE_LOGIN_RECORDS_TABLE = "CREATE TABLE if not exists login_records (uid text PRIMARY KEY,account text,nickname text,sex integer)";
 
     public AppDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

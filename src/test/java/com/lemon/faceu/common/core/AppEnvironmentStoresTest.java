@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.draletro.beauty.config.SceneCheckConfig;
+import com.lemon.faceu.common.events.ConfigCheckedEvent;
 import com.lemon.faceu.common.prefs.PreferenceStore;
 import com.lemon.faceu.common.storage.SettingStore;
 import com.lemon.faceu.common.utils.SharedPrefsHelper;
+import com.lemon.faceu.sdk.event.Event;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +36,9 @@ public class AppEnvironmentStoresTest {
     }
 
     @Test
-    public void aValueWrittenThroughOneNameIsReadThroughEveryNameOfTheSameStore() {
-        // The server config turns the delete-makeup switch off through one name; the settings
-        // screen, the camera screens and the start-up code read it through the others.
+    public void aValueWrittenThroughOneNameIsReadThroughEveryNameOfTheSameStore() throws Exception {
+        // The server's global config turns the delete-makeup switch off through one name; the
+        // settings screen, the camera screens and the start-up code read it through the others.
         env.getSystemSettings().setInt("sys.disable.delete.makeup", 1);
         env.getServerSettings().setString(10014, "http://share.example/");
         SettingStore[] appNames = {env.getSystemSettings(), env.getSysStorage(), env.getSysSettings(),
@@ -46,8 +52,19 @@ public class AppEnvironmentStoresTest {
         }
         assertEquals("1", SharedPrefsHelper.getString("sys.disable.delete.makeup"));
 
-        // The login listener resets an account value that the effect core also resets.
-        env.getAccount().getStorage().setLong(20205, 42L);
+        // The account config check stores the server's switches in the account's settings and
+        // then says so.
+        final boolean[] checked = {false};
+        EventBus.getInstance().addListener(ConfigCheckedEvent.ID, new EventListener() {
+            @Override
+            public boolean onEvent(Event event) {
+                checked[0] = true;
+                return false;
+            }
+        });
+        new SceneCheckConfig().onSceneSuccess(null,
+                new JSONObject("{\"ret\":0,\"data\":{\"stranger\":1,\"mengpay\":5}}"));
+        assertTrue(checked[0]);
         SettingStore[] accountNames = {env.getAccount().getStorage(), env.getAccount().getUserSettings(),
                 env.getAccount().getSettingStore(), env.getAccount().getConfig(), env.getAccount().getUserConfig(),
                 env.getUserConfig(), env.getUserStorage().getSettings(), env.getUserStorage().getKvCache(),
@@ -55,10 +72,11 @@ public class AppEnvironmentStoresTest {
                 env.getAccountStorage().getConfigStorage(), env.getStorageManager().getConfigStorage(),
                 env.getStorage().getPreferences(), env.getExperimentConfig().getExperimentValues()};
         for (SettingStore store : accountNames) {
-            assertEquals(42L, store.getLong(20205, 0L));
+            assertEquals(1, store.getInt(20058, 0));
+            assertEquals(5, store.getInt(20126, 3));
         }
-        // The two stores are apart: the account key is not in the app-wide store.
-        assertEquals(0L, env.getSettings().getLong(20205, 0L));
+        // The two stores are apart: the account's keys are not in the app-wide store.
+        assertEquals(0, env.getSettings().getInt(20058, 0));
     }
 
     @Test

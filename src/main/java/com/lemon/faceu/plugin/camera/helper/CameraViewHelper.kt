@@ -8,7 +8,7 @@ import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.plugin.camera.resize.HdPicResizer
 import com.lemon.faceu.sdk.event.EventDispatcher
 import com.lemon.faceu.sdk.utils.Logger
-import com.lm.fucamera.capture.CaptureRequest2
+import com.lm.fucamera.capture.CaptureRequest
 import com.lm.fucamera.device.CameraController
 import com.lm.fucamera.buffer.CameraParams
 import com.lm.fucamera.display.CameraViewApi
@@ -48,7 +48,7 @@ class CameraViewHelper {
         fun getPictureSize(cameraView: CameraViewApi?) = getCameraInfo(cameraView)?.pictureSize
 
         fun setZoom(cameraView: CameraViewApi?, zoom: Float) { getCameraController(cameraView)?.setZoom(zoom) }
-        fun setCaption(cameraView: CameraViewApi?, captionAction: CaptureRequest2) { getCameraController(cameraView)?.capture(captionAction) }
+        fun setCaption(cameraView: CameraViewApi?, captionAction: CaptureRequest) { getCameraController(cameraView)?.capture(captionAction) }
         fun setCenterPoint(cameraView: CameraViewApi?, centerPoint: Point, width: Int, height: Int) { getCameraController(cameraView)?.setCenterPoint(centerPoint, width, height) }
         fun setFlash(cameraView: CameraViewApi?, flash: Boolean) { getCameraController(cameraView)?.setFlash(flash) }
         fun setMirror(cameraView: CameraViewApi?, mirror: Boolean) { getCameraController(cameraView)?.setMirror(mirror) }
@@ -80,7 +80,7 @@ class CameraViewHelper {
 
             // The quality flag maps to 1 or 0 for the request, and the same flag configures the
             // resizer.
-            val callback = CaptureRequest2(if (highQuality) 1 else 0, HdPicResizer(highQuality), CaptureCallback(semaphore))
+            val callback = CaptureRequest(if (highQuality) 1 else 0, HdPicResizer(highQuality), CaptureCallback(semaphore))
             // With no controller the request is dropped, no callback runs and the semaphore never
             // gets a permit.
             setCaption(cameraView, callback)
@@ -111,7 +111,7 @@ class CameraViewHelper {
             val semaphore = Semaphore(0)
             // The caller's processor, possibly null, takes the place of the resizer used in
             // captureFrame.
-            val callback = CaptureRequest2(if (highQuality) 1 else 0, processor, RenderedCaptureCallback(semaphore))
+            val callback = CaptureRequest(if (highQuality) 1 else 0, processor, RenderedCaptureCallback(semaphore))
             setCaption(cameraView, callback)
             return semaphore
         }

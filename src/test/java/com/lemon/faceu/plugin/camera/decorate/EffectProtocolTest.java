@@ -16,6 +16,8 @@ public class EffectProtocolTest {
 
     @Test
     public void effectListIsReadFromMsgpack() throws IOException {
+        // as on Android, where msgpack builds its templates by reflection, not generated code
+        System.setProperty("msgpack.dynamic-codegen.enabled", "false");
         MessagePack msgpack = new MessagePack();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Packer packer = msgpack.createPacker(out);

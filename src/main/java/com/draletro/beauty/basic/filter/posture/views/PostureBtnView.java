@@ -144,7 +144,7 @@ public class PostureBtnView extends FrameLayout implements EffectBarButton {
                 R.anim.anim_face_jump);
         jumpAnimation.setAnimationListener(animationListener);
 
-        tipEnabled = AppEnvironment.getInstance().shouldShowNewTip();
+        tipEnabled = AppEnvironment.getInstance().isTipEnabled();
         jumpAnimEnabled = AppEnvironment.getInstance().getStorage().getSettings().getInt(
                 20032, 1) == 1;
     }

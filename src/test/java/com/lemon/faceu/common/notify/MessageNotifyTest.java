@@ -1,0 +1,64 @@
+package com.lemon.faceu.common.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.lemon.faceu.common.core.AppEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageNotifyTest {
+
+    @Before
+    public void setUp() {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void inTheBackgroundAFriendRequestBecomesASystemNotification() {
+        InnerNotifyHelper.postNotification("u2", "Lin", 20, 0, Activity.class);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Lin 好友申请", shadowOf(shown.get(0)).getContentText());
+    }
+
+    @Test
+    public void inTheForegroundItBecomesAnInAppToast() {
+        Robolectric.buildActivity(Activity.class).setup();
+        final List<String> toasts = new ArrayList<>();
+        AppEnvironment.getInstance().getToaster().addCallback(new InnerNotifyHelper.NotifyCallback() {
+            @Override
+            public boolean onNotify(String text, int color, int length, int id) {
+                toasts.add(text);
+                return true;
+            }
+        });
+
+        InnerNotifyHelper.postNotification("u2", "Lin", 21, 0, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, toasts.size());
+        assertEquals("Lin 通过好友申请", toasts.get(0));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+}
