@@ -5,7 +5,7 @@ package k;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class ae {
+public final class ae implements java.io.Closeable {
     final Response response;
 
     ae(Response response) {

@@ -46,7 +46,7 @@ public class CvDetector {
             return;
         }
         // The previous config is passed with the new one before it is replaced.
-        DetectorConfigUtil.applyChanges(this.detectorConfig, detectorConfig, cvlibManager);
+        DetectorConfigUtil.applyConfig(this.detectorConfig, detectorConfig, cvlibManager);
         this.detectorConfig = detectorConfig;
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import com.lemon.faceu.common.utils.ImmersiveModeUtils;
+import com.lemon.faceu.common.util.SystemUiUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 
@@ -58,14 +58,14 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersiveModeUtils.enterImmersiveMode(GalleryActivity.this);
+        SystemUiUtils.setup(GalleryActivity.this);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Focus changes are passed on so the immersive state can follow them.
-        ImmersiveModeUtils.onWindowFocusChanged(this, hasFocus);
+        SystemUiUtils.onFocusChanged(this, hasFocus);
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.utils.BitmapUtils;
+import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatusListener;
 import com.lemon.faceu.plugin.camera.render.GpuImageRenderer;
@@ -325,14 +325,14 @@ public class GalleryPictureFragment extends GalleryFragment {
                             styleTabIndex);
                 }
                 String fileName = FileUtils.generateFileName();
-                String saveDir = FileUtils.getPhotoDirectory(false);
+                String saveDir = FileUtils.getSaveDir(false);
                 // The name comes from FileUtils.generateFileName with a .jpg suffix, in the photo
                 // directory.
                 savedPath = saveDir + "/" + fileName + ".jpg";
                 StringUtils.mkdirs(saveDir);
                 boolean ret = BitmapUtils.saveBitmap(scaledBitmap, new File(savedPath), Bitmap.CompressFormat.JPEG);
 
-                FileUtils.scanMediaFile(activity.getApplicationContext(), savedPath);
+                FileUtils.scanFile(activity.getApplicationContext(), savedPath);
                 if (ret) {
                     finalPath = savedPath;
 

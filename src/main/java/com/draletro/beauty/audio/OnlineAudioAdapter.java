@@ -14,13 +14,11 @@ import android.widget.TextView;
 
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.download.DownloadListener;
 import com.lemon.faceu.common.http.HttpClientHolder;
 import com.lemon.faceu.common.http.HttpSceneGetAudioListInfoV2;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.storage.AudioItem;
-import com.lemon.faceu.sdk.utils.SdkFileUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.datareport.manager.ReportChannel;
@@ -575,8 +573,8 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
 		// The file name comes from the URL path. Any existing file at that path is deleted first,
 		// so a retry writes a fresh file.
 		final String path = AppConstants.AUDIO_DIR + "/" + DisplayUtils.getFileNameFromUrl(audio.getUrlPath());
-		if (FileUtils.fileExists(path)) {
-			SdkFileUtils.deleteFile(path);
+		if (FileUtils.exists(path)) {
+			FileUtils.deleteFile(path);
 		}
 		// Set before notifyItemChanged so the rebound row shows the downloading look, starting at
 		// 0%.
@@ -593,7 +591,7 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
 		return path;
 	}
 	
-	class DownloadProgressListener implements DownloadListener {
+	class DownloadProgressListener implements com.lemon.faceu.common.download.DownloadCallback {
 		ProgressBar progressBar;
 		TextView percentView;
 		int position;

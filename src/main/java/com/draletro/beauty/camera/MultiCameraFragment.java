@@ -44,7 +44,7 @@ import com.lemon.faceu.common.storage.SettingStore;
 import com.lemon.faceu.common.storage.ad.model.AdContent;
 import com.lemon.faceu.common.utils.ClickThrottle;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.ScreenUtils;
 import com.lemon.faceu.common.utils.SharedPrefsHelper;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
@@ -94,7 +94,7 @@ import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.gallery.data.GalleryManager;
 import com.draletro.beauty.gallery.data.MediaData;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
-import com.draletro.beauty.gallery.util.BitmapUtils;
+import com.lemon.faceu.common.util.BitmapUtils;
 import com.draletro.beauty.gallery.util.ExifUtils;
 import com.draletro.beauty.mainpage.FragCameraCallback;
 import com.draletro.beauty.mainpage.MainCameraPage;
@@ -2581,7 +2581,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
         // open_capture_time measures from the previous capture, and the start point then moves
         // here for the next report.
-        openCaptureStart = DisplayUtils.currentTime();
+        openCaptureStart = DisplayUtils.getCurrentTime();
     }
 
     private void reportTakeLongVideo() {

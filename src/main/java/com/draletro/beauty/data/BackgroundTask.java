@@ -9,10 +9,9 @@ import com.lemon.faceu.common.message.ImageMessage;
 import com.lemon.faceu.common.message.MessageUtils;
 import com.lemon.faceu.common.storage.EffectInfo;
 import com.lemon.faceu.common.storage.PendingRemoveFile;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lemon.faceu.sdk.utils.SdkFileUtils;
 import com.draletro.beauty.advertisement.AdManager;
 
 import java.io.File;
@@ -69,7 +68,7 @@ public class BackgroundTask {
             AppEnvironment.getInstance().getAppSettings().flush();
         }
         // Runs on every call, not just the first.
-        FileUtils.deletePath(AppConstants.VOLATILE_CACHE_DEPRECATED_DIR);
+        FileUtils.removeDir(AppConstants.VOLATILE_CACHE_DEPRECATED_DIR);
 
         int isStoryAdReplaced = AppEnvironment.getInstance().getUserStorage().getSettings().getInt(20085, 0);
         // Only 1 enables ads; any other value, including the unset default 0, disables them.
@@ -178,7 +177,7 @@ public class BackgroundTask {
                 continue;
             }
 
-            FileUtils.deletePath(AppConstants.EFFECT_DIR + "/"
+            FileUtils.removeDir(AppConstants.EFFECT_DIR + "/"
                     + res.getId() + "_" + res.getVersion());
         }
     }
@@ -192,8 +191,8 @@ public class BackgroundTask {
         List<PendingRemoveFile> rmFileList = AppEnvironment.getInstance().getPendingRemoveStorage().getPendingFiles();
         if (rmFileList.size() > 0) {
             for (PendingRemoveFile rmFile : rmFileList) {
-                SdkFileUtils.deleteFile(rmFile.getFilePath());
-                SdkFileUtils.deleteFile(rmFile.getExtraFilePath());
+                FileUtils.deleteFile(rmFile.getFilePath());
+                FileUtils.deleteFile(rmFile.getExtraFilePath());
             }
 
             // Entries leave storage whether or not their file deletions succeeded.

@@ -180,7 +180,7 @@ public class InitializeService extends Thread {
                     Logger.i("InitializeService", "copy duration : " + (preDelete - start));
                     // Reached only if the copy threw no IOException; otherwise the old directory
                     // stays.
-                    FileUtils.deleteDirectory(AppConstants.BEAUTY_ALT_DIR);
+                    FileUtils.removeDir(AppConstants.BEAUTY_ALT_DIR);
                     long nowTime = System.currentTimeMillis();
                     Logger.i("InitializeService", "delete duration : " + (nowTime - preDelete));
                     GalleryManager.getInstance().refresh();

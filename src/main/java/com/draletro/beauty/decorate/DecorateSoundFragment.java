@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.common.display.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.view.EffectsButton;

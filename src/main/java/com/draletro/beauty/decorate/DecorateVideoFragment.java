@@ -21,7 +21,7 @@ import com.lemon.faceu.common.ffmpeg.FFmpegCommands;
 import com.lemon.faceu.common.ffmpeg.GifEncoder;
 import com.lemon.faceu.common.ffmpeg.VideoEncoder;
 import com.lemon.faceu.common.fufilter.WaterMarkFilter;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.openglfilter.audio.RecordController;
 import com.lemon.faceu.openglfilter.audio.VideoProcessor;
@@ -155,7 +155,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         // Restored state takes precedence over the fragment arguments. Any key missing from the
         // bundle falls back to 0 or false.
         if (save != null) {
-            if (!FileUtils.fileExists(videoPath)) {
+            if (!FileUtils.exists(videoPath)) {
                 finish();
             }
 
@@ -294,7 +294,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
     }
 
     String buildOutputPath() {
-        String file = FileUtils.generateName();
+        String file = FileUtils.generateFileName();
         String saveDir = FileUtils.getSaveDir(true);
         StringUtils.mkdirs(saveDir);
         String localPath = saveDir + "/" + file + ".mp4";
@@ -687,7 +687,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
             hideBottomControls();
         }
 
-        String file = FileUtils.generateName();
+        String file = FileUtils.generateFileName();
         String saveDir = FileUtils.getSaveDir(true);
         StringUtils.mkdirs(saveDir);
         // The path has no extension yet; processVideoSave appends ".gif" or ".mp4", e.g.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.lemon.base.helper.RepeatChecker;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.display.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.events.VisibleFragmentEvent;
 import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.common.storage.PathManager;
@@ -217,7 +217,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     public void initSubclassViews(View root) {
 
         // Setting 20080 picks the watermark. Empty or "empty" hides it, "default" shows the view's
-        // own image, and anything else is a file name under the base path.
+        // own image, and anything else is a file name in the watermark folder.
         String url = AppEnvironment.getInstance().getUserContext().getSettingStorage().getString(
                 20080, "default");
 
@@ -228,7 +228,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         } else if ("default".equals(url)) {
             watermarkView.setVisibility(View.VISIBLE);
         } else {
-            Bitmap watermarkBitmap = BitmapLoader.loadBitmap(PathManager.getBasePath(), url);
+            Bitmap watermarkBitmap = BitmapLoader.loadBitmap(PathManager.getWatermarkDir(), url);
             // If that file cannot be loaded, the view keeps the image it already had.
             if (watermarkBitmap != null) {
                 watermarkView.setImageBitmap(watermarkBitmap);

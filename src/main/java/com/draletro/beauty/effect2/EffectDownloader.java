@@ -1,10 +1,9 @@
 package com.draletro.beauty.effect2;
 
-import com.lemon.faceu.common.cache.PathManager;
+import com.lemon.faceu.common.storage.PathManager;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.events.NetworkStateChangeEvent;
-import com.lemon.faceu.common.http.FileDownloadCallback;
 import com.lemon.faceu.common.http.HttpClientHolder;
 import com.lemon.faceu.common.storage.EffectData;
 import com.lemon.faceu.common.storage.EffectStorage;
@@ -16,7 +15,6 @@ import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.state.StateMachine;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
-import com.lemon.faceu.sdk.utils.DirectoryUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
@@ -69,9 +67,9 @@ public class EffectDownloader {
      *  1：运行时状态
      *  2：触发动作
      */
-    class DownloadCallback implements FileDownloadCallback {
+    class DownloadCallback implements com.lemon.faceu.common.download.DownloadCallback {
         @Override
-        public void onDownloadSuccess(String url, String savePath) {
+        public void onSuccess(String url, String savePath) {
             Logger.i(TAG, "download zip success, url: " + url);
             applyAction(ACTION_SUCCESS);
         }
@@ -81,7 +79,7 @@ public class EffectDownloader {
         }
 
         @Override
-        public void onDownloadFailed(String url) {
+        public void onFailed(String url) {
             Logger.i(TAG, "download zip failed, url: " + url);
             applyAction(ACTION_FAILURE);
         }
@@ -317,7 +315,7 @@ public class EffectDownloader {
         String tempFolderName = tempRootFolderName + "_temp" + System.currentTimeMillis() + hashCode();
         File tempFolder = new File(tempFolderName);
         if (tempFolder.exists()) {
-            DirectoryUtils.deleteDir(tempFolder);
+            FileUtils.removeDir(tempFolder.getAbsolutePath());
         }
         int unzipResult = 0;
         InputStream in = null;

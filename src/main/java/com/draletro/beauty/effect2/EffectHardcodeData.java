@@ -1,6 +1,6 @@
 package com.draletro.beauty.effect2;
 
-import com.lemon.faceu.common.cache.PathManager;
+import com.lemon.faceu.common.storage.PathManager;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -57,7 +57,7 @@ public class EffectHardcodeData {
         HardcodeEntry entry = entries.get(effectId);
         try {
             in = AppEnvironment.getInstance().getContext().getResources().getAssets().open(entry.fileName);
-            PathManager.save(in, PathManager.getDefaultCache(), key, false);
+            PathManager.copyToCache(in, PathManager.getDefaultCache(), key, false);
             result = true;
         } catch (IOException e) {
             Logger.e(TAG, "copy zip from assert failed, errMsg: " + e.getMessage());

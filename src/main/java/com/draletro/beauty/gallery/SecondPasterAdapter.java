@@ -15,7 +15,7 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.image.ImageConfig.Options;
 import com.lemon.faceu.common.image.ImageLoader;
 import com.lemon.faceu.common.storage.PathManager;
-import com.lemon.faceu.common.utils.BitmapUtils;
+import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.bitmap.BitmapLoader.LoadCallback;
 import com.lemon.faceu.sdk.utils.Logger;

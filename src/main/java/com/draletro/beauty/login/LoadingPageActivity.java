@@ -16,12 +16,12 @@ import android.widget.ImageView;
 
 import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.file.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.common.image.LoadOptions;
 import com.lemon.faceu.common.timing.LaunchLog;
 import com.lemon.faceu.common.timing.LaunchTimeMonitor;
-import com.lemon.faceu.common.manager.ContactManager;
+import com.lemon.faceu.common.contact.ContactManager;
 import com.lemon.faceu.common.manager.data.ad.AdPlayInfo;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -86,8 +86,8 @@ public class LoadingPageActivity extends BaseActivity {
 
         // sentDeviceInfo is static, so this move runs at most once per process. It also needs the
         // source directory to exist and the target not to exist yet.
-        if (com.lemon.faceu.common.file.FileUtils.isFileExist(com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DIR)
-                && !com.lemon.faceu.common.file.FileUtils.isFileExist(com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DEPRECATED_DIR)
+        if (com.lemon.faceu.common.util.FileUtils.exists(com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DIR)
+                && !com.lemon.faceu.common.util.FileUtils.exists(com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DEPRECATED_DIR)
                 && !sentDeviceInfo) {
             FileUtils.moveFile(com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DIR, com.lemon.faceu.common.config.AppConstants.VOLATILE_CACHE_DEPRECATED_DIR);
             sentDeviceInfo = true;

@@ -31,7 +31,7 @@ import com.lemon.faceu.common.timing.LaunchTimeMonitor;
 import com.lemon.faceu.common.reddot.RedDotManager;
 import com.lemon.faceu.common.resume.ResumeHandler;
 import com.lemon.faceu.common.task.base.model.PendingTask;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.utils.KeyboardUtils;
 import com.lemon.faceu.common.util.SystemUiUtils;
 import com.lemon.faceu.common.util.UriUtils;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The file path from the event is wrapped in a Uri and tagged with the APK
                         // MIME type, so the system installer handles the view intent.
-                        intent.setDataAndType(UriUtils.getUri(new File(downloadEvent.getFilePath())), "application/vnd.android.package-archive");
+                        intent.setDataAndType(UriUtils.getUriForFile(new File(downloadEvent.getFilePath())), "application/vnd.android.package-archive");
                         MainActivity.this.startActivity(intent);
                         dialog.dismiss();
                     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Scroller;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.view.DefaultRefreshHeaderView;
 import com.draletro.beauty.uimodule.view.RefreshHeaderView;

@@ -14,7 +14,7 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.event.ShareOpenEvent;
 import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.util.NetworkUtils;
-import com.lemon.faceu.common.util.PackageUtils;
+import com.lemon.faceu.common.utils.AppUtils2;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -191,9 +191,9 @@ public class StartUpShareHelper {
         if (initialized) return;
         initialized = true;
 
-        hasQqInstalled = PackageUtils.isAppInstalled(activity, "com.tencent.mobileqq");
-        hasWeChatInstalled = PackageUtils.isAppInstalled(activity, "com.tencent.mm");
-        hasWeiboInstalled = PackageUtils.isAppInstalled(activity, "com.sina.weibo");
+        hasQqInstalled = AppUtils2.isAppInstalled(activity, "com.tencent.mobileqq");
+        hasWeChatInstalled = AppUtils2.isAppInstalled(activity, "com.tencent.mm");
+        hasWeiboInstalled = AppUtils2.isAppInstalled(activity, "com.sina.weibo");
     }
 
     /**
@@ -381,7 +381,7 @@ public class StartUpShareHelper {
         float ratio = bitmap.getHeight() / (float) targetHeight;
         int targetWidth = (int) (bitmap.getWidth() / ratio);
 
-        Bitmap limitSized = BitmapUtils.scaleBitmap(bitmap, targetWidth, (double) targetHeight);
+        Bitmap limitSized = BitmapUtils.scaleBitmap(bitmap, targetWidth, targetHeight);
         byte[] bytes = BitmapUtils.compressToBytes(limitSized, Bitmap.CompressFormat.JPEG, 30 * 1024, 0);
 
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

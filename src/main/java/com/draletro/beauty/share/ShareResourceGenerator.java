@@ -352,7 +352,7 @@ public class ShareResourceGenerator {
 
             File coverUploadFile = FileUtils.createFileInDir(
                     AppConstants.VOLATILE_CACHE_DIR);
-            if (!BitmapUtils.saveBitmap(firstFrame, coverUploadFile)) {
+            if (!BitmapUtils.saveBitmap(firstFrame, coverUploadFile, Bitmap.CompressFormat.JPEG)) {
                 Logger.e(TAG, "save first frame failed");
                 transition(ACTION_FAIL);
                 return;

@@ -11,7 +11,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.Scroller
 
 import com.lemon.common.thread.ThreadUtils
-import com.lemon.common.util.DisplayUtils
+import com.lemon.faceu.common.utils.DisplayUtils
 import com.lemon.common.util.MathUtils
 import com.lemon.ltui.util.LayoutInflaterUtils
 

@@ -14,10 +14,10 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lm.camerabase.frame.DetectableFrame;
 import com.lm.camerabase.frame.WrappedTexture;
 import com.lm.camerabase.frame.YuvFrameTexture;
-import com.lm.camerabase.utils.FaceFlagsParser;
+import com.lm.camerabase.utils.DetectFlagUtils;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.TJpegUtils;
-import com.lm.facevision.FaceVision;
+import com.lm.facevision.FaceVisionManager;
 import com.lm.fucamera.buffer.BaseCamera;
 import com.lm.fucamera.buffer.Camera1Controller;
 import com.lm.fucamera.buffer.Camera2Controller;
@@ -103,7 +103,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
         camera.setOpenCallback(this);
 
         directionDetector = DirectionDetectorFactory.create(AppContextHolder.getContext());
-        faceDetector = FaceVision.getDetector();
+        faceDetector = FaceVisionManager.getInstance();
         frameQueue = new DataCirculationSystem<>(BUFFER_SIZE);
         LogUtils.i(TAG, "ImageProvider construct!! " + this);
     }
@@ -193,7 +193,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
             // Reset first, so faceDetected stays false when no detector exists.
             faceDetected = false;
             if (null != faceDetector) {
-                FaceFlags faceFlags = FaceFlagsParser.parse(tags);
+                FaceFlags faceFlags = DetectFlagUtils.parseDetectFlags(tags);
                 faceDetected = faceFlags.hat;
                 faceDetector.setFrameCallback(faceFlags);
             }

@@ -14,10 +14,9 @@ import android.util.SparseIntArray;
 import com.lm.camerabase.event.EventBus;
 import com.lm.camerabase.event.PooledEvent;
 import com.lm.camerabase.utils.BitmapTextures;
-import com.lm.camerabase.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lm.camerabase.utils.LogUtils;
 import com.lm.camerabase.utils.TJpegUtils;
-import com.lm.fucamera.process.FrameStage;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -123,12 +122,12 @@ public class BitmapProvider implements ImageProvider {
     }
 
     @Override
-    public void setFrameStage(FrameStage stage) {
+    public void addDetectListener(FeatureFlags settings) {
 
     }
 
     @Override
-    public void addRenderCallback(ImageProvider.RenderCallback callback) {
+    public void addRenderCallback(ImageProvider.BitmapCallback callback) {
 
     }
 

@@ -13,10 +13,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lemon.faceu.common.bitmap.BitmapDecoder;
-import com.lemon.faceu.common.bitmap.BitmapLoader;
+import com.lemon.faceu.common.image.LoadOptions;
+import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.common.util.FileUtils;
-import com.lemon.faceu.common.utils.WindowUtils;
+import com.lemon.faceu.common.util.SystemUiUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 import com.draletro.beauty.webjs.WebJSActivity;
@@ -68,7 +68,7 @@ public class SplashAdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        WindowUtils.initWindow(com.draletro.beauty.advertisement.splash.SplashAdActivity.this);
+        SystemUiUtils.setup(com.draletro.beauty.advertisement.splash.SplashAdActivity.this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SplashAdActivity extends BaseActivity {
                         int curHeight = splashImage.getHeight();
                         int curWidth = splashImage.getWidth();
                         if (((curHeight != height || curWidth != width)) && curHeight != 0 && curWidth != 0) {
-                            Bitmap bitmap = BitmapLoader.load(localUrl, (BitmapDecoder.Options) null);
+                            Bitmap bitmap = BitmapLoader.loadBitmap(localUrl, (LoadOptions.Callback) null);
                             // An image that won't decode is deleted, so the next hasSplashAds
                             // check downloads it again instead of failing the same way.
                             if (bitmap == null) {
@@ -171,7 +171,7 @@ public class SplashAdActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        WindowUtils.onWindowFocusChanged(com.draletro.beauty.advertisement.splash.SplashAdActivity.this, hasFocus);
+        SystemUiUtils.onFocusChanged(com.draletro.beauty.advertisement.splash.SplashAdActivity.this, hasFocus);
     }
     /**
      * 尝试展示网页

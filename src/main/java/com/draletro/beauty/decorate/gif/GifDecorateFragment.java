@@ -34,10 +34,10 @@ import com.lemon.faceu.common.ffmpeg.GifEncoder;
 import com.lemon.faceu.common.utils.AppUtils2;
 import com.lemon.faceu.common.utils.AsyncTask2;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.KeyboardUtils;
 import com.lemon.faceu.common.utils.StatusBarUtils;
-import com.lemon.faceu.common.utils.TextLimitUtils;
+import com.lemon.faceu.common.utils.EditTextUtils;
 import com.lemon.faceu.openglfilter.audio.RecordController;
 import com.lemon.faceu.sdk.utils.DelayedHandler;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -324,7 +324,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
             // This callback runs off the main thread. Only the encoder reference is cleared here;
             // all view and flag updates are posted to mainHandler.
             gifEncoder = null;
-            FileUtils.refreshMedia(AppEnvironment.getInstance().getContext(), path);
+            FileUtils.scanFile(AppEnvironment.getInstance().getContext(), path);
 
             mainHandler.post(new Runnable() {
                 @Override
@@ -458,7 +458,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         rootKeyboardLayout.setKeyboardListener(keyboardListener);
         maskView.setOnClickListener(maskClick);
         editText.setOnEditorActionListener(editorActionListener);
-        editText.addTextChangedListener(TextLimitUtils.createLengthLimitWatcher(editText, MAX_TEXT_LENGTH));
+        editText.addTextChangedListener(EditTextUtils.createLengthWatcher(editText, MAX_TEXT_LENGTH));
 
         // 显示水印
         String watermark = AppEnvironment.getInstance().getStorage().getPreferences()
@@ -720,7 +720,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         normalSpeedBtn.setEnabled(false);
         quickSpeedBtn.setEnabled(false);
 
-        String gifName = com.lemon.faceu.common.utils.FileUtils.generateFileName();
+        String gifName = com.lemon.faceu.common.util.FileUtils.generateFileName();
         String gifDir = FileUtils.getSaveDir(true);
         StringUtils.mkdirs(gifDir);
         String savePath = gifDir + "/" + gifName + ".gif";
@@ -887,7 +887,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                     setResult(gifPath);
                     return;
                 }
-                String name = com.lemon.faceu.common.utils.FileUtils.generateFileName();
+                String name = com.lemon.faceu.common.util.FileUtils.generateFileName();
                 String gifDir = AppConstants.VOLATILE_CACHE_DIR;
                 StringUtils.mkdirs(gifDir);
                 final String savePath = gifDir + "/" + name + ".gif";

@@ -60,7 +60,7 @@ public class UpdateVersionFragment extends PromptFragment {
         }
 
         // Loads even when mPicUrl is null; the result arrives through imageCallback.
-        com.lemon.faceu.common.imageloader.ImageLoader.getInstance().loadImage(mPicUrl, PathManager.getImageCachePath(), imageCallback);
+        com.lemon.faceu.common.image.ImageLoader.getInstance().loadImage(mPicUrl, PathManager.getImageCachePath(), imageCallback);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.b.a.h.a.l_2;
 import com.b.a.h.b.f_2;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.util.BitmapUtils;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
@@ -275,7 +275,7 @@ public class ShareTask extends ShareTaskBase {
     }
 
     private void loadImage() {
-        final String cachePath = getCachePath(DisplayUtils.hashKey(shareData.fileName));
+        final String cachePath = getCachePath(FileUtils.toCacheKey(shareData.fileName));
         if ((new File(cachePath)).exists()) {
             shareItemsLayout.setPicturePath(cachePath);
         } else if (shareData.fileName.startsWith("http")) {
@@ -323,7 +323,7 @@ public class ShareTask extends ShareTaskBase {
             shareItemsLayout.setPicturePath("");
             return;
         }
-        final String cachePath = getCachePath(DisplayUtils.hashKey(shareData.coverUrl));
+        final String cachePath = getCachePath(FileUtils.toCacheKey(shareData.coverUrl));
         if ((new File(cachePath)).exists()) {
             shareItemsLayout.setPicturePath(cachePath);
         } else if (shareData.coverUrl.startsWith("http")) {

@@ -13,6 +13,13 @@ import com.lemon.faceu.common.storage.AppDatabase;
 public class ContactManager {
 
     /**
+     * True once the app environment, and with it the store of login records, is set up.
+     */
+    public static boolean isAvailable() {
+        return AppEnvironment.getInstance().isReady();
+    }
+
+    /**
      * Null when the uid has never logged in here.
      */
     public static ContactRecord getRecord(String uid) {

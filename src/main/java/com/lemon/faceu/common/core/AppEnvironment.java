@@ -3,17 +3,17 @@ package com.lemon.faceu.common.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import com.draletro.beauty.BuildConfig;
 import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.http.OfflineSceneSender;
-import com.lemon.faceu.common.notify.InnerNotifyHelper;
-import com.lemon.faceu.common.notify.Notifier;
 import com.lemon.faceu.common.http.SceneDispatchQueue;
 import com.lemon.faceu.common.http.SceneSendQueue;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
+import com.lemon.faceu.common.notify.Notifier;
 import com.lemon.faceu.common.prefs.PreferenceStore;
 import com.lemon.faceu.common.storage.AppDatabase;
 import com.lemon.faceu.common.storage.AudioStorage;
@@ -23,9 +23,9 @@ import java.util.UUID;
 
 /**
  * The app's one environment object: the application context, the app-wide settings store, the
- * records database, the account and its stores, the request queues and the facts requests carry
- * about the app and the device. The app sets it up once with init(Context) as it starts; everything after that reads it
- * through getInstance().
+ * records database, the account and its stores, the request queues, the notifications and the
+ * facts requests carry about the app and the device. The app sets it up once with init(Context)
+ * as it starts; everything after that reads it through getInstance().
  *
  * The app-wide store holds the "sys" string keys, the small int keys and the values the server's
  * global config hands down; callers reach it by many names, all returning the same object. The

@@ -456,10 +456,10 @@ public class SimpleDownloader implements Downloader {
             LoadMessage loadMessage= new LoadMessage();
             loadMessage.url = currentUrl;
             loadMessage.downloaded = downloadResult;
-            // The same generateKey(url) value names the cache entry written in download().
+            // The same toCacheKey(url) value names the cache entry written in download().
             // onDownloadEnd reads that entry back under this key, so both sides must derive the
             // key the same way.
-            loadMessage.key = FileUtils.generateKey(currentUrl);
+            loadMessage.key = FileUtils.toCacheKey(currentUrl);
             handler.sendMessage(handler.obtainMessage(MSG_LOAD_END, loadMessage));
             currentUrl = null;
         }
@@ -527,7 +527,7 @@ public class SimpleDownloader implements Downloader {
                     }
                 }
 
-                ac request = new ac.a().xr(url).bKi();
+                ac request = new ac.a_2().xr(url).bKi();
                 response = httpClient.d(request).bHZ();
 
                 int responseCode = response.bkR();
@@ -546,7 +546,7 @@ public class SimpleDownloader implements Downloader {
                     contentLength = 1024;
                 }
 
-                output = cache.getOutputStream(FileUtils.generateKey(url));
+                output = cache.getOutputStream(FileUtils.toCacheKey(url));
                 inputStream = new BufferedInputStream(response.bKj().bKs());
                 BufferedOutputStream bos = new BufferedOutputStream(output);
                 byte[] buff = new byte[1024];

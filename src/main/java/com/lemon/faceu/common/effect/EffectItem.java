@@ -86,10 +86,6 @@ public class EffectItem {
     /**
      * File name of the effect's package, e.g. "10026.zip".
      */
-    public String getZipName() {
-        return zipName;
-    }
-
     public void setZipName(String zipName) {
         this.zipName = zipName;
     }
@@ -101,10 +97,6 @@ public class EffectItem {
         return filePath;
     }
 
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
-    }
-
     /**
      * JSON text with the server's extra attributes (e.g. detail_type).
      */
@@ -112,19 +104,11 @@ public class EffectItem {
         return extra;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     /**
      * JSON text of the effect's share popup settings.
      */
     public String getShareInfo() {
         return shareInfo;
-    }
-
-    public void setShareInfo(String shareInfo) {
-        this.shareInfo = shareInfo;
     }
 
     public void setShareStatus(int shareStatus) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.lemon.faceu.openglfilter.common.FilterConstants;
-import com.lemon.faceu.sdk.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.media.AudioNativeDecoder;
 import com.lemon.media.FrameInfo;
@@ -130,7 +130,7 @@ public class AudioFileExtractor {
                 if (FileUtils.copyAssetFile(context, localPath, localFile)) {
                     return localFile;
                 }
-                FileUtils.deleteFile(file);
+                FileUtils.deleteFile(localFile);
                 throw new IOException("cannot copy asset file(" + assetMediaPath + ")");
             }
         }

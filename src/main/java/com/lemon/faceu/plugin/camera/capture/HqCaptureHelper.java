@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
-import com.lm.fucamera.controller.CameraController;
+import com.lm.fucamera.camera.CameraController;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -3,7 +3,7 @@ package com.lemon.faceu.plugin.camera.decorate;
 import android.graphics.Bitmap;
 
 import com.lemon.faceu.common.util.BitmapOps;
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.plugin.camera.grid.GridManager;
 import com.lemon.faceu.plugin.camera.grid.VideoComposeConfig;
 import com.lemon.faceu.sdk.task.TaskExecutor;

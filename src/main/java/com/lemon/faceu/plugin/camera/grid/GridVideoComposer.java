@@ -8,7 +8,7 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.FFmpegComposer;
 import com.lemon.faceu.common.ffmpeg.FFmpegExecutor;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.common.utils.FileUtils;
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.lemon.faceu.common.util.DisplayUtils;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.draletro.beauty.camera.BaseCameraFragment;
 import com.draletro.beauty.camera.controller.CameraControllerParams;
 import com.draletro.beauty.camera.controller.main.ControllerView;

@@ -61,7 +61,7 @@ public class RecorderController {
      * told. Returns false otherwise, including when no recorder could be built.
      */
     public boolean startRecord(Context context, CameraViewApi camPreview, int screenRotation, boolean isRear) {
-        File videoPath = FileUtils.createFile(AppConstants.GRID_CACHE_DIR, ".mp4");
+        File videoPath = FileUtils.createFileWithSuffix(AppConstants.GRID_CACHE_DIR, ".mp4");
         ImageCore cameraCore = camPreview.getFuCameraCore();
         try {
             Point outputPoint = cameraCore.getOutputSize();
