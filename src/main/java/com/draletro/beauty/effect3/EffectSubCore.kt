@@ -14,7 +14,7 @@ class EffectSubCore : BaseCore(), AppStateListener {
     private var stickerLoader: StickerLoader? = null
 
     companion object {
-        fun newInstance(): EffectSubCore {
+        fun getCore(): EffectSubCore {
             return EffectSubCore()
         }
 

@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.lemon.faceu.common.util.UriUtils;
-import com.lemon.faceu.sdk.utils.EmptyUtils;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.data.FuApplication;
 
 import java.io.File;
@@ -21,7 +21,7 @@ public class ShareIntentHelper {
     public static Intent createShareIntent(String title, String mimeType, String packageName,
                                            ArrayList<String> filePaths) {
         // Returns null for a null or empty list, so callers must handle null.
-        if (EmptyUtils.isEmptyCollection(filePaths)) {
+        if (StringUtils.isEmpty(filePaths)) {
             return null;
         }
 
@@ -42,7 +42,7 @@ public class ShareIntentHelper {
 
     public static Intent createShareIntentForFile(String title, String mimeType, String packageName,
                                                   String filePath) {
-        if (EmptyUtils.isEmpty(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             return null;
         }
 
@@ -56,14 +56,14 @@ public class ShareIntentHelper {
      */
     public static Intent createChooserIntent(String title, String mimeType, String packageName,
                                              ArrayList<Uri> uris) {
-        if (EmptyUtils.isEmptyCollection(uris)) {
+        if (StringUtils.isEmpty(uris)) {
             return null;
         }
 
         Intent intent = new Intent();
-        if (!EmptyUtils.isEmpty(packageName)) {
+        if (!StringUtils.isEmpty(packageName)) {
             List<ResolveInfo> matching = findMatchingActivities(mimeType, packageName);
-            if (EmptyUtils.isEmptyCollection(matching)) {
+            if (StringUtils.isEmpty(matching)) {
                 return null;
             }
 
@@ -102,7 +102,7 @@ public class ShareIntentHelper {
     public static List<ResolveInfo> findMatchingActivities(String mimeType, String keyword) {
         List<ResolveInfo> resolveInfos = queryActivitiesByType(mimeType);
         List<ResolveInfo> matching = new ArrayList<>();
-        if (EmptyUtils.isEmptyCollection(resolveInfos) || EmptyUtils.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(resolveInfos) || StringUtils.isEmpty(keyword)) {
             return matching;
         }
 
@@ -119,7 +119,7 @@ public class ShareIntentHelper {
      * Each path is converted with UriUtils.getUriForFile. Null is returned for an empty list.
      */
     private static ArrayList<Uri> toUris(ArrayList<String> paths) {
-        if (EmptyUtils.isEmptyCollection(paths)) {
+        if (StringUtils.isEmpty(paths)) {
             return null;
         }
 

@@ -3,7 +3,7 @@ package com.draletro.beauty.advertisement.splash;
 import android.Manifest;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.base.permission.PermissionUtils;
+import com.lemon.base.permission.PermissionHelper;
 import com.draletro.beauty.smartbeauty.SmartBeautyFacade;
 import com.draletro.beauty.smartbeauty.SmartBeautyGroup;
 
@@ -83,7 +83,7 @@ public class SplashGuard {
         }
 
         //判断权限，如果 没有权限不申请开屏
-        if (!PermissionUtils.hasPermissions(AppEnvironment.getInstance().getContext(),
+        if (!PermissionHelper.hasPermissions(AppEnvironment.getInstance().getContext(),
                 new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA

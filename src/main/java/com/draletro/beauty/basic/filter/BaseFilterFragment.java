@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.lemon.faceu.common.notify.EffectEventBus;
+import com.lemon.faceu.common.storage.EffectEventBus;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectGroup;
 import com.lemon.faceu.common.effect.EffectInfo;

@@ -24,6 +24,7 @@ import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.draletro.beauty.uimodule.widget.ShareItemsLayout;
 import com.draletro.beauty.webjs.WebJSActivity;
 import com.draletro.beauty.webjs.bean.ShareParams;
+import com.draletro.beauty.webjs.event.WebJsEventSender;
 
 import java.io.File;
 import java.util.HashMap;

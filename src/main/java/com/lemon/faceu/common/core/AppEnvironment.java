@@ -17,9 +17,13 @@ import com.lemon.faceu.common.notify.Notifier;
 import com.lemon.faceu.common.prefs.PreferenceStore;
 import com.lemon.faceu.common.storage.AppDatabase;
 import com.lemon.faceu.common.storage.AudioStorage;
+import com.lemon.faceu.common.storage.EffectDatabaseHelper;
+import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.common.storage.SettingStore;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's one environment object: the application context, the app-wide settings store, the
@@ -37,6 +41,11 @@ public class AppEnvironment {
     static final String KEY_INSTALL_ID = "install_id";
 
     /**
+     * The app version that last checked shouldClearCache.
+     */
+    static final String KEY_EFFECT_CACHE_VERSION = "effect_cache_version";
+
+    /**
      * The platform code requests carry for Android.
      */
     static final int PLATFORM_ANDROID = 1;
@@ -47,6 +56,8 @@ public class AppEnvironment {
     private SettingStore appSettings;
     private AppDatabase database;
     private AudioStorage audioStorage;
+    private EffectStorage effectStorage;
+    private EffectStorage internalEffectStorage;
     private Account account;
 
     private SceneDispatchQueue sceneQueue;
@@ -59,6 +70,13 @@ public class AppEnvironment {
      * Activities of the app that are started (visible) now.
      */
     private volatile int startedActivities;
+
+    /**
+     * Activities of the app that are created and not yet destroyed.
+     */
+    private volatile int aliveActivities;
+
+    private final List<AppStateListener> appStateListeners = new CopyOnWriteArrayList<>();
 
     private AppEnvironment() {
     }
@@ -76,10 +94,14 @@ public class AppEnvironment {
         this.appSettings = PreferenceStore.of(this.context);
         this.database = new AppDatabase(this.context);
         this.audioStorage = new AudioStorage(this.context);
+        EffectDatabaseHelper effectDb = new EffectDatabaseHelper(this.context, EffectDatabaseHelper.DATABASE_NAME);
+        this.effectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.EFFECTS_TABLE);
+        this.internalEffectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.INTER_EFFECTS_TABLE);
         this.account = new Account(this.context, database);
         this.notifier = new Notifier(this.context);
         this.toaster = null;
         this.startedActivities = 0;
+        this.aliveActivities = 0;
         if (this.context instanceof Application) {
             ((Application) this.context).registerActivityLifecycleCallbacks(new ForegroundTracker());
         }
@@ -126,6 +148,59 @@ public class AppEnvironment {
      */
     public AudioStorage getAudioStorage() {
         return audioStorage;
+    }
+
+    // The effect packages on the device. Filters, beauty and makeup items, styles and stickers are
+    // all effects in one store, reached by the names below; the internal store keeps the packages
+    // unpacked to the internal effect folder.
+
+    public EffectStorage getEffectStorage() {
+        return effectStorage;
+    }
+
+    public EffectStorage getEffectDataStorage() {
+        return effectStorage;
+    }
+
+    public EffectStorage getFilterStorage() {
+        return effectStorage;
+    }
+
+    public EffectStorage getFilterCache() {
+        return effectStorage;
+    }
+
+    public EffectStorage getMakeupStorage() {
+        return effectStorage;
+    }
+
+    public EffectStorage getStyleStorage() {
+        return effectStorage;
+    }
+
+    public EffectStorage getEffectManager() {
+        return effectStorage;
+    }
+
+    public EffectStorage getEffects() {
+        return effectStorage;
+    }
+
+    public EffectStorage getInternalEffectStorage() {
+        return internalEffectStorage;
+    }
+
+    /**
+     * True the first time it is asked after the app's version changed (or after install): the
+     * stored beauty and effect choices then belong to another version's effects and are reset.
+     */
+    public synchronized boolean shouldClearCache() {
+        int stored = appSettings.getInt(KEY_EFFECT_CACHE_VERSION, -1);
+        if (stored == BuildConfig.VERSION_CODE) {
+            return false;
+        }
+        appSettings.setInt(KEY_EFFECT_CACHE_VERSION, BuildConfig.VERSION_CODE);
+        return true;
     }
 
     // The account, under the names callers reach it by.
@@ -181,6 +256,21 @@ public class AppEnvironment {
      * it never is.
      */
     public boolean skipUserDataTransfer() {
+        return false;
+    }
+
+    /**
+     * Whether this install came preloaded on the device: "1" preloaded, "0" installed by the user
+     * (the default); the app's launch init switches the A/B framework on for either.
+     */
+    public String getPreloadFlag() {
+        return appSettings.getString("preload_flag", "0");
+    }
+
+    /**
+     * Whether the launch skips comparing the cached location with the current one; it never does.
+     */
+    public boolean shouldSkipLocationCheck() {
         return false;
     }
 
@@ -323,6 +413,19 @@ public class AppEnvironment {
         return false;
     }
 
+    /**
+     * listener hears each time the app comes to the front.
+     */
+    public void addAppStateListener(AppStateListener listener) {
+        if (!appStateListeners.contains(listener)) {
+            appStateListeners.add(listener);
+        }
+    }
+
+    public void removeAppStateListener(AppStateListener listener) {
+        appStateListeners.remove(listener);
+    }
+
     public Notifier getNotifier() {
         return notifier;
     }
@@ -341,6 +444,11 @@ public class AppEnvironment {
         @Override
         public void onActivityStarted(Activity activity) {
             startedActivities++;
+            if (startedActivities == 1) {
+                for (AppStateListener listener : appStateListeners) {
+                    listener.onForeground(aliveActivities);
+                }
+            }
         }
 
         @Override
@@ -350,6 +458,7 @@ public class AppEnvironment {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            aliveActivities++;
         }
 
         @Override
@@ -366,6 +475,7 @@ public class AppEnvironment {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            aliveActivities--;
         }
     }
 

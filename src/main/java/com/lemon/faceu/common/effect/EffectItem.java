@@ -90,6 +90,10 @@ public class EffectItem {
         this.zipName = zipName;
     }
 
+    public String getZipName() {
+        return zipName;
+    }
+
     /**
      * Folder the package was unpacked into; null until it is.
      */
@@ -97,11 +101,19 @@ public class EffectItem {
         return filePath;
     }
 
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
     /**
      * JSON text with the server's extra attributes (e.g. detail_type).
      */
     public String getExtra() {
         return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     /**

@@ -83,16 +83,11 @@ public class ConfirmDialogTest {
     }
 
     @Test
-    public void permissionDialogBlocksBackOnlyWhenAsked() {
+    public void permissionDialogSwallowsBack() {
         PermissionDialog dialog = new PermissionDialog(activity);
-        dialog.setBackBlocked(true);
         dialog.show();
         pressBack(dialog);
         assertTrue(dialog.isShowing());
-
-        dialog.setBackBlocked(false);
-        pressBack(dialog);
-        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class PermissionController {
                     if (!isGranted) {
                         // The settings dialog appears only when the helper reports the permission
                         // blocked. A plain refusal is only reported.
-                        if (PermissionHelper.isPermissionBlocked(activity, Manifest.permission.RECORD_AUDIO)) {
+                        if (PermissionHelper.isNeverAskAgain(activity, Manifest.permission.RECORD_AUDIO)) {
                             showPermissionDialog(activity);
                         }
                         DataReporter.report("click_reject_sys_popup",

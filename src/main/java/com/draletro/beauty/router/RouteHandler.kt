@@ -1,0 +1,63 @@
+package com.draletro.beauty.router
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.lemon.faceu.common.core.AppEnvironment
+import com.lemon.faceu.sdk.utils.Logger
+import com.lemon.framework.lifecycle.ActivityTracker
+
+/**
+ * One resolved app link (scheme://host/child?query): "main" links open the main screen on the
+ * child route (camera, looks, ...), "web" links open the web screen on the link's url, and
+ * main/share links start the share they describe.
+ */
+class RouteHandler(val uri: Uri, val host: String, val child: String) {
+
+    /**
+     * Opens the route from [context]; without one, from the activity in front or the app.
+     * [extras] are added to the screen's intent; [onDone] runs once the route is opened.
+     */
+    fun handle(context: Context?, extras: Bundle?, onDone: Runnable?) {
+        val from: Context = context ?: ActivityTracker.getTopActivityRef().get()
+                ?: AppEnvironment.getInstance().context
+        Logger.i(RouterKeys.TAG, "handle $uri")
+        if (RouterKeys.MAIN == host && CHILD_SHARE == child) {
+            if (from is Activity) {
+                StartUpShareHelper(uri).startShare(from)
+            } else {
+                Logger.e(RouterKeys.TAG, "no activity to share from")
+            }
+        } else {
+            from.startActivity(buildIntent(from, extras))
+        }
+        onDone?.run()
+    }
+
+    fun buildIntent(from: Context, extras: Bundle?): Intent {
+        val intent = Intent()
+        intent.setClassName(from, ActivityRouter.getActivityClass(host))
+        intent.putExtra(RouterKeys.KEY_ROUTE_HOST, host)
+        intent.putExtra(RouterKeys.KEY_ROUTE_CHILD, child)
+        for (name in uri.queryParameterNames) {
+            intent.putExtra(name, uri.getQueryParameter(name))
+        }
+        if (RouterKeys.WEB == host) {
+            intent.putExtra(ARG_PAGE_URL, uri.getQueryParameter("url"))
+        }
+        if (extras != null) {
+            intent.putExtras(extras)
+        }
+        if (from !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        return intent
+    }
+
+    companion object {
+        const val CHILD_SHARE = "share"
+        const val ARG_PAGE_URL = "web_js_activity_arg_page_url"
+    }
+}

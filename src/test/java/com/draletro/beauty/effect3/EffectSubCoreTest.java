@@ -1,0 +1,34 @@
+package com.draletro.beauty.effect3;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.storage.SettingStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectSubCoreTest {
+
+    @Test
+    public void beautySettingsAreResetOnlyOnTheFirstStartOfAVersion() {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        SettingStore account = AppEnvironment.getInstance().getAccount().getStorage();
+        account.setInt(20213, 5);
+        account.setInt(1011, 0);
+        account.setLong(20205, 99L);
+
+        EffectSubCore.Companion.getCore().init();
+
+        assertEquals(0, account.getInt(20213, -1));
+        assertEquals(1, account.getInt(1011, -1));
+        assertEquals(0L, account.getLong(20205, -1L));
+
+        account.setInt(20213, 5);
+        EffectSubCore.Companion.getCore().init();
+        assertEquals(5, account.getInt(20213, -1));
+    }
+}
