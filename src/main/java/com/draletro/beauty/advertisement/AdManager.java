@@ -4,7 +4,7 @@ import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * Whether the app shows its ads this run. Launch housekeeping switches them on or off from the
- * account's "story ad replaced" setting (20085); the ad screens ask isEnabled().
+ * account's "story ad replaced" setting (20085).
  */
 public class AdManager {
     private static final String TAG = "AdManager";
@@ -35,9 +35,5 @@ public class AdManager {
     public void applyDisabled() {
         Logger.i(TAG, "ads disabled");
         enabled = false;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

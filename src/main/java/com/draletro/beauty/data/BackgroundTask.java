@@ -7,7 +7,7 @@ import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.message.ImageMessage;
 import com.lemon.faceu.common.message.MessageUtils;
-import com.lemon.faceu.common.storage.EffectInfo;
+import com.lemon.faceu.common.storage.EffectData;
 import com.lemon.faceu.common.storage.PendingRemoveFile;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.util.FileUtils;
@@ -170,10 +170,10 @@ public class BackgroundTask {
     }
 
     void deleteStaleResources() {
-        List<EffectInfo> resList = AppEnvironment.getInstance().getEffectStorage().getAllEffects();
-        for (EffectInfo res : resList) {
+        List<EffectData> resList = AppEnvironment.getInstance().getEffectStorage().getAllEffects();
+        for (EffectData res : resList) {
             // Only effects in state 0 have their EFFECT_DIR/<id>_<version> directory removed.
-            if (res.getState() != 0) {
+            if (res.getDownloadStatus() != 0) {
                 continue;
             }
 

@@ -37,7 +37,12 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
     static final String TAG = "StickerLoaderImpl";
 
     static final String KEY_PACKAGE = "effect_package_data";
-    static final String KEY_PACKAGE_TIME = "effect_package_time";
+
+    /**
+     * The account's record of the last fetch (ms); set to 0 to have the next refresh fetch (the
+     * login handler and EffectSubCore.clear do).
+     */
+    static final int KEY_PACKAGE_TIME = 20205;
 
     String url = ApiEndpoints.beautyFilterUrl;
 
@@ -75,7 +80,7 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
         if (loading) {
             return;
         }
-        long last = settings().getLong(KEY_PACKAGE_TIME, 0L);
+        long last = AppEnvironment.getInstance().getAccount().getStorage().getLong(KEY_PACKAGE_TIME, 0L);
         if (!force && System.currentTimeMillis() - last < intervalMs) {
             Logger.i(TAG, "package fetched %d ms ago, not due", System.currentTimeMillis() - last);
             return;
@@ -102,7 +107,7 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
         loading = false;
         storeItems(group);
         settings().setString(KEY_PACKAGE, data.toString());
-        settings().setLong(KEY_PACKAGE_TIME, System.currentTimeMillis());
+        AppEnvironment.getInstance().getAccount().getStorage().setLong(KEY_PACKAGE_TIME, System.currentTimeMillis());
         sticker = group;
         if (callback != null) {
             callback.onLoaded(group);

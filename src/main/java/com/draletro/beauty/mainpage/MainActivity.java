@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.adx.custom.utils.AppUtils;
-import com.lemon.app.lifecycle.ActivityStack;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.EnvConfig;
 import com.lemon.faceu.common.event.FinishChooseEntryEvent;
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!(ActivityStack.INSTANCE.getTopActivityRef().get() instanceof MainActivity)) {
+                    if (!(com.lemon.framework.lifecycle.ActivityTracker.INSTANCE.getTopActivityRef().get() instanceof MainActivity)) {
                         return;
                     }
                     if (!smartBeautyChecked) {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.lemon.faceu.common.contact.ContactStorage;
 import com.lemon.faceu.common.storage.AppDatabase;
+import com.lemon.faceu.common.storage.ImageMessageStorage;
 import com.lemon.faceu.common.storage.SceneStorage;
 import com.lemon.faceu.common.storage.SettingStore;
 import com.lemon.faceu.common.storage.StickerStorage;
+import com.lemon.faceu.common.storage.StoryStorage;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,12 +37,30 @@ public class Account {
     private final SceneStorage sceneStorage;
     private final ContactStorage contactStorage;
     private final StickerStorage stickerStorage;
+    private final ImageMessageStorage imageMessageStorage;
+    private final StoryStorage storyStorage;
 
     Account(Context context, AppDatabase database) {
         settings = new SettingStore(context, SETTINGS_FILE);
         sceneStorage = new SceneStorage(database);
         contactStorage = new ContactStorage(database);
         stickerStorage = new StickerStorage(context);
+        imageMessageStorage = new ImageMessageStorage(database);
+        storyStorage = new StoryStorage(database);
+    }
+
+    /**
+     * The picture messages kept on the device.
+     */
+    public ImageMessageStorage getImageMessageStorage() {
+        return imageMessageStorage;
+    }
+
+    /**
+     * The stories kept from earlier versions.
+     */
+    public StoryStorage getStoryStorage() {
+        return storyStorage;
     }
 
     public String getUid() {

@@ -19,6 +19,7 @@ import com.lemon.faceu.common.storage.AppDatabase;
 import com.lemon.faceu.common.storage.AudioStorage;
 import com.lemon.faceu.common.storage.EffectDatabaseHelper;
 import com.lemon.faceu.common.storage.EffectStorage;
+import com.lemon.faceu.common.storage.PendingRemoveStorage;
 import com.lemon.faceu.common.storage.SettingStore;
 
 import java.util.List;
@@ -59,6 +60,7 @@ public class AppEnvironment {
     private EffectStorage effectStorage;
     private EffectStorage internalEffectStorage;
     private Account account;
+    private PendingRemoveStorage pendingRemoveStorage;
 
     private SceneDispatchQueue sceneQueue;
     private SceneSendQueue sendQueue;
@@ -98,6 +100,7 @@ public class AppEnvironment {
         this.effectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.EFFECTS_TABLE);
         this.internalEffectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.INTER_EFFECTS_TABLE);
         this.account = new Account(this.context, database);
+        this.pendingRemoveStorage = new PendingRemoveStorage(database);
         this.notifier = new Notifier(this.context);
         this.toaster = null;
         this.startedActivities = 0;
@@ -257,6 +260,21 @@ public class AppEnvironment {
      */
     public boolean skipUserDataTransfer() {
         return false;
+    }
+
+    /**
+     * The files waiting to be deleted by the launch housekeeping; null until init has run.
+     */
+    public PendingRemoveStorage getPendingRemoveStorage() {
+        return pendingRemoveStorage;
+    }
+
+    /**
+     * Whether the main screen, coming back to the front, sends again the requests that failed
+     * meanwhile (ResumeHandler); it does once the environment is set up.
+     */
+    public boolean shouldHandleResume() {
+        return isReady();
     }
 
     /**

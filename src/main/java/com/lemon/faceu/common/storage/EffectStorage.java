@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.sdk.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,13 +51,26 @@ public class EffectStorage {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            EffectData data = new EffectData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3));
-            data.setDownloadStatus(cursor.getInt(4));
-            data.setUnzipPath(cursor.getString(5));
-            return data;
+            return read(cursor);
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Every stored effect, in id order.
+     */
+    public List<EffectData> getAllEffects() {
+        List<EffectData> effects = new ArrayList<>();
+        Cursor cursor = helper.getReadableDatabase().query(table, COLUMNS, null, null, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                effects.add(read(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return effects;
     }
 
     /**
@@ -146,6 +160,13 @@ public class EffectStorage {
 
     public void removeListener(int kind, EffectEventBus.EffectChangeListener listener) {
         eventBus.removeListener(kind, listener);
+    }
+
+    private static EffectData read(Cursor cursor) {
+        EffectData data = new EffectData(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getString(3));
+        data.setDownloadStatus(cursor.getInt(4));
+        data.setUnzipPath(cursor.getString(5));
+        return data;
     }
 
     private Cursor query(long id) {
