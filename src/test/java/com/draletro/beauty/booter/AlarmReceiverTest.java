@@ -24,6 +24,8 @@ public class AlarmReceiverTest {
     public void firedAlarmArmsTheNextOneFifteenMinutesOn() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        // the alarm is process-wide: one armed by an earlier app start is dropped first
+        BooterReceiver.AlarmReceiver.cancelSvrAlarm(app);
 
         long installed = System.currentTimeMillis();
         BooterReceiver.AlarmReceiver.installSvrAlarm(app);

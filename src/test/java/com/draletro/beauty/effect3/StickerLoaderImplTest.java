@@ -37,8 +37,8 @@ public class StickerLoaderImplTest {
             + "{\"id\":20101,\"type\":2,\"version\":1,\"zip\":\"20101.zip\",\"extra\":\"{\\\"detail_type\\\":6}\"}]}]}}";
 
     private MockWebServer server;
-    private EffectGroup loaded;
-    private int failure;
+    private volatile EffectGroup loaded;
+    private volatile int failure;
 
     private final StickerLoader.LoadCallback callback = new StickerLoader.LoadCallback() {
         @Override

@@ -3,12 +3,11 @@ package com.lemon.faceu.sdk.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.lemon.faceu.common.util.FileUtils;
+
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copying asset folders out of the APK, deleting files and folders, and closing streams.
@@ -18,26 +17,14 @@ public class FileCopyUtils {
     private static final String TAG = "FileCopyUtils";
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing left to do with a stream that will not close
-            }
-        }
+        StringUtils.closeQuietly(closeable);
     }
 
     /**
      * Deletes a file, or a folder with everything in it; true when it is gone.
      */
     public static boolean deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        return file.delete() || !file.exists();
+        return FileUtils.removeDir(file.getPath());
     }
 
     /**
@@ -49,7 +36,7 @@ public class FileCopyUtils {
         try {
             String[] children = assets.list(assetPath);
             if (children == null || children.length == 0) {
-                return copyAsset(overwrite, assets, assetPath, new File(destPath));
+                return copyAsset(overwrite, context, assetPath, new File(destPath));
             }
             boolean ok = new File(destPath).isDirectory() || new File(destPath).mkdirs();
             for (String child : children) {
@@ -62,27 +49,7 @@ public class FileCopyUtils {
         }
     }
 
-    private static boolean copyAsset(boolean overwrite, AssetManager assets, String assetPath, File dest) {
-        if (dest.exists() && !overwrite) {
-            return true;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = assets.open(assetPath);
-            out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return true;
-        } catch (IOException e) {
-            Logger.e(TAG, "copy asset " + assetPath + " failed", e);
-            return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+    private static boolean copyAsset(boolean overwrite, Context context, String assetPath, File dest) {
+        return (dest.exists() && !overwrite) || FileUtils.copyAssetFile(context, assetPath, dest.getPath());
     }
 }
