@@ -2,11 +2,11 @@ package com.draletro.beauty.albumimport;
 
 import android.graphics.BitmapFactory;
 
+import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.ImageFormatUtils;
 import com.lemon.faceu.plugin.camera.render.GpuImageRenderer;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
-import com.lm.camerabase.utils.IoUtils;
 import com.lm.camerabase.utils.TJpegUtils;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class GalleryPictureImageLoader {
         // load
         byte[] fileContent;
         try {
-            fileContent = IoUtils.readFileBytes(filePath);
+            fileContent = FileUtils.readBytes(filePath);
         } catch (IOException e) {
             Logger.e(TAG, "readFile error", e);
             return null;

@@ -21,7 +21,7 @@ import com.lemon.faceu.common.image.ImageLoader;
 import com.lemon.faceu.common.paster.PasterItem;
 import com.lemon.faceu.common.storage.PathManager;
 import com.lemon.faceu.common.utils.DisplayUtils;
-import com.lemon.faceu.sdk.bitmap.BitmapLoader.LoadCallback;
+import com.lemon.faceu.common.image.BitmapLoader.LoadCallback;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 

@@ -17,20 +17,21 @@ import com.lemon.framework.lifecycle.ActivityTracker
 class RouteHandler(val uri: Uri, val host: String, val child: String) {
 
     /**
-     * Opens the route from [context]; without one, from the activity in front or the app.
-     * [extras] are added to the screen's intent; [onDone] runs once the route is opened.
+     * Opens the route from [context], or from the app without one; a share needs an activity, so
+     * without one it starts from the activity in front. [extras] are added to the screen's
+     * intent; [onDone] runs once the route is opened.
      */
     fun handle(context: Context?, extras: Bundle?, onDone: Runnable?) {
-        val from: Context = context ?: ActivityTracker.getTopActivityRef().get()
-                ?: AppEnvironment.getInstance().context
         Logger.i(RouterKeys.TAG, "handle $uri")
         if (RouterKeys.MAIN == host && CHILD_SHARE == child) {
-            if (from is Activity) {
-                StartUpShareHelper(uri).startShare(from)
+            val activity = context as? Activity ?: ActivityTracker.getTopActivityRef().get()
+            if (activity != null) {
+                StartUpShareHelper(uri).startShare(activity)
             } else {
                 Logger.e(RouterKeys.TAG, "no activity to share from")
             }
         } else {
+            val from: Context = context ?: AppEnvironment.getInstance().context
             from.startActivity(buildIntent(from, extras))
         }
         onDone?.run()

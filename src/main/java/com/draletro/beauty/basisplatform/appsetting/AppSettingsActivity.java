@@ -133,6 +133,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         clearCachePref.setSummary(presenter.getCacheSizeMb() + "M");
 
         feedbackPref = (TextPreference) findPreference(feedbackKey);
+        feedbackPref.setOnPreferenceClickListener(preferenceClickListener);
 
         developerModePref = (TextPreference) findPreference(developerModeKey);
         developerModePref.setOnPreferenceClickListener(commandClickListener);
@@ -141,6 +142,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         getPreferenceScreen().removePreference(developerModePref);
 
         sendLogPref = (TextPreference) findPreference(sendLogKey);
+        sendLogPref.setOnPreferenceClickListener(preferenceClickListener);
 
         aboutPref = (TextPreference) findPreference(aboutKey);
         aboutPref.setOnPreferenceClickListener(preferenceClickListener);
@@ -148,6 +150,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         aboutPref.setInfo(AppEnvironment.getInstance().getAppVersion());
 
         openSourcePref = (TextPreference) findPreference(openSourceKey);
+        openSourcePref.setOnPreferenceClickListener(preferenceClickListener);
 
         servicePref = (TipPreference) findPreference(serviceKey);
         servicePref.setOnPreferenceClickListener(preferenceClickListener);

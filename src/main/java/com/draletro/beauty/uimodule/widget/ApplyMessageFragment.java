@@ -107,7 +107,7 @@ public class ApplyMessageFragment extends PopupFragment {
             }
         } else {
             myNickName = AppEnvironment.getInstance().getAccount().getUserInfoStorage()
-                    .getUserInfo(AppEnvironment.getInstance().getAccount().getUid()).getNickname();
+                    .getContact(AppEnvironment.getInstance().getAccount().getUid()).getNickname();
         }
         messageEdit.setText("我是" + myNickName);
         messageEdit.setSelection(messageEdit.getText().length());

@@ -67,7 +67,7 @@ public class FeedBackUploadLogTask extends WebJsTask {
         try {
             MessagePack msgPack = new MessagePack();
             byte[] content = msgPack.write(logEntry);
-            reqId = AppEnvironment.getInstance().getAccount().getRequestStorage().insert(1, content, 0);
+            reqId = AppEnvironment.getInstance().getAccount().getSceneStorage().insertScene(1, content, 0);
         } catch (Exception e) {
             Logger.e(TAG, "convert message to byte array failed, " + e.getMessage());
             return;

@@ -6,6 +6,7 @@ import com.lemon.faceu.common.contact.ContactStorage;
 import com.lemon.faceu.common.storage.AppDatabase;
 import com.lemon.faceu.common.storage.ImageMessageStorage;
 import com.lemon.faceu.common.storage.SceneStorage;
+import com.lemon.faceu.common.storage.SessionStorage;
 import com.lemon.faceu.common.storage.SettingStore;
 import com.lemon.faceu.common.storage.StickerStorage;
 import com.lemon.faceu.common.storage.StoryStorage;
@@ -39,6 +40,7 @@ public class Account {
     private final StickerStorage stickerStorage;
     private final ImageMessageStorage imageMessageStorage;
     private final StoryStorage storyStorage;
+    private final SessionStorage sessionStorage = new SessionStorage();
 
     Account(Context context, AppDatabase database) {
         settings = new SettingStore(context, SETTINGS_FILE);
@@ -54,6 +56,13 @@ public class Account {
      */
     public ImageMessageStorage getImageMessageStorage() {
         return imageMessageStorage;
+    }
+
+    /**
+     * The chat sessions and their unread counts.
+     */
+    public SessionStorage getSessionStorage() {
+        return sessionStorage;
     }
 
     /**
@@ -110,6 +119,13 @@ public class Account {
     }
 
     public ContactStorage getContactManager() {
+        return contactStorage;
+    }
+
+    /**
+     * The stored profiles by uid (the account's own and its contacts'); the contact storage.
+     */
+    public ContactStorage getUserInfoStorage() {
         return contactStorage;
     }
 

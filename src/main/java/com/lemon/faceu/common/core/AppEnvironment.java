@@ -3,8 +3,10 @@ package com.lemon.faceu.common.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.provider.Settings;
 
 import com.draletro.beauty.BuildConfig;
@@ -12,6 +14,8 @@ import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.http.OfflineSceneSender;
 import com.lemon.faceu.common.http.SceneDispatchQueue;
 import com.lemon.faceu.common.http.SceneSendQueue;
+import com.lemon.faceu.common.image.ImageConfig;
+import com.lemon.faceu.common.image.ImageLoader;
 import com.lemon.faceu.common.notify.InnerNotifyHelper;
 import com.lemon.faceu.common.notify.Notifier;
 import com.lemon.faceu.common.prefs.PreferenceStore;
@@ -67,6 +71,7 @@ public class AppEnvironment {
     private OfflineSceneSender requestSender;
     private Notifier notifier;
     private InnerNotifyHelper toaster;
+    private HandlerThread workThread;
 
     /**
      * Activities of the app that are started (visible) now.
@@ -130,6 +135,34 @@ public class AppEnvironment {
      */
     public boolean isFeatureEnabled() {
         return true;
+    }
+
+    /**
+     * Whether the developer entries are shown (settings screen); the developer page switches the
+     * stored flag, so it is read on every call.
+     */
+    public boolean isDeveloperMode() {
+        return appSettings.getInt("sys_developer_mode", 0) == 1;
+    }
+
+    /**
+     * A thread for small background jobs that post to its looper (image decoding for lists);
+     * started on first use and kept for the process.
+     */
+    public synchronized HandlerThread getWorkThread() {
+        if (workThread == null) {
+            workThread = new HandlerThread("app_work_thread");
+            workThread.start();
+        }
+        return workThread;
+    }
+
+    /**
+     * The image of url already loaded (into cacheDir) at the size of options, from memory; null
+     * when it has not been loaded yet.
+     */
+    public Bitmap getBitmap(String url, String cacheDir, ImageConfig.Options options) {
+        return ImageLoader.getInstance().getCachedBitmap(url, options);
     }
 
     /**

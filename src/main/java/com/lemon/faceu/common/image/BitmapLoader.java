@@ -11,6 +11,14 @@ import java.io.File;
 public class BitmapLoader {
 
     /**
+     * Hears the result of an image load: the picture of url, or null when it could not be loaded.
+     * It may be called on a background thread.
+     */
+    public interface LoadCallback {
+        void onLoaded(String url, Bitmap bitmap);
+    }
+
+    /**
      * The picture at path, decoded with the options callback sets (defaults when it is null);
      * null when it cannot be decoded.
      */

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
-import com.lemon.faceu.openglfilter.render.FilterRenderer;
+import com.lemon.faceu.openglfilter.renderer.FilterRenderer;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.FrameData;
 
@@ -109,7 +109,7 @@ public class GifRecorder implements Recorder{
         handler.start();
 
         renderer = new FilterRenderer();
-        renderer.setOutputSize(mWidth, mHeight);
+        renderer.setSize(mWidth, mHeight);
 
         cubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4)
                 .order(ByteOrder.nativeOrder())
@@ -152,7 +152,7 @@ public class GifRecorder implements Recorder{
             lock.notifyAll();
         }
 
-        renderer.setRecording(true);
+        renderer.setEnabled(true);
         this.lastFrameTimeNs = -1;
         presentationTimeNs = 0;
         frameCount = 0;
@@ -161,7 +161,7 @@ public class GifRecorder implements Recorder{
     @Override
     public synchronized void stopRecord(){
 
-        renderer.setRecording(false);
+        renderer.setEnabled(false);
         // Drops a start that has not run yet. STOP and then QUIT are handled in that order.
         handler.removeMessages(MSG_START);
         handler.sendEmptyMessage(MSG_STOP);
@@ -193,7 +193,7 @@ public class GifRecorder implements Recorder{
 
         frameCount++;
         if (renderer != null)
-            return renderer.renderFrame(inputTexture, presentationTimeNs, cubeBuffer, flipVertical ? flippedTextureBuffer : textureBuffer);
+            return renderer.drawFrame(inputTexture, presentationTimeNs, cubeBuffer, flipVertical ? flippedTextureBuffer : textureBuffer);
 
         return null;
     }
@@ -239,7 +239,7 @@ public class GifRecorder implements Recorder{
                 }
             }
         }
-        EglUtils.attachSurface(encoder.getInputSurface());
+        EglUtils.wrapSurface(encoder.getInputSurface());
         if (renderer != null)
             renderer.setOutputSurface(encoder.getInputSurface());
 
@@ -261,7 +261,7 @@ public class GifRecorder implements Recorder{
         }
 
         if (renderer != null){
-            renderer.setRecording(false);
+            renderer.setEnabled(false);
             renderer = null;
         }
 

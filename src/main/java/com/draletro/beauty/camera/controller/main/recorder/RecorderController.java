@@ -64,7 +64,7 @@ public class RecorderController {
         File videoPath = FileUtils.createFileWithSuffix(AppConstants.GRID_CACHE_DIR, ".mp4");
         ImageCore cameraCore = camPreview.getFuCameraCore();
         try {
-            Point outputPoint = cameraCore.getOutputSize();
+            Point outputPoint = cameraCore.getPreviewSize();
             if (outputPoint == null) {
                 throw new IllegalArgumentException("output size point is null");
             }
@@ -106,7 +106,7 @@ public class RecorderController {
             // A null recorder attaches no filter, yet the method still returns false.
             if (recorder != null) {
                 FilterAdapter filterAdapter = new FilterAdapter(recorder);
-                cameraCore.addFilter(filterAdapter);
+                cameraCore.capture(filterAdapter);
             }
         } catch (IllegalArgumentException e) {
             Logger.e(TAG, "IllegalArgumentException on startRecord " + e.getMessage());
@@ -239,7 +239,7 @@ public class RecorderController {
      */
     public FrameData getRecordSize(ImageCore fuCameraCore) {
         int pictureRotation = 0;
-        CameraInfo cameraInfo = fuCameraCore.getCamera().getCameraInfo();
+        CameraInfo cameraInfo = fuCameraCore.getCameraController().getCameraInfo();
 
         if (null != cameraInfo) {
             pictureRotation = cameraInfo.rotation;

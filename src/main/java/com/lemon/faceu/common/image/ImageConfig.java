@@ -1,0 +1,15 @@
+package com.lemon.faceu.common.image;
+
+/**
+ * Settings of the images ImageLoader loads.
+ */
+public class ImageConfig {
+
+    /**
+     * The size, in pixels, a loaded image is wanted at; the loader keeps images apart by it.
+     */
+    public static class Options {
+        public int width;
+        public int height;
+    }
+}
