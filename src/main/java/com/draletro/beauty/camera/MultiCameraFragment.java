@@ -95,7 +95,6 @@ import com.draletro.beauty.gallery.data.GalleryManager;
 import com.draletro.beauty.gallery.data.MediaData;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.lemon.faceu.common.util.BitmapUtils;
-import com.draletro.beauty.gallery.util.ExifUtils;
 import com.draletro.beauty.mainpage.FragCameraCallback;
 import com.draletro.beauty.mainpage.MainCameraPage;
 import com.draletro.beauty.mainpage.TipView;
@@ -122,12 +121,12 @@ import com.lm.camerabase.event.CameraEventBus;
 import com.lm.camerabase.event.CameraEventListener;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.fucamera.capture.CaptureRequest;
-import com.lm.fucamera.display.CaptureAnimation;
+import com.lm.fucamera.display.BeautyScheduler;
 import com.lm.fucamera.display.Frame;
 import com.lm.fucamera.display.FrameProcessor;
-import com.lm.fucamera.display.PictureCapture;
+import com.lm.fucamera.display.RenderTarget;
 import com.lm.fucamera.event.CameraFrameEvent;
-import com.lm.fucamera.info.FuCameraInfo;
+import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.render.FrameRender;
 import com.lm.fucamera.render.NormalFrameRender;
 import com.lm.facevision.FaceVisionManager;
@@ -307,9 +306,9 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
     };
 
-    private ExposureController.Listener exposureListener = new ExposureController.Listener() {
+    private ExposureController.ExposureListener exposureListener = new ExposureController.ExposureListener() {
         @Override
-        public void onExposureChanged(float value, int type) {
+        public void onLevelChanged(float value, int type) {
             updateExposure(value, type);
         }
     };
@@ -553,7 +552,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         @Override
         public boolean onEvent(Event event) {
             if (exposureController != null) {
-                exposureController.onSettingShow();
+                exposureController.hideExposureBar();
             }
             return false;
         }
@@ -629,7 +628,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             // Direction is sampled before recording starts, so the clip keeps the orientation from
             // the moment of the press.
             if (directionDetector != null) {
-                phoneOrigDegrees = directionDetector.getDegree();
+                phoneOrigDegrees = directionDetector.getLastDegree();
                 recordDirection = directionDetector.getDirection();
             }
             startFadeOutAnimation();
@@ -1219,7 +1218,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         super.onCameraInited();
         openCaptureStart = System.currentTimeMillis();
         if (directionDetector != null && phoneDirectionText != null) {
-            directionDetector.setCallback(new MultiCameraFragment.DirectionListener());
+            directionDetector.setListener(new MultiCameraFragment.DirectionListener());
         }
         updateFrontFlashSupport();
         LaunchInitManager.getInstance().onCameraReady();
@@ -1345,7 +1344,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             }
             return true;
         }
-        exposureController.onScreenTap();
+        exposureController.showExposureBar();
         // A tap that nothing else handled counts as consumed only on the back camera.
         return !isFrontCamera();
     }
@@ -1386,7 +1385,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     private void startLongVideoRecord() {
         applyRecordTorch();
         if (directionDetector != null) {
-            phoneOrigDegrees = directionDetector.getDegree();
+            phoneOrigDegrees = directionDetector.getLastDegree();
             recordDirection = directionDetector.getDirection();
         }
         if (recordTipView != null) {
@@ -1579,7 +1578,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         ImageLoadConfig.ImageOptions options;
         if (mediaType == 1) {
             key = "file://";
-            orientation = ExifUtils.getOrientation(path);
+            orientation = StringUtils.getImageRotation(path);
             options = new ImageLoadConfig.ImageOptions();
             PointF pointF = BitmapUtils.getScaledSize(size, size, path);
             options.height = (int) pointF.y;
@@ -1644,7 +1643,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     private boolean supportFrontFlash() {
-        FuCameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
+        CameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
 
         // Front flash needs camera info plus all three flags: flash support, the compat switch and
         // front flash support.
@@ -1791,7 +1790,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                 }
                 // The dialog flag is cleared whatever the result, so onKeyDown again lets volume
                 // keys reach the shutter.
-                permissionController.isDialogShowing = false;
+                permissionController.dialogShowing = false;
             } else if (requestCode == REQUEST_CODE_DIALOG) {
                 new ShareHelper().handle(mainHandler, this);
             }
@@ -2130,7 +2129,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             settingController.onKeyDown(keyCode, keyEvent);
             // With the volume shutter off, or while the audio permission dialog is up, volume keys
             // fall through to the default handling.
-            if (!volumeKeyEnabled || permissionController.isDialogShowing) {
+            if (!volumeKeyEnabled || permissionController.dialogShowing) {
                 return super.onKeyDown(keyCode, keyEvent);
             }
             volumeKeyPressed = true;
@@ -2735,15 +2734,15 @@ public class MultiCameraFragment extends BaseCameraFragment
                 int captureType = CollectionUploader.isEnabled() ? (hdPhoto ? 1 : 0) + 8 : (hdPhoto ? 1 : 0);
 
                 PictureDecorateFragment presetFragment = null;
-                CaptureAnimation.Listener beautifyAnimationListener;
+                BeautyScheduler.FragmentAnimationListener beautifyAnimationListener;
                 // hdCaptureAnimating makes the next onFragmentInvisible skip hideAllControls once,
                 // because this animation already fades and hides the controls.
                 if (hdPhoto) {
                     hdCaptureAnimating = true;
                     presetFragment = new PictureDecorateFragment();
-                    beautifyAnimationListener = new CaptureAnimation.Listener() {
+                    beautifyAnimationListener = new BeautyScheduler.FragmentAnimationListener() {
                         @Override
-                        public void onProgress(final float progress) {
+                        public void onAnimationUpdate(final float progress) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2772,7 +2771,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                 }
 
                 final PictureDecorateFragment presetFragment1 = presetFragment;
-                PictureCapture.Callback captureCallback = new PictureCapture.Callback() {
+                RenderTarget.RenderTargetListener captureCallback = new RenderTarget.RenderTargetListener() {
                     @Override
                     public void onCaptured(final Frame frame) {
                         // The duration is stored before onPictureReady, so HqCaptureHelper and
@@ -2789,7 +2788,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                     }
 
                     @Override
-                    public void onCaptureFailed() {
+                    public void onCaptureFail() {
                         onPictureReady(onCompleteListener, hdPhoto, null, null);
                     }
                 };
@@ -2799,7 +2798,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                 // listener next to the alpha fade. The same instance is later handed to
                 // jumpToPhotoPreview.
                 if (hdPhoto) {
-                    List<CaptureAnimation.Listener> callbacks = request.getAnimationListeners();
+                    List<BeautyScheduler.FragmentAnimationListener> callbacks = request.getAnimationListeners();
                     callbacks.add(presetFragment);
                     callbacks.add(beautifyAnimationListener);
                 }
@@ -2814,16 +2813,16 @@ public class MultiCameraFragment extends BaseCameraFragment
         // A failed capture arrives with a null frame. DecorateManager is told, and the taking,
         // view and save states are all reset.
         if (frame == null) {
-            DecorateManager.getInstance().onCaptureFailed();
+            DecorateManager.getInstance().onInitFailed();
             setTakingPicture(false);
             resetCaptureViews();
             pictureSaveController.resetState();
             return;
         }
-        DecorateManager.getInstance().setFrame(frame);
+        DecorateManager.getInstance().setSource(frame);
         HqCaptureHelper.init(frame.getWidth(), frame.getHeight());
         HqCaptureHelper.onCaptureResult(hdPhoto, saveDurationMillis, CameraViewHelper.INSTANCE.isMirrorEnabled(glView));
-        addPhotoToGrid(null, directionDetector.getDirection(), directionDetector.getDegree(), getFilterName(), getFilterLevel(), presetFragment);
+        addPhotoToGrid(null, directionDetector.getDirection(), directionDetector.getLastDegree(), getFilterName(), getFilterLevel(), presetFragment);
 
         //设置拍照标记
         photoCapturedFlag = true;
@@ -2870,7 +2869,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     protected boolean canTakeHqPicture() {
-        FuCameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
+        CameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
         int hqTimes = CompatConfig.cameraCompat.hqTakePictureTimes;
         boolean existTimes = isHqTimesAvailable(hqTimes);
         boolean levelOk = StringUtils.isDeviceLevelOk(getActivity());
@@ -3403,10 +3402,10 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     }
 
-    class DirectionListener implements DirectionDetector.Callback {
+    class DirectionListener implements DirectionDetector.DirectionCallback {
 
         @Override
-        public void onDirectionChanged(final int degree) {
+        public void onOrientation(final int degree) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

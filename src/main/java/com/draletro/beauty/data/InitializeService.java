@@ -21,7 +21,7 @@ import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.datareport.manager.ReportChannel;
 import com.draletro.beauty.effect3.EffectLoader;
 import com.draletro.beauty.effect3.EffectSubCore;
-import com.draletro.beauty.gallery.manager.GalleryManager;
+import com.draletro.beauty.gallery.data.GalleryManager;
 import com.draletro.beauty.monitor.BlockInstrument;
 import com.lm.camerabase.app.AppContextHolder;
 

@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
 
             public av onRoute(String str, Bundle bundle) {
                 if (cameraFragment != null) {
-                    cameraFragment.handleRoute(str, bundle);
+                    cameraFragment.handleDeepLink(str, bundle);
                 }
                 return null;
             }

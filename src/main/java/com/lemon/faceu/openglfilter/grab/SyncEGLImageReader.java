@@ -64,9 +64,15 @@ public class SyncEGLImageReader implements IImageReader {
 
     @Override
     public Semaphore frameAvailable(int textureId, long timestampNs, boolean flipVertical) {
+        // the camera pipeline's framebuffer and viewport are put back afterwards
+        int[] binding = new int[1];
+        int[] viewport = new int[4];
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, binding, 0);
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         drawToFrameBuffer(textureId, flipVertical);
         readPixels(timestampNs);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, binding[0]);
+        GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
         return new Semaphore(1);
     }
 

@@ -72,7 +72,9 @@ public class FilterRenderer {
             return null;
         }
         int[] viewport = new int[4];
+        int[] binding = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, binding, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, width, height);
 
@@ -87,6 +89,7 @@ public class FilterRenderer {
         EGL14.eglSwapBuffers(display, target);
 
         EGL14.eglMakeCurrent(display, drawSurface, readSurface, context);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, binding[0]);
         GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
         return new Semaphore(1);
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,11 +22,20 @@ public class TaskExecutor {
     private static final ExecutorService databaseQueue = Executors.newSingleThreadExecutor();
     private static final Map<String, Handler> handlers = new HashMap<>();
     private static Handler delayHandler;
+    /** Runs of each task handed to execute() and not started yet. */
+    private static final Map<Runnable, Integer> pending = new IdentityHashMap<>();
 
     public static void execute(final Runnable task, final String name, final ThreadPriority priority) {
+        synchronized (pending) {
+            Integer count = pending.get(task);
+            pending.put(task, count == null ? 1 : count + 1);
+        }
         Runnable named = new Runnable() {
             @Override
             public void run() {
+                if (!take(task)) {
+                    return;
+                }
                 Thread thread = Thread.currentThread();
                 String oldName = thread.getName();
                 thread.setName(name);
@@ -38,6 +48,30 @@ public class TaskExecutor {
             }
         };
         (priority == ThreadPriority.DATABASE ? databaseQueue : pool).execute(named);
+    }
+
+    /**
+     * Drops the runs of task handed to execute() that have not started yet.
+     */
+    public static void remove(Runnable task) {
+        synchronized (pending) {
+            pending.remove(task);
+        }
+    }
+
+    private static boolean take(Runnable task) {
+        synchronized (pending) {
+            Integer count = pending.get(task);
+            if (count == null) {
+                return false;
+            }
+            if (count == 1) {
+                pending.remove(task);
+            } else {
+                pending.put(task, count - 1);
+            }
+            return true;
+        }
     }
 
     /** Hands the task to execute() after delayMs. */

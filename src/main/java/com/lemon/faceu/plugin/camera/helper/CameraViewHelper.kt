@@ -6,11 +6,12 @@ import com.lemon.faceu.common.events.CameraStateEvent
 import com.lemon.faceu.plugin.camera.capture.HqCaptureHelper
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager
 import com.lemon.faceu.plugin.camera.resize.HdPicResizer
-import com.lemon.faceu.sdk.event.EventDispatcher
+import com.lemon.faceu.sdk.event.EventBus
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.fucamera.capture.CaptureRequest
-import com.lm.fucamera.device.CameraController
+import com.lm.fucamera.camera.CameraController
 import com.lm.fucamera.buffer.CameraParams
+import com.lm.fucamera.buffer.DpmCameraChecker
 import com.lm.fucamera.display.CameraViewApi
 import com.lm.fucamera.display.ExtendedImageProvider
 import com.lm.fucamera.display.Frame
@@ -28,14 +29,14 @@ class CameraViewHelper {
             get() = TAG
 
         fun notifyCameraChanged() {
-            EventDispatcher.getInstance().post(CameraStateEvent())
+            EventBus.getInstance().dispatchEvent(CameraStateEvent())
         }
 
         /**
-         * Every helper goes through this chain; if the view, its core or imageHelper is null,
+         * Every helper goes through this chain; if the view, its core or its camera controller is null,
          * setters do nothing and getters fall back to false, 0, "" or null.
          */
-        fun getCameraController(cameraView: CameraViewApi?) = cameraView?.fuCameraCore?.imageHelper
+        fun getCameraController(cameraView: CameraViewApi?) = cameraView?.fuCameraCore?.cameraController
 
         fun getCameraInfo(cameraView: CameraViewApi?) = getCameraController(cameraView)?.getCameraInfo()
         fun isFocusLocked(cameraView: CameraViewApi?) = getCameraInfo(cameraView)?.focusLocked ?: false
@@ -56,8 +57,8 @@ class CameraViewHelper {
         fun isCameraOpened(cameraView: CameraViewApi?) = getCameraController(cameraView)?.isOpened() ?: false
 
         fun startPreview(cameraView: CameraViewApi?): Boolean {
-            // Refuses before looking up a controller when the camera is disabled in AppEnvironment.
-            if (!AppEnvironment.getInstance().isCameraEnabled()) {
+            // Refuses before looking up a controller when the device policy disables the camera.
+            if (!DpmCameraChecker.isCameraEnabled(AppEnvironment.getInstance().getContext())) {
                 return false
             }
 
@@ -137,7 +138,7 @@ class CameraViewHelper {
         }
 
         fun setFrameCallbackOn(cameraView: CameraViewApi?, callback: ExtendedImageProvider.FrameCallback?) { getCameraController(cameraView)?.setFrameCallback(callback) }
-        fun applyParameters(cameraView: CameraViewApi?, parameters: CameraParams, callback: CameraController.ParametersCallback) { getCameraController(cameraView)?.applyParameters(parameters, callback) }
+        fun applyParameters(cameraView: CameraViewApi?, parameters: CameraParams, callback: CameraController.OpenCallback) { getCameraController(cameraView)?.applyParameters(parameters, callback) }
         fun runOnGlThread(cameraView: CameraViewApi?, task: Runnable) { cameraView?.runOnGLThread(task) }
         /**
          * Returns an empty string when there is no controller or getParameter gives null.

@@ -44,7 +44,7 @@ public class PermissionController {
                         // The settings dialog appears only when the helper reports the permission
                         // blocked. A plain refusal is only reported.
                         if (PermissionHelper.isNeverAskAgain(activity, Manifest.permission.RECORD_AUDIO)) {
-                            showPermissionDialog(activity);
+                            showAudioPermissionDialog(activity);
                         }
                         DataReporter.report("click_reject_sys_popup",
                                 reportParams,
@@ -69,11 +69,11 @@ public class PermissionController {
                     reportParams,
                     new ReportChannel[]{ReportChannel.TOUTIAO});
         } else {
-            showPermissionDialog(activity);
+            showAudioPermissionDialog(activity);
         }
     }
 
-    protected void showPermissionDialog(final Activity activity) {
+    public void showAudioPermissionDialog(final Activity activity) {
         if (dialogShowing) {
             return ;
         }

@@ -1,0 +1,94 @@
+package com.draletro.beauty.gallery.data;
+
+import com.lemon.faceu.common.util.FileUtils;
+import com.lemon.faceu.sdk.utils.Logger;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * The gallery's view of the folder the camera saves to: the query (media type 1 pictures,
+ * 2 videos, 3 both; and its source) and the newest item it finds there, which the camera
+ * screen shows on its gallery button. refresh() reads the folder again after it changed.
+ */
+public class GalleryManager {
+
+    private static final String TAG = "GalleryManager";
+
+    private static final GalleryManager INSTANCE = new GalleryManager();
+
+    private int queryMediaType = 3;
+    private int querySource = 1;
+    private MediaData.MediaItem latestItem;
+    private boolean loaded;
+
+    public static GalleryManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized int getQueryMediaType() {
+        return queryMediaType;
+    }
+
+    public synchronized int getQuerySource() {
+        return querySource;
+    }
+
+    public synchronized void setQuery(int mediaType, int source) {
+        queryMediaType = mediaType;
+        querySource = source;
+        refresh();
+    }
+
+    /**
+     * The newest item of the queried type; null when the folder holds none.
+     */
+    public synchronized MediaData.MediaItem getLatestItem() {
+        if (!loaded) {
+            refresh();
+        }
+        return latestItem;
+    }
+
+    /**
+     * Reads the save folder again.
+     */
+    public synchronized void refresh() {
+        latestItem = null;
+        loaded = true;
+        File[] files = new File(FileUtils.getSaveDir(false)).listFiles();
+        if (files == null) {
+            Logger.i(TAG, "gallery folder not readable");
+            return;
+        }
+        File latest = null;
+        int latestType = 0;
+        for (File file : files) {
+            int type = typeOf(file.getName());
+            if (type == 0 || (queryMediaType & type) == 0) {
+                continue;
+            }
+            if (latest == null || file.lastModified() > latest.lastModified()) {
+                latest = file;
+                latestType = type;
+            }
+        }
+        if (latest != null) {
+            latestItem = new MediaData.MediaItem(latest.getAbsolutePath().hashCode(),
+                    latest.getAbsolutePath(), latestType);
+        }
+        Logger.i(TAG, "gallery refreshed, latest %s", latest);
+    }
+
+    private static int typeOf(String name) {
+        String lower = name.toLowerCase(Locale.US);
+        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")
+                || lower.endsWith(".gif") || lower.endsWith(".webp")) {
+            return MediaData.TYPE_PICTURE;
+        }
+        if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mov")) {
+            return MediaData.TYPE_VIDEO;
+        }
+        return 0;
+    }
+}
