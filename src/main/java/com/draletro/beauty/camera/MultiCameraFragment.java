@@ -750,7 +750,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                         @Override
                         public void run() {
                             focusView.showFocus(polishedFacePoint.x, polishedFacePoint.y);
-                            CameraViewHelper.INSTANCE.focusOnFace(glView, originalFacePoint, width, height);
+                            CameraViewHelper.Companion.focusOnFace(glView, originalFacePoint, width, height);
                         }
                     });
                 }
@@ -1643,7 +1643,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     private boolean supportFrontFlash() {
-        CameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
+        CameraInfo fuCameraInfo = CameraViewHelper.Companion.getCameraInfo(glView);
 
         // Front flash needs camera info plus all three flags: flash support, the compat switch and
         // front flash support.
@@ -2549,7 +2549,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         // cancelled so it cannot hide the controls shown next.
         if (glView != null) {
             glView.getFuCameraCore().resetRecorder();
-            CameraViewHelper.INSTANCE.resetRecorder(glView);
+            CameraViewHelper.Companion.resetRecorder(glView);
         }
         shutterController.resetButton();
         if (fadeAnimator != null) {
@@ -2802,7 +2802,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                     callbacks.add(presetFragment);
                     callbacks.add(beautifyAnimationListener);
                 }
-                CameraViewHelper.INSTANCE.takePicture(glView, request);
+                CameraViewHelper.Companion.takePicture(glView, request);
             }
         };
         mainHandler.post(takePictureRunnable);
@@ -2821,7 +2821,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
         DecorateManager.getInstance().setSource(frame);
         HqCaptureHelper.init(frame.getWidth(), frame.getHeight());
-        HqCaptureHelper.onCaptureResult(hdPhoto, saveDurationMillis, CameraViewHelper.INSTANCE.isMirrorEnabled(glView));
+        HqCaptureHelper.onCaptureResult(hdPhoto, saveDurationMillis, CameraViewHelper.Companion.isMirrorEnabled(glView));
         addPhotoToGrid(null, directionDetector.getDirection(), directionDetector.getLastDegree(), getFilterName(), getFilterLevel(), presetFragment);
 
         //设置拍照标记
@@ -2869,7 +2869,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     protected boolean canTakeHqPicture() {
-        CameraInfo fuCameraInfo = CameraViewHelper.INSTANCE.getCameraInfo(glView);
+        CameraInfo fuCameraInfo = CameraViewHelper.Companion.getCameraInfo(glView);
         int hqTimes = CompatConfig.cameraCompat.hqTakePictureTimes;
         boolean existTimes = isHqTimesAvailable(hqTimes);
         boolean levelOk = StringUtils.isDeviceLevelOk(getActivity());
@@ -3259,7 +3259,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             @Override
             public void run() {
                 focusView.showFocus(polishedFacePoint.x, polishedFacePoint.y);
-                CameraViewHelper.INSTANCE.focusOnFace(glView, originalFacePoint, width, height);
+                CameraViewHelper.Companion.focusOnFace(glView, originalFacePoint, width, height);
             }
         });
     }

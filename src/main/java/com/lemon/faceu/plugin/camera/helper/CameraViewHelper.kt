@@ -20,7 +20,7 @@ import com.lm.fucamera.display.RenderTarget
 import java.util.concurrent.Semaphore
 
 class CameraViewHelper {
-    companion object HelperOps {
+    companion object {
         /**
          * TAG is mutable inside the companion but exposed read-only through tag.
          */
