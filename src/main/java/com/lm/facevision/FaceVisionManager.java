@@ -10,6 +10,7 @@ import com.lm.camerabase.common.DataCirculationSystem;
 import com.lm.camerabase.common.FrameData;
 import com.lm.camerabase.detect.DetectController;
 import com.lm.camerabase.detect.DetectResult;
+import com.lm.camerabase.detect.FaceResult;
 import com.lm.camerabase.detect.FaceFlags;
 import com.lm.camerabase.detect.SampleSizeHelper;
 import com.lm.camerabase.frame.DetectableFrame;
@@ -226,6 +227,21 @@ public class FaceVisionManager implements DetectController {
             }
         });
         return true;
+    }
+
+    /**
+     * The faces of the last detected frame, for reports: their count and the detector's face
+     * ids. The detector keeps no per-face scores, so those are null.
+     */
+    public FaceResult getFaceResult() {
+        synchronized (lock) {
+            int count = lastResult.faceCount;
+            int[] ids = new int[count];
+            for (int i = 0; i < count; i++) {
+                ids[i] = lastResult.faces[i].getFaceId();
+            }
+            return new FaceResult(count, ids, null);
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.draletro.beauty.activity.VideoPlayerFragment;
 import com.draletro.beauty.basisplatform.appsetting.AppSettings;
 import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.datareport.manager.ReportChannel;
-import com.draletro.beauty.datareport.manager.CameraReportManager;
+import com.draletro.beauty.datareport.camera.CameraReportManager;
 import com.draletro.beauty.gallery.data.GalleryManager;
 import com.draletro.beauty.share.ShareHelper;
 import com.draletro.beauty.share.ShareListView;

@@ -14,6 +14,10 @@ public class CommonReportParams {
     private CommonReportParams() {
     }
 
+    public static long getCurrentEffectId() {
+        return currentEffectId;
+    }
+
     public static HashMap<String, String> appendCommonParams(HashMap<String, String> params) {
         params.put(KEY_EFFECT_ID, String.valueOf(currentEffectId));
         return params;

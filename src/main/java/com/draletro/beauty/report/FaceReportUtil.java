@@ -2,7 +2,7 @@ package com.draletro.beauty.report;
 
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.FaceResult;
-import com.lm.facevision.FaceVisionEngine;
+import com.lm.facevision.FaceVisionManager;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class FaceReportUtil {
         if (params == null) {
             return null;
         }
-        FaceResult faceResult = FaceVisionEngine.getInstance().getFaceResult();
+        FaceResult faceResult = FaceVisionManager.getInstance().getFaceResult();
         int faceCnt = faceResult.getFaceCount();
         try {
             int manCnt = 0;

@@ -9,7 +9,7 @@ import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.events.EffectUpdateEvent;
-import com.lemon.faceu.common.helper.EffectUtils;
+import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.sdk.event.EventCenter;
 import com.lemon.faceu.sdk.task.TaskExecutor;

@@ -2,7 +2,7 @@ package com.draletro.beauty.smartbeauty.source;
 
 import android.content.Context;
 
-import com.lemon.faceu.common.util.EffectUtils;
+import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.smartbeauty.SmartBeautyFacade;

@@ -25,7 +25,7 @@ import com.lemon.faceu.common.beauty.StatisticsManager;
 import com.lemon.faceu.common.compatibility.CompatChecker;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.CompatUtils;
-import com.lemon.faceu.common.deform.EffectUtils;
+import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.AppStateManager;
 import com.lemon.faceu.common.events.CompatRefreshEvent;

@@ -9,7 +9,7 @@ import com.lemon.faceu.plugin.camera.helper.DetectFlagManager;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.beautyfilter.LocalEffectSource;
-import com.draletro.beauty.datareport.manager.CameraReportManager;
+import com.draletro.beauty.datareport.camera.CameraReportManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
