@@ -3,12 +3,26 @@ package com.draletro.beauty.camera;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
+import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.utils.DisplayUtils;
+import com.lemon.faceu.openglfilter.gpuimage.base.GPUFilter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DirectionDetector;
+import com.lm.fucamera.camera.CameraController;
+import com.lm.fucamera.camera.CameraInfo;
+import com.lm.fucamera.display.CameraViewApi;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The base of the camera pages (MultiCameraFragment on the main screen): the page state the host
@@ -89,6 +103,42 @@ public abstract class BaseCameraFragment extends BaseFragment {
      */
     public int groupId = -1;
 
+    /**
+     * The camera preview; null until the page's layout made it.
+     */
+    protected CameraViewApi glView;
+    /**
+     * The filter, looks and pose panel; null while it is not shown yet.
+     */
+    protected CameraFilterPanel filterPanel;
+    /**
+     * The shutter bar; made with the page's layout.
+     */
+    protected ShutterController shutterController;
+    protected FocusIndicator focusView;
+    /**
+     * The view the preview is drawn in; focus points are in its px.
+     */
+    protected View previewView;
+    /**
+     * Flashes over the preview when a picture is taken.
+     */
+    protected View captureOverlay;
+    protected View switchCameraButton;
+    protected View tipContainer;
+    protected View recordTipView;
+    protected BeautyParamController beautyParamController;
+    /**
+     * The colour filter applied now; null when none is.
+     */
+    protected GPUFilter currentFilter;
+
+    private boolean recording;
+    private boolean firstFrameReceived;
+    private boolean cameraSwitching;
+    private boolean requestingPermission;
+    private boolean beautyOn = true;
+
     private boolean mainPage;
     private String launchCase;
 
@@ -150,6 +200,341 @@ public abstract class BaseCameraFragment extends BaseFragment {
     public boolean isPageRemoving() {
         return isRemoving();
     }
+
+    //region camera
+
+    private CameraController cameraController() {
+        return glView == null || glView.getFuCameraCore() == null
+                ? null : glView.getFuCameraCore().getCameraController();
+    }
+
+    /**
+     * Whether the open camera faces the user; false while no camera is open.
+     */
+    protected boolean isFrontCamera() {
+        CameraController controller = cameraController();
+        CameraInfo info = controller == null ? null : controller.getCameraInfo();
+        return info != null && info.frontCamera;
+    }
+
+    /**
+     * Lights or puts out the camera's torch.
+     */
+    protected void setTorch(boolean on) {
+        CameraController controller = cameraController();
+        if (controller != null) {
+            controller.setFlash(on);
+        }
+    }
+
+    /**
+     * Lights the flash for the picture taken next; the camera's flash burns as a torch.
+     */
+    protected void setFlash(boolean on) {
+        setTorch(on);
+    }
+
+    /**
+     * The flash setting was switched in the setting panel: the torch follows it.
+     */
+    protected void onFlashSwitch(boolean on) {
+        setTorch(on);
+    }
+
+    /**
+     * Starts the preview again after a picture or a page above it (resumes the frames).
+     */
+    protected void resetPreview() {
+        if (skipRefreshFlag) {
+            skipRefreshFlag = false;
+            return;
+        }
+        CameraController controller = cameraController();
+        if (controller != null) {
+            controller.resume();
+        }
+    }
+
+    /**
+     * Brings the preview back after a capture, failed or done.
+     */
+    protected void restorePreview() {
+        CameraController controller = cameraController();
+        if (controller != null) {
+            controller.resume();
+        }
+    }
+
+    /**
+     * The exposure bar moved: level (85 to -132.5) of the given bar type.
+     */
+    protected void updateExposure(float level, int type) {
+        Logger.d(TAG, "exposure %f type %d", level, type);
+    }
+
+    protected void onCameraError() {
+        Logger.e(TAG, "camera error");
+        firstFrameReceived = false;
+    }
+
+    protected boolean isFirstFrameReceived() {
+        return firstFrameReceived;
+    }
+
+    protected boolean isCameraSwitching() {
+        return cameraSwitching;
+    }
+
+    protected boolean isRequestingPermission() {
+        return requestingPermission;
+    }
+
+    /**
+     * Whether this picture must be taken in high quality whatever the device checks say; none
+     * asks for it here.
+     */
+    protected boolean needHdCapture() {
+        return false;
+    }
+
+    /**
+     * Whether a device allowed hqTimes HQ pictures in a row still has some: any positive count.
+     */
+    protected boolean isHqTimesAvailable(int hqTimes) {
+        return hqTimes > 0;
+    }
+
+    /**
+     * A new picture's path in the app's gallery folder, named by the time taken.
+     */
+    protected String generatePicturePath() {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        return AppConstants.BEAUTY_DIR + File.separator + "IMG_" + name + ".jpg";
+    }
+
+    protected void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    protected void onCameraClosing() {
+        firstFrameReceived = false;
+    }
+
+    protected void onCameraOpened() {
+        cameraSwitching = false;
+    }
+
+    protected void onCameraInited() {
+    }
+
+    protected void onPreviewStarted() {
+        firstFrameReceived = true;
+    }
+
+    protected void onCameraSwitched() {
+        cameraSwitching = false;
+        lastCameraSwitchTime = System.currentTimeMillis();
+    }
+
+    protected void onFaceCountChanged(int faceCount) {
+        Logger.d(TAG, "faces in view: %d", faceCount);
+    }
+
+    //endregion
+
+    //region controls
+
+    protected void hideAllControls() {
+    }
+
+    protected void showAllControls() {
+    }
+
+    /**
+     * Fades the controls: 0 shown, 1 hidden.
+     */
+    protected void setControlsAlpha(float progress) {
+    }
+
+    protected void hideCaptureViews() {
+    }
+
+    protected void resetCaptureViews() {
+    }
+
+    public void updateRatioStyle() {
+    }
+
+    public int getCameraRatio() {
+        return cameraRatio;
+    }
+
+    protected void changeCameraRatio(int ratio, boolean restartCamera) {
+        cameraRatio = ratio;
+        if (filterPanel != null) {
+            filterPanel.updateRatio(ratio);
+        }
+    }
+
+    protected int getBackgroundColor() {
+        return 0xff000000;
+    }
+
+    public void onPageResume() {
+    }
+
+    boolean isSettingShowing() {
+        return settingPanelVisible;
+    }
+
+    protected boolean hasExtraPanel() {
+        return false;
+    }
+
+    public boolean hasH5Entrance() {
+        return false;
+    }
+
+    protected void refreshH5Entrance() {
+    }
+
+    protected void showPermissionGuide(String message, String permission) {
+        Logger.i(TAG, "permission guide %s: %s", permission, message);
+    }
+
+    //endregion
+
+    //region gestures
+
+    /**
+     * A touch on the preview; true when it was taken.
+     */
+    protected boolean onScreenTouch(MotionEvent ev) {
+        return false;
+    }
+
+    /**
+     * A tap on the preview: closes the filter panel when it is open.
+     */
+    protected boolean onSingleTap(MotionEvent ev) {
+        return closeFilterPanel();
+    }
+
+    protected void onFlingLeft() {
+    }
+
+    protected void onFlingRight() {
+    }
+
+    protected void onLongPressStart() {
+    }
+
+    protected void onLongPressEnd() {
+    }
+
+    protected boolean isLongVideoMode() {
+        return false;
+    }
+
+    protected boolean isLongVideoRecording() {
+        return false;
+    }
+
+    //endregion
+
+    //region filter panel
+
+    protected boolean isFilterPanelShowing() {
+        return isFilterPanelShown;
+    }
+
+    protected void openFilterPanel() {
+        isFilterPanelShown = true;
+    }
+
+    /**
+     * Closes the filter panel; true when it was open.
+     */
+    protected boolean closeFilterPanel() {
+        if (!isFilterPanelShown) {
+            return false;
+        }
+        isFilterPanelShown = false;
+        onFilterPanelClosed();
+        return true;
+    }
+
+    protected boolean closeFilterPanelNoAnim() {
+        return closeFilterPanel();
+    }
+
+    protected void onFilterPanelClosed() {
+    }
+
+    public void onPanelShow() {
+        isFilterPanelShown = true;
+    }
+
+    public void onPanelHideStart() {
+    }
+
+    public void onPanelHidden() {
+        isFilterPanelShown = false;
+    }
+
+    public void onPanelTouch() {
+    }
+
+    public void onFilterTabSelected(int pos) {
+    }
+
+    public void selectFilter(int filterIndex, boolean updateBeauty) {
+    }
+
+    protected void selectNextFilter() {
+    }
+
+    protected void selectPreviousFilter() {
+    }
+
+    protected void setBeautyLevel(int filterIndex, int level) {
+        beautyOn = level > 0;
+    }
+
+    protected boolean isBeautyOn() {
+        return beautyOn;
+    }
+
+    protected void onEffectChanged(long effectId, boolean updateFilters) {
+    }
+
+    protected void onEffectApplied(long effectId) {
+    }
+
+    protected void onEffectReset() {
+    }
+
+    protected void hideForEffectPreview() {
+    }
+
+    public void showEffectPreview() {
+    }
+
+    protected void onSmartBeautyCompleted() {
+    }
+
+    /**
+     * The report of a picture (1) or video (2) taken; the camera page fills it.
+     */
+    protected JSONObject buildReportJson(int modeParam) {
+        return new JSONObject();
+    }
+
+    //endregion
 
     /**
      * Key releases handed down by the host; none is taken here.

@@ -28,14 +28,14 @@ import android.widget.TextView;
 
 import com.lemon.base.permission.PermissionCallback;
 import com.lemon.base.permission.PermissionHelper;
-import com.lemon.faceu.common.cache.ImageCacheProvider;
+import com.lemon.faceu.common.storage.PathManager;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.CountryInfo;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.event.FaceDetectEvent;
 import com.lemon.faceu.common.event.ScreenTouchEvent;
 import com.lemon.faceu.common.event.ThemeEvent;
-import com.lemon.faceu.common.image.ImageLoadConfig;
+import com.lemon.faceu.common.image.ImageConfig;
 import com.lemon.faceu.common.image.ImageLoader;
 import com.lemon.faceu.common.timing.LaunchTimeMonitor;
 import com.lemon.faceu.common.permission.PermissionSettings;
@@ -65,7 +65,7 @@ import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.exception.EncoderException;
-import com.lemon.faceu.sdk.image.ImageLoadTask;
+import com.lemon.faceu.common.image.BitmapLoader;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.DelayedHandler;
@@ -116,16 +116,13 @@ import com.draletro.beauty.webjs.event.H5EntranceEvent;
 import com.lm.camerabase.detect.DetectController;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.detect.DirectionDetector;
-import com.lm.camerabase.event.CameraEvent;
-import com.lm.camerabase.event.CameraEventBus;
-import com.lm.camerabase.event.CameraEventListener;
 import com.lm.camerabase.utils.JniYuvEntry;
 import com.lm.fucamera.capture.CaptureRequest;
 import com.lm.fucamera.display.BeautyScheduler;
 import com.lm.fucamera.display.Frame;
 import com.lm.fucamera.display.FrameProcessor;
 import com.lm.fucamera.display.RenderTarget;
-import com.lm.fucamera.event.CameraFrameEvent;
+import com.lm.fucamera.capture.CaptureEvent;
 import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.render.FrameRender;
 import com.lm.fucamera.render.NormalFrameRender;
@@ -558,9 +555,9 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
     };
 
-    CameraEventListener cameraFrameListener = new CameraEventListener() {
+    EventListener cameraFrameListener = new EventListener() {
         @Override
-        public boolean onEvent(final CameraEvent event) {
+        public boolean onEvent(final Event event) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -569,7 +566,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                     }
                     // The front light is hidden on every frame event. A failed event also resets
                     // capture and preview so the shutter becomes usable again.
-                    if (!((CameraFrameEvent) event).success) {
+                    if (!((CaptureEvent) event).success) {
                         onCameraError();
                         resetCaptureViews();
                         setTakingPicture(false);
@@ -804,7 +801,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                             && getActivity() != null) {
                         waitingEncoderStop = false;
                         Logger.i(TAG, "receive encoder stop event.");
-                        boolean needFfmpegEncode = recorderController.needFfmpegEncode();
+                        boolean needFfmpegEncode = recorderController.isEncodeInProgress();
                         // Both times come from uptime. A clip of 800 ms or less counts as a tap:
                         // the recorder is reset and a photo is taken instead, so a 600 ms press
                         // ends up as a picture.
@@ -1044,7 +1041,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         EventBus.getInstance().addListener("UpdateDeviceInfoEvent", deviceInfoListener);
         EventBus.getInstance().addListener("MediaCodecCrashEvent", mediaCodecCrashListener);
         EventBus.getInstance().addListener("SettingContentShowTriggerEvent", settingShowListener);
-        CameraEventBus.getInstance().addListener(CameraFrameEvent.ID, cameraFrameListener);
+        EventBus.getInstance().addListener(CaptureEvent.ID, cameraFrameListener);
         galleryUpdateListener = new EventListener() {
             @Override
             public boolean onEvent(Event event) {
@@ -1442,7 +1439,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         EventBus.getInstance().removeListener("MediaCodecCrashEvent", mediaCodecCrashListener);
         EventBus.getInstance().removeListener("SettingContentShowTriggerEvent", settingShowListener);
         EventBus.getInstance().removeListener("EncoderStopEvent", encoderStopListener);
-        CameraEventBus.getInstance().removeListener(CameraFrameEvent.ID, cameraFrameListener);
+        EventBus.getInstance().removeListener(CaptureEvent.ID, cameraFrameListener);
         if (faceDetectCallback != null) {
             FaceVisionManager.getInstance().removeListener(faceDetectCallback);
             faceDetectCallback = null;
@@ -1575,27 +1572,27 @@ public class MultiCameraFragment extends BaseCameraFragment
         // The thumbnail is the layout width minus 2. Photos are scaled to fit and take their EXIF
         // orientation; videos use frame 3 at a square size.
         int size = galleryPreviewLayout.getWidth() - 2;
-        ImageLoadConfig.ImageOptions options;
+        ImageConfig.Options options;
         if (mediaType == 1) {
             key = "file://";
             orientation = StringUtils.getImageRotation(path);
-            options = new ImageLoadConfig.ImageOptions();
+            options = new ImageConfig.Options();
             PointF pointF = BitmapUtils.getScaledSize(size, size, path);
             options.height = (int) pointF.y;
             options.width = (int) pointF.x;
         } else if (mediaType == 2) {
             key = "video://";
-            options = new ImageLoadConfig.VideoOptions();
+            options = new ImageConfig.VideoOptions();
             options.width = size;
             options.height = size;
-            ((ImageLoadConfig.VideoOptions) options).seekFrame = 3;
+            ((ImageConfig.VideoOptions) options).seekFrame = 3;
         } else {
             // Other media types load with a null config and no scheme prefix.
             options = null;
         }
 
         final int finalOrientation = orientation;
-        ImageLoader.getInstance().load(key.concat(path), options, ImageCacheProvider.getDefaultCache(), new ImageLoadTask.Callback() {
+        ImageLoader.getInstance().load(key.concat(path), options, PathManager.getImageCachePath(), new BitmapLoader.LoadCallback() {
             @Override
             public void onLoaded(String url, final Bitmap value) {
                 mainHandler.post(new Runnable() {
@@ -2821,7 +2818,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
         DecorateManager.getInstance().setSource(frame);
         HqCaptureHelper.init(frame.getWidth(), frame.getHeight());
-        HqCaptureHelper.onCaptureResult(hdPhoto, saveDurationMillis, CameraViewHelper.Companion.isMirrorEnabled(glView));
+        HqCaptureHelper.onCaptureResult(hdPhoto, saveDurationMillis, CameraViewHelper.Companion.getCameraController(glView));
         addPhotoToGrid(null, directionDetector.getDirection(), directionDetector.getLastDegree(), getFilterName(), getFilterLevel(), presetFragment);
 
         //设置拍照标记

@@ -20,10 +20,33 @@ public class LaunchInitManager {
 
     private static final String TAG = "LaunchInitManager";
 
+    private static LaunchInitManager instance;
+
     private final Application application;
+    private boolean cameraReady;
 
     public LaunchInitManager(Application application) {
         this.application = application;
+        instance = this;
+    }
+
+    /**
+     * The manager the application made at launch.
+     */
+    public static LaunchInitManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * The main camera is up: the launch has ended. Logged once, at the first call.
+     */
+    public void onCameraReady() {
+        if (cameraReady) {
+            return;
+        }
+        cameraReady = true;
+        Logger.i(TAG, "camera ready %d ms after app start",
+                System.currentTimeMillis() - LaunchTimeMonitor.appStartTime);
     }
 
     public void runLaunchInit() {

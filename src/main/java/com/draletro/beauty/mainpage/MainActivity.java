@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.appsflyer.adx.custom.utils.AppUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.EnvConfig;
+import com.lemon.faceu.common.storage.ad.model.AdContent;
 import com.lemon.faceu.common.event.FinishChooseEntryEvent;
 import com.lemon.faceu.common.event.ForceUpdateEvent;
 import com.lemon.faceu.common.event.MainStartedEvent;
@@ -70,7 +71,7 @@ import kotlin.j.a.m_2;
  * Main camera screen. It hosts the MultiCameraFragment, wires event bus listeners to its
  * lifecycle, and holds a single pending task slot for PendingTaskHost.
  */
-public class MainActivity extends BaseActivity implements PendingTaskHost {
+public class MainActivity extends BaseActivity implements PendingTaskHost, FragCameraCallback {
     static final String TAG = "CameraMainActivity";
     private static final int DELAY_MS = 3000;
     /**
@@ -82,6 +83,10 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
     RelativeLayout showLayout;
     MultiCameraFragment cameraFragment;
     PendingTask pendingTask = null;
+    /**
+     * The entrance ad held for the camera page until it was shown; null when there is none.
+     */
+    AdContent entranceAdContent = null;
 
     Handler mHandler;
     String cachedUrl = "";
@@ -507,6 +512,19 @@ public class MainActivity extends BaseActivity implements PendingTaskHost {
     @Override
     public void clearPendingTask() {
         pendingTask = null;
+    }
+
+    @Override
+    public AdContent getEntranceAdContent() {
+        return entranceAdContent;
+    }
+
+    /**
+     * The camera page played the entrance ad: it is shown once only.
+     */
+    @Override
+    public void onAdContentShown() {
+        entranceAdContent = null;
     }
 
     /**

@@ -8,6 +8,7 @@ import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.openglfilter.gpuimage.base.FilterInfo;
+import com.lemon.faceu.openglfilter.gpuimage.base.GPUFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageExposureFilter;
 import com.draletro.beauty.basisplatform.appsetting.AppSettings;
 import com.draletro.beauty.datareport.camera.CameraReportManager;
@@ -19,6 +20,7 @@ import com.lm.camerabase.detect.DirectionDetector;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -205,5 +207,72 @@ public class CameraSessionReporter {
         // buildReportJson receives the source type, and its result is written to
         // params.reportJson.
         params.reportJson = CameraReportManager.buildReportJson(params.sourceType);
+    }
+
+    /**
+     * What the camera page knows of a picture (type 1) or video (type 2) just taken; build fills
+     * result.
+     */
+    public static class Params {
+        public int type;
+        public boolean flashOn;
+        public boolean touchCaptureOn;
+        public boolean countdownOn;
+        public boolean beautyOn;
+        public boolean frontCamera;
+        public DirectionDetector directionDetector;
+        public int direction;
+        public String ratio;
+        public String pictureSource;
+        public String videoSource;
+        public long recordDuration;
+        public String sceneName;
+        public GPUFilter filter;
+        public String photoPath;
+        public int countdownValue;
+        public boolean extraSettingOn;
+        public String fastPhoto;
+        public String makeupRemoval;
+        public String mirror;
+        public String extraInfo;
+        public JSONObject result;
+    }
+
+    /**
+     * Builds the session report of the capture (through reportCameraSession) and adds the camera
+     * page's settings to it; the json is left in params.result.
+     */
+    public static void build(Params params) {
+        CameraSessionParams session = new CameraSessionParams();
+        session.isFrontCamera = params.frontCamera;
+        session.sceneName = params.sceneName;
+        session.sourceType = params.type;
+        session.directionDetector = params.directionDetector;
+        session.orientation = params.direction;
+        session.isVideo = params.type == 2;
+        session.recordDurationMs = params.recordDuration;
+        session.timestamp = System.currentTimeMillis();
+        reportCameraSession(session);
+
+        JSONObject json = session.reportJson == null ? new JSONObject() : session.reportJson;
+        try {
+            json.put("flash", params.flashOn ? "on" : "off");
+            json.put("touch_capture", params.touchCaptureOn ? "on" : "off");
+            json.put("countdown", params.countdownOn ? params.countdownValue : 0);
+            json.put("beauty", params.beautyOn ? "on" : "off");
+            json.put("ratio", params.ratio);
+            json.put("picture_source", params.pictureSource);
+            json.put("video_source", params.videoSource);
+            json.put("filter_name", params.filter == null ? "" : params.filter.getFaceModeName());
+            json.put("filter_level", params.filter == null ? 0f : params.filter.getFaceModeLevel());
+            json.put("extra_setting", params.extraSettingOn ? "on" : "off");
+            json.put("fast_photo", params.fastPhoto);
+            json.put("makeup_removal", params.makeupRemoval);
+            json.put("mirror", params.mirror);
+            json.put("extra_info", params.extraInfo);
+        } catch (JSONException e) {
+            // Only thrown for non-finite numbers, which none of these is.
+        }
+        params.result = json;
     }
 }

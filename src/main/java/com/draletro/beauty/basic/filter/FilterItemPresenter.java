@@ -4,7 +4,7 @@ import com.lemon.faceu.common.events.FilterChangeEvent;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
-import com.lemon.faceu.common.stats.StatisticsManager;
+import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;

@@ -12,4 +12,11 @@ public class ImageConfig {
         public int width;
         public int height;
     }
+
+    /**
+     * Options of a video thumbnail: the size plus the frame of the video the thumbnail is taken from.
+     */
+    public static class VideoOptions extends Options {
+        public int seekFrame;
+    }
 }

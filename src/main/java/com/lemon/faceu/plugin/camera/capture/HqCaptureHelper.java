@@ -140,6 +140,14 @@ public class HqCaptureHelper {
         return AppEnvironment.getInstance().getUserStorage().getUserConfig().getInt("user_high_quality_with_video_type", 0) == 1;
     }
 
+    /**
+     * Whether the camera runs at a high preview frame rate, which leaves no time for an HQ
+     * capture. Stored like the modes above: only a stored 1 means on.
+     */
+    public static boolean isHighFrameRate() {
+        return AppEnvironment.getInstance().getUserStorage().getUserConfig().getInt("user_high_frame_rate", 0) == 1;
+    }
+
     public static boolean isHighQuality3X() {
         return AppEnvironment.getInstance().getUserStorage().getUserConfig().getInt("user_high_quality_with_3x_type", 0) == 1;
     }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.lemon.base.permission.PermissionCallback;
 import com.lemon.base.permission.PermissionUtils;
-import com.lemon.faceu.common.beauty.StatisticsManager;
+import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.common.compatibility.CompatChecker;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.CompatUtils;

@@ -1,0 +1,34 @@
+package com.draletro.beauty.camera;
+
+import android.os.Bundle;
+
+/**
+ * The filter, looks and pose panel of the camera page, as the page drives it: touch and the pose
+ * tab switched while a picture is taken, the preview ratio, deep links choosing an item, and the
+ * choice restored after an effect preview.
+ */
+public interface CameraFilterPanel {
+
+    void setTouchEnabled(boolean enabled);
+
+    void setPoseTabEnabled(boolean enabled);
+
+    boolean isExpanded();
+
+    void updateRatio(int cameraRatio);
+
+    void dismissTips();
+
+    /**
+     * Selects the filter, look or pose a deep link of the given intention ("filter", "looks",
+     * "pose") names in its data.
+     */
+    void selectByDeepLink(String intention, Bundle data);
+
+    void restoreSelection();
+
+    /**
+     * The page is detached: the panel lets go of it.
+     */
+    void onDetach();
+}
