@@ -46,7 +46,7 @@ public class Account {
         settings = new SettingStore(context, SETTINGS_FILE);
         sceneStorage = new SceneStorage(database);
         contactStorage = new ContactStorage(database);
-        stickerStorage = new StickerStorage(context);
+        stickerStorage = new StickerStorage(database);
         imageMessageStorage = new ImageMessageStorage(database);
         storyStorage = new StoryStorage(database);
     }

@@ -100,7 +100,7 @@ public class AppEnvironment {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appSettings = PreferenceStore.of(this.context);
         this.database = new AppDatabase(this.context);
-        this.audioStorage = new AudioStorage(this.context);
+        this.audioStorage = new AudioStorage(this.database);
         EffectDatabaseHelper effectDb = new EffectDatabaseHelper(this.context, EffectDatabaseHelper.DATABASE_NAME);
         this.effectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.EFFECTS_TABLE);
         this.internalEffectStorage = new EffectStorage(effectDb, EffectDatabaseHelper.INTER_EFFECTS_TABLE);

@@ -1,41 +1,28 @@
 package com.lemon.faceu.common.storage;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Background-music songs downloaded to the device (database audio.db, table audios), by id:
+ * Background-music songs downloaded to the device (table audios of the app database), by id:
  * name, category name, server path, local file and state.
  */
-public class AudioStorage extends SQLiteOpenHelper {
+public class AudioStorage {
 
-    static final String DB_NAME = "audio.db";
-    static final int DB_VERSION = 1;
-    static final String TABLE = "audios";
-    static final String CREATE_TABLE = "CREATE TABLE if not exists audios (id integer PRIMARY KEY,"
-            + "name text,type_name text,url_path text,local_path text,state integer)";
+    static final String TABLE = AppDatabase.AUDIOS_TABLE;
 
-    public AudioStorage(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
-    }
+    private final AppDatabase database;
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public AudioStorage(AppDatabase database) {
+        this.database = database;
     }
 
     /**
      * Null when no song with this id is stored.
      */
     public AudioItem queryAudio(int id) {
-        Cursor cursor = getReadableDatabase().query(TABLE,
+        Cursor cursor = database.getReadableDatabase().query(TABLE,
                 new String[]{"id", "name", "type_name", "url_path", "local_path", "state"},
                 "id=?", new String[]{String.valueOf(id)}, null, null, null);
         try {
@@ -59,11 +46,11 @@ public class AudioStorage extends SQLiteOpenHelper {
      * Stores the song, replacing a stored one with the same id.
      */
     public void saveAudio(AudioItem item) {
-        getWritableDatabase().insertWithOnConflict(TABLE, null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
+        database.getWritableDatabase().insertWithOnConflict(TABLE, null, toValues(item), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void updateAudio(AudioItem item) {
-        getWritableDatabase().update(TABLE, toValues(item), "id=?", new String[]{String.valueOf(item.getId())});
+        database.getWritableDatabase().update(TABLE, toValues(item), "id=?", new String[]{String.valueOf(item.getId())});
     }
 
     private static ContentValues toValues(AudioItem item) {

@@ -1,10 +1,8 @@
 package com.lemon.faceu.common.storage;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lemon.faceu.common.model.Sticker;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -12,35 +10,24 @@ import com.lemon.faceu.sdk.utils.Logger;
 import java.util.List;
 
 /**
- * The emoji library's stickers kept on the device (database sticker.db, table stickers), by id.
+ * The emoji library's stickers kept on the device (table stickers of the app database), by id.
  */
-public class StickerStorage extends SQLiteOpenHelper {
+public class StickerStorage {
 
     private static final String TAG = "StickerStorage";
-    static final String DB_NAME = "sticker.db";
-    static final int DB_VERSION = 1;
-    static final String TABLE = "stickers";
-    static final String CREATE_TABLE = "CREATE TABLE if not exists stickers (id integer PRIMARY KEY,"
-            + "name text,big_image text,small_image text)";
+    static final String TABLE = AppDatabase.STICKERS_TABLE;
 
-    public StickerStorage(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
-    }
+    private final AppDatabase database;
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public StickerStorage(AppDatabase database) {
+        this.database = database;
     }
 
     /**
      * Null when no sticker has this id.
      */
     public Sticker getSticker(int id) {
-        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"id", "name", "big_image", "small_image"},
+        Cursor cursor = database.getReadableDatabase().query(TABLE, new String[]{"id", "name", "big_image", "small_image"},
                 "id=?", new String[]{String.valueOf(id)}, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -62,7 +49,7 @@ public class StickerStorage extends SQLiteOpenHelper {
      * write failed.
      */
     public boolean insertStickers(List<Sticker> stickers) {
-        SQLiteDatabase db = getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         db.beginTransaction();
         try {
             for (Sticker sticker : stickers) {
