@@ -141,6 +141,17 @@ public class FaceVisionManager implements DetectController {
     }
 
     /**
+     * Passes the face detect interval to the cvlib detector; ignored before prepare.
+     */
+    public void setDetectInterval(int intervalMs) {
+        synchronized (lock) {
+            if (cvlibManager != null) {
+                cvlibManager.setTtFaceDetectInterval(intervalMs);
+            }
+        }
+    }
+
+    /**
      * The number of detect switches the current flags turn on.
      */
     @Override

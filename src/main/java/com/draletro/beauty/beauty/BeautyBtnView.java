@@ -85,7 +85,7 @@ public class BeautyBtnView extends FrameLayout implements EffectBarButton {
      */
     EffectsButton.OnEffectClickListener effectButtonListener = new EffectsButton.OnEffectClickListener() {
         @Override
-        public void onClickEffect() {
+        public void onEffectClick() {
             if (btnClickListener != null) {
                 btnClickListener.onClick(BeautyBtnView.this);
             }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.draletro.beauty.R;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.lemon.faceu.common.config.AppConstants;
@@ -15,7 +17,11 @@ import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraInfo;
+import com.lm.fucamera.display.CameraView;
 import com.lm.fucamera.display.CameraViewApi;
+import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
+import com.lemon.faceu.plugin.camera.misc.PreviewSize;
+import com.lemon.faceu.plugin.camera.render.CameraRequest;
 
 import org.json.JSONObject;
 
@@ -171,6 +177,9 @@ public abstract class BaseCameraFragment extends BaseFragment {
         super.initView(view, savedInstanceState);
         rootView = view;
         directionDetector = new DirectionDetector(false, view.getContext());
+        switchCameraButton = view.findViewById(R.id.btn_switch_camera);
+        tipContainer = view.findViewById(R.id.fl_camera_tips);
+        captureOverlay = view.findViewById(R.id.view_capture_overlay);
     }
 
     @Override
@@ -202,6 +211,51 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     //region camera
+
+    /**
+     * Puts the camera preview beneath the page's views and opens the front camera in it; the
+     * main screen calls it once the page is in place. The hooks follow the camera's steps:
+     * onCameraInited, then onCameraOpened and onPreviewStarted on the main thread.
+     */
+    public void prepare() {
+        if (glView != null || !(rootView instanceof ViewGroup)) {
+            return;
+        }
+        CameraView cameraView = new CameraView(rootView.getContext());
+        ((ViewGroup) rootView).addView(cameraView, 0, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        glView = cameraView;
+        onCameraInited();
+        PreviewSize size = PreviewSize.HD_FullScreen;
+        CameraRequest request = new CameraRequest(true, size.getWidth(), size.getHeight(),
+                size.getOrientation(), false, true);
+        CameraViewHelper.Companion.applyParameters(glView, request, new CameraController.OpenCallback() {
+            @Override
+            public void onOpened(CameraInfo cameraInfo) {
+                final boolean started = CameraViewHelper.Companion.startPreview(glView);
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCameraOpened();
+                        if (started) {
+                            onPreviewStarted();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed() {
+                Logger.e(TAG, "camera open failed");
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCameraError();
+                    }
+                });
+            }
+        });
+    }
 
     private CameraController cameraController() {
         return glView == null || glView.getFuCameraCore() == null
@@ -490,6 +544,19 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     public void onFilterTabSelected(int pos) {
+    }
+
+    /**
+     * The panel is closed before a picture is taken; the camera page marks the capture first.
+     */
+    public void closeFilterPanelForCapture() {
+        closeFilterPanel();
+    }
+
+    /**
+     * A beauty gear of the filter at filterIndex was picked on the panel.
+     */
+    public void onBeautyGearChanged(int filterIndex, int gearValue) {
     }
 
     public void selectFilter(int filterIndex, boolean updateBeauty) {

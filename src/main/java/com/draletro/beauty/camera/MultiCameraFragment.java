@@ -429,7 +429,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     private RecorderController.RecorderCallback recorderCallback = new RecorderController.RecorderCallback() {
         @Override
-        public void onPrepareError(Throwable e) {
+        public void onFfmpegStartError(Throwable e) {
             // An IOException on prepare only resets the views. An EncoderException also opens the
             // audio permission dialog, the same as on start and stop errors.
             if (e instanceof IOException) {
@@ -450,7 +450,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
 
         @Override
-        public void onStopError(Throwable e) {
+        public void onRecorderStartError(Throwable e) {
             if (e instanceof EncoderException) {
                 resetCaptureViews();
                 permissionController.showAudioPermissionDialog(getActivity());
@@ -460,12 +460,12 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
 
         @Override
-        public void onWatermarkAdded(boolean isWatermarkAdded) {
+        public void onWaterMarkState(boolean isWatermarkAdded) {
             MultiCameraFragment.this.isWatermarkAdded = isWatermarkAdded;
         }
 
         @Override
-        public void onFfmpegEncodeFinished(String path) {
+        public void onEncodeCompleted(String path) {
             // This completes the ffmpeg branch of the encoder stop handler: the tip is hidden and
             // the clip is added to the grid with the direction saved at record start.
             View view = getView();
@@ -747,7 +747,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                         @Override
                         public void run() {
                             focusView.showFocus(polishedFacePoint.x, polishedFacePoint.y);
-                            CameraViewHelper.Companion.focusOnFace(glView, originalFacePoint, width, height);
+                            CameraViewHelper.Companion.setFocusPoint(glView, originalFacePoint, width, height);
                         }
                     });
                 }
@@ -815,7 +815,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                                 return;
                             }
                             // When ffmpeg encoding is needed, only the encoding tip is shown here.
-                            // The clip reaches the grid later, from onFfmpegEncodeFinished.
+                            // The clip reaches the grid later, from onEncodeCompleted.
                             if (needFfmpegEncode) {
                                 View view = getView();
                                 if (view != null) {
@@ -858,24 +858,24 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     private FrameProcessor normalProcessor = new FrameProcessor() {
         @Override
-        public FrameRender getPostRender(FrameProcessor.ProcessParams params) {
+        public FrameRender createFrameFromBuffer(FrameProcessor.ProcessParams params) {
             return getMirrorRender(params);
         }
 
         @Override
-        public int[] getResizeRect(FrameProcessor.ProcessParams params) {
+        public int[] getTextureIds(FrameProcessor.ProcessParams params) {
             return null;
         }
 
         @Override
-        public FrameRender getPreRender(FrameProcessor.ProcessParams params) {
+        public FrameRender createFrame(FrameProcessor.ProcessParams params) {
             return null;
         }
     };
 
     private FrameProcessor hdProcessor = new FrameProcessor() {
         @Override
-        public int[] getResizeRect(FrameProcessor.ProcessParams params) {
+        public int[] getTextureIds(FrameProcessor.ProcessParams params) {
             // The resize offsets come from a CompatConfig table keyed by the capture size written
             // as "WIDTHxHEIGHT". The rect starts at minus the offset and grows by twice the offset
             // on each axis. For example, a 1920x1080 frame with offset (16, 8) gives {-16, -8,
@@ -893,18 +893,18 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
 
         @Override
-        public FrameRender getPostRender(FrameProcessor.ProcessParams params) {
+        public FrameRender createFrameFromBuffer(FrameProcessor.ProcessParams params) {
             return getMirrorRender(params);
         }
 
         @Override
-        public FrameRender getPreRender(FrameProcessor.ProcessParams params) {
+        public FrameRender createFrame(FrameProcessor.ProcessParams params) {
             return null;
         }
     };
 
     public MultiCameraFragment() {
-        FuApplication.markLaunchStep("MultiCameraFragment");
+        FuApplication.noopLog("MultiCameraFragment");
     }
 
     @Override
@@ -918,7 +918,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         ratioText = convertRatioText(1, gridId);
         EventBus.getInstance().addListener("H5EntranceDataOkEvent", h5EntranceListener);
         EventBus.getInstance().addListener("EncoderStopEvent", encoderStopListener);
-        FuApplication.markLaunchStep("MultiCameraFragment onCreate");
+        FuApplication.noopLog("MultiCameraFragment onCreate");
     }
 
     @Override
@@ -1219,7 +1219,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
         updateFrontFlashSupport();
         LaunchInitManager.getInstance().onCameraReady();
-        FuApplication.markLaunchStep("MultiCameraFragment onCameraInited");
+        FuApplication.noopLog("MultiCameraFragment onCameraInited");
     }
 
     @Override
@@ -2799,7 +2799,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                     callbacks.add(presetFragment);
                     callbacks.add(beautifyAnimationListener);
                 }
-                CameraViewHelper.Companion.takePicture(glView, request);
+                CameraViewHelper.Companion.setCaption(glView, request);
             }
         };
         mainHandler.post(takePictureRunnable);
@@ -2853,7 +2853,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             Bitmap bitmap = null;
             if (frameBuffer.format == 0) {
                 ByteBuffer rgba = ByteBuffer.allocate(frameBuffer.width * frameBuffer.height * 4);
-                JniYuvEntry.nv21ToArgb(frameBuffer.buffer.array(), frameBuffer.width, frameBuffer.height, rgba.array());
+                JniYuvEntry.nv21ToArgb((byte[]) frameBuffer.buffer.array(), frameBuffer.width, frameBuffer.height, rgba.array());
                 bitmap = Bitmap.createBitmap(frameBuffer.width, frameBuffer.height, Bitmap.Config.ARGB_8888);
             } else if (1 == frameBuffer.format) {
                 bitmap = Bitmap.createBitmap(frameBuffer.width, frameBuffer.height, Bitmap.Config.ARGB_8888);
@@ -3226,10 +3226,10 @@ public class MultiCameraFragment extends BaseCameraFragment
         Point asynCurrentPoint = null;
         Point listenerFacePoint;
 
-        // This uses the same mapping as faceInfoListener, but takes the centre of faceRect. A null
+        // This uses the same mapping as faceInfoListener, but takes the centre of bounds. A null
         // result or zero faces focuses on the preview centre.
         if (result != null && result.faceCount > 0) {
-            asynCurrentPoint = new Point(result.faceRect.centerX(), result.faceRect.centerY());
+            asynCurrentPoint = new Point(result.bounds.centerX(), result.bounds.centerY());
             float scaleRatio = (float) width / result.width;
             listenerFacePoint = new Point((int) (asynCurrentPoint.x * scaleRatio),
                     (int) (asynCurrentPoint.y * scaleRatio));
@@ -3256,7 +3256,7 @@ public class MultiCameraFragment extends BaseCameraFragment
             @Override
             public void run() {
                 focusView.showFocus(polishedFacePoint.x, polishedFacePoint.y);
-                CameraViewHelper.Companion.focusOnFace(glView, originalFacePoint, width, height);
+                CameraViewHelper.Companion.setFocusPoint(glView, originalFacePoint, width, height);
             }
         });
     }

@@ -85,7 +85,7 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
     private int musicId;
     private String audioPath;
 
-    public String getAudioPath() {
+    public String getSelectedMusic() {
         return audioPath;
     }
 

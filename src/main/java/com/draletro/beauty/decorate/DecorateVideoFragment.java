@@ -19,12 +19,12 @@ import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.FFmpegCommands;
 import com.lemon.faceu.common.ffmpeg.GifEncoder;
-import com.lemon.faceu.common.ffmpeg.VideoEncoder;
+import com.lemon.faceu.common.ffmpeg.FFmpegRecorder;
 import com.lemon.faceu.common.fufilter.WaterMarkFilter;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.openglfilter.audio.RecordController;
-import com.lemon.faceu.openglfilter.audio.VideoProcessor;
+import com.lemon.faceu.openglfilter.audio.VideoRecorder;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
@@ -132,7 +132,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
             arguments.putFloat("content_ratio", screenRatio);
             decorateController.setArguments(arguments);
             FragmentTransaction fragTransaction = manager.beginTransaction();
-            fragTransaction.b(R.id.fl_fragment_tool, decorateController);
+            fragTransaction.replace(R.id.fl_fragment_tool, decorateController);
             fragTransaction.commit();
         } else {
             decorateController = ((DecorateSoundFragment)
@@ -230,7 +230,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
 
     @Override
     protected void onNextStep() {
-        onFirstShow();
+        onSystemShare();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         bundle.putFloat("content_ratio", screenRatio);
         videoFragment.setArguments(bundle);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.b(R.id.fl_decorate_video, videoFragment, null);
+        transaction.replace(R.id.fl_decorate_video, videoFragment, null);
         transaction.commit();
     }
 
@@ -435,10 +435,8 @@ public class DecorateVideoFragment extends DecorateFragment implements
         // resets it to -1 afterwards.
         saveDuration = System.currentTimeMillis() - saveStartTime;
         reportSaveEvent();
-        enableButtons();
         savingInProgress = false;
         mediaProcessor = null;
-        resetSharing();
 
         // Results can arrive on worker threads, so UI updates are posted to the main handler. The
         // fragment may already be detached by then.
@@ -449,6 +447,8 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     return;
                 }
 
+                enableButtons();
+                resetSharing();
                 dismissTips(0);
                 showTip(getString(R.string.str_save_failed), getResources().getColor(R.color.red), 2000, false);
                 loadingIndicator.hide();
@@ -556,12 +556,12 @@ public class DecorateVideoFragment extends DecorateFragment implements
                 @Override
                 public void onShareClick(final Sharer sharer) {
                     recordShareType(sharer.getShareType());
-                    shareStats.onShareItemClick(sharer.getShareType());
+                    shareStats.enableShareType(sharer.getShareType());
 
                     // System share sends the local file directly, with no generation step and no
                     // progress view.
                     if (sharer.getShareType() == ShareType.SHARE_TYPE_SYSTEM) {
-                        sharer.share(videoPath, null, null, "", "");
+                        sharer.shareImageAndText(videoPath, null, null, "", "");
                         return;
                     } else {
                         shareWithProgress(sharer);
@@ -625,7 +625,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     if (activity == null || !isAdded()) {
                         return;
                     }
-                    sharer.share(shareGenerator.getShareLink(),
+                    sharer.shareImageAndText(shareGenerator.getShareLink(),
                             shareGenerator.getShareTitle(),
                             shareGenerator.getShareBitmap(),
                             title,
@@ -637,7 +637,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                 @Override
                 public void onClick(View v) {
                     shareGenerator.cancel();
-                    shareStats.onShareCancel(sharer.getShareType());
+                    shareStats.disableShareType(sharer.getShareType());
                 }
             });
 
@@ -647,7 +647,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
 
         } else {
             shareGenerator.setSharing(silent);
-            sharer.share(shareGenerator.getShareLink(),
+            sharer.shareImageAndText(shareGenerator.getShareLink(),
                     shareGenerator.getShareTitle(),
                     shareGenerator.getShareBitmap(),
                     title,
@@ -741,11 +741,11 @@ public class DecorateVideoFragment extends DecorateFragment implements
         } else {
             // With music chosen, the output is encoded with the watermark text "empty".
             if (CompatConfig.recordCompat.useFfmpegEncoder) {
-                mediaProcessor = new VideoEncoder(videoPath, mp4Path, bitmap, mixAudioPath, silent, true, "empty", phoneDirection, phoneOrigDegrees);
+                mediaProcessor = new FFmpegRecorder(videoPath, mp4Path, bitmap, mixAudioPath, silent, true, "empty", phoneDirection, phoneOrigDegrees);
             } else {
                 // The watermark filter is omitted when the recording already carries one.
                 WaterMarkFilter waterMarkFilter = watermarkAlreadyAdded ? null : new WaterMarkFilter("empty", phoneDirection);
-                mediaProcessor = new VideoProcessor(videoPath, bitmap, mixAudioPath, mp4Path, silent, true, waterMarkFilter, phoneOrigDegrees);
+                mediaProcessor = new VideoRecorder(videoPath, bitmap, mixAudioPath, mp4Path, silent, true, waterMarkFilter, phoneOrigDegrees);
             }
             mediaProcessor.setCallback(processCallback);
             mediaProcessor.start();
@@ -770,7 +770,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     // On the FFmpeg path, a watermark already added suppresses the text even when
                     // the grid forces a watermark.
                     final String textToUse = watermarkAlreadyAdded ? null : decorateText;
-                    mediaProcessor = new VideoEncoder(videoPath, mp4Path, bitmap, mixAudioPath, silent, true, textToUse, phoneDirection, phoneOrigDegrees);
+                    mediaProcessor = new FFmpegRecorder(videoPath, mp4Path, bitmap, mixAudioPath, silent, true, textToUse, phoneDirection, phoneOrigDegrees);
                 }
             } else {
                 if (copyVideoDirectly) {
@@ -779,7 +779,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     // On the filter path, a forced watermark still builds the filter when one was
                     // already added.
                     WaterMarkFilter waterMarkFilter = watermarkAlreadyAdded && !forceWatermark ? null : new WaterMarkFilter(decorateText, phoneDirection);
-                    mediaProcessor = new VideoProcessor(videoPath, bitmap, mixAudioPath, mp4Path, silent, true, waterMarkFilter, phoneOrigDegrees);
+                    mediaProcessor = new VideoRecorder(videoPath, bitmap, mixAudioPath, mp4Path, silent, true, waterMarkFilter, phoneOrigDegrees);
                 }
             }
         }
@@ -827,7 +827,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
     }
 
     @Override
-    protected void onFirstShow() {
+    protected void onSystemShare() {
         DataReporter.reportEvent("video_enter_share_page", collectReportData(2), ReportChannel.TOUTIAO);
         AppEnvironment.getInstance().getUserConfig().setInt(20198, 0);
         if (!isLongVideo && sendType != 0) {
@@ -1078,7 +1078,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
 
     @Override
     public void onShareComplete() {
-        GalleryManager.INSTANCE().post(new Runnable() {
+        GalleryManager.getTaskRunner().post(new Runnable() {
             @Override
             public void run() {
                 progressText.setText(R.string.video_generate_failure);

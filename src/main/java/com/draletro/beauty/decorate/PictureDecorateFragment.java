@@ -3,7 +3,8 @@ package com.draletro.beauty.decorate;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.aa;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
@@ -80,11 +81,11 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
 
     void addToolFragment() {
 
-        android.support.v4.b.s fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         DecorateToolFragment pictureDecorateController;
-        // A new DecorateToolFragment is built only when bQ gives null. Otherwise the returned
-        // fragment is reused as the controller.
-        if (fm.bQ(R.id.fl_fragment_tool) == null) {
+        // A new DecorateToolFragment is built only when findFragmentById gives null. Otherwise the
+        // returned fragment is reused as the controller.
+        if (fm.findFragmentById(R.id.fl_fragment_tool) == null) {
             pictureDecorateController = new DecorateToolFragment();
 
             Bundle pictureArgs = new Bundle();
@@ -93,12 +94,12 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
             pictureArgs.putFloat("content_ratio", screenRatio);
             pictureDecorateController.setArguments(pictureArgs);
 
-            aa toolTransaction = fm.jd();
-            toolTransaction.b(R.id.fl_fragment_tool, pictureDecorateController);
+            FragmentTransaction toolTransaction = fm.beginTransaction();
+            toolTransaction.add(R.id.fl_fragment_tool, pictureDecorateController);
             toolTransaction.commit();
 
         } else {
-            pictureDecorateController = (DecorateToolFragment) fm.bQ(R.id.fl_fragment_tool);
+            pictureDecorateController = (DecorateToolFragment) fm.findFragmentById(R.id.fl_fragment_tool);
         }
         // decorateController is replaced only when a fragment was found or created, so it is never
         // set to null here.
@@ -265,7 +266,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         reportSaveParams();
 
         DataReporter.reportEventJson("picture_save_picture",
-                FaceReportUtil.appendFaceInfo(PostureReport.appendPoseInfo(buildReportJson(1))), ReportChannel.TOUTIAO);
+                FaceReportUtil.appendFaceInfo(PostureReport.appendPoseInfo(collectReportData(1))), ReportChannel.TOUTIAO);
 
         // A picture that is already saved is not written again. The user only gets the success
         // message.
@@ -285,7 +286,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
 
     @Override
     protected void onPrepareStep() {
-        final JSONObject jsonObject = buildReportJson(1);
+        final JSONObject jsonObject = collectReportData(1);
         DataReporter.reportEvent("decorate_send");
         // Only prepareShare's success handler re-enables this, once the share dialog is shown.
         nextButton.setClickable(false);
@@ -295,7 +296,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     @Override
     protected void onFirstShow() {
         DataReporter.reportEventJson("picture_enter_share_page",
-                PostureReport.appendPoseInfo(FaceReportUtil.appendFaceInfo(buildReportJson(2))), ReportChannel.TOUTIAO);
+                PostureReport.appendPoseInfo(FaceReportUtil.appendFaceInfo(collectReportData(2))), ReportChannel.TOUTIAO);
 
         // The share controller is created lazily with the phone orientation. Wherever it is built,
         // the same bundle keys are used, including the spelling "phoneOrigDegress".
@@ -358,7 +359,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         if (success) {
             enableAfterRecommend();
             finishAfterDelay();
-            showTips(msg, getResources().getColor(R.color.black), 2000, true);
+            showTip(msg, getResources().getColor(R.color.black), 2000, true);
             if (fromMultiCamera){
                 animationHelper.onSaveSuccess();
                 // The recommendation appears only for multi-camera captures, and only if it has
@@ -369,13 +370,13 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
             }
         } else {
             enableButtons();
-            showTips(msg, getResources().getColor(R.color.red), 1500, true);
+            showTip(msg, getResources().getColor(R.color.red), 1500, true);
         }
         // The loading indicator and button states are touched only when the save button exists.
         if (saveButton != null) {
             loadingIndicator.hide();
             saveButton.setClickable(true);
-            saveButton.setSaveState(success);
+            saveButton.setSavedState(success);
             nextButton.setClickable(true);
         }
     }
@@ -496,7 +497,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.frag_decorate_picture;
     }
 

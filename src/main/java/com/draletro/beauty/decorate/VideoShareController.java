@@ -14,7 +14,7 @@ import com.lm.components.share.Sharer;
 import java.io.File;
 
 public class VideoShareController implements RecordController.Callback, DecorateShareController, ShareResourceGenerator.ResultCallback {
-    public static final String SHARE_BASE_URL = "http://share.example/video-share/home?";
+    public static final String SHARE_BASE_URL = "http://share.example/video-share/home";
 
     private Sharer shareChannel;
     private ShareResultCallback listener;
@@ -79,7 +79,7 @@ public class VideoShareController implements RecordController.Callback, Decorate
 
             filePath = sourcePath;
             shareTask = new ShareResourceGenerator(builder.getConfig());
-            shareTask.generate(this);
+            shareTask.start2(this);
         }
     }
 

@@ -2,16 +2,16 @@ package com.draletro.beauty.effect;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.BaseFilterFragment;
-import com.draletro.beauty.basic.filter.pure.FilterTracker;
+import com.draletro.beauty.basic.filter.tracker.FilterTracker;
 import com.draletro.beauty.basic.filter.pure.PureFilter;
 import com.draletro.beauty.basic.filter.looks.LooksFilter;
 import com.draletro.beauty.basic.filter.beautyfilter.BeautyFilter;
@@ -30,7 +30,7 @@ public class FilterFragmentManager {
      */
     private static final String TAG = "FilterFragmentManager";
 
-    private s fragmentManager;
+    private FragmentManager fragmentManager;
     private Activity mActivity;
 
     private int cameraRatio;
@@ -59,7 +59,7 @@ public class FilterFragmentManager {
      */
     protected void init(BaseEffectFragment.PanelListener listener, BaseEffectFragment.EffectCallback callback,
                         Activity activity,
-                        s fragmentManager, int ratio, int bottom, PostureManager posturePanel) {
+                        FragmentManager fragmentManager, int ratio, int bottom, PostureManager posturePanel) {
         this.cameraRatio = ratio;
         this.mActivity = activity;
         this.panelListener = listener;
@@ -152,8 +152,8 @@ public class FilterFragmentManager {
         // so no fragment transaction runs.
         BaseFilterFragment shown = getCurrentFilter();
         if (shown != null) {
-            aa transaction = fragmentManager.jd();
-            transaction.g(shown);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(shown);
             // Allowing state loss lets hiding run after the host has saved its state, at the cost
             // of that change not being kept across a restore.
             transaction.commitAllowingStateLoss();
@@ -188,8 +188,8 @@ public class FilterFragmentManager {
 
         BaseFilterFragment shown = getCurrentFilter();
         if (shown != null) {
-            aa transaction = fragmentManager.jd();
-            transaction.g(shown);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(shown);
             transaction.commitAllowingStateLoss();
             resetShownFlags();
         }
@@ -206,7 +206,7 @@ public class FilterFragmentManager {
         return pureFilterShown || beautyShown || styleShown || postureShown;
     }
 
-    private void restoreFilters(s fragmentManager, int cameraRatio) {
+    private void restoreFilters(FragmentManager fragmentManager, int cameraRatio) {
         restoreFilter(fragmentManager, EffectPanelApi.PanelType.BeautyType);
         restoreFilter(fragmentManager, EffectPanelApi.PanelType.PureFilterType);
         restoreFilter(fragmentManager, EffectPanelApi.PanelType.StyleType);
@@ -217,7 +217,7 @@ public class FilterFragmentManager {
      * reattached; showPanel stores it in its typed field later. Otherwise a new instance is
      * created here, but it is added to a container only when its panel is first shown.
      */
-    private void restoreFilter(s fragmentManager, EffectPanelApi.PanelType type) {
+    private void restoreFilter(FragmentManager fragmentManager, EffectPanelApi.PanelType type) {
         BaseFilterFragment filter = findFilter(fragmentManager, type);
         if (filter != null) {
             // Nothing is reattached once the activity is finishing.
@@ -364,17 +364,17 @@ public class FilterFragmentManager {
      * Returns null for PosType or an empty container. The cast assumes each container holds only
      * BaseFilterFragment instances.
      */
-    private BaseFilterFragment findFilter(s fragmentManager, EffectPanelApi.PanelType type) {
-        n fragment;
+    private BaseFilterFragment findFilter(FragmentManager fragmentManager, EffectPanelApi.PanelType type) {
+        Fragment fragment;
         switch (type) {
             case BeautyType:
-                fragment = fragmentManager.bQ(R.id.beauty_container);
+                fragment = fragmentManager.findFragmentById(R.id.beauty_container);
                 break;
             case PureFilterType:
-                fragment = fragmentManager.bQ(R.id.filter_container);
+                fragment = fragmentManager.findFragmentById(R.id.filter_container);
                 break;
             case StyleType:
-                fragment = fragmentManager.bQ(R.id.style_container);
+                fragment = fragmentManager.findFragmentById(R.id.style_container);
                 break;
             default:
                 fragment = null;
@@ -415,10 +415,10 @@ public class FilterFragmentManager {
             // A fragment found in its container is adopted into its typed field, because
             // restoreFilter leaves the fields unset for restored fragments.
             BaseFilterFragment filter = findFilter(fragmentManager, type);
-            aa transaction = fragmentManager.jd();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (filter == null) {
                 filter = createFilter(type);
-                transaction.b(getContainerId(type), filter);
+                transaction.add(getContainerId(type), filter);
             } else {
                 String reportSource = "";
                 switch (type) {
@@ -436,7 +436,7 @@ public class FilterFragmentManager {
                         break;
                 }
 
-                transaction.h(filter);
+                transaction.show(filter);
                 ReportContext.getInstance().reportSource = reportSource;
             }
 

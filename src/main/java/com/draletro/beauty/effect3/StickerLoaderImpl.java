@@ -144,7 +144,9 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
                 item.setExtra(it.optString("extra"));
                 itemList.add(item);
             }
-            infos.add(new EffectInfo(g.getLong("key_id"), g.optString("name"), g.getLong("default_id"), itemList));
+            EffectInfo info = new EffectInfo(g.getLong("key_id"), g.optString("name"), g.getLong("default_id"), itemList);
+            info.groupType = g.optInt("type");
+            infos.add(info);
         }
         return new EffectGroup(data.getString("url_prefix"), infos);
     }

@@ -13,10 +13,10 @@ import com.lemon.faceu.common.upload.core.UploadManager;
 import com.lemon.faceu.common.upload.task.UploadTask;
 import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.util.FileUtils;
-import com.lemon.faceu.sdk.statemachine.StateMachine;
-import com.lemon.faceu.sdk.thread.ThreadPool;
+import com.lemon.faceu.sdk.state.StateMachine;
+import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
-import com.lemon.faceu.sdk.utils.EmptyUtils;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.File;
@@ -90,12 +90,12 @@ public class ShareResourceGenerator {
      * Throws before the listener is stored, so an empty videoPath never reaches the callback.
      */
     public void start2(ResultCallback listener) {
-        if (EmptyUtils.isEmpty(config.videoPath)) {
+        if (StringUtils.isEmpty(config.videoPath)) {
             throw new RuntimeException("videoPath is null");
         }
 
         this.listener = listener;
-        stateMachine.setState(STATE_EXTRACT);
+        stateMachine.init(STATE_EXTRACT);
         execute();
     }
 
@@ -114,7 +114,7 @@ public class ShareResourceGenerator {
      * Reads the state when the runnable runs, not when it is posted.
      */
     void execute() {
-        ThreadPool.post(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 switch (stateMachine.getState()) {
@@ -152,7 +152,7 @@ public class ShareResourceGenerator {
     void transition(int action) {
         if (stateMachine.hasRule(stateMachine.getState(), action)) {
             Logger.i(TAG, "state-action %d-%d", stateMachine.getState(), action);
-            stateMachine.performAction(action);
+            stateMachine.trigger(action);
             execute();
         } else {
             Logger.e(TAG, "no rule for state-action %d-%d", stateMachine.getState(), action);
@@ -292,7 +292,7 @@ public class ShareResourceGenerator {
     VideoUploader.VideoUploadListener videoUploadListener = new VideoUploader.VideoUploadListener() {
         @Override
         public void onUploadInfo(String filename, String fileToken, String videoUrl, String extraInfo) {
-            if (EmptyUtils.isEmpty(filename)) {
+            if (StringUtils.isEmpty(filename)) {
                 transition(ACTION_FAIL);
                 return;
             }
@@ -338,13 +338,13 @@ public class ShareResourceGenerator {
     ImageUploader.ImageUploadListener imageUploadListener = new ImageUploader.ImageUploadListener() {
         @Override
         public void onUploadInfo(String filename, String fileToken, String coverUrl) {
-            if (EmptyUtils.isEmpty(filename)) {
+            if (StringUtils.isEmpty(filename)) {
                 Logger.e(TAG, "server return filename is nil");
                 transition(ACTION_FAIL);
                 return;
             }
             ShareResourceGenerator.this.coverUrl = coverUrl;
-            if (EmptyUtils.isEmpty(ShareResourceGenerator.this.coverUrl)) {
+            if (StringUtils.isEmpty(ShareResourceGenerator.this.coverUrl)) {
                 Logger.e(TAG, "server return coverurl is nil");
                 transition(ACTION_FAIL);
                 return;

@@ -21,7 +21,7 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
 import com.lemon.faceu.plugin.camera.render.FrameRenderer;
-import com.lemon.faceu.plugin.camera.render.RenderCallback;
+import com.lemon.faceu.plugin.camera.render.EffectAdapter;
 import com.lm.fucamera.display.CameraViewApi;
 
 /**
@@ -41,7 +41,7 @@ public class SmartBeautyGuideActivity extends BaseActivity implements SmartBeaut
     private SmartBeautyContract.Presenter presenter;
 
     @Override
-    public void setPresenter(SmartBeautyContract.Presenter presenter) {
+    public void onValue(SmartBeautyContract.Presenter presenter) {
         setPresenterImpl(presenter);
     }
 
@@ -67,7 +67,7 @@ public class SmartBeautyGuideActivity extends BaseActivity implements SmartBeaut
     private Handler mainHandler;
 
     private FrameRenderer frameRenderer;
-    private RenderCallback cameraListener;
+    private EffectAdapter cameraListener;
 
     /**
      * The renderer gets the presenter's detect callback, so each analysed frame reaches the
@@ -80,8 +80,8 @@ public class SmartBeautyGuideActivity extends BaseActivity implements SmartBeaut
         presenter.attachContext(this);
         cameraManager = new EffectEngineController(AppEnvironment.getInstance().getContext());
         frameRenderer = new FrameRenderer(cameraManager);
-        cameraManager.setEffectListener(frameRenderer);
-        cameraListener = new RenderCallback(cameraManager);
+        cameraManager.setEffectCallback(frameRenderer);
+        cameraListener = new EffectAdapter(cameraManager);
         frameRenderer.setDetectCallback(presenter.createDetectCallback());
     }
 
@@ -238,7 +238,7 @@ public class SmartBeautyGuideActivity extends BaseActivity implements SmartBeaut
                 container.addView((View) cameraView, 0, new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 cameraView.setFrameRender(frameRenderer);
-                cameraView.getFuCameraCore().setRenderCallback(cameraListener);
+                cameraView.getFuCameraCore().setRenderListener(cameraListener);
                 cameraView.getFuCameraCore().setDetectFlags("ability_facebeauty");
             }
         });

@@ -15,6 +15,7 @@ import com.draletro.beauty.webjs.bean.ShareParams;
 import com.draletro.beauty.webjs.event.WebJsEventSender;
 import com.draletro.beauty.webjs.task.DeepLinkTask;
 import com.draletro.beauty.webjs.task.FeedBackInfoTask;
+import com.draletro.beauty.webjs.task.FeedBackUploadLogTask;
 import com.draletro.beauty.webjs.task.GetNetworkTask;
 import com.draletro.beauty.webjs.task.JumpToBrowserTask;
 import com.draletro.beauty.webjs.task.ShareTask;
@@ -116,6 +117,8 @@ public class WebJSActivity extends Activity implements TaskCallback {
             task = new GetNetworkTask(this, this, callbackId);
         } else if ("jumpToBrowser".equals(method)) {
             task = new JumpToBrowserTask(this, this, callbackId);
+        } else if ("uploadLog".equals(method)) {
+            task = new FeedBackUploadLogTask(this, this);
         } else if ("share".equals(method)) {
             ShareParams shareParams = parseShareParams(params);
             if (shareParams == null) {

@@ -1,7 +1,7 @@
 package com.lm.camerabase.config;
 
 /**
- * Build-time choices of the camera engine.
+ * Build-time choices of the camera engine, and the beauty choices of one core's captures.
  */
 public class CameraConfig {
 
@@ -20,4 +20,18 @@ public class CameraConfig {
      * Read frames back with glReadPixels even where pixel buffer objects are available.
      */
     public static final boolean DISABLE_PBO_READER = false;
+
+    /**
+     * Whether a capture beautifies the detected faces (the acne-spot setting); read by each
+     * capture the renderer sets up.
+     */
+    private volatile boolean acneSpotEnabled;
+
+    public void setAcneSpotEnabled(boolean enabled) {
+        acneSpotEnabled = enabled;
+    }
+
+    public boolean isAcneSpotEnabled() {
+        return acneSpotEnabled;
+    }
 }

@@ -6,6 +6,7 @@ import com.lm.fucamera.buffer.Camera2Controller;
 import com.lm.fucamera.buffer.CameraApi;
 import com.lm.fucamera.buffer.CameraParams;
 import com.lm.fucamera.capture.CaptureRequest;
+import com.lm.fucamera.direction.DirectionDetectorFactory;
 import com.lm.fucamera.display.ExtendedImageProvider;
 import com.lm.fucamera.display.SurfaceRenderer;
 
@@ -98,6 +99,18 @@ public class CameraController {
     }
 
     /**
+     * The lighter pause while the app is in the background: the camera stays open and only the
+     * drawing of its frames stops, until resumeFromBackground.
+     */
+    public void pauseOnBackground() {
+        surfaceRenderer.pauseRendering();
+    }
+
+    public void resumeFromBackground() {
+        surfaceRenderer.resumeRendering();
+    }
+
+    /**
      * A disabled controller starts no preview and draws no camera frames.
      */
     public void setEnabled(boolean enabled) {
@@ -147,6 +160,14 @@ public class CameraController {
         if (camera instanceof Camera2Controller) {
             ((Camera2Controller) camera).onError2(lock, whiteBalance);
         }
+    }
+
+    /**
+     * While locked, the pipeline's direction detectors report upright portrait instead of
+     * following the phone's orientation sensor.
+     */
+    public void setOrientationLock(boolean locked) {
+        DirectionDetectorFactory.setOrientationLocked(locked);
     }
 
     public void setFrameCallback(ExtendedImageProvider.FrameCallback callback) {

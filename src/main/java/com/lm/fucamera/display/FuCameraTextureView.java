@@ -23,7 +23,7 @@ public class FuCameraTextureView extends GLTextureView implements CameraViewApi 
 
     @Override
     public void setFaceDetectListener(ImageProvider.FaceCallback listener) {
-        mFuImage.setFaceDetectListener(listener);
+        mFuImage.addFaceCallback(listener);
     }
 
 
@@ -95,7 +95,7 @@ public class FuCameraTextureView extends GLTextureView implements CameraViewApi 
         view.initGL(createParam.sharedContext);
         view.clear();
         if (mFuImage != null) {
-            mFuImage.onGlCreated(mGL, mEglConfig);
+            mFuImage.setGlContext(mGL, mEglConfig);
         }
         view.getRender().notifySurfaceCreated();
         view.getRender().onSurfaceChanged(createParam.surfaceSize.width, createParam.surfaceSize.height);

@@ -32,8 +32,8 @@ public class GlCameraCore extends ImageCore implements CoreApi {
     public void bindTextureView(FuCameraTextureView textureView) {
         this.textureView = textureView;
         // Routes the renderer's render requests, GL-thread work and render-mode changes to the
-        // bound texture view. Call this before anything uses glHost's executor.
-        glHost.setExecutor(new GlExecutor() {
+        // bound texture view. Call this before anything uses the render target's executor.
+        renderTarget.setListener(new GlExecutor() {
             @Override
             public void requestRender() {
                 GlCameraCore.this.textureView.requestRender();

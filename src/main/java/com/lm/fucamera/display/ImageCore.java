@@ -9,7 +9,10 @@ import android.opengl.GLSurfaceView;
 import android.view.ViewTreeObserver;
 
 import com.lm.camerabase.config.CameraConfig;
+import com.lm.camerabase.event.EventBus;
+import com.lm.camerabase.event.EventListener;
 import com.lm.camerabase.utils.LogUtils;
+import com.lm.facevision.FaceVisionManager;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.buffer.CameraApi;
 import com.lm.fucamera.cache.FrameCache;
@@ -40,6 +43,7 @@ public class ImageCore {
     protected final SurfaceRenderer surfaceRenderer;
     protected CameraConfig buildPreviewConfig = new CameraConfig();
     private boolean fitToView = true;
+    protected volatile boolean gridEnabled = false;
 
     protected CameraController cameraController;
 
@@ -56,6 +60,24 @@ public class ImageCore {
 
     public void setRenderListener(RenderListener listener) {
         surfaceRenderer.setRenderListener(listener);
+    }
+
+    /**
+     * The listener hears the camera engine's events (camera opened, preview started, ...) on the
+     * engine's event thread, for as long as the process lives.
+     */
+    public void addCameraEventListener(EventListener listener) {
+        EventBus.getInstance().addListener(listener);
+    }
+
+    /**
+     * Whether the preview is to show the composition grid. The GL chain draws no grid of its own
+     * (the camera screens lay theirs over the preview as a view), so the core keeps the flag and
+     * redraws.
+     */
+    public void setGridEnabled(boolean enabled) {
+        gridEnabled = enabled;
+        requestRender();
     }
 
     /**
@@ -189,6 +211,27 @@ public class ImageCore {
         surfaceRenderer.stopRecord();
     }
 
+    /**
+     * Drops any recording on the surface renderer, as startPreview does.
+     */
+    public void resetRecorder() {
+        surfaceRenderer.stopRecord();
+    }
+
+    /**
+     * The beauty choices of this core's captures (the preview config the renderer holds).
+     */
+    public CameraConfig getBeautyConfig() {
+        return buildPreviewConfig;
+    }
+
+    /**
+     * Sets how often the face detector runs, in milliseconds.
+     */
+    public void setDetectInterval(int intervalMs) {
+        FaceVisionManager.getInstance().setDetectInterval(intervalMs);
+    }
+
     public void setDetectFlags(String flags) {
         if (imageProvider != null) {
             imageProvider.setTag(flags);
@@ -230,6 +273,13 @@ public class ImageCore {
 
     public void setRotation(int rotation) {
         renderTarget.setRotation(rotation);
+    }
+
+    /**
+     * Draws with the render target's frame render for the front camera (true) or the back one.
+     */
+    public void setRenderMirror(boolean frontRender) {
+        renderTarget.setMirror(frontRender);
     }
 
     /**

@@ -344,6 +344,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
         boolean hdr = config.hasFlag(1);
         CaptureConfig conf = new CaptureConfig();
         conf.previewConfig = captureConfig;
+        conf.faceDetect = captureConfig.isAcneSpotEnabled();
         // Audio is recorded only when it is enabled here and CameraFlags.audioBlocked is false.
         conf.recordAudio = audioEnabled && !CameraFlags.audioBlocked;
         GlExecutor renderHost = renderTarget.getCallback();

@@ -20,6 +20,8 @@ public class EffectSubCoreTest {
         account.setInt(20213, 5);
         account.setInt(1011, 0);
         account.setLong(20205, 99L);
+        // the app's own start has run for this version already: as after an update, it is unseen
+        AppEnvironment.getInstance().getSystemSettings().setInt("effect_cache_version", 0);
 
         EffectSubCore.Companion.getCore().init();
 

@@ -111,7 +111,7 @@ public abstract class BaseFilterFragment extends Fragment {
                 if (event instanceof EffectUpdateEvent) {
                     EffectUpdateEvent updateEvent = (EffectUpdateEvent) event;
                     if (updateEvent.isSuccess()) {
-                        effectGroup = FilterPresenter.getInstance().getEffectGroup(getDefaultFilterIds());
+                        effectGroup = FilterPresenter.getInstance().getFilterPackageByIds(getDefaultFilterIds());
                         reloadEffect();
                     } else {
                         onEffectError(updateEvent.getErrorCode());
@@ -180,20 +180,20 @@ public abstract class BaseFilterFragment extends Fragment {
      * resourcePrefix keep their previous values.
      */
     public void loadFilters(long[] itemIdList) {
-        if (FilterPresenter.getInstance().getFilterData() == null) {
+        if (FilterPresenter.getInstance().getFilterPackage() == null) {
             return;
         }
-        effectGroup = FilterPresenter.getInstance().getEffectGroup(itemIdList);
-        filterItems = FilterPresenter.getInstance().getEffectInfos(itemIdList);
+        effectGroup = FilterPresenter.getInstance().getFilterPackageByIds(itemIdList);
+        filterItems = FilterPresenter.getInstance().getGroupsByIds(itemIdList);
         if(filterItems.length == 0 || filterItems[0] == null) {
             return ;
         }
         // The id map is loaded only while filterMapLoaded is false. This class never sets the
         // flag, so subclasses decide whether later reloads refresh the map.
         if (!filterMapLoaded) {
-            filterIdMap = FilterPresenter.getInstance().getFilterIdMap(itemIdList);
+            filterIdMap = FilterPresenter.getInstance().getSelectedFiltersByIds(itemIdList);
         }
-        itemGroups = FilterPresenter.getInstance().groupItems(filterItems);
+        itemGroups = FilterPresenter.getInstance().getFilterArrays(filterItems);
 
         updateResourcePrefix();
         notifyFilterChanged();
@@ -222,7 +222,7 @@ public abstract class BaseFilterFragment extends Fragment {
     }
 
     public void addFilterIds(List<Long> filterIds) {
-        FilterPresenter.getInstance().addFilterIds(filterIds);
+        FilterPresenter.getInstance().updateSelectedFilters(filterIds);
     }
 
     public void removeFilterIds(List<Long> filterIds) {
@@ -237,7 +237,7 @@ public abstract class BaseFilterFragment extends Fragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (effectGroup == null || effectGroup.getEffectList().size() == 0) {
+                if (effectGroup == null || effectGroup.getEffectInfos().size() == 0) {
                     return ;
                 }
                 loadFilters(getDefaultFilterIds());
@@ -248,10 +248,10 @@ public abstract class BaseFilterFragment extends Fragment {
 
 
     public void notifyFilterChanged() {
-        FilterPresenter.getInstance().notifyFilterChanged();
+        FilterPresenter.getInstance().downloadDelayFilters();
     }
 
-    public void setFilterCallback(FilterPanelListener callback) {
+    public void setFilterPanelListener(FilterPanelListener callback) {
         filterCallback = callback;
     }
 

@@ -49,7 +49,7 @@ public class FilterItemPresenter implements FilterContract {
         // is still posted, with shouldReport set to false.
         boolean shouldReport = level > cameraConfig.getLevelThreshold();
         FilterChangeEvent event = new FilterChangeEvent();
-        event.effectId = effectInfo.id;
+        event.effectId = effectInfo.groupId;
         event.reason = reason;
         event.shouldReport = shouldReport;
         event.panelName = AppEnvironment.getInstance().getContext().getString(R.string.str_filter);
@@ -60,12 +60,12 @@ public class FilterItemPresenter implements FilterContract {
     public void addFilterIds(EffectInfo[] items, HashMap<Long, Long> filterIdMap) {
         List<Long> addedFilters = new ArrayList<>();
         for (EffectInfo item : items) {
-            if (filterIdMap.get(item.id) != null) {
-                addedFilters.add(filterIdMap.get(item.id));
+            if (filterIdMap.get(item.groupId) != null) {
+                addedFilters.add(filterIdMap.get(item.groupId));
             }
         }
         if (filterManager != null) {
-            filterManager.addFilterIds(addedFilters);
+            filterManager.updateSelectedFilters(addedFilters);
         }
     }
 
@@ -90,7 +90,7 @@ public class FilterItemPresenter implements FilterContract {
 
     @Override
     public void reportFilterClick(EffectItem effectItem) {
-        DataReporter.report("click_special_effect_filter", buildReportParams(effectItem.getFilterId(), effectItem.getDisplayName()), ReportChannel.TOUTIAO);
+        DataReporter.report("click_special_effect_filter", buildReportParams(effectItem.getEffectId(), effectItem.getDisplayName()), ReportChannel.TOUTIAO);
     }
 
     private Map<String, String> buildReportParams(long filterId, String filterName) {

@@ -11,7 +11,7 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.events.EffectUpdateEvent;
 import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.statistics.StatisticsManager;
-import com.lemon.faceu.sdk.event.EventCenter;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -99,7 +99,7 @@ public class FilterPresenter {
                         if (presenterCallback != null) {
                             presenterCallback.onLoaded(group);
                         }
-                        EventCenter.getInstance().post(new EffectUpdateEvent(true));
+                        EventBus.getInstance().dispatchEvent(new EffectUpdateEvent(true));
                     } else {
                         onFailed(-1);
                     }
@@ -113,7 +113,7 @@ public class FilterPresenter {
             if (presenterCallback != null) {
                 presenterCallback.onFailed(reason);
             }
-            EventCenter.getInstance().post(new EffectUpdateEvent(false, reason));
+            EventBus.getInstance().dispatchEvent(new EffectUpdateEvent(false, reason));
         }
     };
 
@@ -249,6 +249,14 @@ public class FilterPresenter {
         }
     }
 
+    /**
+     * Drops these filter ids from the groups' choices and stores the choices left.
+     */
+    public void removeFilterIds(List<Long> filterIds) {
+        selectedFilters.values().removeAll(filterIds);
+        filterDataSource.updateSelectedIds(new ArrayList<>(selectedFilters.values()));
+    }
+
     public void putSelectedFilter(long key, long value) {
         selectedFilters.put(key, value);
     }
@@ -369,7 +377,7 @@ public class FilterPresenter {
                     if (selectedFilters.containsKey(group.groupId)) {
                         long filterId = selectedFilters.get(Long.valueOf(group.groupId)).longValue();
                         Logger.e(TAG, "Style filterId: " + filterId + "  group.groupId: " + group.groupId);
-                        styleItem = AppEnvironment.getInstance().getEffectManager().findEffect(filterId);
+                        styleItem = AppEnvironment.getInstance().getEffectManager().getEffectItem(filterId);
                     }
                 } else if (selectedFilters.get(Long.valueOf(group.groupId)) != null) {
                     long filterId = selectedFilters.get(Long.valueOf(group.groupId)).longValue();
@@ -394,7 +402,7 @@ public class FilterPresenter {
                         // filter cache already holds it.
                         if (effectItem.getStatus() == 3) {
                             Logger.i(TAG, "filterId: " + filterId + "  status: " + effectItem.getStatus());
-                            if (AppEnvironment.getInstance().getFilterCache().findEffect(effectItem.getId()) != null
+                            if (AppEnvironment.getInstance().getFilterCache().getEffectItem(effectItem.getId()) != null
                                     && effectListener != null) {
                                 effectListener.onEffectSelected(effectItem);
                             }
@@ -563,8 +571,8 @@ public class FilterPresenter {
         if (styleItem == null || styleItem.getStatus() != 3) {
             missingFilterCount.incrementAndGet();
             EffectItem item = new EffectItem();
-            item.id = 10026L;
-            item.setFileName("10026.zip");
+            item.setId(10026L);
+            item.setZipName("10026.zip");
             item.setVersion(-1);
             item.setType(5);
             new EffectDownloader2().download(item, downloadListener);
@@ -575,9 +583,9 @@ public class FilterPresenter {
         if (extraItem == null || extraItem.getStatus() != 3) {
             missingFilterCount.incrementAndGet();
             EffectItem item = new EffectItem();
-            item.id = 60006L;
+            item.setId(60006L);
             item.setVersion(-1);
-            item.setFileName("60006.zip");
+            item.setZipName("60006.zip");
             item.setType(4);
             new EffectDownloader2().download(item, downloadListener);
             Logger.i(TAG, "local beauty");
@@ -586,8 +594,8 @@ public class FilterPresenter {
         if (defaultFilterItem == null || defaultFilterItem.getStatus() != 3) {
             missingFilterCount.incrementAndGet();
             EffectItem item = new EffectItem();
-            item.id = DEFAULT_FILTER_ID;
-            item.setFileName("81001.zip");
+            item.setId(DEFAULT_FILTER_ID);
+            item.setZipName("81001.zip");
             item.setVersion(1);
             item.setType(3);
             new EffectDownloader2().download(item, downloadListener);
@@ -598,7 +606,7 @@ public class FilterPresenter {
             missingFilterCount.incrementAndGet();
             EffectItem item = new EffectItem();
             item.setId(LOCAL_EFFECT_ID);
-            item.setFileName("500003.zip");
+            item.setZipName("500003.zip");
             item.setVersion(-1);
             item.setType(20);
             new EffectDownloader2().download(item, downloadListener);

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.b.FragmentManager;
-import android.support.v4.b.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -36,13 +36,12 @@ import com.lemon.faceu.common.utils.AsyncTask2;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.KeyboardUtils;
-import com.lemon.faceu.common.utils.StatusBarUtils;
 import com.lemon.faceu.common.utils.EditTextUtils;
 import com.lemon.faceu.openglfilter.audio.RecordController;
 import com.lemon.faceu.sdk.utils.DelayedHandler;
 import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
-import com.draletro.beauty.activity.VideoFragment;
+import com.draletro.beauty.activity.VideoPlayerFragment;
 import com.draletro.beauty.datareport.camera.CameraReportManager;
 import com.draletro.beauty.datareport.manager.DataReporter;
 import com.draletro.beauty.datareport.manager.ReportChannel;
@@ -51,13 +50,13 @@ import com.draletro.beauty.decorate.TextObservableSource;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.draletro.beauty.uimodule.lazy.BaseFragment2;
+import com.draletro.beauty.uimodule.statusbar.StatusBarCompat;
 import com.draletro.beauty.uimodule.view.KeyboardRelativeLayout;
 import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.draletro.beauty.view.KeyDownEditText;
 
-import h.b.a.b.AndroidSchedulers;
-import h.b.c.Disposable;
-import h.b.f.Action;
+import h.b.a.b.a_2;
+import io.reactivex.disposables.Disposable;
 import h.b.y;
 
 import org.json.JSONException;
@@ -81,7 +80,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
     long effectId;
 
     /* 视频Fragment */
-    VideoFragment videoFragment;
+    VideoPlayerFragment videoFragment;
 
     RelativeLayout contentLayout;
 
@@ -178,7 +177,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
             if (item == null) return;
 
             try {
-                String json = item.getConfigJson();
+                String json = item.getExtra();
                 if (json != null) {
                     JSONObject object = new JSONObject(json);
                     // When the effect carries its own text, initView hides both text views and
@@ -256,7 +255,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
             // Normal speed shares the converted copy and quick speed shares the original video.
             ShareHelper helper = ShareHelper.create(isNormalSpeed ? convertedVideoPath : videoPath, effectName, isNormalSpeed);
-            startShare(helper);
+            startFragment(helper);
         }
     };
 
@@ -331,7 +330,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 public void run() {
                     gifPath = path;
                     isSaving = false;
-                    if (videoFragment != null) videoFragment.resumePlay();
+                    if (videoFragment != null) videoFragment.resume();
                     scheduleTipsHide(1000);
                     shareBtn.setEnabled(true);
                     saveBtn.setEnabled(true);
@@ -362,7 +361,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 @Override
                 public void run() {
                     isSaving = false;
-                    if (videoFragment != null) videoFragment.resumePlay();
+                    if (videoFragment != null) videoFragment.resume();
                     saveBtn.setEnabled(true);
                     shareBtn.setEnabled(true);
                     wxShareBtn.setEnabled(true);
@@ -619,17 +618,17 @@ public class GifDecorateFragment extends BaseFragment2 implements
         if (StringUtils.isEmpty(path)) return;
 
         FragmentManager fm = getChildFragmentManager();
-        videoFragment = (VideoFragment) fm.findFragmentById(R.id.fl_decorate_video);
+        videoFragment = (VideoPlayerFragment) fm.findFragmentById(R.id.fl_decorate_video);
 
-        FragmentTransaction transaction = fm.jd();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         if (videoFragment != null) {
-            transaction.f(videoFragment);
+            transaction.remove(videoFragment);
         }
 
         // A fresh VideoFragment is built on every call, so switching speed or resuming restarts
         // the looping preview from the given path.
-        videoFragment = new VideoFragment();
+        videoFragment = new VideoPlayerFragment();
         videoFragment.setupPreview();
         videoFragment.setShowControls(false);
         videoFragment.setLooping(true);
@@ -639,7 +638,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         args.putBoolean("dont_fit_camera_ratio", true);
         videoFragment.setArguments(args);
 
-        transaction.b(R.id.fl_decorate_video, videoFragment, null);
+        transaction.replace(R.id.fl_decorate_video, videoFragment, null);
         transaction.commit();
         // This ends the disabled state that setSpeed and the speed loading mask began.
         speedMaskView.setVisibility(View.GONE);
@@ -711,7 +710,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
         isSaving = true;
         if(videoFragment!=null) {
-            videoFragment.pausePlay();
+            videoFragment.pause();
         }
 
         wxShareBtn.setEnabled(false);
@@ -744,7 +743,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
     private void loadVideo(boolean isNormalSpeed) {
         if (videoFragment != null)
-            videoFragment.pausePlay();
+            videoFragment.pause();
         // The video at videoPath is the quick version. Normal speed needs a converted copy, which
         // is made once and cached in convertedVideoPath under the volatile cache dir.
         if (!isNormalSpeed) {
@@ -829,7 +828,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
     private void adjustTipsHeight(View container) {
         if (container == null) return;
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
+        int statusBarHeight = StatusBarCompat.getStatusBarHeight(getContext());
         if (statusBarHeight > 0) {
             // The height becomes 60dp plus the status bar, and is changed only when the status bar
             // height is known.
@@ -927,15 +926,15 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 });
                 encoder.start();
             }
-        }).t(new Action() {
+        }).t(new h.b.f.a_2() {
             @Override
             public void run() {
                 if (ecds[0] != null) {
                     ecds[0].stop();
                 }
             }
-        }).p(AndroidSchedulers.mainThread())
-                .s(AndroidSchedulers.mainThread());
+        }).p(a_2.bnT())
+                .s(a_2.bnT());
     }
 
     private boolean hasText() {

@@ -1,5 +1,8 @@
 package com.draletro.beauty.gallery.data;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -10,12 +13,18 @@ import java.util.Locale;
  * The gallery's view of the folder the camera saves to: the query (media type 1 pictures,
  * 2 videos, 3 both; and its source) and the newest item it finds there, which the camera
  * screen shows on its gallery button. refresh() reads the folder again after it changed.
+ * For the album screen it also holds the one GalleryMediaManager, the task runner that applies
+ * the album's updates on the main thread, and the folder loader.
  */
 public class GalleryManager {
 
     private static final String TAG = "GalleryManager";
 
     private static final GalleryManager INSTANCE = new GalleryManager();
+
+    private static GalleryMediaManager mediaManager;
+    private static final TaskRunner TASK_RUNNER = new TaskRunner();
+    private static final FolderLoader FOLDER_LOADER = new FolderLoader();
 
     private int queryMediaType = 3;
     private int querySource = 1;
@@ -24,6 +33,27 @@ public class GalleryManager {
 
     public static GalleryManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The album's media (MediaStore pictures and videos), one for the app.
+     */
+    public static synchronized GalleryMediaManager getMediaManager() {
+        if (mediaManager == null) {
+            mediaManager = new GalleryMediaManager();
+        }
+        return mediaManager;
+    }
+
+    /**
+     * Runs the album screen's updates on the main thread.
+     */
+    public static TaskRunner getTaskRunner() {
+        return TASK_RUNNER;
+    }
+
+    public static FolderLoader getFolderLoader() {
+        return FOLDER_LOADER;
     }
 
     public synchronized int getQueryMediaType() {
@@ -90,5 +120,56 @@ public class GalleryManager {
             return MediaData.TYPE_VIDEO;
         }
         return 0;
+    }
+
+    /**
+     * Runs posted tasks on the main thread in order. pauseTasks() holds the tasks not run yet,
+     * cancelTasks() drops them; the next post() runs again.
+     */
+    public static class TaskRunner {
+
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private final java.util.LinkedList<Runnable> pending = new java.util.LinkedList<>();
+        private boolean paused;
+
+        private final Runnable drain = new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    Runnable task;
+                    synchronized (TaskRunner.this) {
+                        if (paused || pending.isEmpty()) {
+                            return;
+                        }
+                        task = pending.removeFirst();
+                    }
+                    task.run();
+                }
+            }
+        };
+
+        public synchronized void post(Runnable task) {
+            pending.add(task);
+            paused = false;
+            handler.post(drain);
+        }
+
+        public synchronized void pauseTasks() {
+            paused = true;
+        }
+
+        public synchronized void cancelTasks() {
+            pending.clear();
+        }
+    }
+
+    /**
+     * Loads the album's folders for the folder list (see GalleryMediaManager.FolderListener).
+     */
+    public static class FolderLoader {
+
+        public void loadFolders() {
+            getMediaManager().loadFolders();
+        }
     }
 }

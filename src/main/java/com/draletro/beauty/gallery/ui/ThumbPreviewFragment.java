@@ -330,8 +330,8 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
         thumbList.addItemDecoration(new GridSpacingItemDecoration(3, margin));
 
         thumbList.setItemAnimator(new ThumbItemAnimator());
-        thumbList.getItemAnimator().A(500);
-        thumbList.getItemAnimator().B(500);
+        thumbList.getItemAnimator().setAddDuration(500);
+        thumbList.getItemAnimator().setRemoveDuration(500);
 
         cancelView = (TextView) root.findViewById(R.id.tv_header_cancel);
         cancelView.setVisibility(View.GONE);

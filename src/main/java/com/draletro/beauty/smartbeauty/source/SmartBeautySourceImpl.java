@@ -81,7 +81,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
 
     @Override
     public void stopCamera() {
-        CameraViewHelper.Companion.closeCamera(cameraDisplay, false);
+        CameraViewHelper.Companion.closeCamera();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
     protected void startCameraIfNeeded() {
         if (cameraDisplay != null) {
             if (!CameraViewHelper.Companion.startPreview(cameraDisplay)) {
-                CameraViewHelper.Companion.prepareCamera();
+                CameraViewHelper.Companion.closeCamera();
                 openCamera();
             }
         } else {
@@ -116,23 +116,23 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
         @Override
         public void run() {
             // Returns early if the camera is already open, so repeated calls do not open it twice.
-            if (CameraViewHelper.Companion.isCameraOpen(cameraDisplay)) {
+            if (CameraViewHelper.Companion.isCameraOpened(cameraDisplay)) {
                 return;
             }
             PreviewSize previewSize = getPreviewSize();
 
             final Point previewSize1 = new Point(previewSize.getWidth(), previewSize.getHeight());
-            int boostLevel = previewSize.getBoostLevel();
+            int boostLevel = previewSize.getOrientation();
 
-            CameraViewHelper.Companion.prepareCamera();
+            CameraViewHelper.Companion.closeCamera();
 
             // The display must exist before openCamera, because the same cameraDisplay is passed
             // to it.
             createCameraDisplay(previewSize1);
             final CameraParams requestBuilder = buildCameraConfig(true, previewSize1, boostLevel);
-            CameraViewHelper.Companion.openCamera(cameraDisplay, requestBuilder, new CameraController.OpenCallback() {
+            CameraViewHelper.Companion.applyParameters(cameraDisplay, requestBuilder, new CameraController.OpenCallback() {
                 @Override
-                public void onSuccess(CameraInfo cameraInfo) {
+                public void onOpened(CameraInfo cameraInfo) {
                     Logger.i(TAG, "initCamera succeed");
                     // The preview is started before the listener is told the camera is ready.
                     CameraViewHelper.Companion.startPreview(cameraDisplay);
@@ -180,7 +180,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
         if (cameraDisplay == null) {
             cameraDisplay = new CameraView(context);
             cameraDisplay.getFuCameraCore().setPreviewSize(previewSize.x, previewSize.y);
-            cameraDisplay.getFuCameraCore().setCameraEventListener(
+            cameraDisplay.getFuCameraCore().addCameraEventListener(
                     new CameraEventAdapter());
 
             if (cameraListener != null) {
@@ -200,9 +200,9 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
                 && previewSize.y == PreviewSize.WideScreen.getHeight()) {
             previewSize = new Point(PreviewSize.HD_WideScreen.getWidth(), PreviewSize.HD_WideScreen.getHeight());
         }
-        // This also sets the static CameraEventAdapter.hdReport as a side effect, which is shared
+        // This also sets the static CameraEventAdapter.experimentFlag as a side effect, which is shared
         // by every adapter.
-        boolean isHdReport = CameraEventAdapter.hdReport = CuteCameraFragment.isExperimentEnabled(CompatConfig.instance.cameraType);
+        boolean isHdReport = CameraEventAdapter.experimentFlag = CuteCameraFragment.isExperimentEnabled(CompatConfig.instance.cameraType);
         return new CameraRequest(front, previewSize.x, previewSize.y, boostLevel, isHdReport, false);
     }
 
@@ -214,7 +214,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
         }
 
         @Override
-        public void onFinish(EffectItem effect, boolean success) {
+        public void onDownloadResult(EffectItem effect, boolean success) {
             Logger.i(TAG, " onFinish -- effectInfo : " + effect + " success : " + success);
             if (success && effect != null) {
                 effectListener.onEffectLoaded(effect);

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     boolean shown = false;
     boolean everShown = false;
 
-    FrameLayout rootView;
+    protected FrameLayout rootView;
     View contentView;
 
     /**
@@ -194,6 +194,14 @@ public abstract class BaseFragment extends Fragment {
      * Whether the page is resumed, not hidden, visible to the user and not covered by another
      * page.
      */
+    /**
+     * True once the page is detached from its activity or being removed, e.g. when a late
+     * callback arrives after the page closed.
+     */
+    protected boolean isFragmentDetached() {
+        return isDetached() || isRemoving();
+    }
+
     public boolean isFragmentShown() {
         return isResumed() && !isHidden() && getUserVisibleHint() && coveringFragment == null;
     }

@@ -1,5 +1,15 @@
 package com.draletro.beauty.uimodule.lazy;
 
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draletro.beauty.uimodule.widget.CustomToast;
+
 /**
  * BaseFragment that reports its shown state (see isFragmentShown) when it starts and at each
  * change: the page going into view, with the page whose finishing uncovered it, and going out of
@@ -8,6 +18,16 @@ package com.draletro.beauty.uimodule.lazy;
 public abstract class BaseFragment2 extends BaseFragment {
 
     private int loadState = 0;
+    private ProgressBar loadingView;
+    private TextView tipView;
+    private final Runnable hideTip = new Runnable() {
+        @Override
+        public void run() {
+            if (tipView != null) {
+                tipView.setVisibility(View.GONE);
+            }
+        }
+    };
 
     public int getLoadState() {
         return loadState;
@@ -36,5 +56,87 @@ public abstract class BaseFragment2 extends BaseFragment {
         } else {
             onInvisible();
         }
+    }
+
+    /**
+     * Shows the text briefly.
+     */
+    protected void showToast(int textRes) {
+        if (getContext() != null) {
+            CustomToast.makeText(getContext(), textRes, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Shows a spinning indicator above the page's content while loading, hides it when not.
+     */
+    protected void setLoading(boolean loading) {
+        if (rootView == null) {
+            return;
+        }
+        if (loading && loadingView == null) {
+            loadingView = new ProgressBar(rootView.getContext());
+            rootView.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        } else if (!loading && loadingView != null) {
+            rootView.removeView(loadingView);
+            loadingView = null;
+        }
+    }
+
+    /**
+     * The view with this id under root.
+     */
+    protected View findView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /**
+     * Shows a line of text in the given colour (with an icon when iconRes is not 0) at the top of
+     * the page for durationMs.
+     */
+    protected void showTip(String text, int color, int durationMs, int iconRes) {
+        if (rootView == null) {
+            return;
+        }
+        if (tipView == null) {
+            tipView = new TextView(rootView.getContext());
+            tipView.setGravity(Gravity.CENTER);
+            rootView.addView(tipView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        }
+        tipView.setText(text);
+        tipView.setTextColor(color);
+        tipView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+        tipView.setVisibility(View.VISIBLE);
+        tipView.bringToFront();
+        mainHandler.removeCallbacks(hideTip);
+        mainHandler.postDelayed(hideTip, durationMs);
+    }
+
+    /**
+     * The page's own closing effect has ended: the page goes.
+     */
+    protected void onCloseFinished() {
+        finish();
+    }
+
+    /**
+     * Back pressed on this page (no page above it took it): the page closes.
+     */
+    public void onBackPress() {
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (super.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPress();
+            return true;
+        }
+        return false;
     }
 }

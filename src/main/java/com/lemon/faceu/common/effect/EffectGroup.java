@@ -1,5 +1,6 @@
 package com.lemon.faceu.common.effect;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,5 +23,22 @@ public class EffectGroup {
 
     public List<EffectInfo> getEffectInfos() {
         return effectInfos;
+    }
+
+    /**
+     * A package of the same url prefix holding only the groups whose ids are given, in the order
+     * of the ids; ids with no group are left out.
+     */
+    public EffectGroup filterByIds(long[] ids) {
+        List<EffectInfo> infos = new ArrayList<>();
+        for (long id : ids) {
+            for (EffectInfo info : effectInfos) {
+                if (info.groupId == id) {
+                    infos.add(info);
+                    break;
+                }
+            }
+        }
+        return new EffectGroup(urlPrefix, infos);
     }
 }

@@ -11,6 +11,11 @@ import java.util.List;
 public class EffectInfo {
 
     public long groupId;
+    /**
+     * The kind of group: 1 and 2 are the beauty groups whose items the beauty lists are built
+     * from; other kinds are filter, makeup and style groups.
+     */
+    public int groupType;
     public List<EffectItem> items;
     private final String name;
     private final long defaultFilterId;

@@ -4,6 +4,10 @@ import com.lemon.faceu.common.beauty.BeautyParams;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Effect helpers shared by the camera, the filter panel and the reports: the face-deform levels
  * that smart beauty sets (levels 0..100, handed to the engine as percentages 0..1) and the
@@ -13,7 +17,8 @@ public class EffectUtils {
 
     private static final String TAG = "EffectUtils";
 
-    private static final float LEVEL_MAX = 100f;
+    /** Items kept in memory by id, so their names are known before they are stored. */
+    private static final Map<Long, EffectItem> cachedItems = new ConcurrentHashMap<>();
 
     /** The levels smart beauty last set: cut face, small face, big eye. */
     private static volatile int cutFaceLevel;
@@ -24,7 +29,8 @@ public class EffectUtils {
     }
 
     /**
-     * Deform percentages the camera sends to the engine under the Internal_Deform_* keys.
+     * Deform levels (0..100) the camera sends to the engine under the Internal_Deform_* and
+     * Internal_ImproveLooks_* keys; the engine controller turns them into percentages.
      */
     public static class DeformConfig {
         public float eye;
@@ -32,6 +38,19 @@ public class EffectUtils {
         public float chin;
         public float nose;
         public float forehead;
+        public float cutFace;
+        public float smallFace;
+        public float movNose;
+        public float zoomMouth;
+        public float cornerEye;
+        public float mouthCorner;
+        public float zoomCheekbone;
+        public float zoomJawbone;
+        public float movMouth;
+        public float brightenEye;
+        public float brightenTeeth;
+        public float removePouch;
+        public float removeNasolabialFolds;
     }
 
     /**
@@ -59,15 +78,14 @@ public class EffectUtils {
     }
 
     /**
-     * The deform set for the given deform effect: the eye follows big eye, the face contour
-     * follows cut face and the lower face (chin) follows small face; nose and forehead stay as
-     * they are (0).
+     * The deform set for the given deform effect: the eye follows big eye, cut face and small
+     * face follow their own levels; every other part stays as it is (0).
      */
     public static DeformConfig getDeformConfig(long effectId) {
         DeformConfig config = new DeformConfig();
-        config.eye = bigEyeLevel / LEVEL_MAX;
-        config.face = cutFaceLevel / LEVEL_MAX;
-        config.chin = smallFaceLevel / LEVEL_MAX;
+        config.eye = bigEyeLevel;
+        config.cutFace = cutFaceLevel;
+        config.smallFace = smallFaceLevel;
         return config;
     }
 
@@ -76,6 +94,19 @@ public class EffectUtils {
      */
     public static String getEffectName(long effectId) {
         EffectItem item = AppEnvironment.getInstance().getEffects().getEffectItem(effectId);
+        if (item == null) {
+            item = cachedItems.get(effectId);
+        }
         return item == null ? null : item.getName();
+    }
+
+    /**
+     * Keeps these items in memory (the filter package's first group), so getEffectName knows
+     * them even before they are stored.
+     */
+    public static void cacheItems(List<EffectItem> items) {
+        for (EffectItem item : items) {
+            cachedItems.put(item.getEffectId(), item);
+        }
     }
 }

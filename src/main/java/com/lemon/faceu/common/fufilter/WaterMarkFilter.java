@@ -43,7 +43,7 @@ public class WaterMarkFilter extends GPUImageFilter {
     /**
      * The text drawn as the mark, or null when there is none.
      */
-    String markText() {
+    public String markText() {
         if (markKey == null || markKey.isEmpty() || KEY_EMPTY.equals(markKey)) {
             return null;
         }

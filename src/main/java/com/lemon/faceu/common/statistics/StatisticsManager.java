@@ -24,6 +24,7 @@ public class StatisticsManager {
     private static final StatisticsManager INSTANCE = new StatisticsManager();
 
     private final Map<String, Integer> levels = new HashMap<>();
+    private final Map<Integer, String> lastKeys = new HashMap<>();
 
     public static StatisticsManager getInstance() {
         return INSTANCE;
@@ -38,11 +39,19 @@ public class StatisticsManager {
     }
 
     /**
+     * The key of the effect whose level was set last under the type; null when none was.
+     */
+    public synchronized String getLastKey(int type) {
+        return lastKeys.get(type);
+    }
+
+    /**
      * Keeps the level the user set for the key; a finished setting (the bar let go) is also
      * reported.
      */
     public synchronized void reportEffectLevel(String key, int type, int level, boolean finished) {
         levels.put(type + ":" + key, level);
+        lastKeys.put(type, key);
         if (finished) {
             Map<String, Object> params = new HashMap<>();
             params.put("effect_id", key);

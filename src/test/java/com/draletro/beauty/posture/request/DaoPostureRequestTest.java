@@ -10,6 +10,7 @@ import com.draletro.beauty.posture.Posture;
 import com.draletro.beauty.posture.PostureCallback;
 import com.draletro.beauty.posture.PostureRepository;
 import com.draletro.beauty.posture.PostureSettingsProvider;
+import com.draletro.beauty.posture.db.PostureDao;
 import com.draletro.beauty.posture.db.PostureDbHelper;
 import com.lemon.faceu.common.core.AppEnvironment;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +43,10 @@ public class DaoPostureRequestTest {
     @Test
     public void storedLibraryIsAnsweredAndAnEmptyOneAsksTheServerForEverything() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        // the one DAO opens the database of this test's app, not of an earlier test's
+        Field dao = PostureDao.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
         PostureSettingsProvider.getSettings().setConfigVersion(5);
 
         // empty database: the next link (the server request) is started and must ask for version 0

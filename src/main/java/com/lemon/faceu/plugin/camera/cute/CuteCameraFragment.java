@@ -20,11 +20,10 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.lemon.base.permission.PermissionCallback;
-import com.lemon.base.permission.PermissionUtils;
+import com.lemon.base.permission.PermissionHelper;
 import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.common.compatibility.CompatChecker;
 import com.lemon.faceu.common.compatibility.CompatConfig;
-import com.lemon.faceu.common.compatibility.CompatUtils;
 import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.env.AppStateManager;
@@ -33,7 +32,7 @@ import com.lemon.faceu.common.events.ResumeCameraEvent;
 import com.lemon.faceu.common.events.SurfaceRefreshEvent;
 import com.lemon.faceu.common.timing.LaunchLog;
 import com.lemon.faceu.common.timing.LaunchTimeMonitor;
-import com.lemon.faceu.common.settings.SettingsLauncher;
+import com.lemon.faceu.common.permission.PermissionUtils;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilterGroupBase;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageSharpnessFilter;
@@ -234,7 +233,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
                 directionDetector.start();
             }
 
-            FaceVisionManager.getInstance().setFaceDetectEnabled(false);
+            FaceVisionManager.getInstance().setEnabled(false);
             Logger.i(TAG, "init camera");
             final PreviewSize previewSize = getCameraSizeOrDefault();
 
@@ -254,7 +253,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
 
             CameraParams config = createCameraConfig(frontCamera, size, cameraOrientation);
 
-            CameraViewHelper.Companion.openCamera(fuCameraView, config, new CameraController.OpenCallback() {
+            CameraViewHelper.Companion.applyParameters(fuCameraView, config, new CameraController.OpenCallback() {
                 @Override
                 public void onOpened(CameraInfo cameraInfo) {
                     // The open result can arrive after the fragment has left its activity. In that
@@ -405,7 +404,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
                     final boolean pauseAudio = resumeCameraEvent.pauseAudio;
                     Logger.i(TAG, "RequestResumeCameraListener call, pauseAudio: " + pauseAudio);
                     if (pauseAudio) {
-                        CameraViewHelper.Companion.postOnCamera(f.fuCameraView, new Runnable() {
+                        CameraViewHelper.Companion.runOnGlThread(f.fuCameraView, new Runnable() {
                             @Override
                             public void run() {
                                 GPUImageFilterGroupBase group = f.filterGroup;
@@ -427,7 +426,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
      * the camera is paused and stopped.
      */
     protected void pauseCamera() {
-        CameraController cameraController = CameraViewHelper.Companion.getController(fuCameraView);
+        CameraController cameraController = CameraViewHelper.Companion.getCameraController(fuCameraView);
         if (cameraController == null) {
             return;
         }
@@ -446,7 +445,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
      * else with resume.
      */
     protected void resumeCamera() {
-        CameraController cameraController = CameraViewHelper.Companion.getController(fuCameraView);
+        CameraController cameraController = CameraViewHelper.Companion.getCameraController(fuCameraView);
         if (cameraController == null) {
             return;
         }
@@ -580,7 +579,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     protected void initView(View view, Bundle bundle) {
         // Compat init needs a device id. CompatChecker.check runs either way.
         if (!TextUtils.isEmpty(AppEnvironment.getInstance().getDeviceId())) {
-            CompatUtils.initCompat();
+            CompatConfig.initialize();
         }
         CompatChecker.check();
 
@@ -678,7 +677,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         // Cancels pending orientation work and drops the helper, so nothing scheduled runs while
         // paused.
         if (orientationHelper != null) {
-            orientationHelper.cancelAll();
+            orientationHelper.stop();
             orientationHelper = null;
         }
         EventBus.getInstance().removeListener("CamerPreviewSizeChange", previewSizeListener);
@@ -733,7 +732,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         frontCamera ^= true;
         CameraParams config = createCameraConfig(frontCamera, size, cameraOrientation);
 
-        CameraViewHelper.Companion.openCamera(fuCameraView, config, new CameraController.OpenCallback() {
+        CameraViewHelper.Companion.applyParameters(fuCameraView, config, new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraInfo cameraInfo) {
                 frontCamera = cameraInfo.frontCamera;
@@ -895,7 +894,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
 
     private void requestCameraPermission() {
         // Returns without side effects when the permission is already granted.
-        if (PermissionUtils.hasPermissions(AppEnvironment.getInstance().getContext(), new String[]{"android.permission.CAMERA"})) {
+        if (PermissionHelper.hasPermissions(AppEnvironment.getInstance().getContext(), new String[]{"android.permission.CAMERA"})) {
             Logger.i(TAG, "requestCameraPermission: already got camera permission");
             return;
         }
@@ -907,13 +906,13 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         if (activity != null) {
             final HashMap<String, String> permissionParams = new HashMap<>();
             permissionParams.put("permission", "camera");
-            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
+            PermissionHelper.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, new PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     if (!granted) {
                         // The app's own dialog appears only when the system still allows a
                         // rationale. Denials are reported either way.
-                        if (PermissionUtils.shouldShowRationale(activity, "android.permission.CAMERA")) {
+                        if (!PermissionHelper.isNeverAskAgain(activity, "android.permission.CAMERA")) {
                             showPermissionDialog(getActivity().getResources().getString(R.string.str_camera_permission_closed), "camera");
                         }
 
@@ -927,7 +926,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
                 public void onRetry() {
                     // Retries reuse this same callback, so results keep being handled and reported
                     // the same way.
-                    PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, this);
+                    PermissionHelper.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"}, this);
                 }
             });
             DataReporter.report("show_target_sys_popup", permissionParams, new ReportChannel[]{ReportChannel.TOUTIAO});
@@ -960,7 +959,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         permissionDialog.setClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingsLauncher.openAppSettings(getActivity());
+                PermissionUtils.openAppSettings(getActivity());
                 AppEnvironment.getInstance().getUserConfig().setInt(63, 1);
                 permissionDialog.dismiss();
             }
@@ -1003,7 +1002,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         // prompting until the app resumes.
         if (PERMISSION_REQUEST_CODE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
-                SettingsLauncher.openAppSettings(getActivity());
+                PermissionUtils.openAppSettings(getActivity());
                 AppEnvironment.getInstance().getUserConfig().setInt(63, 1);
                 Map<String, String> params = new HashMap<>();
                 params.put("permission", "camera");
@@ -1028,7 +1027,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         if (!hasFuCameraCore()) {
             return;
         }
-        fuCameraView.getFuCameraCore().setFilterListener(new FilterAdapter(mRecorder));
+        fuCameraView.getFuCameraCore().capture(new FilterAdapter(mRecorder));
     }
 
     @Override
@@ -1036,7 +1035,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         if (!hasFuCameraCore()) {
             return;
         }
-        fuCameraView.getFuCameraCore().resetFilter();
+        fuCameraView.getFuCameraCore().startPreview();
     }
 
     protected void setReloadFlag(boolean flag) {
@@ -1116,14 +1115,14 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
             // Raw screen coordinates are passed together with the container size, so the mapping
             // to preview space happens inside the helper.
             final Point point = new Point((int) event.getRawX(), (int) event.getRawY());
-            CameraViewHelper.Companion.focusAt(fuCameraView, point, gpuImageContainer.getWidth(), gpuImageContainer.getHeight());
+            CameraViewHelper.Companion.setCenterPoint(fuCameraView, point, gpuImageContainer.getWidth(), gpuImageContainer.getHeight());
         }
     }
 
     @Override
     public void onTouchUp(MotionEvent event) {
         if (isAutoMeteringEnabled()) {
-            CameraViewHelper.Companion.meterAt(fuCameraView, (int) event.getRawX(), (int) event.getRawY(), gpuImageContainer.getWidth(), gpuImageContainer.getHeight());
+            CameraViewHelper.Companion.setFocusPointXY(fuCameraView, (int) event.getRawX(), (int) event.getRawY(), gpuImageContainer.getWidth(), gpuImageContainer.getHeight());
             DataReporter.report("touch_auto_metring");
         }
     }
@@ -1151,7 +1150,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     private EventListener compatEventListener = new EventListener() {
         @Override
         public boolean onEvent(Event event) {
-            CompatUtils.initCompat();
+            CompatConfig.initialize();
             return false;
         }
     };
@@ -1163,7 +1162,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
 
     @Override
     public void enableMirror(boolean enable) {
-        CameraViewHelper.Companion.setMirrorEnabled(fuCameraView, enable);
+        CameraViewHelper.Companion.setMirror(fuCameraView, enable);
     }
 
     @Override
@@ -1203,7 +1202,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         // Stickers and focus flags are cleared here and set again in onFragmentInvisible.
         enableSticker(false);
         enableFocus(false);
-        CameraViewHelper.Companion.postOnCamera(fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnGlThread(fuCameraView, new Runnable() {
             @Override
             public void run() {
                 if (filterGroup != null) {
@@ -1256,7 +1255,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     @Override
     protected void onFragmentInvisible(BaseFragment fragment) {
         super.onFragmentInvisible(fragment);
-        CameraViewHelper.Companion.postOnCamera(fuCameraView, new Runnable() {
+        CameraViewHelper.Companion.runOnGlThread(fuCameraView, new Runnable() {
             @Override
             public void run() {
                 if (filterGroup != null) {
@@ -1282,7 +1281,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         // Any runtime error, including a failed cast, yields an empty string and is posted as a
         // caught exception instead of propagating.
         try {
-            iso = (String) CameraViewHelper.Companion.getParam(fuCameraView, "cur-iso");
+            iso = (String) CameraViewHelper.Companion.getParameter(fuCameraView, "cur-iso");
         } catch (RuntimeException e) {
             iso = "";
             CrashReport.postCatchedException(new Exception("getISO() exception"));
@@ -1304,7 +1303,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
             fuCameraView = new CameraView(getActivity());
             fuCameraView.getFuCameraCore().setPreviewSize(point.x, point.y);
             fuCameraView.getFuCameraCore().addCameraEventListener(new CameraEventAdapter());
-            fuCameraView.getFuCameraCore().addEffectCallback(effectCallback);
+            fuCameraView.getFuCameraCore().setRenderListener(effectCallback);
 
             DetectFlagManager.getInstance().setCameraDisplay(fuCameraView.getFuCameraCore());
             faceDetectManager = DetectFlagManager.getInstance();
@@ -1413,7 +1412,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         // Requires both the fragment flag and camera info that reports auto-metering support.
         // Without info, it returns false.
         if (autoMeteringEnabled) {
-            CameraInfo info = CameraViewHelper.Companion.getInfo(fuCameraView);
+            CameraInfo info = CameraViewHelper.Companion.getCameraInfo(fuCameraView);
             if (null != info) {
                 return info.autoMetering;
             }

@@ -66,6 +66,13 @@ public class DecorateManager {
     }
 
     /**
+     * The result page is on screen (after its entry animation): the picture is built now.
+     */
+    public void onPageShown() {
+        startLoad();
+    }
+
+    /**
      * Falls back to a blank screen-sized ARGB_4444 bitmap and wakes any waiter, so
      * getTakePictureBitmapWait does not block forever.
      */

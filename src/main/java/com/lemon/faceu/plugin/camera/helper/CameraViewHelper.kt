@@ -1,6 +1,7 @@
 package com.lemon.faceu.plugin.camera.helper
 
 import android.graphics.Point
+import android.view.View
 import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.common.events.CameraStateEvent
 import com.lemon.faceu.plugin.camera.capture.HqCaptureHelper
@@ -10,6 +11,7 @@ import com.lemon.faceu.sdk.event.EventBus
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.fucamera.capture.CaptureRequest
 import com.lm.fucamera.camera.CameraController
+import com.lm.fucamera.buffer.CameraApi
 import com.lm.fucamera.buffer.CameraParams
 import com.lm.fucamera.buffer.DpmCameraChecker
 import com.lm.fucamera.display.CameraViewApi
@@ -70,6 +72,8 @@ class CameraViewHelper {
         fun pausePreview(cameraView: CameraViewApi?) { getCameraController(cameraView)?.pause() }
 
         fun resumePreview(cameraView: CameraViewApi?) { getCameraController(cameraView)?.resume() }
+
+        fun resetRecorder(cameraView: CameraViewApi?) { cameraView?.fuCameraCore?.resetRecorder() }
 
         fun setEnabled(cameraView: CameraViewApi?, enabled: Boolean) { getCameraController(cameraView)?.setEnabled(enabled) }
         fun setOrientationLock(cameraView: CameraViewApi?, locked: Boolean) { getCameraController(cameraView)?.setOrientationLock(locked) }
@@ -149,5 +153,36 @@ class CameraViewHelper {
         fun setFocusPointXY(cameraView: CameraViewApi?, x: Int, y: Int, width: Int, height: Int) { setFocusPoint(cameraView, Point(x, y), width, height) }
 
         fun setFocusPoint(cameraView: CameraViewApi?, centerPoint: Point, width: Int, height: Int) { getCameraController(cameraView)?.setFocusPoint(centerPoint, width, height) }
+
+        /**
+         * True while the view is in a window and its camera is open, so it need not be opened again.
+         */
+        fun isAttached(cameraView: CameraViewApi?) = (cameraView as? View)?.isAttachedToWindow == true && isCameraOpened(cameraView)
+
+        /**
+         * Closes the camera device, whichever view opened it (there is one per process).
+         */
+        fun closeCamera() { CameraApi.createInstance().release() }
+
+        /**
+         * Stops the view's preview. A view that stays active keeps its GL pipeline for the next
+         * start; an inactive one releases it.
+         */
+        fun setViewActive(cameraView: CameraViewApi?, active: Boolean) {
+            getCameraController(cameraView)?.stop()
+            if (!active) {
+                cameraView?.destroyAll()
+            }
+        }
+
+        /**
+         * Draws with the frame render of the front camera (true) or of the back one.
+         */
+        fun setFlipEnabled(cameraView: CameraViewApi?, frontCamera: Boolean) { cameraView?.fuCameraCore?.setRenderMirror(frontCamera) }
+
+        /**
+         * Switches the camera's HDR scene mode on, or back to auto.
+         */
+        fun setHdrEnabled(cameraView: CameraViewApi?, enabled: Boolean) { getCameraController(cameraView)?.setParameter("scene-mode", if (enabled) "hdr" else "auto") }
     }
 }

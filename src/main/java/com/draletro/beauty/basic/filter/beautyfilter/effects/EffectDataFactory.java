@@ -95,7 +95,7 @@ public class EffectDataFactory {
             for (com.lemon.faceu.common.effect.EffectInfo info : rawList) {
                 // Only group types 1 and 2 are flattened; other groups are dropped.
                 if (info.groupType == 1 || info.groupType == 2) {
-                    rawData.addAll(info.effectList);
+                    rawData.addAll(info.items);
                 }
             }
             allEffects = new ArrayList<>();
@@ -373,14 +373,14 @@ public class EffectDataFactory {
     public static void reorderEffects(Context context, com.lemon.faceu.common.effect.EffectGroup data) {
         List<com.lemon.faceu.common.effect.EffectItem> localPropList = LocalEffectSource.getLocalProps(context);
         com.lemon.faceu.common.effect.EffectInfo effect = null;
-        for (com.lemon.faceu.common.effect.EffectInfo e : data.getEffectInfoList()) {
+        for (com.lemon.faceu.common.effect.EffectInfo e : data.getEffectInfos()) {
             if (e.groupType == 1) {
                 effect = e;
                 break;
             }
         }
         if (effect != null) {
-            List<com.lemon.faceu.common.effect.EffectItem> oldList = effect.effectList;
+            List<com.lemon.faceu.common.effect.EffectItem> oldList = effect.items;
             // Example: types [1,4,2,4,3] give index 3, so props go between the second 4 and the 3.
             // An empty list gives -1, and the props become the whole list.
             int index = oldList.size() - 1;
@@ -406,9 +406,9 @@ public class EffectDataFactory {
                     break;
                 }
             }
-            effect.setEffectList(newList);
+            effect.items = newList;
         }
-        loadEffects(context, data.getEffectInfoList(), 1L);
+        loadEffects(context, data.getEffectInfos(), 1L);
     }
 
     /**

@@ -1,0 +1,22 @@
+package com.draletro.beauty.basic.filter.looks;
+
+import com.lemon.faceu.common.effect.EffectItem;
+import com.draletro.beauty.basic.filter.FilterListFragment;
+import com.draletro.beauty.basic.filter.tracker.FilterTracker;
+
+/**
+ * The looks (style) panel of the camera page: the items of style group 10. Choosing a look puts
+ * the camera page in looks mode.
+ */
+public class LooksFilter extends FilterListFragment {
+
+    @Override
+    protected long[] getDefaultFilterIds() {
+        return new long[]{10L};
+    }
+
+    @Override
+    protected void onItemChosen(EffectItem item) {
+        FilterTracker.getInstance().recordLooksChange();
+    }
+}

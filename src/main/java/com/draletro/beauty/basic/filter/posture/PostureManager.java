@@ -1,0 +1,63 @@
+package com.draletro.beauty.basic.filter.posture;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.lemon.faceu.sdk.utils.Logger;
+
+/**
+ * The pose panel of a camera page: created for the page's activity and root view, it posts the
+ * events sent to it (panel shown, camera ratio, pose image shown, deep-link pose...) to the
+ * DataStore its pose widgets observe. Events sent to no manager, or to one released, are dropped.
+ */
+public class PostureManager {
+
+    private static final String TAG = "PostureManager";
+
+    /** The manager of the camera page in front; null when none is registered. */
+    private static PostureManager current;
+
+    private FragmentActivity activity;
+    private View rootView;
+    private final DataStore dataStore = new DataStore();
+
+    private PostureManager(FragmentActivity activity, View rootView, int cameraRatio) {
+        this.activity = activity;
+        this.rootView = rootView;
+        dataStore.post("key_change_camera_ratio", cameraRatio);
+    }
+
+    public static PostureManager create(FragmentActivity activity, View rootView, int cameraRatio) {
+        return new PostureManager(activity, rootView, cameraRatio);
+    }
+
+    /**
+     * Makes this the manager of the page in front.
+     */
+    public static void register(PostureManager manager) {
+        current = manager;
+    }
+
+    public static void sendEvent(PostureManager manager, String key, Object value) {
+        if (manager == null || manager.activity == null) {
+            Logger.i(TAG, "no pose panel for event %s", key);
+            return;
+        }
+        manager.dataStore.post(key, value);
+    }
+
+    /**
+     * The store the pose widgets of this panel are attached to.
+     */
+    public DataStore getDataStore() {
+        return dataStore;
+    }
+
+    public void release() {
+        if (current == this) {
+            current = null;
+        }
+        activity = null;
+        rootView = null;
+    }
+}

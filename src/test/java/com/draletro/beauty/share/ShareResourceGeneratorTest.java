@@ -1,0 +1,105 @@
+package com.draletro.beauty.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import com.lemon.faceu.common.core.AppEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareResourceGeneratorTest {
+
+    private static final String VIDEO = "/sdcard/DCIM/ULike/clip.mp4";
+
+    /** Records what the generator hands back. */
+    static class Result implements ShareResourceGenerator.ResultCallback {
+        final CountDownLatch done = new CountDownLatch(1);
+        Bitmap bitmap;
+        String videoUrl;
+        int width;
+        int height;
+        boolean failed;
+
+        @Override
+        public void onSucceeded(Bitmap bitmap, String videoUrl, String coverUrl, int thumbWidth,
+                                int thumbHeight, String extraInfo) {
+            this.bitmap = bitmap;
+            this.videoUrl = videoUrl;
+            this.width = thumbWidth;
+            this.height = thumbHeight;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailed() {
+            failed = true;
+            done.countDown();
+        }
+
+        Result await() throws InterruptedException {
+            assertTrue("no result", done.await(10, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void theVideoFrameBecomesTheShareThumb() throws Exception {
+        DataSource video = DataSource.toDataSource(VIDEO);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(video, 100000, Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+
+        Result result = new Result();
+        new ShareResourceGenerator.Builder()
+                .setVideoPath(VIDEO)
+                .setVideoFrame(true, 200, 200)
+                .build()
+                .start2(result);
+
+        result.await();
+        assertEquals(200, result.bitmap.getWidth());
+        assertEquals(200, result.bitmap.getHeight());
+        // the callback tells the size of the frame itself; nothing was uploaded
+        assertEquals(720, result.width);
+        assertEquals(1280, result.height);
+        assertNull(result.videoUrl);
+    }
+
+    @Test
+    public void anUnreadableVideoOrNoFrameEndsInFailure() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/broken.mp4"),
+                new IllegalArgumentException("unreadable"));
+        Result unreadable = new Result();
+        new ShareResourceGenerator.Builder().setVideoPath("/sdcard/broken.mp4")
+                .setVideoFrame(true, 200, 200).build().start2(unreadable);
+        assertTrue(unreadable.await().failed);
+
+        // without extraction there is no frame for the cover step
+        Result noFrame = new Result();
+        new ShareResourceGenerator.Builder().setVideoPath(VIDEO).build().start2(noFrame);
+        assertTrue(noFrame.await().failed);
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void aRunNeedsAVideo() {
+        new ShareResourceGenerator.Builder().build().start2(new Result());
+    }
+}
