@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectUtils;
 import com.lemon.faceu.common.events.FilterChangeEvent;
-import com.lemon.faceu.common.model.EffectBase;
-import com.lemon.faceu.common.model.EffectItem;
+import com.lemon.faceu.common.effect.EffectBase;
+import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.storage.EffectEventBus;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilterGroupBase;
 import com.lemon.faceu.openglfilter.gpuimage.distortion.DistortionFilter;
@@ -44,7 +44,7 @@ import com.draletro.beauty.albumimport.stats.IStatsReporter;
 import com.draletro.beauty.albumimport.stats.StatsEvents;
 import com.draletro.beauty.albumimport.stats.StatsReporterImpl;
 import com.draletro.beauty.basic.filter.FilterAvailability;
-import com.draletro.beauty.basic.filter.FilterCategory;
+import com.draletro.beauty.basic.filter.FilterStyleItem;
 import com.draletro.beauty.basic.filter.FilterPanel;
 import com.draletro.beauty.basic.filter.FilterSelectListener;
 import com.draletro.beauty.basic.filter.adapter.BaseFilterAdapter;
@@ -185,20 +185,20 @@ public abstract class GalleryFragment extends BaseFragment2
 			GalleryFragment.this.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					EffectItem item = AppEnvironment.getInstance().getMakeupStorage().getEffect(selectedId);
+					EffectItem item = AppEnvironment.getInstance().getMakeupStorage().getEffectItem(selectedId);
 					if (item == null) {
 						return;
 					}
 					// Makeup types update only the makeup list. Any other type is also re-selected
 					// in the filter list before the beauty list is updated.
 					if (isMakeupType(item)) {
-						makeupAdapter.updateEffect(item, makeupRecycler.wt());
+						makeupAdapter.updateEffect(item, makeupRecycler.getLayoutManager());
 					} else {
 						if (filterAdapter != null) {
 							filterAdapter.selectById(selectedId);
 							filterAdapter.notifyDataSetChanged();
 						}
-						beautyAdapter.updateEffect(item, beautyRecycler.wt());
+						beautyAdapter.updateEffect(item, beautyRecycler.getLayoutManager());
 					}
 				}
 			});
@@ -279,13 +279,13 @@ public abstract class GalleryFragment extends BaseFragment2
 			// style effect from the renderer.
 			if (pos != 0) {
 				filterSession.selectStyle();
-				postFilterEvent(((FilterCategory) styleAdapter.getCategories().get(pos)).getName(), AppEnvironment.getInstance().getContext().
+				postFilterEvent(((FilterStyleItem) styleAdapter.getCategories().get(pos)).getName(), AppEnvironment.getInstance().getContext().
 						getString(R.string.style_title), pos >= lastIndex);
 				clearMakeupSelection();
 				adjustBarContainer.setVisibility(View.VISIBLE);
 				hasEdited = true;
-				statsReporter.reportStyleClick(((FilterCategory) styleAdapter.getCategories().get(pos)).getName(), selectedId);
-				EffectItem item = AppEnvironment.getInstance().getStyleStorage().getEffect(selectedId);
+				statsReporter.reportStyleClick(((FilterStyleItem) styleAdapter.getCategories().get(pos)).getName(), selectedId);
+				EffectItem item = AppEnvironment.getInstance().getStyleStorage().getEffectItem(selectedId);
 				applyEffectToRenderer(item);
 				applyFilterLevel(selectedId);
 			} else {
@@ -377,7 +377,7 @@ public abstract class GalleryFragment extends BaseFragment2
 			applyEffect(item);
 			// Effects in the unadjustable set get no level bar. The same check runs again in
 			// onSelectionUpdated and onMakeupsSelected.
-			if (EffectDataFactory.getUnadjustableEffects().containsValue((int) item.getEffectId())) {
+			if (EffectDataFactory.getSelectedIdMap().containsValue((int) item.getEffectId())) {
 				filterLevelBar.setVisibility(View.GONE);
 			} else {
 				filterLevelBar.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		@Override
 		public void onSelectionUpdated(long selectedId, EffectItem item) {
 			if (item != null) {
-				if (EffectDataFactory.getUnadjustableEffects().containsValue((int) item.getEffectId())) {
+				if (EffectDataFactory.getSelectedIdMap().containsValue((int) item.getEffectId())) {
 					filterLevelBar.setVisibility(View.GONE);
 				} else {
 					filterLevelBar.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		}
 	};
 
-	private GestureBgLayout.Listener gestureListener = new GestureListenerAdapter() {
+	private GestureBgLayout.GestureListener gestureListener = new GestureListenerAdapter() {
 		@Override
 		public void onNextGesture() {
 			// currentCallbacks is assigned only by the tab handlers, so a tab must have been
@@ -717,7 +717,7 @@ public abstract class GalleryFragment extends BaseFragment2
 	}
 
 	private void bindViews(View rootView) {
-		interceptLayout = ((InterceptionRelativeLayout) rootView);
+		interceptLayout = ((InterceptionRelativeLayout) getContentView());
 		decoratePictureView = (GLSurfaceView) rootView.findViewById(R.id.gl_decorate_picture);
 		styleTab = ((TextCheckView) rootView.findViewById(R.id.tv_style));
 		filterTab = ((TextCheckView) rootView.findViewById(R.id.tv_filter));
@@ -953,7 +953,7 @@ public abstract class GalleryFragment extends BaseFragment2
 	}
 
 	private BaseFilterAdapter createStyleAdapter() {
-		return new BaseFilterAdapter(getContext(), styleItemListener, FilterCategory.createDefaults());
+		return new BaseFilterAdapter(getContext(), styleItemListener, FilterStyleItem.buildDefaultStyles());
 	}
 
 	@Override
@@ -1054,7 +1054,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		EffectItem item = selectedEffects.get(MAKEUP_TAB);
 		// This check runs after updateLevelBar, so a missing or unadjustable makeup selection
 		// hides the bar even if an earlier step showed it.
-		if (item == null || EffectDataFactory.getUnadjustableEffects().containsValue((int) item.getEffectId())) {
+		if (item == null || EffectDataFactory.getSelectedIdMap().containsValue((int) item.getEffectId())) {
 			filterLevelBar.setVisibility(View.GONE);
 		}
 	}
@@ -1137,8 +1137,8 @@ public abstract class GalleryFragment extends BaseFragment2
 	 * 已经滑动的Item的长度加最左侧的Item滑动出屏幕的距离
 	 */
 	public int getCenterOffset(LinearLayoutManager manager) {
-		int firstVisibleItemPosition = manager.vs();
-		View firstVisibleComponentView = manager.gs(firstVisibleItemPosition);
+		int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+		View firstVisibleComponentView = manager.findViewByPosition(firstVisibleItemPosition);
 		int firstVisibleComponentViewWidth = firstVisibleComponentView.getWidth();
 		int firstVisibleComponentViewLeftOff = firstVisibleComponentView.getLeft();
 		// This is the distance already scrolled, in pixels. With firstVisibleItemPosition 3, width
@@ -1247,7 +1247,7 @@ public abstract class GalleryFragment extends BaseFragment2
 
 	private void scheduleScrollToItem(final int position, final long itemId,
 									  SelectableItem item, final RecyclerView recycler) {
-		List<EffectItem> data = item.getEffects();
+		List<EffectItem> data = item.getChildren();
 		data.size();
 		long firstItemId = data.get(0).effectId;
 		// The scroll happens only when the chosen id is the first effect of the group. The effect
@@ -1277,8 +1277,8 @@ public abstract class GalleryFragment extends BaseFragment2
 
 	public void smoothScrollTo(RecyclerView list, int position) {
 		LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-		int firstItem = layout.vs();
-		int lastItem = layout.vu();
+		int firstItem = layout.findFirstVisibleItemPosition();
+		int lastItem = layout.findLastVisibleItemPosition();
 		Logger.i(TAG, "firstItem lastItem " + firstItem + "  " + lastItem);
 		// A target at or before firstItem, or past lastItem, is reached with
 		// smoothScrollToPosition. A target between them is on screen as child position -
@@ -1359,7 +1359,7 @@ public abstract class GalleryFragment extends BaseFragment2
 	 */
 	private void applyDeformLevels(long detailId) {
 		// 大眼
-		cameraController.setPercentage("Internal_Deform_Eye", beautyDataManager.getEyeValue());
+		cameraController.setPercentage("Internal_Deform_Eye", beautyDataManager.getSmoothness());
 		cameraController.setPercentage("Internal_Deform_Face", beautyDataManager.getValue((int) detailId));
 		// 下巴
 		cameraController.setPercentage("Internal_Deform_Chin", beautyDataManager.getIntensity());

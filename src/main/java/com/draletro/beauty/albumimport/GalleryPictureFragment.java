@@ -60,8 +60,8 @@ public class GalleryPictureFragment extends GalleryFragment {
         {
             // Field initializers run before this body, so effectManager and effectListener are
             // already set.
-            cameraController.setRenderer(effectManager);
-            cameraController.addEffectStatusListener(effectListener);
+            cameraController.setEffectCallback(effectManager);
+            cameraController.setEffectListener(effectListener);
         }
     }
 
@@ -158,7 +158,7 @@ public class GalleryPictureFragment extends GalleryFragment {
 
             public void handleBitmap(@h.b.b.f_2 Bitmap bitmap) throws Exception {
                 // The scaled bitmap reaches the task through pendingBitmap.
-                pendingBitmap = GalleryImageUtils.scaleBitmap(bitmap, previewWidth, previewHeight);
+                pendingBitmap = BitmapUtils.scaleBitmap(bitmap, previewWidth, previewHeight);
                 new SaveImageTask().execute(new Void[0]);
             }
         };
@@ -315,7 +315,7 @@ public class GalleryPictureFragment extends GalleryFragment {
                 if (activity == null) {
                     return null;
                 }
-                Bitmap sticker = WaterMarkLoader.getWatermarkBitmap();
+                Bitmap sticker = WaterMarkLoader.loadSavedWaterMark();
 
                 // Without a watermark the captured bitmap is saved unchanged.
                 if (sticker == null) {
@@ -345,8 +345,8 @@ public class GalleryPictureFragment extends GalleryFragment {
         }
 
         protected void onSaveResult(String savedPath) {
-            // The outcome is decided by GalleryImageUtils.checkSaveSucceeded().
-            if (GalleryImageUtils.checkSaveSucceeded()) {
+            // The outcome is decided by the saved path, null when the save failed.
+            if (GalleryImageUtils.checkSaveSucceeded(savedPath)) {
                 onSaveSucceeded();
             } else {
                 onSaveFailed();

@@ -281,7 +281,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
 
     @Override
     protected void onNextStep() {
-        onFirstShow();
+        onSystemShare();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     }
 
     @Override
-    protected void onFirstShow() {
+    protected void onSystemShare() {
         DataReporter.reportEventJson("picture_enter_share_page",
                 PostureReport.appendPoseInfo(FaceReportUtil.appendFaceInfo(collectReportData(2))), ReportChannel.TOUTIAO);
 
@@ -320,7 +320,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     }
 
     /**
-     * Requires shareController to be set. onFirstShow sets it just before calling this.
+     * Requires shareController to be set. onSystemShare sets it just before calling this.
      */
     private void shareToSystem() {
         DecorateManager.getInstance().setBitmap(getCurrentBitmap());

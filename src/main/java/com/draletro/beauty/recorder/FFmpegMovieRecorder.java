@@ -10,10 +10,12 @@ import com.lemon.faceu.openglfilter.audio.AudioFallbackSource;
 import com.lemon.faceu.openglfilter.audio.AudioFetcher;
 import com.lemon.faceu.openglfilter.audio.AudioFetcherBase;
 import com.lemon.faceu.openglfilter.audio.Recorder;
+import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.grab.IImageReader;
 import com.lemon.faceu.openglfilter.grab.PboImageReader;
 import com.lemon.faceu.openglfilter.grab.SyncEGLImageReader;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.exception.InitException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -171,6 +173,8 @@ public class FFmpegMovieRecorder implements AudioDataSink, Recorder, IImageReade
 			mediaSource = null;
 		}
 
+		// The clip has ended; the file is finished later and announced by FFmpegEncodeCompletedEvent.
+		EventBus.getInstance().dispatchEvent(new VideoEncoder.StopEvent(VideoEncoder.StopReason.NORMAL));
 		// Releases the scaler and lets the encoder task drain its queues and finish the file.
 		encoder.stop();
 	}

@@ -10,7 +10,7 @@ import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.albumimport.GalleryFilterHost;
 import com.draletro.beauty.basic.filter.FilterPresenter;
-import com.draletro.beauty.basic.filter.beautyfilter.adapter.BeautyAdapter;
+import com.draletro.beauty.basic.filter.beautyfilter.adapter.EffectAdapter;
 import com.draletro.beauty.basic.filter.beautyfilter.effects.EffectDataFactory;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class BeautyListController {
     private static final long[] DETAIL_IDS = {201L, 203L, 202L, 204L, 90001L};
 
     private final long boxMode;
-    private final BeautyAdapter adapter;
+    private final EffectAdapter adapter;
     private final Activity activity;
 
     private final EffectEventBus.EffectChangeListener changeListener = new EffectEventBus.EffectChangeListener() {
@@ -48,7 +48,7 @@ public class BeautyListController {
      * boxMode 1 lists all beauty entries; any other value lists the four makeup categories. The
      * host page applies the chosen entries itself, through the adapter's listener.
      */
-    public BeautyListController(long boxMode, BeautyAdapter adapter, Activity activity, GalleryFilterHost host) {
+    public BeautyListController(long boxMode, EffectAdapter adapter, Activity activity, GalleryFilterHost host) {
         this.boxMode = boxMode;
         this.adapter = adapter;
         this.activity = activity;

@@ -139,4 +139,10 @@ public abstract class BaseFragment2 extends BaseFragment {
         }
         return false;
     }
+
+    /**
+     * Called at the end of onStart, once the page has set itself up for being shown.
+     */
+    protected void afterStart() {
+    }
 }

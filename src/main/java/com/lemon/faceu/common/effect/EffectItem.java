@@ -15,6 +15,8 @@ public class EffectItem {
     public String previewUrl;
     public boolean enabled;
     public int shareType;
+    /** A face-shape entry of the beauty list, whose level is kept with the beauty values. */
+    public boolean deformItem;
 
     private int status;
     private int version;
@@ -41,6 +43,13 @@ public class EffectItem {
 
     public void setId(long id) {
         this.effectId = id;
+    }
+
+    /**
+     * The category an effect belongs to; one effect of a category is in use at a time.
+     */
+    public int getCategory() {
+        return type;
     }
 
     public int getType() {

@@ -109,4 +109,26 @@ public class EffectUtils {
             cachedItems.put(item.getEffectId(), item);
         }
     }
+
+    /**
+     * Key under which a style keeps its level: the radio's prefix ("Sytle_Makeup" or
+     * "Sytle_Filter") and the style id.
+     */
+    public static class StyleKey {
+    }
+
+    /**
+     * Deform entries whose level runs both ways from a middle rest point (chin, forehead, nose
+     * position, mouth size), the ones that rest at 50.
+     */
+    public static boolean isTwoWayMode(int effectId) {
+        return effectId >= 90006 && effectId <= 90009;
+    }
+
+    /**
+     * The level an entry rests at: the middle for a two-way entry, else 0.
+     */
+    public static int getDefaultLevel(int effectId) {
+        return isTwoWayMode(effectId) ? 50 : 0;
+    }
 }

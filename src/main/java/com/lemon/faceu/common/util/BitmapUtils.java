@@ -80,6 +80,22 @@ public class BitmapUtils {
     }
 
     /**
+     * A copy of picture with mark drawn at its bottom edge, a quarter of the picture's width wide:
+     * at the left for corner 0, else at the right.
+     */
+    public static Bitmap addWatermark(Bitmap picture, Bitmap mark, int corner) {
+        Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
+        int markWidth = Math.max(1, result.getWidth() / 4);
+        int markHeight = Math.max(1, mark.getHeight() * markWidth / Math.max(1, mark.getWidth()));
+        int margin = result.getWidth() / 40;
+        int left = corner == 0 ? margin : result.getWidth() - markWidth - margin;
+        int top = result.getHeight() - markHeight - margin;
+        new android.graphics.Canvas(result).drawBitmap(mark, null,
+                new android.graphics.Rect(left, top, left + markWidth, top + markHeight), null);
+        return result;
+    }
+
+    /**
      * bitmap rotated clockwise by degrees; bitmap itself for a multiple of 360.
      */
     public static Bitmap rotate(Bitmap bitmap, int degrees) {

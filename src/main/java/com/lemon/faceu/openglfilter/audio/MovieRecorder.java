@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lemon.faceu.openglfilter.common.FilterCompat;
+import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
 import com.lemon.faceu.openglfilter.renderer.FilterRenderer;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUImageFilter;
 import com.lemon.faceu.openglfilter.gpuimage.util.TextureRotationUtil;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.exception.InitException;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.common.FrameData;
@@ -335,6 +337,7 @@ public class MovieRecorder implements SizedRecorder {
         filterRenderer = null;
         EglUtils.releaseSurface(eglSurface);
         Logger.i(TAG, "movieRecorder stop succeed!");
+        EventBus.getInstance().dispatchEvent(new VideoEncoder.StopEvent(VideoEncoder.StopReason.NORMAL));
     }
 
     /**

@@ -2,13 +2,16 @@ package com.draletro.beauty.basic.filter.posture;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.draletro.beauty.basic.filter.posture.widgets.ImageWidget;
 import com.lemon.faceu.sdk.utils.Logger;
 
 /**
- * The pose panel of a camera page: created for the page's activity and root view, it posts the
- * events sent to it (panel shown, camera ratio, pose image shown, deep-link pose...) to the
- * DataStore its pose widgets observe. Events sent to no manager, or to one released, are dropped.
+ * The pose panel of a camera page: created for the page's activity and root view, it puts the pose
+ * picture (ImageWidget) over the root view and posts the events sent to it (panel shown, camera
+ * ratio, pose image shown, deep-link pose...) to the DataStore its pose widgets observe. Events
+ * sent to no manager, or to one released, are dropped.
  */
 public class PostureManager {
 
@@ -20,11 +23,17 @@ public class PostureManager {
     private FragmentActivity activity;
     private View rootView;
     private final DataStore dataStore = new DataStore();
+    /** The pose picture over the camera preview, in the page's root view. */
+    private ImageWidget imageWidget;
 
     private PostureManager(FragmentActivity activity, View rootView, int cameraRatio) {
         this.activity = activity;
         this.rootView = rootView;
         dataStore.post("key_change_camera_ratio", cameraRatio);
+        if (rootView instanceof ViewGroup) {
+            imageWidget = new ImageWidget(cameraRatio);
+            imageWidget.attach((ViewGroup) rootView, getDataStore());
+        }
     }
 
     public static PostureManager create(FragmentActivity activity, View rootView, int cameraRatio) {
@@ -56,6 +65,9 @@ public class PostureManager {
     public void release() {
         if (current == this) {
             current = null;
+        }
+        if (imageWidget != null) {
+            imageWidget.detach();
         }
         activity = null;
         rootView = null;

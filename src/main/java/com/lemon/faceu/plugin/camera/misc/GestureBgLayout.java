@@ -37,6 +37,14 @@ public class GestureBgLayout extends RelativeLayout {
 
         /** The pinch changed the zoom by this factor since the last call (above 1 is in). */
         void onZoom(float level);
+
+        /** A fling to the left: go to the next entry. */
+        default void onNextGesture() {
+        }
+
+        /** A fling to the right: go to the previous entry. */
+        default void onPreviousGesture() {
+        }
     }
 
     private GestureListener gestureListener;
@@ -66,6 +74,20 @@ public class GestureBgLayout extends RelativeLayout {
                 if (gestureListener != null) {
                     gestureListener.onGestureLongPress();
                 }
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                // A mostly horizontal fling switches entries.
+                if (gestureListener != null && e1 != null
+                        && Math.abs(e2.getX() - e1.getX()) > Math.abs(e2.getY() - e1.getY())) {
+                    if (e2.getX() < e1.getX()) {
+                        gestureListener.onNextGesture();
+                    } else {
+                        gestureListener.onPreviousGesture();
+                    }
+                }
+                return true;
             }
 
             @Override
