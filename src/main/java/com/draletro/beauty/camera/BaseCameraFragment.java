@@ -2,6 +2,8 @@ package com.draletro.beauty.camera;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,8 +11,11 @@ import android.view.ViewGroup;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
+import com.draletro.beauty.effect.BaseEffectFragment;
+import com.draletro.beauty.effect.EffectPanelManager;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.lemon.faceu.common.config.AppConstants;
+import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUFilter;
 import com.lemon.faceu.sdk.utils.Logger;
@@ -114,7 +119,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
      */
     protected CameraViewApi glView;
     /**
-     * The filter, looks and pose panel; null while it is not shown yet.
+     * The filter, looks and pose panel; made with the page's layout.
      */
     protected CameraFilterPanel filterPanel;
     /**
@@ -180,7 +185,85 @@ public abstract class BaseCameraFragment extends BaseFragment {
         switchCameraButton = view.findViewById(R.id.btn_switch_camera);
         tipContainer = view.findViewById(R.id.fl_camera_tips);
         captureOverlay = view.findViewById(R.id.view_capture_overlay);
+        EffectPanelManager panel = new EffectPanelManager();
+        panel.bindViews(getActivity(), view, cameraRatio, getChildFragmentManager());
+        panel.initialize(effectCallback, panelListener, new Handler(Looper.getMainLooper()));
+        filterPanel = panel;
     }
+
+    /**
+     * The effect chosen on the filter panel is the page's effect.
+     */
+    private final BaseEffectFragment.EffectCallback effectCallback = new BaseEffectFragment.EffectCallback() {
+        @Override
+        public void onEffectSelected(EffectItem item) {
+            onEffectChanged(item.getEffectId(), false);
+        }
+
+        @Override
+        public boolean isEffectBlocked() {
+            return false;
+        }
+
+        @Override
+        public void onIntensityChanged(int intensity, int info) {
+        }
+
+        @Override
+        public void onRangeChanged(int levelFrom, int levelTo) {
+        }
+
+        @Override
+        public void showTip(int tipId) {
+        }
+
+        @Override
+        public void onModeChanged(int mode) {
+        }
+    };
+
+    /**
+     * The filter panel's showing and hiding reach the page's panel hooks.
+     */
+    private final BaseEffectFragment.PanelListener panelListener = new BaseEffectFragment.PanelListener() {
+        @Override
+        public void setPanelState(int stateId, boolean state) {
+            if (stateId == BaseEffectFragment.ACTION_HIDE) {
+                onPanelHideStart();
+            }
+        }
+
+        @Override
+        public void onFilterChanged() {
+            closeFilterPanel();
+        }
+
+        @Override
+        public void onPanelReset() {
+        }
+
+        @Override
+        public void onPanelShown() {
+            onPanelShow();
+        }
+
+        @Override
+        public void onPanelHidden() {
+            BaseCameraFragment.this.onPanelHidden();
+        }
+
+        @Override
+        public void onEffectSwitched() {
+        }
+
+        @Override
+        public void onPanelClosed() {
+        }
+
+        @Override
+        public void setBarVisible(boolean visible) {
+        }
+    };
 
     @Override
     public void onResume() {
@@ -507,7 +590,9 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     protected void openFilterPanel() {
-        isFilterPanelShown = true;
+        if (filterPanel != null) {
+            filterPanel.showCurrentPanel();
+        }
     }
 
     /**
@@ -518,6 +603,9 @@ public abstract class BaseCameraFragment extends BaseFragment {
             return false;
         }
         isFilterPanelShown = false;
+        if (filterPanel != null) {
+            filterPanel.tryHidePanel();
+        }
         onFilterPanelClosed();
         return true;
     }

@@ -28,6 +28,16 @@ public interface CameraFilterPanel {
     void restoreSelection();
 
     /**
+     * Opens the panel last shown (the beauty panel at first).
+     */
+    void showCurrentPanel();
+
+    /**
+     * Hides the panel that is open; false when none was, or the effect in use keeps it open.
+     */
+    boolean tryHidePanel();
+
+    /**
      * The page is detached: the panel lets go of it.
      */
     void onDetach();

@@ -14,13 +14,14 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.basic.filter.posture.PostureManager;
 import com.draletro.beauty.basic.filter.posture.state.PostureReport;
+import com.draletro.beauty.camera.CameraFilterPanel;
 import com.draletro.beauty.view.CameraBgView;
 
 /**
  * bindViews must run before initialize. FilterFragmentManager is built lazily, after initialize,
  * by the first bar tap, deep link or delayed runnable, whichever comes first.
  */
-public class EffectPanelManager implements EffectPanelApi {
+public class EffectPanelManager implements EffectPanelApi, CameraFilterPanel {
 
     private FragmentActivity fragment;
     private int cameraRatio;
@@ -255,6 +256,50 @@ public class EffectPanelManager implements EffectPanelApi {
         if (filterManager != null) {
             filterManager.handleDeepLink(host, bundle);
         }
+    }
+
+    @Override
+    public void setTouchEnabled(boolean enabled) {
+        if (enabled) {
+            unlockBar();
+        } else {
+            lockBar();
+        }
+    }
+
+    @Override
+    public void setPoseTabEnabled(boolean enabled) {
+        setPanelVisible(enabled);
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return isAnyPanelShown();
+    }
+
+    @Override
+    public void updateRatio(int cameraRatio) {
+        setCameraRatio(cameraRatio);
+    }
+
+    /**
+     * The bar and its panels show no tips of their own, so there is nothing to dismiss.
+     */
+    @Override
+    public void dismissTips() {
+    }
+
+    @Override
+    public void selectByDeepLink(String intention, Bundle data) {
+        handleDeepLink(intention, data);
+    }
+
+    /**
+     * Reopens the panel last shown, as it was before a capture closed it.
+     */
+    @Override
+    public void restoreSelection() {
+        showCurrentPanel();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.effect3.FilterStructHolder;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +71,12 @@ public class FilterFragmentManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        // the presenter keeps the package it loaded first; each test loads its own
+        Field presenter = FilterPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
         // items without a zip need no download; nothing here may reach a server
         AppEnvironment.getInstance().getAppSettings().setString("effect_package_data", "{\"url_prefix\":\"http://localhost:1/lens/\","
                 + "\"groups\":[{\"key_id\":1,\"name\":\"filter\",\"default_id\":81001,\"items\":["

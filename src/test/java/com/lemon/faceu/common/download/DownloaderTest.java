@@ -14,6 +14,7 @@ import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.cache.FileCache;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,10 @@ public class DownloaderTest {
     @Before
     public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        // the one downloader's handler thread ends with the test that made it: a fresh one
+        Field holder = HttpClientHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
         server = new MockWebServer();
         server.start();
     }

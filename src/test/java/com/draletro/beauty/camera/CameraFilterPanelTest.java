@@ -1,0 +1,88 @@
+package com.draletro.beauty.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.basic.filter.FilterPresenter;
+import com.draletro.beauty.effect3.FilterStructHolder;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.storage.EffectData;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The filter button of the main screen's camera page opens the filter panel, and the filter
+ * chosen in it becomes the page's effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFilterPanelTest {
+
+    private static EffectData ready(int id, int type, int version, String folder) {
+        EffectData data = new EffectData(id, type, version, id + ".zip");
+        data.setDownloadStatus(3);
+        data.setUnzipPath(folder);
+        return data;
+    }
+
+    @Test
+    public void filterButtonOpensThePanelAndTheChosenFilterReachesThePage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the presenter keeps the package it loaded first; this test loads its own
+        Field presenter = FilterPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+        // items without a zip need no download; nothing here may reach a server
+        AppEnvironment.getInstance().getAppSettings().setString("effect_package_data", "{\"url_prefix\":\"http://localhost:1/lens/\","
+                + "\"groups\":[{\"key_id\":1,\"name\":\"filter\",\"default_id\":81001,\"items\":["
+                + "{\"id\":81001,\"type\":3,\"version\":1,\"display_name\":\"Natural\"},"
+                + "{\"id\":81002,\"type\":3,\"version\":1,\"display_name\":\"Warm\"}]}]}");
+        AppEnvironment.getInstance().getAccount().getStorage().setLong(20205, System.currentTimeMillis());
+        String folder = app.getFilesDir().getAbsolutePath();
+        AppEnvironment.getInstance().getEffectStorage().update(ready(10026, 5, -1, folder));
+        AppEnvironment.getInstance().getEffectStorage().update(ready(60006, 4, -1, folder));
+        AppEnvironment.getInstance().getEffectStorage().update(ready(81001, 3, 1, folder));
+        AppEnvironment.getInstance().getEffectStorage().update(ready(5002974, 20, -1, folder));
+        AppEnvironment.getInstance().getEffectStorage().update(new EffectData(81002, 3, 1, ""));
+        // the device: a GL ES 2.0 phone
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_content_container);
+        View page = camera.getView();
+
+        page.findViewById(R.id.btn_filter).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isFilterPanelShowing());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.rv_filter_list);
+        assertTrue(list.isShown());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{1L}).get(1L));
+        assertTrue(new FilterStructHolder().getCachedFilterIds().contains(81002L));
+        assertEquals(81002L, AppEnvironment.getInstance().getSystemSettings().getLong("sys.last_effect_id", 0L));
+    }
+}
