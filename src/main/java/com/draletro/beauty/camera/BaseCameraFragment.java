@@ -25,6 +25,7 @@ import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.display.CameraView;
 import com.lm.fucamera.display.CameraViewApi;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
+import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.misc.PreviewSize;
 import com.lemon.faceu.plugin.camera.render.CameraRequest;
 
@@ -189,7 +190,71 @@ public abstract class BaseCameraFragment extends BaseFragment {
         panel.bindViews(getActivity(), view, cameraRatio, getChildFragmentManager());
         panel.initialize(effectCallback, panelListener, new Handler(Looper.getMainLooper()));
         filterPanel = panel;
+        GestureBgLayout gestureLayer = (GestureBgLayout) view.findViewById(R.id.layout_camera_gesture);
+        gestureLayer.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return onScreenTouch(event);
+            }
+        });
+        gestureLayer.setGestureLsn(gestureListener);
     }
+
+    /**
+     * The preview's gestures: a tap, a long press until the touch ends, and horizontal flings.
+     */
+    private final GestureBgLayout.GestureListener gestureListener = new GestureBgLayout.GestureListener() {
+        private boolean longPressing;
+
+        @Override
+        public void onGestureDragStart() {
+        }
+
+        @Override
+        public void onGestureScaleStart() {
+        }
+
+        @Override
+        public void onGestureTouchEnd() {
+            if (longPressing) {
+                longPressing = false;
+                onLongPressEnd();
+            }
+        }
+
+        @Override
+        public void onGestureLongPress() {
+            longPressing = true;
+            onLongPressStart();
+        }
+
+        @Override
+        public void onGestureActionUp() {
+        }
+
+        @Override
+        public void onGestureScrollEnd() {
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return onSingleTap(e);
+        }
+
+        @Override
+        public void onZoom(float level) {
+        }
+
+        @Override
+        public void onNextGesture() {
+            onFlingLeft();
+        }
+
+        @Override
+        public void onPreviousGesture() {
+            onFlingRight();
+        }
+    };
 
     /**
      * The effect chosen on the filter panel is the page's effect.

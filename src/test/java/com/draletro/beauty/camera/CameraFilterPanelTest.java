@@ -1,6 +1,7 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.draletro.beauty.R;
@@ -84,5 +86,11 @@ public class CameraFilterPanelTest {
         assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{1L}).get(1L));
         assertTrue(new FilterStructHolder().getCachedFilterIds().contains(81002L));
         assertEquals(81002L, AppEnvironment.getInstance().getSystemSettings().getLong("sys.last_effect_id", 0L));
+
+        // a tap on the preview puts the panel away
+        View preview = page.findViewById(R.id.layout_camera_gesture);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertFalse(camera.isFilterPanelShowing());
     }
 }
