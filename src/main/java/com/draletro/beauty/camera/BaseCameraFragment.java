@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draletro.beauty.R;
+import com.draletro.beauty.albumimport.GestureListenerAdapter;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
 import com.draletro.beauty.effect.BaseEffectFragment;
 import com.draletro.beauty.effect.EffectPanelManager;
@@ -203,16 +204,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
     /**
      * The preview's gestures: a tap, a long press until the touch ends, and horizontal flings.
      */
-    private final GestureBgLayout.GestureListener gestureListener = new GestureBgLayout.GestureListener() {
+    private final GestureBgLayout.GestureListener gestureListener = new GestureListenerAdapter() {
         private boolean longPressing;
-
-        @Override
-        public void onGestureDragStart() {
-        }
-
-        @Override
-        public void onGestureScaleStart() {
-        }
 
         @Override
         public void onGestureTouchEnd() {
@@ -229,20 +222,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
         }
 
         @Override
-        public void onGestureActionUp() {
-        }
-
-        @Override
-        public void onGestureScrollEnd() {
-        }
-
-        @Override
         public boolean onSingleTapUp(MotionEvent e) {
             return onSingleTap(e);
-        }
-
-        @Override
-        public void onZoom(float level) {
         }
 
         @Override
