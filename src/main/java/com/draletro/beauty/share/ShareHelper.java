@@ -12,7 +12,6 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.util.BitmapUtils;
-import com.lemon.faceu.common.util.UriUtils;
 import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -84,11 +83,7 @@ public class ShareHelper {
             Logger.e(TAG, "nothing to share");
             return;
         }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType(mimeType);
-        send.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(new File(path)));
-        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent intent = Intent.createChooser(send, null);
+        Intent intent = ShareIntentHelper.createShareIntentForFile(null, mimeType, null, path);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
