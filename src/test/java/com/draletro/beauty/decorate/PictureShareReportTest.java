@@ -24,7 +24,8 @@ public class PictureShareReportTest {
 
         new PictureShareStatus().showSharePanel();
 
-        String logged = lastReport();
+        // the app's start may report from its own thread meanwhile
+        String logged = lastReport("picture_enter_share_page");
         assertTrue(logged, logged.contains("event: picture_enter_share_page"));
         assertTrue(logged, logged.contains("\"filter\":\"81001\""));
         assertTrue(logged, logged.contains("\"beauty\":\"60\""));
@@ -45,10 +46,12 @@ public class PictureShareReportTest {
         assertEquals(0, json.getInt("source_type"));
     }
 
-    private static String lastReport() {
+    private static String lastReport(String event) {
         String last = "";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DataReporter")) {
-            last = item.msg;
+            if (item.msg.contains("event: " + event)) {
+                last = item.msg;
+            }
         }
         return last;
     }
