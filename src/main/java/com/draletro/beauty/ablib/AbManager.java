@@ -2,6 +2,9 @@ package com.draletro.beauty.ablib;
 
 import android.support.annotation.ae;
 
+import com.lemon.faceu.common.config.ApiEndpoints;
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 
 import java.lang.ref.WeakReference;
@@ -20,6 +23,10 @@ public class AbManager {
     public static final String DATA_KEY = "data";
     public static final String PARAM_KEY = "clientABParam";
     public static final String EMPTY = "";
+    /**
+     * Id of the event that announces the device id; nothing in this build sends it yet.
+     */
+    public static final String DEVICE_ID_EVENT = "DeviceIdEvent";
     /**
      * Volatile, so a thread passing the unlocked check in getInstance sees a fully built instance.
      */
@@ -52,6 +59,8 @@ public class AbManager {
     AbRequestPolicy policy = new AbRequestPolicy();
     //vid上报者
     AbReportListener reporter = new AbVidReporter();
+    //ab配置请求
+    AbLibRequest request = new AbLibRequest(ApiEndpoints.abTestConfigUrl);
 
     /**
      * event事件定义
@@ -241,6 +250,24 @@ public class AbManager {
         }
     }
 
+    /**
+     * Requests the lab results once the framework is switched on: forced, or when the last
+     * request is over an hour old. Without a device id it waits for the device id event.
+     */
     public void requestConfig(boolean forceRequest) {
+        if (!initialized) {
+            return;
+        }
+        if (!policy.hasDeviceId()) {
+            if (eventListener == null) {
+                eventListener = new DeviceIdEventListener(this);
+                EventBus.getInstance().addListener(DEVICE_ID_EVENT, eventListener);
+            }
+            return;
+        }
+        if (forceRequest || policy.isConfigExpired()) {
+            // user_type follows the preload flag: "1" for a preloaded install, "0" otherwise
+            request.requestAbConfig("1".equals(AppEnvironment.getInstance().getPreloadFlag()), new AbResponseCallback(this));
+        }
     }
 }

@@ -66,9 +66,11 @@ public class InitializeService extends Thread {
 
         String shouldPreload = AppEnvironment.getInstance().getPreloadFlag();
 
-        // Only "0" or "1" enables the AB manager; null or any other value leaves it unchanged.
+        // Only "0" or "1" enables and starts the AB manager; null or any other value leaves it
+        // unchanged.
         if ("0".equals(shouldPreload) || "1".equals(shouldPreload)) {
             AbManager.getInstance().setEnabled(true);
+            AbManager.getInstance().init();
         }
 
         ModuleInitializer.init();

@@ -23,6 +23,8 @@ import h.b.y;
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,6 +63,14 @@ public class EffectDownloader {
     EffectStorage effectManager;
     String targetDir;
     Listener listener;
+
+    /**
+     * The downloader at work on each effect id. A second download of that effect joins it and
+     * hears its result (as SimpleDownloader joins requests for one url), so two runs never unzip
+     * into the same folder at once.
+     */
+    static final Map<Integer, EffectDownloader> running = new HashMap<>();
+    final List<Listener> joined = new ArrayList<>();
 
     /**
      * 根据状态机的机制：
@@ -173,6 +183,27 @@ public class EffectDownloader {
         if (effectInfo != null) {
             throw new RuntimeException("this object can't use twice, please instantiate another object!");
         }
+        boolean done;
+        synchronized (running) {
+            EffectDownloader current = running.get(info.getId());
+            if (current != null) {
+                Logger.i(TAG, "effect %d is being downloaded, join it", info.getId());
+                current.joined.add(listener);
+                return;
+            }
+            // An effect another download already finished at this version is not fetched again.
+            EffectData stored = effectManager.queryById(info.getId());
+            done = stored != null && stored.getDownloadStatus() == 3 && stored.getVersion() == info.getVersion();
+            if (!done) {
+                running.put(info.getId(), this);
+            }
+        }
+        if (done) {
+            if (listener != null) {
+                listener.onSuccess();
+            }
+            return;
+        }
         baseUrl = url;
         effectInfo = new EffectData(info);
         Logger.d(TAG, "download effect, id: %d, ver: %d", info.getId(), info.getVersion());
@@ -263,9 +294,12 @@ public class EffectDownloader {
 
     void cancelDownload() {
         Logger.d(TAG, "cancel download");
-        // Status returns to 0 so the effect can be queued again; neither listener method is called
-        // on this path.
+        // Status returns to 0 so the effect can be queued again; this downloader's listener is not
+        // called on this path, the ones that joined it hear of a failure.
         unregisterNetworkListener();
+        for (Listener other : leave()) {
+            other.onFailure();
+        }
 
         y.eb(1).n(h.b.m.a_2.bst()).n(new h.b.f.g_2() {
             @Override
@@ -435,8 +469,12 @@ public class EffectDownloader {
         String fullZipDownloadUrl = baseUrl + effectInfo.getZipUrl();
         String key = FileUtils.toCacheKey(fullZipDownloadUrl);
         PathManager.getDefaultCache().remove(key);
+        List<Listener> others = leave();
         if (listener != null) {
             listener.onSuccess();
+        }
+        for (Listener other : others) {
+            other.onSuccess();
         }
     }
 
@@ -447,8 +485,22 @@ public class EffectDownloader {
         // straight to unzip.
         effectInfo.setDownloadStatus(2);
         effectManager.update(effectInfo);
+        List<Listener> others = leave();
         if (listener != null) {
             listener.onFailure();
+        }
+        for (Listener other : others) {
+            other.onFailure();
+        }
+    }
+
+    /**
+     * Frees the effect id for the next download and returns the listeners that joined this one.
+     */
+    List<Listener> leave() {
+        synchronized (running) {
+            running.remove(effectInfo.getId());
+            return joined;
         }
     }
 

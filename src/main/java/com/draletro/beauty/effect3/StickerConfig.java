@@ -1,6 +1,8 @@
 package com.draletro.beauty.effect3;
 
+import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.effect.EffectInfo;
 
 /**
  * Settings shared by the effect loaders: the url prefix the built-in effect packages are fetched
@@ -13,12 +15,6 @@ public class StickerConfig {
      * The group id of the styles among the filter groups.
      */
     static final long STYLE_GROUP_ID = 10L;
-
-    /**
-     * The first of the built-in styles (FilterStyleItem.buildDefaultStyles), used until one is
-     * chosen.
-     */
-    static final long DEFAULT_STYLE_ID = 5000000L;
 
     static final String KEY_STYLE_ID = "filter_style_id";
 
@@ -57,11 +53,15 @@ public class StickerConfig {
 
     /**
      * The chosen style: the one set since the start, else the one kept for the account, else the
-     * first built-in style.
+     * default of the style group (-1 while there is none).
      */
     public synchronized Long getDefaultStyleValue() {
         if (styleId < 0) {
-            styleId = AppEnvironment.getInstance().getAccount().getStorage().getLong(KEY_STYLE_ID, DEFAULT_STYLE_ID);
+            styleId = AppEnvironment.getInstance().getAccount().getStorage().getLong(KEY_STYLE_ID, -1L);
+        }
+        if (styleId < 0) {
+            EffectInfo styles = FilterPresenter.getInstance().getGroupsByIds(new long[]{STYLE_GROUP_ID})[0];
+            styleId = styles != null ? styles.getDefaultFilterId() : -1L;
         }
         return styleId;
     }

@@ -194,8 +194,9 @@ public class FilterPresenter {
         // groupFilterLists[i] always holds the items of filterGroups[i]; updateSelectedFilters and
         // applySelectedFilters index both arrays with the same i.
         groupFilterLists = new ArrayList<>();
-        // Replaces the prefix set in the constructor; StickerConfig keeps the value passed there.
+        // Replaces the prefix set in the constructor, here and in StickerConfig.
         urlPrefix = filterPackage.getUrlPrefix();
+        StickerConfig.setUrlPrefix(urlPrefix);
 
         filterGroups = filterPackage.getEffectInfos().toArray(new EffectInfo[filterPackage.getEffectInfos().size()]);
         // With no groups, the report and the default-id update are skipped and groupFilterLists

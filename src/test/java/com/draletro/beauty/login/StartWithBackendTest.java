@@ -1,0 +1,158 @@
+package com.draletro.beauty.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.advertisement.splash.SplashAdActivity;
+import com.draletro.beauty.advertisement.splash.SplashAdRequester;
+import com.draletro.beauty.advertisement.splash.SplashGuard;
+import com.draletro.beauty.advertisement.splash.SplashImplAccess;
+import com.draletro.beauty.advertisement.splash.SplashManager;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.storage.PrefsStore;
+import com.draletro.beauty.webjs.WebJSActivity;
+import com.lemon.faceu.common.core.AppEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import server.BackendServer;
+
+/** The app's start against the backend stand-in, which the app's hosts resolve to under test. */
+@RunWith(RobolectricTestRunner.class)
+public class StartWithBackendTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        // a fresh process: the key-value file, the ad store and the foreground watcher of this test's app
+        reset(PrefsStore.class, "instance", null);
+        reset(SplashAdRequester.class, "sInstance", null);
+        reset(MainActivity.class, "lastReportTime", 0L);
+        SplashImplAccess.freshManager();
+        SplashAdRequester.getInstance().start();
+        backend = BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        Field staticField = owner.getDeclaredField(field);
+        staticField.setAccessible(true);
+        staticField.set(null, value);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches as a launcher does, and follows the launch page on to the screen it starts. */
+    private ActivityController<MainActivity> coldStartToMain() {
+        ActivityController<LoadingPageActivity> launch = Robolectric.buildActivity(LoadingPageActivity.class).setup();
+        Intent intent = shadowOf(launch.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // the finished launch page goes away
+        launch.pause().stop().destroy();
+        return main;
+    }
+
+    /** Waits for the ad fetch of the main screen's start: the ad and its image stored. */
+    private static void awaitAd() throws Exception {
+        for (int i = 0; i < 100 && !SplashManager.getInstance().hasSplashAds(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(SplashManager.getInstance().hasSplashAds());
+    }
+
+    /** Moves the ad's wall-clock times (the guard's last background, the last show) back by ms. */
+    private static void passTime(long ms) throws Exception {
+        for (Object owner : new Object[]{SplashGuard.getInstance(), SplashManager.getInstance().getSplashAd()}) {
+            Field time = owner.getClass().getDeclaredField(owner instanceof SplashGuard ? "lastShownTime" : "lastTime");
+            time.setAccessible(true);
+            time.setLong(owner, time.getLong(owner) - ms);
+        }
+    }
+
+    /**
+     * One life of the app, as a user has it: the first start goes on to the camera screen, which
+     * stores the global config and fetches an ad; the ad shows when the app comes back to the
+     * foreground, and on the next cold starts, where a tap opens its page, three times a day.
+     */
+    @Test
+    public void theStartReachesTheCameraScreenAndShowsTheAdItFetched() throws Exception {
+        ActivityController<MainActivity> main = coldStartToMain();
+        assertTrue(main.get().findViewById(R.id.btn_open_gallery).isShown());
+        String sharePage = "";
+        for (int i = 0; i < 100 && sharePage.isEmpty(); i++) {
+            Thread.sleep(100);
+            sharePage = AppEnvironment.getInstance().getServerSettings().getString(10014, "");
+        }
+        assertEquals("http://share.example/video-share/home", sharePage);
+        assertEquals(1, AppEnvironment.getInstance().getSystemSettings().getInt("sys.show_whatsapp_fast_share_config", 0));
+        awaitAd();
+
+        // back to the foreground at once: no ad; after thirty seconds away: the ad
+        main.pause().stop().restart().resume();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        main.pause().stop();
+        passTime(30 * 1000);
+        main.restart().resume();
+        Intent splash = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SplashAdActivity.class.getName(), splash.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(SplashAdActivity.class, splash).setup().get().isFinishing());
+
+        // ten minutes on, the next cold start shows it for its burn time
+        passTime(10 * 60 * 1000);
+        LoadingPageActivity launch = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        assertNull(shadowOf(launch).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+
+        passTime(10 * 60 * 1000);
+        launch = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        launch.findViewById(R.id.splash).performClick();
+        Intent page = shadowOf(launch).getNextStartedActivity();
+        assertEquals(WebJSActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://cdn.example/ad/online/index.html", page.getStringExtra("web_js_activity_arg_page_url"));
+
+        // three shows a day: the fourth start goes straight on
+        passTime(10 * 60 * 1000);
+        launch = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+}
