@@ -17,10 +17,12 @@ import com.draletro.beauty.effect.EffectPanelManager;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.openglfilter.gpuimage.base.GPUFilter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DirectionDetector;
+import com.lm.fucamera.buffer.CameraApi;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.display.CameraView;
@@ -28,7 +30,11 @@ import com.lm.fucamera.display.CameraViewApi;
 import com.lemon.faceu.plugin.camera.helper.CameraViewHelper;
 import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
 import com.lemon.faceu.plugin.camera.misc.PreviewSize;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineController;
+import com.lemon.faceu.plugin.camera.middleware.EffectNames;
 import com.lemon.faceu.plugin.camera.render.CameraRequest;
+import com.lemon.faceu.plugin.camera.render.EffectAdapter;
+import com.lemon.faceu.plugin.camera.render.FrameRenderer;
 
 import org.json.JSONObject;
 
@@ -145,6 +151,14 @@ public abstract class BaseCameraFragment extends BaseFragment {
      * The colour filter applied now; null when none is.
      */
     protected GPUFilter currentFilter;
+    /**
+     * The effect engine the preview's frames are drawn through; made with the page's layout.
+     */
+    protected EffectEngineController effectEngine;
+    /**
+     * Draws the preview's frames through the engine and runs the engine's calls on the GL thread.
+     */
+    protected FrameRenderer frameRenderer;
 
     private boolean recording;
     private boolean firstFrameReceived;
@@ -185,8 +199,17 @@ public abstract class BaseCameraFragment extends BaseFragment {
         rootView = view;
         directionDetector = new DirectionDetector(false, view.getContext());
         switchCameraButton = view.findViewById(R.id.btn_switch_camera);
+        switchCameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchCamera();
+            }
+        });
         tipContainer = view.findViewById(R.id.fl_camera_tips);
         captureOverlay = view.findViewById(R.id.view_capture_overlay);
+        effectEngine = new EffectEngineController(view.getContext());
+        frameRenderer = new FrameRenderer(effectEngine);
+        effectEngine.setEffectCallback(frameRenderer);
         EffectPanelManager panel = new EffectPanelManager();
         panel.bindViews(getActivity(), view, cameraRatio, getChildFragmentManager());
         panel.initialize(effectCallback, panelListener, new Handler(Looper.getMainLooper()));
@@ -238,12 +261,15 @@ public abstract class BaseCameraFragment extends BaseFragment {
     };
 
     /**
-     * The effect chosen on the filter panel is the page's effect.
+     * The effect chosen on the filter panel, or downloaded as a default, is the page's effect: the
+     * engine applies it. The level bar hands on the effect's type and id, under which the level
+     * set is kept; that level reaches the engine.
      */
     private final BaseEffectFragment.EffectCallback effectCallback = new BaseEffectFragment.EffectCallback() {
         @Override
         public void onEffectSelected(EffectItem item) {
             onEffectChanged(item.getEffectId(), false);
+            effectEngine.applyEffect(item);
         }
 
         @Override
@@ -253,18 +279,30 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
         @Override
         public void onIntensityChanged(int intensity, int info) {
+            applyEffectLevel(intensity, info);
         }
 
         @Override
         public void onRangeChanged(int levelFrom, int levelTo) {
+            applyEffectLevel(levelFrom, levelTo);
         }
 
+        /**
+         * The panels ask for tip 15 when the filter was reset.
+         */
         @Override
         public void showTip(int tipId) {
+            if (tipId == 15) {
+                showEffectTip(getString(R.string.tip_filter_reset));
+            }
         }
 
+        /**
+         * Nothing here asks for another mode; the request is logged.
+         */
         @Override
         public void onModeChanged(int mode) {
+            Logger.i(TAG, "effect mode %d", mode);
         }
     };
 
@@ -286,6 +324,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
         @Override
         public void onPanelReset() {
+            onEffectReset();
         }
 
         @Override
@@ -298,8 +337,12 @@ public abstract class BaseCameraFragment extends BaseFragment {
             BaseCameraFragment.this.onPanelHidden();
         }
 
+        /**
+         * Another effect is in use: the panel's tips about the last one go.
+         */
         @Override
         public void onEffectSwitched() {
+            filterPanel.dismissTips();
         }
 
         @Override
@@ -308,6 +351,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
         @Override
         public void setBarVisible(boolean visible) {
+            if (visible) {
+                filterPanel.showBar();
+            } else {
+                filterPanel.hideBar();
+            }
         }
     };
 
@@ -354,11 +402,10 @@ public abstract class BaseCameraFragment extends BaseFragment {
         ((ViewGroup) rootView).addView(cameraView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         glView = cameraView;
+        cameraView.setFrameRender(frameRenderer);
+        cameraView.getFuCameraCore().setRenderListener(new EffectAdapter(effectEngine));
         onCameraInited();
-        PreviewSize size = PreviewSize.HD_FullScreen;
-        CameraRequest request = new CameraRequest(true, size.getWidth(), size.getHeight(),
-                size.getOrientation(), false, true);
-        CameraViewHelper.Companion.applyParameters(glView, request, new CameraController.OpenCallback() {
+        CameraViewHelper.Companion.applyParameters(glView, cameraRequest(true), new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraInfo cameraInfo) {
                 final boolean started = CameraViewHelper.Companion.startPreview(glView);
@@ -384,6 +431,48 @@ public abstract class BaseCameraFragment extends BaseFragment {
                 });
             }
         });
+    }
+
+    /**
+     * Reopens the camera facing the other way, as the switch button asks; a press while a switch
+     * is under way is ignored. onCameraSwitched follows on the main thread.
+     */
+    private void switchCamera() {
+        if (glView == null || cameraSwitching) {
+            return;
+        }
+        cameraSwitching = true;
+        CameraViewHelper.Companion.switchCamera(glView, cameraRequest(!isFrontCamera()), new CameraController.OpenCallback() {
+            @Override
+            public void onOpened(CameraInfo cameraInfo) {
+            }
+
+            @Override
+            public void onFailed() {
+                Logger.e(TAG, "camera switch failed");
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cameraSwitching = false;
+                        onCameraError();
+                    }
+                });
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                cameraSwitching = false;
+                onCameraSwitched();
+            }
+        });
+    }
+
+    /**
+     * What the page asks of the camera: the given facing, a full-screen HD preview, mirrored.
+     */
+    private CameraRequest cameraRequest(boolean front) {
+        PreviewSize size = PreviewSize.HD_FullScreen;
+        return new CameraRequest(front, size.getWidth(), size.getHeight(), size.getOrientation(), false, true);
     }
 
     private CameraController cameraController() {
@@ -449,10 +538,15 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     /**
-     * The exposure bar moved: level (85 to -132.5) of the given bar type.
+     * The exposure bar moved: level (85 to -132.5, the exposure in EV x 100) of the given bar type
+     * becomes the camera's exposure compensation.
      */
     protected void updateExposure(float level, int type) {
         Logger.d(TAG, "exposure %f type %d", level, type);
+        CameraController controller = cameraController();
+        if (controller != null) {
+            controller.setParameter(CameraApi.EXPOSURE_KEY, level);
+        }
     }
 
     protected void onCameraError() {
@@ -697,9 +791,30 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     protected void selectNextFilter() {
+        if (filterPanel != null) {
+            filterPanel.stepForward();
+        }
     }
 
     protected void selectPreviousFilter() {
+        if (filterPanel != null) {
+            filterPanel.stepBack();
+        }
+    }
+
+    /**
+     * The level kept for the effect of this type and id (0 to 100) reaches the engine as the
+     * filter's level: the panels' level bar is the filter's.
+     */
+    private void applyEffectLevel(int effectType, int effectId) {
+        effectEngine.setPercentage(EffectNames.InternalEffectNames.FILTER,
+                StatisticsManager.getInstance().get("" + effectId, effectType));
+    }
+
+    /**
+     * A tip of the effect panels shows over the preview; the camera page shows it in its tip view.
+     */
+    protected void showEffectTip(CharSequence tip) {
     }
 
     protected void setBeautyLevel(int filterIndex, int level) {

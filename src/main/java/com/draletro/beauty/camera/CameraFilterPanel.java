@@ -41,4 +41,18 @@ public interface CameraFilterPanel {
      * The page is detached: the panel lets go of it.
      */
     void onDetach();
+
+    /**
+     * A fling on the preview: the next filter (or look, in looks mode) is chosen.
+     */
+    void stepForward();
+
+    void stepBack();
+
+    /**
+     * Shows the effect bar's buttons; they stay hidden while a panel is open.
+     */
+    void showBar();
+
+    void hideBar();
 }

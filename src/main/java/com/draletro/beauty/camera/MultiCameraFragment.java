@@ -61,6 +61,7 @@ import com.lemon.faceu.plugin.camera.capture.HqCaptureHelper;
 import com.lemon.faceu.plugin.camera.misc.CameraViewUtil;
 import com.lemon.faceu.plugin.camera.stats.CameraStatsReporter;
 import com.lemon.faceu.plugin.camera.view.CompositionView;
+import com.lemon.faceu.common.events.FilterChangeEvent;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
@@ -545,6 +546,22 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
     };
 
+    /**
+     * The name of the filter a fling chose shows in the tip view.
+     */
+    EventListener filterSwitchListener = new EventListener() {
+        @Override
+        public boolean onEvent(final Event event) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    tipView.show(((FilterChangeEvent) event).filterName);
+                }
+            });
+            return false;
+        }
+    };
+
     EventListener settingShowListener = new EventListener() {
         @Override
         public boolean onEvent(Event event) {
@@ -802,11 +819,11 @@ public class MultiCameraFragment extends BaseCameraFragment
                         waitingEncoderStop = false;
                         Logger.i(TAG, "receive encoder stop event.");
                         boolean needFfmpegEncode = recorderController.isEncodeInProgress();
-                        // Both times come from uptime. A clip of 800 ms or less counts as a tap:
-                        // the recorder is reset and a photo is taken instead, so a 600 ms press
-                        // ends up as a picture.
-                        if (!StringUtils.isEmpty(videoPath)
-                                && SystemClock.uptimeMillis() - recordStartTime > 800L) {
+                        // The clip's length is the one stopRecord took when the shutter was let
+                        // go, not the time the encoder took to stop. A clip of 800 ms or less
+                        // counts as a tap: the recorder is reset and a photo is taken instead, so
+                        // a 600 ms press ends up as a picture.
+                        if (!StringUtils.isEmpty(videoPath) && videoDuration > 800L) {
                             // If the file is missing, a toast is shown and the recorder is reset.
                             // The method returns before the flags further down are set.
                             if (!FileUtils.exists(videoPath)) {
@@ -1016,6 +1033,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         super.initView(view, savedInstanceState);
         initControllers();
         settingController = new SettingControllerImpl(rootView, this);
+        settingController.setGridId(gridId);
         frontLightView = rootView.findViewById(R.id.fl_front_increase_light);
         countdownText = (TextView) rootView.findViewById(R.id.tv_frag_camera_time_lapse_number);
         compositionView = (CompositionView) rootView.findViewById(R.id.camera_compositionview);
@@ -1042,6 +1060,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         EventBus.getInstance().addListener("MediaCodecCrashEvent", mediaCodecCrashListener);
         EventBus.getInstance().addListener("SettingContentShowTriggerEvent", settingShowListener);
         EventBus.getInstance().addListener(CaptureEvent.ID, cameraFrameListener);
+        EventBus.getInstance().addListener(FilterChangeEvent.ID, filterSwitchListener);
         galleryUpdateListener = new EventListener() {
             @Override
             public boolean onEvent(Event event) {
@@ -1440,6 +1459,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         EventBus.getInstance().removeListener("SettingContentShowTriggerEvent", settingShowListener);
         EventBus.getInstance().removeListener("EncoderStopEvent", encoderStopListener);
         EventBus.getInstance().removeListener(CaptureEvent.ID, cameraFrameListener);
+        EventBus.getInstance().removeListener(FilterChangeEvent.ID, filterSwitchListener);
         if (faceDetectCallback != null) {
             FaceVisionManager.getInstance().removeListener(faceDetectCallback);
             faceDetectCallback = null;
@@ -1989,6 +2009,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         }
         super.changeCameraRatio(ratio, restartCamera);
         updateGridStatusLayout();
+        updateRatioStyle();
     }
 
     public void setShutterEnabled(boolean enabled) {
@@ -2590,7 +2611,7 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     /**
      * Returns the uptime at which recording began. It returns 0 when the page is inactive or the
-     * recorder fails to start, and the encoder stop handler compares against this value.
+     * recorder fails to start.
      */
     long startRecord() {
         Logger.i(TAG, "startRecord");
@@ -3185,6 +3206,11 @@ public class MultiCameraFragment extends BaseCameraFragment
     protected void onSmartBeautyCompleted() {
         super.onSmartBeautyCompleted();
         tipView.show(R.string.tip_smart_beauty_completely);
+    }
+
+    @Override
+    protected void showEffectTip(CharSequence tip) {
+        tipView.show(tip);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.env.AppStateManager;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.debug.DebugConfig;
 import com.lemon.faceu.debug.NoOpDebugMonitor;
@@ -78,6 +79,7 @@ public class InitializeService extends Thread {
         // Depends on FuApplication.onCreate having set instance before this thread was started.
         BeautyInitializer.init(FuApplication.instance);
         initDebugTools();
+        startBlockMonitor();
 
         LmMediaLibrary.loadAllMediaLibrary();
 
@@ -203,7 +205,28 @@ public class InitializeService extends Thread {
         EffectSubCore.Companion.getCore().init();
         EffectLoader.getInstance().start();
         SplashAdRequester.getInstance().start();
+        AppStateManager.getInstance().addListener(HOUSEKEEPING);
     }
+
+    /**
+     * Storage housekeeping (BackgroundTask) runs on an IO thread each time the app goes to the
+     * background.
+     */
+    private static final AppStateManager.AppStateListener HOUSEKEEPING = new AppStateManager.AppStateListener() {
+        @Override
+        public void onAppPaused() {
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    new BackgroundTask().start();
+                }
+            }, "background_task", ThreadPriority.IO);
+        }
+
+        @Override
+        public void onAppResumed() {
+        }
+    };
 
     private void initCompat() {
         CompatConfig.initialize();

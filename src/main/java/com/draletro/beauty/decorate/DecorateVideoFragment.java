@@ -561,7 +561,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     // System share sends the local file directly, with no generation step and no
                     // progress view.
                     if (sharer.getShareType() == ShareType.SHARE_TYPE_SYSTEM) {
-                        sharer.shareImageAndText(videoPath, null, null, "", "");
+                        onNextStep();
                         return;
                     } else {
                         shareWithProgress(sharer);

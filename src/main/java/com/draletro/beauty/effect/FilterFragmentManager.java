@@ -390,7 +390,7 @@ public class FilterFragmentManager {
 
     /**
      * Does nothing when the type is already shown, or when the activity is missing or finishing.
-     * Flags of other panels are not cleared here.
+     * One panel shows at a time: the one open is put away first, without telling the listener.
      */
     protected void showPanel(EffectPanelApi.PanelType type) {
         if (isTypeShown(type)) {
@@ -405,6 +405,11 @@ public class FilterFragmentManager {
             return;
         }
 
+        BaseFilterFragment shown = getCurrentFilter();
+        if (shown != null) {
+            fragmentManager.beginTransaction().hide(shown).commitAllowingStateLoss();
+        }
+        resetShownFlags();
         setTypeShown(type, true);
 
         if (panelListener != null) {

@@ -278,6 +278,7 @@ public class EmojiManager {
             // rebuild.
             try {
                 saveToFile(data);
+                EmojiManager.this.data = data;
                 AppEnvironment.getInstance().getAccount().getConfig().setInt(20021, version);
                 AppEnvironment.getInstance().getAccount().getConfig().setLong(20022, System.currentTimeMillis());
                 // isFetching is still set while the listener runs, so a checkUpdate call made from

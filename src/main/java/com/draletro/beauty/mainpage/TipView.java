@@ -35,7 +35,14 @@ public class TipView extends ab {
 
     // 显示并重置自动隐藏的定时任务
     public void show(@ao int resId) {
-        setText(resId);
+        show(getContext().getText(resId));
+    }
+
+    /**
+     * Shows the text as show(int) shows a string's.
+     */
+    public void show(CharSequence text) {
+        setText(text);
         setVisibility(VISIBLE);
 
         // Removing the previous runnable means repeated calls restart the 2500 ms timer instead of

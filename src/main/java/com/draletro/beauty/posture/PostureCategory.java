@@ -18,4 +18,20 @@ public class PostureCategory implements PostureItem {
         this.remarkName = remarkName;
         this.resourceIds = resourceIds;
     }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getRemarkName() {
+        return remarkName;
+    }
+
+    public List<Integer> getResourceIds() {
+        return resourceIds;
+    }
 }

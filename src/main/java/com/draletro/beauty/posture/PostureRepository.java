@@ -36,6 +36,17 @@ public class PostureRepository implements Posture {
         this.resourceIds = new ArrayList<>(resourceIds);
     }
 
+    public synchronized List<PostureItem> getCategories() {
+        return categories;
+    }
+
+    /**
+     * The poses of the category, in display order; null for a category not in the library.
+     */
+    public synchronized List<PostureResource> getResources(int categoryId) {
+        return resources.get(categoryId);
+    }
+
     public PostureResourceItem createResource(int id, String name, String iconUrl, String iconSelectedUrl,
                                               String featurePackUrl, int version, int categoryId) {
         return new PostureResourceItem(id, name, iconUrl, iconSelectedUrl, featurePackUrl, version, categoryId);

@@ -34,4 +34,20 @@ public class PostureResourceItem implements PostureResource {
     public int getId() {
         return id;
     }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getIconSelectedUrl() {
+        return iconSelectedUrl;
+    }
+
+    public String getFeaturePackUrl() {
+        return featurePackUrl;
+    }
+
+    public int getVersion() {
+        return version;
+    }
 }

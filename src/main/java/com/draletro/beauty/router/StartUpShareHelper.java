@@ -183,7 +183,7 @@ public class StartUpShareHelper {
             }
         } else if (shareParams.shareType == 2) {
             //分享的是链接
-            shareChannel.shareLink(shareParams.shareUrl, shareParams.shareTitle, shareParams.shareSubtitle, shareParams.prevCover, this.shareParams.showFailedTip);
+            shareChannel.shareLink(shareParams.shareUrl, shareParams.prevCover, shareParams.shareTitle, shareParams.shareSubtitle, this.shareParams.showFailedTip);
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class ActivityShareHandler extends ShareHandler {
             ShareListenerDispatcher.getInstance().onError(ShareConstants.ERROR_ACTIVITY_FINISHED,ShareConstants.MSG_ACTIVITY_FINISHED);
             return;
         }
-        shareLinkViaIntent(activity, link, packageName, thumbPath);
+        shareLinkViaIntent(activity, link, packageName, description);
     }
 
     @Override

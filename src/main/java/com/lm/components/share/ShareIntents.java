@@ -2,8 +2,9 @@ package com.lm.components.share;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
+
+import com.lemon.faceu.common.util.UriUtils;
 
 import java.io.File;
 
@@ -27,7 +28,7 @@ public class ShareIntents {
     public static void shareImage(Activity activity, String imagePath, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(MIME_IMAGE);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(new File(imagePath)));
         start(activity, intent, packageName);
     }
 

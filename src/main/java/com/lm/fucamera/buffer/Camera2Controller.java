@@ -25,6 +25,7 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.util.Range;
+import android.util.Rational;
 import android.view.Surface;
 
 import com.lm.camerabase.app.AppContextHolder;
@@ -100,6 +101,12 @@ public class Camera2Controller extends BaseCamera {
     private CaptureRequest previewRequest;
     private Rect activeArraySize;
     private float maxZoom = 0;
+    /**
+     * The exposure compensation in the camera's steps, kept for the preview requests to come.
+     */
+    private int exposureCompensation;
+    private Range<Integer> compensationRange;
+    private Rational compensationStep;
 
     private ImageReader yuvImageReader = null;
 
@@ -245,6 +252,8 @@ public class Camera2Controller extends BaseCamera {
 
         activeArraySize =
                 characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        compensationRange = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
+        compensationStep = characteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP);
 
         //3.1、preview size
         StreamConfigurationMap configs = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -699,9 +708,30 @@ public class Camera2Controller extends BaseCamera {
         }
     }
 
+    /**
+     * Takes EXPOSURE_KEY only, alone or in a map: the level in EV x 100 becomes the nearest
+     * exposure compensation step within the camera's range, applied to the running preview. A
+     * camera that reports no range takes none.
+     */
     @Override
     public void doSetParameters(Object parameters) {
-
+        Object level = parameters instanceof Map ? ((Map<?, ?>) parameters).get(EXPOSURE_KEY)
+                : EXPOSURE_KEY.equals(((Object[]) parameters)[0]) ? ((Object[]) parameters)[1] : null;
+        if (level == null || compensationRange == null || compensationStep == null) {
+            return;
+        }
+        exposureCompensation = clamp(Math.round(((Number) level).floatValue() / 100 / compensationStep.floatValue()),
+                compensationRange.getLower(), compensationRange.getUpper());
+        if (captureSession == null) {
+            return;
+        }
+        requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureCompensation);
+        previewRequest = requestBuilder.build();
+        try {
+            captureSession.setRepeatingRequest(previewRequest, previewCallback, handler);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "set exposure compensation exception ", e);
+        }
     }
 
     /**
@@ -792,6 +822,7 @@ public class Camera2Controller extends BaseCamera {
                     if (fpsRange != null) {
                         requestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange);
                     }
+                    requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureCompensation);
                     CameraParams.FrameListener frameListener = cameraParameters.getFrameListener();
                     if (frameListener != null) {
                         frameListener.onBegin(this);
@@ -1009,6 +1040,7 @@ public class Camera2Controller extends BaseCamera {
         CameraInfo cameraInfo = null;
         if (cameraToken != null) {
             cameraInfo = new CameraInfo();
+            cameraInfo.frontCamera = opened;
             cameraInfo.opened = isOpened2();
             cameraInfo.previewSize = previewSize;
             cameraInfo.pictureSize = pictureSize;

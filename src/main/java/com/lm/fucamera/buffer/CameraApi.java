@@ -12,6 +12,10 @@ public abstract class CameraApi {
     public static final boolean USE_NEW_CAMERA = CameraConfig.USE_CAMERA2;
     public static final String PICTURE_SIZE_KEY = "fu_camera_picture_size";
     /**
+     * The exposure bar's level, the exposure in EV x 100 (85 is +0.85 EV).
+     */
+    public static final String EXPOSURE_KEY = "fu_camera_exposure";
+    /**
      * startPreview and openWithCallback pass this value for both shutter and flash.
      */
     public static final boolean DEFAULT_FLAG = CameraConfig.DEFAULT_FLAG;

@@ -16,34 +16,44 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draletro.beauty.R;
+import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.common.util.FileUtils;
+import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.render.GpuImageRenderer;
-import com.lemon.faceu.plugin.camera.middleware.ShadowMiddlewareJni;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMiddlewareJni.class)
 public class GalleryActivityTest {
 
     /** MediaStore holding one picture row: id, path, media type, name, folder. */
@@ -83,7 +93,7 @@ public class GalleryActivityTest {
         }
     }
 
-    /** A real 300x200 JPEG in the album's Camera folder. */
+    /** A real 300x200 JPEG in the album's Camera folder, taken a quarter turn round (EXIF). */
     private static File cameraPicture() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
         dir.mkdirs();
@@ -93,105 +103,184 @@ public class GalleryActivityTest {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         return file;
     }
 
-    @Test
-    public void aTappedAlbumPictureOpensInTheEditor() throws Exception {
+    /** A fresh process: the filter presenter and the beauty lists keep the first package they loaded. */
+    @Before
+    public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        for (Class<?> owner : new Class<?>[]{FilterPresenter.class,
+                Class.forName("com.draletro.beauty.basic.filter.beautyfilter.effects.EffectDataFactory$EffectDataHolder")}) {
+            Field instance = owner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static RecyclerView list(Activity editor, int id) {
+        RecyclerView list = (RecyclerView) editor.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 100);
+        return list;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static boolean ready(EffectStorage store, long id) {
+        return store.getEffectItem(id) != null && store.getEffectItem(id).getStatus() == 3;
+    }
+
+    /** The effects the engine holds, as "type:id". */
+    private static List<String> applied(GalleryFragment fragment) {
+        List<String> applied = new ArrayList<>();
+        for (EffectStatus status : fragment.cameraController.getEffectStatuses()) {
+            applied.add(status.getType() + ":" + status.getEffectID());
+        }
+        return applied;
+    }
+
+    @Test
+    public void aTappedAlbumPictureIsEditedAndSaved() throws Exception {
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         Robolectric.buildContentProvider(OnePictureStore.class).create(info);
         File picture = cameraPicture();
         OnePictureStore.row = new Object[]{1L, picture.getPath(), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
                 picture.getName(), "Camera"};
-
-        // The camera screen's album button, then a tap on the picture.
-        Intent albumIntent = new Intent(RuntimeEnvironment.getApplication(), GalleryEntryUI.class)
-                .putExtra("folder_name", "Camera").putExtra("query_media_type", 1)
-                .putExtra("get_path_mode", true);
-        GalleryEntryUI album = Robolectric.buildActivity(GalleryEntryUI.class, albumIntent).setup().get();
-        RecyclerView grid = null;
-        for (int i = 0; i < 200 && (grid == null || grid.getAdapter().getItemCount() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            grid = (RecyclerView) album.findViewById(com.draletro.beauty.gallery.R.id.thumb_preview_list_view);
-            Thread.sleep(10);
-        }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent editorIntent = shadowOf(album).getNextStartedActivity();
-
-        GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, editorIntent).setup().get();
-        ShadowLooper.idleMainLooper();
-        GalleryPictureFragment fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_content_container);
-        assertEquals(picture.getPath(), fragment.filePath);
-
-        // The picture view takes the picture's 3:2 shape across the screen width; the style tab is
-        // the first one shown, and nothing is edited yet.
-        assertEquals(fragment.previewWidth * 2, fragment.previewHeight * 3, 3);
-        assertTrue(editor.findViewById(R.id.tv_style).isSelected());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.recycler_style).getVisibility());
-        assertFalse(editor.findViewById(R.id.btn_save).isEnabled());
-
-        // Another tab shows its own list.
-        editor.findViewById(R.id.tv_filter).performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.recycler_filter).getVisibility());
-        assertEquals(View.GONE, editor.findViewById(R.id.recycler_style).getVisibility());
-
-        // A style is an edit: its level bar shows and the picture may be saved.
-        editor.findViewById(R.id.tv_style).performClick();
-        RecyclerView styles = (RecyclerView) editor.findViewById(R.id.recycler_style);
-        styles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        styles.layout(0, 0, 480, 100);
-        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.adjust_bar_container).getVisibility());
-        assertTrue(editor.findViewById(R.id.btn_save).isEnabled());
-
-        // The GL side draws the picture (the device's part), then Save writes it to the gallery
-        // folder and closes the editor.
-        Field rendererField = GalleryPictureFragment.class.getDeclaredField("effectManager");
-        rendererField.setAccessible(true);
-        GpuImageRenderer renderer = (GpuImageRenderer) rendererField.get(fragment);
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, fragment.previewWidth, fragment.previewHeight);
-        renderer.onDrawFrame(null);
-        File galleryDir = new File(FileUtils.getSaveDir(false));
-        int before = galleryDir.exists() ? galleryDir.list().length : 0;
-        editor.findViewById(R.id.btn_save).performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(editor.isFinishing());
-        File newest = null;
-        for (File file : galleryDir.listFiles()) {
-            if (newest == null || file.lastModified() >= newest.lastModified()) {
-                newest = file;
+        BackendServer backend = BackendServer.start();
+        try {
+            // The camera screen's album button, then a tap on the picture.
+            Intent albumIntent = new Intent(RuntimeEnvironment.getApplication(), GalleryEntryUI.class)
+                    .putExtra("folder_name", "Camera").putExtra("query_media_type", 1)
+                    .putExtra("get_path_mode", true);
+            GalleryEntryUI album = Robolectric.buildActivity(GalleryEntryUI.class, albumIntent).setup().get();
+            RecyclerView grid = null;
+            for (int i = 0; i < 200 && (grid == null || grid.getAdapter().getItemCount() == 0); i++) {
+                ShadowLooper.idleMainLooper();
+                grid = (RecyclerView) album.findViewById(com.draletro.beauty.gallery.R.id.thumb_preview_list_view);
+                Thread.sleep(10);
             }
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 800);
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent editorIntent = shadowOf(album).getNextStartedActivity();
+
+            GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, editorIntent).setup().get();
+            GalleryPictureFragment fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
+                    .findFragmentById(R.id.fl_content_container);
+            assertEquals(picture.getPath(), fragment.filePath);
+            // The picture stands upright (2:3), as its EXIF says; nothing is edited yet.
+            assertEquals(fragment.previewWidth * 3, fragment.previewHeight * 2, 3);
+            assertFalse(editor.findViewById(R.id.btn_save).isEnabled());
+
+            // The effect package comes, and the packages of its filters and beauty items.
+            RecyclerView filters = list(editor, R.id.recycler_filter);
+            EffectStorage store = AppEnvironment.getInstance().getEffectStorage();
+            for (int i = 0; i < 300 && (filters.getAdapter().getItemCount() == 0 || !ready(store, 10022)
+                    || !ready(store, 10023) || !ready(store, 81001)); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(6, filters.getAdapter().getItemCount());
+            assertTrue(list(editor, R.id.recycler_beauty).getAdapter().getItemCount() > 0);
+            assertTrue(list(editor, R.id.recycler_makeup).getAdapter().getItemCount() > 0);
+
+            // The GL side (the device's part) takes the picture, on this thread.
+            GpuImageRenderer renderer = (GpuImageRenderer) field(fragment, "effectManager");
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, fragment.previewWidth, fragment.previewHeight);
+            renderer.onDrawFrame(null);
+
+            // A filter, then a swipe to the next one, whose name shows.
+            editor.findViewById(R.id.tv_filter).performClick();
+            list(editor, R.id.recycler_filter).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(applied(fragment).contains("5:10022"));
+            View gestures = editor.findViewById(R.id.gallery_gesturebglayout);
+            long t = SystemClock.uptimeMillis();
+            gestures.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 500, 0));
+            gestures.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 450, 500, 0));
+            gestures.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 500, 0));
+            ShadowLooper.idleMainLooper();
+            assertTrue(applied(fragment).contains("5:10023"));
+            assertTrue(((TextView) editor.findViewById(R.id.tv_choose_filter_filter_name)).getText().toString().contains("Cool"));
+
+            // A beauty item at level 70: the bar shows it again when its tab comes back.
+            editor.findViewById(R.id.tv_beauty).performClick();
+            list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertTrue(applied(fragment).contains("3:81001"));
+            ViewGroup bar = (ViewGroup) editor.findViewById(R.id.gallery_facemodeleveladjustbar);
+            SeekBar slider = (SeekBar) bar.getChildAt(0);
+            slider.setProgress(70);
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            editor.findViewById(R.id.tv_filter).performClick();
+            editor.findViewById(R.id.tv_beauty).performClick();
+            assertEquals("70", ((TextView) bar.getChildAt(1)).getText().toString());
+
+            // Save writes the drawn picture to the photo folder and closes the editor.
+            File galleryDir = new File(FileUtils.getSaveDir(false));
+            int before = galleryDir.exists() ? galleryDir.list().length : 0;
+            editor.findViewById(R.id.btn_save).performClick();
+            for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertTrue(editor.isFinishing());
+            assertEquals(editor.getString(R.string.str_save_file_success), ((TextView) ShadowToast.getLatestToast()
+                    .getView().findViewById(R.id.tv_toast)).getText().toString());
+            File newest = null;
+            for (File file : galleryDir.listFiles()) {
+                if (newest == null || file.lastModified() >= newest.lastModified()) {
+                    newest = file;
+                }
+            }
+            assertEquals(before + 1, galleryDir.list().length);
+            assertEquals(fragment.previewWidth, BitmapFactory.decodeFile(newest.getPath()).getWidth());
+            // the photo folder outlives the test
+            newest.delete();
+        } finally {
+            backend.stop();
         }
-        assertEquals(before + 1, galleryDir.list().length);
-        assertEquals(fragment.previewWidth, BitmapFactory.decodeFile(newest.getPath()).getWidth());
     }
 
     @Test
-    public void anUndrawnPictureIsNotSavedAndBackAsksBeforeDroppingTheEdit() throws Exception {
-        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+    public void listsComeOnRetryAnUndrawnPictureIsNotSavedAndBackAsksFirst() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra("file_path", cameraPicture().getPath());
         GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
         GalleryPictureFragment fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_content_container);
-        RecyclerView styles = (RecyclerView) editor.findViewById(R.id.recycler_style);
-        styles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        styles.layout(0, 0, 480, 100);
-        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View retry = editor.findViewById(R.id.tv_net_retry);
+        for (int i = 0; i < 200 && !retry.isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        // The package can't be had: the retry shows in place of the lists.
+        assertTrue(retry.isShown());
+        assertEquals(0, list(editor, R.id.recycler_beauty).getAdapter().getItemCount());
+        BackendServer backend = BackendServer.start();
+        try {
+            retry.performClick();
+            for (int i = 0; i < 200 && retry.isShown(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertTrue(editor.findViewById(R.id.flayout_effect_bar).isShown());
+            assertTrue(list(editor, R.id.recycler_beauty).getAdapter().getItemCount() > 0);
+        } finally {
+            backend.stop();
+        }
 
+        list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(1).itemView.performClick();
         // No GL surface has drawn the picture: the save fails and the editor stays.
         editor.findViewById(R.id.btn_save).performClick();
         ShadowLooper.idleMainLooper();

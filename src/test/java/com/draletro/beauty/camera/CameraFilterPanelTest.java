@@ -52,7 +52,7 @@ public class CameraFilterPanelTest {
         presenter.set(null, null);
         // items without a zip need no download; nothing here may reach a server
         AppEnvironment.getInstance().getAppSettings().setString("effect_package_data", "{\"url_prefix\":\"http://localhost:1/lens/\","
-                + "\"groups\":[{\"key_id\":1,\"name\":\"filter\",\"default_id\":81001,\"items\":["
+                + "\"groups\":[{\"key_id\":3,\"name\":\"filter\",\"default_id\":81001,\"items\":["
                 + "{\"id\":81001,\"type\":3,\"version\":1,\"display_name\":\"Natural\"},"
                 + "{\"id\":81002,\"type\":3,\"version\":1,\"display_name\":\"Warm\"}]}]}");
         AppEnvironment.getInstance().getAccount().getStorage().setLong(20205, System.currentTimeMillis());
@@ -83,7 +83,7 @@ public class CameraFilterPanelTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 200);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{1L}).get(1L));
+        assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{3L}).get(3L));
         assertTrue(new FilterStructHolder().getCachedFilterIds().contains(81002L));
         assertEquals(81002L, AppEnvironment.getInstance().getSystemSettings().getLong("sys.last_effect_id", 0L));
 

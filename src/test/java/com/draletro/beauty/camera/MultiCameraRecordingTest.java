@@ -1,32 +1,21 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.DecorateVideoFragment;
-import com.lemon.faceu.common.compatibility.CompatConfig;
+import com.draletro.beauty.mainpage.CameraScreen;
 import com.lemon.faceu.common.config.AppConstants;
-import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
 import com.lemon.faceu.sdk.event.EventBus;
-import com.lm.fucamera.display.ImageCore;
 import com.lm.fucamera.display.SurfaceRenderer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,64 +25,33 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A video recorded on the camera screen (shutter held, then let go) ends with the recorder's
- * stop event and opens the video result page with the clip. The camera view's GL thread is played
- * by hand; the software (FFmpeg) recorder stands in for the device's codec.
+ * stop event and opens the video result page with the clip. The camera's frames and the camera
+ * view's GL thread are played by the test (CameraScreen.drawFrame).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCameraRecordingTest {
 
-    @After
-    public void tearDown() {
-        CompatConfig.recordCompat.useFfmpeg = false;
-    }
-
     @Test
-    public void finishedRecordingOpensTheVideoResultPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppEnvironment.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        CompatConfig.recordCompat.useFfmpeg = true;
+    public void holdingTheShutterRecordsAClipThatTheVideoResultPageOpens() throws Exception {
         // the bus outlives a test: camera pages of earlier tests would take the stop event first
         Field byId = EventBus.class.getDeclaredField("listenersById");
         byId.setAccessible(true);
         ((Map<?, ?>) byId.get(EventBus.getInstance())).remove(VideoEncoder.StopEvent.ID);
+        MultiCameraFragment page = CameraScreen.page(CameraScreen.start().get());
+        SurfaceRenderer gl = CameraScreen.glThread(page);
 
-        ActivityController<MultiCameraFragmentTest.HostActivity> host =
-                Robolectric.buildActivity(MultiCameraFragmentTest.HostActivity.class).setup();
-        MultiCameraFragment camera = new MultiCameraFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, camera).commitNow();
-        camera.prepare();
-        ShadowLooper.idleMainLooper();
-        Field renderer = ImageCore.class.getDeclaredField("surfaceRenderer");
-        renderer.setAccessible(true);
-        SurfaceRenderer glSide = (SurfaceRenderer) renderer.get(camera.glView.getFuCameraCore());
-        glSide.onSurfaceChanged(null, 720, 1280);
-
-        camera.shutterTouchListener.onRecordStart();
-        glSide.onDrawFrame(null);
-        glSide.onDrawFrame(null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        camera.shutterTouchListener.onRecordStop();
-        // the GL thread takes the stop on its next frame; the recorder's stop event reaches the
-        // page, which waits for the encoder's file and then opens the result page with it
-        glSide.onDrawFrame(null);
-        DecorateVideoFragment result = null;
-        for (int i = 0; i < 100 && result == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            for (Fragment page : camera.getChildFragmentManager().getFragments()) {
-                if (page instanceof DecorateVideoFragment) {
-                    result = (DecorateVideoFragment) page;
-                }
-            }
+        View shutter = page.getView().findViewById(R.id.btn_shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // the clip's length is taken on the wall clock
+        for (int i = 0; i < 10; i++) {
+            CameraScreen.drawFrame(gl);
+            Thread.sleep(100);
         }
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
 
-        assertNotNull("no video result page", result);
+        DecorateVideoFragment result = CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
         String path = result.getArguments().getString("video_path");
         assertEquals(new File(AppConstants.GRID_CACHE_DIR), new File(path).getParentFile());
-        host.pause().stop().destroy();
     }
 }

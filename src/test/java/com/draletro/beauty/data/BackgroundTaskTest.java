@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.env.AppStateManager;
+import com.lemon.framework.lifecycle.AppStateObserver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,14 +43,31 @@ public class BackgroundTaskTest {
         return file;
     }
 
+    /**
+     * The app's init (InitializeService) has the housekeeping run each time the app goes to the
+     * background; the app watcher outlives a test, so it is set back and started again on this
+     * test's app.
+     */
     @Test
-    public void logsOlderThanFiveDaysAreDeletedOnceADay() throws Exception {
+    public void logsOlderThanFiveDaysAreDeletedOnceADayWhenTheAppGoesToTheBackground() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("InitializeThread".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
+        AppStateObserver watcher = ReflectionHelpers.getField(AppStateManager.getInstance(), "observer");
+        ReflectionHelpers.setField(AppStateObserver.class, watcher, "started", false);
+        ReflectionHelpers.setField(AppStateObserver.class, watcher, "startedActivities", 0);
+        watcher.start();
         File logDir = new File(AppConstants.LOG_DIR);
         File old = touch(logDir, "Fu_20180101.flog");
         File today = touch(logDir, "Fu_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".flog");
         File other = touch(logDir, "notes.txt");
 
-        new BackgroundTask().start();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        for (int i = 0; i < 100 && old.exists(); i++) {
+            Thread.sleep(50);
+        }
 
         assertFalse(old.exists());
         assertTrue(today.exists());

@@ -3,25 +3,46 @@ package com.draletro.beauty.decorate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
+import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.ffmpeg.Clips;
+import com.lemon.faceu.common.upload.core.UploadManager;
 import com.lemon.faceu.common.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,13 +52,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import server.BackendServer;
+
 /**
  * The video result page: it plays the recording and copies it to the gallery folder by itself;
- * a save that needs re-encoding (muted sound) reports failure when the video can't be read.
+ * Save writes a clip taken sideways turned and mixes a chosen song in, and a save that needs
+ * re-encoding reports failure when the video can't be read; the system share target gets the video
+ * file, and a link share uploads the clip and its cover and hands the link to the target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateVideoFragmentTest {
@@ -70,15 +99,23 @@ public class DecorateVideoFragmentTest {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
         recording = folder.newFile("recording.mp4");
         Files.write(recording.toPath(), "frames".getBytes(StandardCharsets.UTF_8));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     DecorateVideoFragment openPage() {
+        return openPage(recording, 0);
+    }
+
+    /**
+     * Opens the page with the arguments the camera page gives it, for a clip taken with the phone
+     * turned by degrees.
+     */
+    DecorateVideoFragment openPage(File video, int degrees) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Bundle args = new Bundle();
-        args.putString("video_path", recording.getPath());
+        args.putString("video_path", video.getPath());
         args.putInt("video_duration", 3);
+        args.putInt("phoneOrigDegress", degrees);
         activity.startFragment(3, DecorateVideoFragment.class, args);
         ShadowLooper.idleMainLooper();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -90,17 +127,30 @@ public class DecorateVideoFragmentTest {
     }
 
     /**
-     * Lets the page's delayed work start, then runs the main looper until its tip shows.
+     * Lets the page's delayed work start, then runs the main looper until its tip has a text (the
+     * tip fades out at once here, so its text tells that it was shown).
      */
     TextView waitForTip(DecorateVideoFragment page) throws InterruptedException {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         TextView tips = (TextView) page.getRootView().findViewById(R.id.tv_decorate_tips);
         long deadline = System.currentTimeMillis() + 5000;
-        while (tips.getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
+        while (tips.getText().length() == 0 && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         return tips;
+    }
+
+    /**
+     * Presses Save once the page's own copy is done, and returns the videos saved since it opened.
+     */
+    List<File> saveAgain(DecorateVideoFragment page, List<File> before) throws Exception {
+        waitForTip(page).setText("");
+        page.getRootView().findViewById(R.id.btn_decorate_save).performClick();
+        assertEquals(activity.getString(R.string.str_save_success_click_back), waitForTip(page).getText().toString());
+        List<File> added = new ArrayList<>(Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true)))));
+        added.removeAll(before);
+        return added;
     }
 
     static File[] savedVideos(File dir) {
@@ -127,12 +177,150 @@ public class DecorateVideoFragmentTest {
     @Test
     public void savingWithoutSoundReEncodesAndReportsAFailureWhenTheVideoCannotBeRead() throws Exception {
         DecorateVideoFragment page = openPage();
-        waitForTip(page).setVisibility(View.GONE);
+        waitForTip(page).setText("");
 
         page.onOriginalSoundChanged(true);
         page.getRootView().findViewById(R.id.btn_decorate_save).performClick();
         TextView tips = waitForTip(page);
 
         assertEquals(activity.getString(R.string.str_save_failed), tips.getText().toString());
+    }
+
+    @Test
+    public void aClipTakenSidewaysIsSavedTurned() throws Exception {
+        List<File> before = Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true))));
+        DecorateVideoFragment page = openPage(Clips.clip(folder.newFile("sideways.mp4")), 90);
+
+        List<File> added = saveAgain(page, before);
+
+        // the page's own copy and the saved one
+        assertEquals(2, added.size());
+        for (File video : added) {
+            assertTrue(Clips.probe(video, "stream_side_data=rotation").contains("rotation=90"));
+        }
+    }
+
+    @Test
+    public void aChosenSongIsMixedIntoTheSavedVideo() throws Exception {
+        File song = folder.newFile("song.m4a");
+        Clips.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=880:duration=3", song.getPath());
+        List<File> before = Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true))));
+        // the re-encoding switch of a device whose own encoder fails (none runs under test)
+        CompatConfig.recordCompat.useFfmpegEncoder = true;
+        try {
+            File clip = Clips.clip(folder.newFile("quiet.mp4"));
+            DecorateVideoFragment page = openPage(clip, 0);
+            page.onExtraEvent(0, song.getPath(), "song");
+
+            List<File> added = saveAgain(page, before);
+
+            // besides the page's own copy, the saved video: the clip's own sound is silent, so
+            // what is heard is the song
+            added.removeIf(video -> video.length() == clip.length());
+            String volume = Clips.run("ffmpeg", "-nostdin", "-i", added.get(0).getPath(), "-af", "volumedetect",
+                    "-vn", "-f", "null", "-");
+            assertTrue(volume, volume.matches("(?s).*max_volume: -[12]\\d\\.\\d dB.*"));
+        } finally {
+            CompatConfig.recordCompat.useFfmpegEncoder = false;
+        }
+    }
+
+    @Test
+    public void theSystemTargetSharesTheVideoFile() throws Exception {
+        // a recording in the app's cache, which its file provider serves; the provider keeps the
+        // folders of the first test that used it, so this test has it read this test's folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        Map<?, ?> folders = (Map<?, ?>) cache.get(null);
+        Map<?, ?> kept = new HashMap<>(folders);
+        folders.clear();
+        File video = new File(activity.getCacheDir(), "recording.mp4");
+        Files.copy(recording.toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DecorateVideoFragment page = openPage(video, 0);
+        waitForTip(page);
+
+        page.getRootView().findViewById(R.id.btn_decorate_next).performClick();
+        ViewGroup targets = page.getRootView().findViewById(R.id.lv_share_targets);
+        targets.getChildAt(targets.getChildCount() - 1).performClick();
+        cache.set(null, kept);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("/cache/recording.mp4", stream.getPath());
+    }
+
+    /**
+     * The device's frame reader: the first frame of the clip, as ffmpeg decodes it.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ClipFrames extends ShadowMediaMetadataRetriever {
+        String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? "1000" : null;
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            try {
+                File frame = File.createTempFile("frame", ".png");
+                Clips.run("ffmpeg", "-y", "-loglevel", "error", "-i", path, "-frames:v", "1", frame.getPath());
+                return BitmapFactory.decodeFile(frame.getPath());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ClipFrames.class)
+    public void sharingAsALinkUploadsTheClipAndItsCoverAndSharesTheLink() throws Exception {
+        MockWebServer uploads = new MockWebServer();
+        uploads.enqueue(new MockResponse().setBody("{}"));
+        uploads.enqueue(new MockResponse().setBody("{}"));
+        String defaultHost = UploadManager.uploadHost;
+        UploadManager.uploadHost = uploads.url("/").toString();
+        BackendServer backend = BackendServer.start();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        try {
+            DecorateVideoFragment page = openPage(Clips.clip(folder.newFile("sideways.mp4")), 90);
+            waitForTip(page);
+            page.getRootView().findViewById(R.id.btn_decorate_next).performClick();
+            ViewGroup targets = page.getRootView().findViewById(R.id.lv_share_targets);
+            targets.getChildAt(2).performClick();
+
+            Intent share = null;
+            for (long end = System.currentTimeMillis() + 20000; share == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                share = shadowOf(activity).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            // QQ is handed the share page of the uploaded clip and cover
+            String link = share.getStringExtra("key_targetUrl");
+            Matcher names = Pattern.compile(".*\\?url=(video_\\d+\\.mp4)&cover=(share_\\d+\\.jpg)&w=\\d+&h=\\d+").matcher(link);
+            assertTrue(link, names.matches());
+            assertEquals(activity.getString(R.string.share_video_title), share.getStringExtra("key_title"));
+            assertTrue(uploads.takeRequest().getBody().readUtf8().contains(names.group(1)));
+            assertTrue(uploads.takeRequest().getBody().readUtf8().contains(names.group(2)));
+        } finally {
+            backend.stop();
+            uploads.shutdown();
+            UploadManager.uploadHost = defaultHost;
+        }
     }
 }

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSaveTaskTest {
@@ -64,7 +65,12 @@ public class VideoSaveTaskTest {
         File out = new File(folder.getRoot(), "saved.mp4");
         new VideoSaveTask.VideoSaveTaskBuilder(recording.getPath(), null, null, listener)
                 .setSaveToAlbum(true).setDuration(rotation).build().saveTo(out);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        // FFmpeg's result comes on the main thread
+        for (int i = 0; i < 250 && done.getCount() > 0; i++) {
+            done.await(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, done.getCount());
         return out.getPath();
     }
 

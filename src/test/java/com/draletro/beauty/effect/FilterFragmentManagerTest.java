@@ -79,7 +79,7 @@ public class FilterFragmentManagerTest {
         presenter.set(null, null);
         // items without a zip need no download; nothing here may reach a server
         AppEnvironment.getInstance().getAppSettings().setString("effect_package_data", "{\"url_prefix\":\"http://localhost:1/lens/\","
-                + "\"groups\":[{\"key_id\":1,\"name\":\"filter\",\"default_id\":81001,\"items\":["
+                + "\"groups\":[{\"key_id\":3,\"name\":\"filter\",\"default_id\":81001,\"items\":["
                 + "{\"id\":81001,\"type\":3,\"version\":1,\"display_name\":\"Natural\"},"
                 + "{\"id\":81002,\"type\":3,\"version\":1,\"display_name\":\"Warm\"}]}]}");
         // fetched just now, so the panel does not ask the server again
@@ -118,7 +118,7 @@ public class FilterFragmentManagerTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         assertEquals(81002L, applied.get(applied.size() - 1).getEffectId());
-        assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{1L}).get(1L));
+        assertEquals(Long.valueOf(81002L), FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{3L}).get(3L));
         assertTrue(new FilterStructHolder().getCachedFilterIds().contains(81002L));
     }
 

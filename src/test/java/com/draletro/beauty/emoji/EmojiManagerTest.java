@@ -4,19 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.common.model.Sticker;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+
+import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiManagerTest {
 
-    private final StringBuilder heard = new StringBuilder();
+    private BackendServer backend;
+    private final StringBuffer heard = new StringBuffer();
     private final EmojiManager.UpdateListener listener = new EmojiManager.UpdateListener() {
         @Override
         public void onUpdated(boolean update) {
@@ -29,35 +32,34 @@ public class EmojiManagerTest {
         }
     };
 
-    @Test
-    public void syncedLibraryIsKeptAndReadBackAfterRestart() {
+    @Before
+    public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        EmojiManager.isFetching = false;
+        backend = BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void fetchedLibraryIsServedAtOnceAndReadBackAfterRestart() throws Exception {
         EmojiManager manager = new EmojiManager(listener);
         assertEquals(0, manager.getFlavors().length);
 
-        EmojiManager.EmojiGroup group = new EmojiManager.EmojiGroup();
-        group.groupId = 7;
-        group.version = 2;
-        group.name = "cats";
-        group.stickerIds = new int[]{101};
-        EmojiManager.EmojiFlavor flavor = new EmojiManager.EmojiFlavor();
-        flavor.flavorId = 1;
-        flavor.name = "fun";
-        flavor.groups = new EmojiManager.EmojiGroup[]{group};
-        Sticker sticker = new Sticker();
-        sticker.setId(101);
-        sticker.setName("cat");
-        sticker.setBigImage("b/101.png");
-        sticker.setSmallImage("s/101.png");
-
-        manager.new GroupLoadHandler().onGroupsLoaded(3, "http://res.example/emoji/",
-                new EmojiManager.EmojiFlavor[]{flavor}, Collections.singletonList(sticker), "bg.png");
+        manager.checkUpdate();
+        for (int i = 0; i < 100 && heard.length() == 0; i++) {
+            Thread.sleep(100);
+        }
 
         assertEquals("updated true;", heard.toString());
+        assertEquals(2, manager.getFlavors().length);
+        assertArrayEquals(new int[]{1101, 1102, 1103}, manager.getGroups(1)[0].stickerIds);
+        assertEquals("1101.png", manager.getStickers(manager.getGroups(1)[0])[0].getBigImage());
         EmojiManager restarted = new EmojiManager(listener);
-        assertEquals("http://res.example/emoji/", restarted.getUrlPrefix());
-        assertEquals(1, restarted.getFlavors().length);
-        assertArrayEquals(new int[]{101}, restarted.getGroups(1)[0].stickerIds);
-        assertEquals("b/101.png", restarted.getStickers(restarted.getGroups(1)[0])[0].getBigImage());
+        assertEquals("http://res.example/sticker/", restarted.getUrlPrefix());
+        assertEquals("Words", restarted.getFlavors()[1].name);
     }
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.draletro.beauty.R;
@@ -20,6 +15,7 @@ import com.draletro.beauty.advertisement.splash.SplashAdRequester;
 import com.draletro.beauty.advertisement.splash.SplashGuard;
 import com.draletro.beauty.advertisement.splash.SplashImplAccess;
 import com.draletro.beauty.advertisement.splash.SplashManager;
+import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.storage.PrefsStore;
 import com.draletro.beauty.webjs.WebJSActivity;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -47,12 +42,7 @@ public class StartWithBackendTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        CameraScreen.phone();
         // a fresh process: the key-value file, the ad store and the foreground watcher of this test's app
         reset(PrefsStore.class, "instance", null);
         reset(SplashAdRequester.class, "sInstance", null);

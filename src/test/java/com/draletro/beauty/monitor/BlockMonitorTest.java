@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Printer;
 
-import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,18 +19,23 @@ import org.robolectric.util.ReflectionHelpers;
 public class BlockMonitorTest {
 
     /**
+     * The app's start runs its init steps (InitializeService), which start the monitor.
      * Robolectric's main looper does not print around the messages it runs, so the test plays
      * that part: it prints on the printer the monitor installed, before and after a "message"
      * that holds the main thread for 1.4 s of (Robolectric) clock time.
      */
     @Test
-    public void longMainThreadMessageIsReportedWithItsSampledStack() {
-        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+    public void longMainThreadMessageIsReportedWithItsSampledStack() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("InitializeThread".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
         BlockInstrument monitor = BlockInstrument.Companion.getInstance();
-        monitor.start();
         // the server-set threshold, as InitializeService.startBlockMonitor applies it
         monitor.setBlockThreshold(500);
         Printer looperLog = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        assertTrue(looperLog instanceof LooperMonitor);
         try {
             looperLog.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
             SystemClock.sleep(1300);

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.draletro.beauty.R;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.plugin.camera.middleware.ShadowMiddlewareJni;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMiddlewareJni.class)
 public class SmartBeautyGuideActivityTest {
 
     @Before

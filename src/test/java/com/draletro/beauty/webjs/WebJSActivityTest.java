@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.draletro.beauty.R;
-import com.draletro.beauty.webjs.event.WebJsEventSender;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.ffmpeg.Clips;
+
+import java.io.File;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 public class WebJSActivityTest {
 
     private static final String PAGE = "https://h5.app.example/survey";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -57,17 +66,42 @@ public class WebJSActivityTest {
     }
 
     @Test
-    public void aShareRequestOpensTheShareRowWithThePageParams() {
+    public void aLinkShareShowsThePlatformsOfThePageMaskAndHandsQqTheLinkTextsAndCover() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        File cover = folder.newFile("cover.jpg");
+        Clips.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=8x8", "-frames:v", "1",
+                cover.getPath());
         WebJSActivity activity = start(PAGE).get();
 
-        activity.runTask("share", "{\"shareType\":2,\"url\":\"https://h5.app.example/a\",\"title\":\"T\"}", "cb8");
+        activity.runTask("share", "{\"shareType\":2,\"url\":\"https://h5.app.example/a\",\"title\":\"T\","
+                + "\"desc\":\"D\",\"coverUrl\":\"" + cover.getPath() + "\"}", "cb8");
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_js_share_items).getVisibility());
-        assertEquals("https://h5.app.example/a", WebJsEventSender.getInstance().getShareParams().url);
-        assertEquals("T", WebJsEventSender.getInstance().getShareParams().title);
+        // the share row shows the platforms of the task's mask (31): all but "more"
+        View row = activity.findViewById(R.id.web_js_share_items);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        for (int id : new int[]{R.id.rl_share_wechat, R.id.rl_share_circle, R.id.rl_share_sina, R.id.rl_share_qq,
+                R.id.rl_share_qzone}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.rl_share_more).getVisibility());
+
+        // QQ, tapped while the cover is still being copied, shares once it is there
+        row.findViewById(R.id.iv_share_to_qq).performClick();
+        Intent share = null;
+        for (int i = 0; i < 200 && share == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            share = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("https://h5.app.example/a", share.getStringExtra("key_jump_url"));
+        assertEquals("T", share.getStringExtra("key_title"));
+        assertEquals("D", share.getStringExtra("subtitle"));
+        assertEquals(cover.getPath(), share.getStringExtra("key_filepath"));
 
         activity.onBackPressed();
-        assertEquals(View.GONE, activity.findViewById(R.id.web_js_share_items).getVisibility());
+        assertEquals(View.GONE, row.getVisibility());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ShareComponentTest {
     public void weiboLinkGoesThroughItsScreenToTheWeiboApp() {
         install("com.sina.weibo");
 
-        new WeiboShare(listener, "app-key", activity).shareLink("http://share.example/v", "Look", "t", null, false);
+        new WeiboShare(listener, "app-key", activity).shareLink("http://share.example/v", null, "Look", "t", false);
         Intent toScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeiboShareActivity.class.getName(), toScreen.getComponent().getClassName());
 

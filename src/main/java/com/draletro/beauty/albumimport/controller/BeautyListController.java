@@ -4,9 +4,14 @@ import android.app.Activity;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectGroup;
+import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.events.EffectUpdateEvent;
 import com.lemon.faceu.common.storage.EffectEventBus;
 import com.lemon.faceu.common.storage.EffectStorage;
+import com.lemon.faceu.sdk.event.Event;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.draletro.beauty.albumimport.GalleryFilterHost;
 import com.draletro.beauty.basic.filter.FilterPresenter;
@@ -16,9 +21,10 @@ import com.draletro.beauty.basic.filter.beautyfilter.effects.EffectDataFactory;
 import java.util.HashMap;
 
 /**
- * Fills a beauty list with the beauty entries of the filter package and redraws an entry when
- * its package finishes downloading; tells the makeup chosen in each category (201, 203, 202, 204)
- * and the face shape chosen under thin face (90001), as saved with the user's choices.
+ * Fills a beauty list with the beauty entries of the filter package, as the effect store holds
+ * them, and again whenever the package is (re)loaded, and redraws an entry when its package
+ * finishes downloading; tells the makeup chosen in each category (201, 203, 202, 204) and the face
+ * shape chosen under thin face (90001), as saved with the user's choices.
  */
 public class BeautyListController {
 
@@ -44,6 +50,16 @@ public class BeautyListController {
         }
     };
 
+    private final EventListener updateListener = new EventListener() {
+        @Override
+        public boolean onEvent(Event event) {
+            if (((EffectUpdateEvent) event).isSuccess()) {
+                showItems();
+            }
+            return false;
+        }
+    };
+
     /**
      * boxMode 1 lists all beauty entries; any other value lists the four makeup categories. The
      * host page applies the chosen entries itself, through the adapter's listener.
@@ -55,17 +71,28 @@ public class BeautyListController {
     }
 
     public void init() {
+        showItems();
+        AppEnvironment.getInstance().getEffectStorage().addListener(EffectStorage.EVENT_UPDATE, changeListener);
+        EventBus.getInstance().addListener(EffectUpdateEvent.ID, updateListener);
+    }
+
+    private void showItems() {
         EffectGroup filterPackage = FilterPresenter.getInstance().getFilterPackage();
         if (filterPackage == null) {
             Logger.i(TAG, "no filter package yet");
         } else {
+            for (EffectInfo group : filterPackage.getEffectInfos()) {
+                for (EffectItem item : group.getItemList()) {
+                    FilterListController.readStored(item);
+                }
+            }
             adapter.setItems(EffectDataFactory.loadEffects(activity, filterPackage.getEffectInfos(), boxMode));
         }
-        AppEnvironment.getInstance().getEffectStorage().addListener(EffectStorage.EVENT_UPDATE, changeListener);
     }
 
     public void release() {
         AppEnvironment.getInstance().getEffectStorage().removeListener(EffectStorage.EVENT_UPDATE, changeListener);
+        EventBus.getInstance().removeListener(EffectUpdateEvent.ID, updateListener);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.draletro.beauty.albumimport.controller;
 
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.events.EffectUpdateEvent;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
@@ -49,11 +50,12 @@ public class EffectListRegistry {
     }
 
     /**
-     * Starts loading the lists unless they are loaded already.
+     * Unless the lists are loaded already, sets them up as the camera page does: from the package
+     * kept on the device at once, and from the server when a fetch is due.
      */
     public void load() {
         if (FilterPresenter.getInstance().getFilterPackage() == null) {
-            FilterPresenter.getInstance().attachDefaultCallback();
+            FilterPresenter.getInstance().setup(AppEnvironment.getInstance().getContext(), true);
         }
     }
 

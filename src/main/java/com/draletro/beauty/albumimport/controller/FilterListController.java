@@ -1,8 +1,11 @@
 package com.draletro.beauty.albumimport.controller;
 
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectInfo;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.events.EffectUpdateEvent;
+import com.lemon.faceu.common.storage.EffectEventBus;
+import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
@@ -14,12 +17,15 @@ import java.util.List;
 
 /**
  * Fills a filter list of the album editor with the items of one group of the filter package
- * (3 the filters, 10 the styles), and again whenever the package is (re)loaded.
+ * (3 the filters, 10 the styles), and again whenever the package is (re)loaded. Each item carries
+ * the download status and folder the effect store holds for it, kept up as its package finishes
+ * downloading, so a chosen item can be applied.
  */
 public class FilterListController {
 
     private final long groupId;
     private final BaseFilterAdapter adapter;
+    private List<EffectItem> items = new ArrayList<>();
 
     private final EventListener updateListener = new EventListener() {
         @Override
@@ -31,6 +37,17 @@ public class FilterListController {
         }
     };
 
+    private final EffectEventBus.EffectChangeListener changeListener = new EffectEventBus.EffectChangeListener() {
+        @Override
+        public void onEffectChanged(int type, long effectId, long flags) {
+            for (EffectItem item : items) {
+                if (item.getEffectId() == effectId) {
+                    readStored(item);
+                }
+            }
+        }
+    };
+
     public FilterListController(int groupId, BaseFilterAdapter adapter) {
         this.groupId = groupId;
         this.adapter = adapter;
@@ -39,10 +56,12 @@ public class FilterListController {
     public void init() {
         showItems();
         EventBus.getInstance().addListener(EffectUpdateEvent.ID, updateListener);
+        AppEnvironment.getInstance().getEffectStorage().addListener(EffectStorage.EVENT_UPDATE, changeListener);
     }
 
     public void release() {
         EventBus.getInstance().removeListener(EffectUpdateEvent.ID, updateListener);
+        AppEnvironment.getInstance().getEffectStorage().removeListener(EffectStorage.EVENT_UPDATE, changeListener);
     }
 
     private void showItems() {
@@ -55,7 +74,22 @@ public class FilterListController {
                 items.addAll(group.getItemList());
             }
         }
+        for (EffectItem item : items) {
+            readStored(item);
+        }
+        this.items = items;
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Gives the item the download status and folder the effect store holds for it, if any.
+     */
+    static void readStored(EffectItem item) {
+        EffectItem stored = AppEnvironment.getInstance().getEffectStorage().getEffectItem(item.getEffectId());
+        if (stored != null) {
+            item.setStatus(stored.getStatus());
+            item.setFilePath(stored.getFilePath());
+        }
     }
 }

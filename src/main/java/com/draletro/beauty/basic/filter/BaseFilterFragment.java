@@ -72,9 +72,16 @@ public abstract class BaseFilterFragment extends Fragment {
             if((flags & 0x10L) <= 0) {
                 return;
             }
-            if (filterPanel != null) {
-                filterPanel.onFilterChanged(filterId);
-            }
+            // The store tells on the thread that changed it (a download's); the row is refreshed on
+            // the main thread.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (filterPanel != null) {
+                        filterPanel.onFilterChanged(filterId);
+                    }
+                }
+            });
         }
     };
 

@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.events.FilterChangeEvent;
 import com.lemon.faceu.common.utils.DisplayUtils;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lemon.faceu.sdk.utils.StringUtils;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.adapter.BaseFilterAdapter;
 import com.draletro.beauty.uimodule.view.FaceModeLevelAdjustBar;
@@ -33,6 +36,10 @@ public abstract class FilterListFragment extends BaseFilterFragment {
 
     private final FilterItemPresenter presenter = new FilterItemPresenter();
     private BaseFilterAdapter adapter;
+    /**
+     * The item a deep link named, until the panel lists it; 0 when none waits.
+     */
+    private long linkedId;
 
     private final FilterSelectListener.Callback selectCallback = new FilterSelectListener.Callback() {
         @Override
@@ -118,27 +125,102 @@ public abstract class FilterListFragment extends BaseFilterFragment {
     }
 
     /**
+     * A fling to the next filter: the item after the chosen one is chosen as a tap chooses it,
+     * whether or not the panel was ever shown.
+     */
+    @Override
+    public void onFaceModeChanged() {
+        step(1);
+    }
+
+    /**
+     * A fling to the previous filter.
+     */
+    @Override
+    public void onRecordStart() {
+        step(-1);
+    }
+
+    /**
+     * A deep link named the item with this id (a number as text): it is chosen once the panel
+     * lists its items. Text that is no number chooses nothing.
+     */
+    protected void chooseLinked(String id) {
+        linkedId = StringUtils.parseNumber(id);
+        showItems();
+    }
+
+    /**
      * Called after an item was chosen and handed on.
      */
     protected void onItemChosen(EffectItem item) {
     }
 
     /**
-     * Lists the items of all the panel's groups and marks the first group's choice.
+     * Lists the items of all the panel's groups and marks the first group's choice, or chooses the
+     * item a deep link named.
      */
     private void showItems() {
         if (adapter == null || itemGroups == null) {
             return;
         }
+        List<EffectItem> items = listItems();
+        adapter.setItems(items);
+        Long chosenId = chosenId();
+        if (chosenId != null) {
+            adapter.selectById(chosenId);
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (linkedId != 0 && items.get(i).getEffectId() == linkedId) {
+                linkedId = 0;
+                choose(i, items.get(i));
+            }
+        }
+    }
+
+    private List<EffectItem> listItems() {
         List<EffectItem> items = new ArrayList<>();
         for (EffectItem[] group : itemGroups) {
             items.addAll(Arrays.asList(group));
         }
-        adapter.setItems(items);
+        return items;
+    }
+
+    private Long chosenId() {
         HashMap<Long, Long> chosen = FilterPresenter.getInstance().getSelectedFiltersByIds(getDefaultFilterIds());
-        Long chosenId = chosen.get(getDefaultFilterIds()[0]);
-        if (chosenId != null) {
-            adapter.selectById(chosenId);
+        return chosen.get(getDefaultFilterIds()[0]);
+    }
+
+    /**
+     * Chooses the item delta places after the chosen one and sends its name to be shown; the
+     * panel's items are loaded first when it was never shown.
+     */
+    private void step(int delta) {
+        if (itemGroups == null) {
+            loadFilters(getDefaultFilterIds());
         }
+        if (itemGroups == null) {
+            return;
+        }
+        List<EffectItem> items = listItems();
+        Long chosenId = chosenId();
+        int position = delta < 0 ? -1 : 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (chosenId != null && items.get(i).getEffectId() == chosenId) {
+                position = i + delta;
+            }
+        }
+        if (position >= 0 && position < items.size()) {
+            choose(position, items.get(position));
+            EventBus.getInstance().dispatchEvent(new FilterChangeEvent(items.get(position).getDisplayName(), "", delta < 0));
+        }
+    }
+
+    /**
+     * Chooses the item as a tap does, and marks it when the panel is shown.
+     */
+    private void choose(int position, EffectItem item) {
+        selectCallback.onItemSelected(position, item.getEffectId(), item);
+        onFilterSelected(item.getEffectId());
     }
 }

@@ -320,8 +320,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
 
         @Override
         public void onSuccess(final String path) {
-            // This callback runs off the main thread. Only the encoder reference is cleared here;
-            // all view and flag updates are posted to mainHandler.
+            // This callback may run off the main thread. Only the encoder reference is cleared
+            // here; all view and flag updates are posted to mainHandler.
             gifEncoder = null;
             FileUtils.scanFile(AppEnvironment.getInstance().getContext(), path);
 
@@ -687,7 +687,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         }
 
         // This repeats hideTextEditor's text handling without the animation, so textView holds the
-        // final text and layout before captureBitmap draws it.
+        // final text before captureBitmap lays it out and draws it.
         if (isTextEditing) {
             isTextEditing = false;
 
@@ -860,8 +860,12 @@ public class GifDecorateFragment extends BaseFragment2 implements
         Canvas canvas = new Canvas(bitmap);
 
         // If the user has entered text, the text layout is drawn; otherwise only the watermark
-        // layout is drawn.
+        // layout is drawn. The text layout is laid out first: text set just before (saveGif) has
+        // had no layout pass yet, and would be drawn in the bounds of the text it replaced.
         if (hasText()) {
+            textLayout.measure(View.MeasureSpec.makeMeasureSpec(textLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(textLayout.getHeight(), View.MeasureSpec.EXACTLY));
+            textLayout.layout(textLayout.getLeft(), textLayout.getTop(), textLayout.getRight(), textLayout.getBottom());
             textLayout.draw(canvas);
         } else {
             watermarkLayout.draw(canvas);

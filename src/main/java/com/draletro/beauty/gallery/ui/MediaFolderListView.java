@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * The album's folder list that drops over the grid: one row per folder with its cover, name and
- * count. Picking a row hides the list and tells the listener; a tap beside the list hides it.
+ * count. Picking a row tells the listener, then hides the list; a tap beside the list hides it.
  */
 public class MediaFolderListView extends FrameLayout implements GalleryMediaManager.FolderListener {
 
@@ -180,10 +180,10 @@ public class MediaFolderListView extends FrameLayout implements GalleryMediaMana
                 @Override
                 public void onClick(View v) {
                     selectFolder(folder.name);
-                    hide(false);
                     if (listener != null) {
                         listener.onFolderSelected(folder);
                     }
+                    hide(false);
                 }
             });
         }

@@ -1,7 +1,9 @@
 package com.draletro.beauty.posture.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.draletro.beauty.posture.Posture;
@@ -9,6 +11,7 @@ import com.draletro.beauty.posture.PostureCategory;
 import com.draletro.beauty.posture.PostureItem;
 import com.draletro.beauty.posture.PostureRepository;
 import com.draletro.beauty.posture.PostureResource;
+import com.draletro.beauty.posture.PostureResourceItem;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.utils.Logger;
 
@@ -18,9 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads the pose library stored in posture_db (PostureDbHelper): categories in type_index order,
- * each with its pose ids (type_posture_list, comma separated), and the poses of posture_info.
- * Needs AppEnvironment to be set up.
+ * Reads and writes the pose library stored in posture_db (PostureDbHelper): categories in
+ * type_index order, each with its pose ids (type_posture_list, comma separated), and the poses of
+ * posture_info. Needs AppEnvironment to be set up.
  */
 public class PostureDao {
 
@@ -104,6 +107,45 @@ public class PostureDao {
         PostureRepository.getInstance().setPostureData(categories, resources, 0);
         PostureRepository.getInstance().setResourceIds(resourceIds);
         return PostureRepository.getInstance();
+    }
+
+    /**
+     * Replaces the stored library with these categories (kept in list order) and their poses.
+     */
+    public synchronized void savePosture(List<PostureItem> categories, SparseArray<List<PostureResource>> resources) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(PostureDbHelper.TABLE_POSTURE_TYPE, null, null);
+            db.delete(PostureDbHelper.TABLE_POSTURE_INFO, null, null);
+            for (int i = 0; i < categories.size(); i++) {
+                PostureCategory category = (PostureCategory) categories.get(i);
+                ContentValues type = new ContentValues();
+                type.put(PostureDbHelper.COLUMN_TYPE_ID, category.getCategoryId());
+                type.put(PostureDbHelper.COLUMN_TYPE_INDEX, i);
+                type.put(PostureDbHelper.COLUMN_DISPLAY_NAME, category.getDisplayName());
+                type.put(PostureDbHelper.COLUMN_REMARK_NAME, category.getRemarkName());
+                type.put(PostureDbHelper.COLUMN_TYPE_POSTURE_LIST,
+                        TextUtils.join(ID_SEPARATOR, category.getResourceIds()));
+                db.insertWithOnConflict(PostureDbHelper.TABLE_POSTURE_TYPE, null, type,
+                        SQLiteDatabase.CONFLICT_REPLACE);
+                for (PostureResource resource : resources.get(category.getCategoryId())) {
+                    PostureResourceItem item = (PostureResourceItem) resource;
+                    ContentValues pose = new ContentValues();
+                    pose.put(PostureDbHelper.COLUMN_RESOURCE_ID, item.getId());
+                    pose.put(PostureDbHelper.COLUMN_POSTURE_NAME, item.getName());
+                    pose.put(PostureDbHelper.COLUMN_ICON_URL, item.getIconUrl());
+                    pose.put(PostureDbHelper.COLUMN_ICON_SELECTED_URL, item.getIconSelectedUrl());
+                    pose.put(PostureDbHelper.COLUMN_ZIP_URL, item.getFeaturePackUrl());
+                    pose.put(PostureDbHelper.COLUMN_VERSION, item.getVersion());
+                    db.insertWithOnConflict(PostureDbHelper.TABLE_POSTURE_INFO, null, pose,
+                            SQLiteDatabase.CONFLICT_REPLACE);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import com.draletro.beauty.posture.PostureResourceItem;
 import com.draletro.beauty.posture.PostureResp;
 import com.draletro.beauty.posture.PostureSettings;
 import com.draletro.beauty.posture.PostureSettingsProvider;
+import com.draletro.beauty.posture.db.PostureDao;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -118,6 +119,7 @@ public class NetPostureRequest extends BasePostureRequest {
                      */
                     PostureRepository.getInstance().setPostureData(categoryList, resourcesArray, postureResp.getChecked_id());
                     PostureRepository.getInstance().setResourceIds(resourceIds);
+                    PostureDao.getInstance().savePosture(categoryList, resourcesArray);
                     // The new version is saved only after the repository holds the new data.
                     settings.setConfigVersion(postureResp.getConfig_version());
                     // The repository itself is handed over as the Posture.

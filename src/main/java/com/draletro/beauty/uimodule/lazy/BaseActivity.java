@@ -10,10 +10,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.draletro.beauty.uimodule.R;
 import com.draletro.beauty.uimodule.statusbar.AbstractStatusBarImpl;
 import com.draletro.beauty.uimodule.statusbar.StatusBarCompat;
+import com.draletro.beauty.uimodule.widget.CustomToast;
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
 
 import java.util.ArrayList;
 
@@ -33,6 +37,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Pages started with startFragment, the last one on top.
      */
     final ArrayList<BaseFragment> startedFragments = new ArrayList<>();
+
+    /**
+     * The screen in front shows the app's in-app messages as toasts.
+     */
+    final InnerNotifyHelper.NotifyCallback notifyCallback = new InnerNotifyHelper.NotifyCallback() {
+        @Override
+        public boolean onNotify(String text, int color, int length, int id) {
+            CustomToast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    };
 
     // region hooks
 
@@ -121,6 +136,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AbstractStatusBarImpl.setFrontActivity(this);
+        // messages queued while no screen was in front show now
+        AppEnvironment.getInstance().getToaster().addCallback(notifyCallback);
+        AppEnvironment.getInstance().getToaster().tryShowNext();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppEnvironment.getInstance().getToaster().removeCallback(notifyCallback);
     }
 
     public Handler getUiHandler() {

@@ -282,7 +282,8 @@ public abstract class BaseFragment extends Fragment {
             Logger.e(TAG, "no frame to start a fragment in: " + getClass().getSimpleName());
             return;
         }
-        addFragment(getChildFragmentManager(), R.id.fl_base_fragment_root, fragment);
+        // A page declared by a <fragment> tag has its frame's id replaced by the tag's id.
+        addFragment(getChildFragmentManager(), rootView.getId(), fragment);
         onStarted(this, startedFragments, fragment);
     }
 

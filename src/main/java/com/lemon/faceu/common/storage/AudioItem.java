@@ -13,7 +13,6 @@ public class AudioItem {
     private int id;
     private String name;
     private String typeName;
-    private String category;
     private String urlPath;
     private String localPath;
     private int state;
@@ -61,8 +60,11 @@ public class AudioItem {
         this.typeName = typeName;
     }
 
+    /**
+     * The category the song was listed under, which is its type name.
+     */
     public void setCategory(String category) {
-        this.category = category;
+        this.typeName = category;
     }
 
     public String getUrlPath() {

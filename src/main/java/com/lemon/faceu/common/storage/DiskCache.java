@@ -88,6 +88,8 @@ public class DiskCache implements FileCache {
 
     @Override
     public OutputStream getOutputStream(String key) throws IOException {
+        // the folder may have gone with a cleared cache (settings' clear cache removes its parent)
+        dir.mkdirs();
         File temp = File.createTempFile("entry", TEMP_SUFFIX, dir);
         return new EntryOutputStream(key, temp);
     }

@@ -77,7 +77,7 @@ public class QQShareTarget extends ShareHandler {
 	}
 
 	@Override
-	protected void doShareLink(String jumpUrl, String title, String subTitle, String imgUrl, boolean moreType) {
+	protected void doShareLink(String jumpUrl, String imgUrl, String title, String subTitle, boolean moreType) {
 		Activity activity = activityRef.get();
 		if (activity == null || activity.isFinishing()) {
 			ShareListenerDispatcher.getInstance().onError(1, "activity has finish or recycler!");

@@ -75,7 +75,7 @@ abstract class WeChatShareBase extends ShareHandler {
     }
 
     @Override
-    protected void doShareLink(String shareLink, String title, String description,String imageUrl, boolean override) {
+    protected void doShareLink(String shareLink, String imageUrl, String title, String description, boolean override) {
         IWXAPI wxapi = WeChatApiHolder.getInstance().getApi();
         WXTextObject textObject = new WXTextObject();
         textObject.text = title;

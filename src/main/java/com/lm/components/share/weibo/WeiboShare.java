@@ -98,15 +98,14 @@ public class WeiboShare extends ShareHandler {
      * 分享链接
      */
     @Override
-    protected void doShareLink(String shareLink, String shareText, String title, String imageUrl, boolean override) {
+    protected void doShareLink(String shareLink, String imageUrl, String shareText, String description, boolean override) {
         Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
             Intent intent = new Intent(activity, WeiboShareActivity.class);
             intent.putExtra(WeiboConstants.KEY_APPID, appId);
             // Link shares send the URL under the target-url key and put no file path extra.
             intent.putExtra(WeiboConstants.KEY_TARGET_URL, shareLink);
-            // The second parameter goes under the description key. WeChatShareBase names this
-            // position title.
+            // The title goes under the description key, as in doShareImageAndText.
             intent.putExtra(WeiboConstants.KEY_DESCRIPTION, shareText);
             intent.putExtra(WeiboConstants.KEY_TYPE, WeiboConstants.TYPE_WEBPAGE);
             activity.startActivity(intent);

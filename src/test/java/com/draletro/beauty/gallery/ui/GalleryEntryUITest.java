@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draletro.beauty.gallery.R;
@@ -212,5 +213,30 @@ public class GalleryEntryUITest {
             Thread.sleep(10);
         }
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void aFolderPickedFromTheFolderListNamesTheTitle() throws Exception {
+        GalleryEntryUI activity = start(false);
+        waitForGrid(activity, 4);
+        TextView title = (TextView) activity.findViewById(R.id.tv_title);
+        title.performClick();
+        RecyclerView folders = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.media_folder_view)).getChildAt(0);
+        for (int i = 0; i < 200 && folders.getAdapter().getItemCount() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        folders.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 480, 800);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if ("Screenshots".equals(((TextView) row.findViewById(R.id.tv_folder_name)).getText().toString())) {
+                row.performClick();
+            }
+        }
+
+        waitForGrid(activity, 1);
+        assertEquals("Screenshots", title.getText().toString());
     }
 }

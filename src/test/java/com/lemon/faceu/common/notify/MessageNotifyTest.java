@@ -8,10 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.draletro.beauty.basisplatform.appsetting.OpenSourceActivity;
+import com.draletro.beauty.uimodule.R;
 import com.lemon.faceu.common.core.AppEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotifyTest {
@@ -41,22 +44,14 @@ public class MessageNotifyTest {
     }
 
     @Test
-    public void inTheForegroundItBecomesAnInAppToast() {
-        Robolectric.buildActivity(Activity.class).setup();
-        final List<String> toasts = new ArrayList<>();
-        AppEnvironment.getInstance().getToaster().addCallback(new InnerNotifyHelper.NotifyCallback() {
-            @Override
-            public boolean onNotify(String text, int color, int length, int id) {
-                toasts.add(text);
-                return true;
-            }
-        });
+    public void inTheForegroundTheScreenInFrontShowsItAsAToast() {
+        Robolectric.buildActivity(OpenSourceActivity.class).setup();
 
         InnerNotifyHelper.postNotification("u2", "Lin", 21, 0, Activity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, toasts.size());
-        assertEquals("Lin 通过好友申请", toasts.get(0));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals("Lin 通过好友申请", toast.getText().toString());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());

@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draletro.beauty.basic.filter.posture.widgets.ImageWidget;
+import com.draletro.beauty.basic.filter.posture.widgets.ListWidget;
 import com.lemon.faceu.sdk.utils.Logger;
 
 /**
  * The pose panel of a camera page: created for the page's activity and root view, it puts the pose
- * picture (ImageWidget) over the root view and posts the events sent to it (panel shown, camera
- * ratio, pose image shown, deep-link pose...) to the DataStore its pose widgets observe. Events
- * sent to no manager, or to one released, are dropped.
+ * picture (ImageWidget) and the pose list (ListWidget) over the root view and posts the events
+ * sent to it (panel shown, camera ratio, pose image shown, deep-link pose...) to the DataStore its
+ * pose widgets observe. Events sent to no manager, or to one released, are dropped.
  */
 public class PostureManager {
 
@@ -25,6 +26,8 @@ public class PostureManager {
     private final DataStore dataStore = new DataStore();
     /** The pose picture over the camera preview, in the page's root view. */
     private ImageWidget imageWidget;
+    /** The categories and poses of the pose library, shown while the panel is. */
+    private ListWidget listWidget;
 
     private PostureManager(FragmentActivity activity, View rootView, int cameraRatio) {
         this.activity = activity;
@@ -33,6 +36,8 @@ public class PostureManager {
         if (rootView instanceof ViewGroup) {
             imageWidget = new ImageWidget(cameraRatio);
             imageWidget.attach((ViewGroup) rootView, getDataStore());
+            listWidget = new ListWidget();
+            listWidget.attach((ViewGroup) rootView, getDataStore());
         }
     }
 
@@ -68,6 +73,7 @@ public class PostureManager {
         }
         if (imageWidget != null) {
             imageWidget.detach();
+            listWidget.detach();
         }
         activity = null;
         rootView = null;

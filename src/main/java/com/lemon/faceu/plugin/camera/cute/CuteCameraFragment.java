@@ -732,25 +732,22 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         frontCamera ^= true;
         CameraParams config = createCameraConfig(frontCamera, size, cameraOrientation);
 
-        CameraViewHelper.Companion.applyParameters(fuCameraView, config, new CameraController.OpenCallback() {
+        CameraViewHelper.Companion.switchCamera(fuCameraView, config, new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraInfo cameraInfo) {
                 frontCamera = cameraInfo.frontCamera;
                 effectMiddleware.setFrontCamera(cameraInfo.frontCamera);
 
                 CameraStatus.getInstance().setFrontCamera(cameraInfo.frontCamera);
-                CameraViewHelper.Companion.startPreview(fuCameraView);
-
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onCameraSwitched();
-                    }
-                });
             }
 
             @Override
             public void onFailed() {
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                onCameraSwitched();
             }
         });
     }

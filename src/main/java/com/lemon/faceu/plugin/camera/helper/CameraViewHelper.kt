@@ -1,6 +1,8 @@
 package com.lemon.faceu.plugin.camera.helper
 
 import android.graphics.Point
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.common.events.CameraStateEvent
@@ -11,6 +13,7 @@ import com.lemon.faceu.sdk.event.EventBus
 import com.lemon.faceu.sdk.utils.Logger
 import com.lm.fucamera.capture.CaptureRequest
 import com.lm.fucamera.camera.CameraController
+import com.lm.fucamera.camera.CameraInfo
 import com.lm.fucamera.buffer.CameraApi
 import com.lm.fucamera.buffer.CameraParams
 import com.lm.fucamera.buffer.DpmCameraChecker
@@ -143,6 +146,23 @@ class CameraViewHelper {
 
         fun setFrameCallbackOn(cameraView: CameraViewApi?, callback: ExtendedImageProvider.FrameCallback?) { getCameraController(cameraView)?.setFrameCallback(callback) }
         fun applyParameters(cameraView: CameraViewApi?, parameters: CameraParams, callback: CameraController.OpenCallback) { getCameraController(cameraView)?.applyParameters(parameters, callback) }
+
+        /**
+         * Switches the view's camera: reopens it with the parameters of the other facing and starts
+         * its preview. The callback hears the opened camera before the preview starts, then
+         * onSwitched runs on the main thread; a failed open reaches only the callback.
+         */
+        fun switchCamera(cameraView: CameraViewApi?, parameters: CameraParams, callback: CameraController.OpenCallback, onSwitched: Runnable) {
+            applyParameters(cameraView, parameters, object : CameraController.OpenCallback {
+                override fun onOpened(cameraInfo: CameraInfo) {
+                    callback.onOpened(cameraInfo)
+                    startPreview(cameraView)
+                    Handler(Looper.getMainLooper()).post(onSwitched)
+                }
+
+                override fun onFailed() = callback.onFailed()
+            })
+        }
         fun runOnGlThread(cameraView: CameraViewApi?, task: Runnable) { cameraView?.runOnGLThread(task) }
         /**
          * Returns an empty string when there is no controller or getParameter gives null.

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.draletro.beauty.libcamera.R;
 import com.lemon.faceu.common.core.AppEnvironment;
-import com.lemon.faceu.plugin.camera.middleware.ShadowMiddlewareJni;
 import com.lm.camerabase.state.CameraStateManager;
 import com.lm.fucamera.display.CameraView;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
@@ -37,7 +35,6 @@ import java.util.concurrent.TimeUnit;
  * ask for the camera permission.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMiddlewareJni.class)
 public class CuteCameraFragmentTest {
 
     private FragmentActivity activity;

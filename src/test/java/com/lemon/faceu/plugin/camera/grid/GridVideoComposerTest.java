@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,13 +20,13 @@ import java.util.List;
 
 /**
  * J20: the recorded grid clips are handed to FFmpeg for one mp4 in the volatile cache, and the
- * outcome comes back once (here FFmpeg is absent, so it fails).
+ * outcome comes back once (here the clips are missing, so it fails).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridVideoComposerTest {
 
     @Test
-    public void gridComposeReportsOutcomeOnce() {
+    public void gridComposeReportsOutcomeOnce() throws InterruptedException {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
         VideoComposeConfig grid = new VideoComposeConfig(1, 2, 2, Collections.singletonList(
                 new VideoClip(Arrays.asList(new PointF(0f, 0f), new PointF(.5f, .5f)), true)),
@@ -46,6 +47,10 @@ public class GridVideoComposerTest {
         });
 
         composer.start();
+        for (int i = 0; i < 100 && failures[0] == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
 
         assertEquals(1, failures[0]);
         assertEquals(null, output[0]);

@@ -10,6 +10,9 @@ import com.lemon.faceu.sdk.event.EventListener;
 import com.lm.camerabase.event.PooledEvent;
 import com.lm.camerabase.state.CameraStateManager;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,11 @@ public class CameraEventAdapterTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // camera pages of earlier tests' apps still listen to the one manager
+        Field listeners = CameraStateManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(CameraStateManager.getInstance())).clear();
         CameraStateManager.getInstance().addListener(stateListener);
         EventBus.getInstance().addListener(CameraStateEvent.ID, appListener);
     }

@@ -112,14 +112,16 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
     }
 
     /**
-     * Takes in a newer copy of an effect (e.g. once downloaded) and redraws its row; when it is the
+     * Takes in the download status and folder of a newer copy of an effect (e.g. once downloaded,
+     * as the effect store holds it, without the names shown) and redraws its row; when it is the
      * chosen effect, the listener hears of it.
      */
     public void updateEffect(EffectItem item, RecyclerView.LayoutManager layoutManager) {
         for (int i = 0; i < rows.size(); i++) {
             EffectItem shown = effectOf(rows.get(i));
             if (shown != null && shown.getEffectId() == item.getEffectId()) {
-                shown.copyFrom(item);
+                shown.setStatus(item.getStatus());
+                shown.setFilePath(item.getFilePath());
                 notifyItemChanged(i);
             }
         }

@@ -1,0 +1,220 @@
+package com.draletro.beauty.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.effect2.EffectDownloader;
+import com.draletro.beauty.basic.filter.FilterPresenter;
+import com.draletro.beauty.basic.filter.tracker.FilterTracker;
+import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.router.RouterManager;
+import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+/**
+ * The camera page's effect bar and panels, with the effect package of the backend stand-in
+ * (filters 10021 to 10026 in group 3, 10026 chosen at first; looks 500001 and 500002 in group 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraEffectsTest {
+
+    private BackendServer backend;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        // the presenter keeps the package it loaded first
+        Field presenter = FilterPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+        // downloads an earlier test's app left unfinished
+        Field running = EffectDownloader.class.getDeclaredField("running");
+        running.setAccessible(true);
+        ((Map<?, ?>) running.get(null)).clear();
+        // flings step through looks once a look was chosen last
+        FilterTracker.getInstance().recordFilterChange();
+        backend = BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        // the page's panels stop hearing the effect store
+        main.pause().stop().destroy();
+        backend.stop();
+    }
+
+    /**
+     * Waits for the effect package and the filters' own packages, then for the panels' manager the
+     * page builds 3 s on.
+     */
+    private MultiCameraFragment page(ActivityController<MainActivity> started) throws Exception {
+        main = started;
+        for (int i = 0; i < 200 && !ready(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ready());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return CameraScreen.page(main.get());
+    }
+
+    private static boolean ready() {
+        for (long id = 10021; id <= 10026; id++) {
+            EffectItem item = AppEnvironment.getInstance().getEffectStorage().getEffectItem(id);
+            if (item == null || item.getStatus() != 3) {
+                return false;
+            }
+        }
+        return FilterPresenter.getInstance().getFilterPackage() != null;
+    }
+
+    private static long chosen(long group) {
+        return FilterPresenter.getInstance().getSelectedFiltersByIds(new long[]{group}).get(group);
+    }
+
+    private static void fling(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void flingsChooseThePreviousAndTheNextFilterAndShowItsName() throws Exception {
+        MultiCameraFragment page = page(CameraScreen.start());
+        View preview = page.getView().findViewById(R.id.layout_camera_gesture);
+        TextView tip = (TextView) page.getView().findViewById(R.id.tipview);
+
+        fling(preview, 200, 700);
+        assertEquals(10025L, chosen(3));
+        assertTrue(tip.isShown());
+        assertEquals("Mono", tip.getText().toString());
+
+        fling(preview, 700, 200);
+        assertEquals(10026L, chosen(3));
+        assertEquals("Natural", tip.getText().toString());
+    }
+
+    /** The panel lists shown, by container: "beauty", "filter", "style", and "pose" for the poses. */
+    private static String shownPanels(View page) {
+        String shown = "";
+        String[] names = {"beauty", "filter", "style"};
+        int[] containers = {R.id.beauty_container, R.id.filter_container, R.id.style_container};
+        for (int i = 0; i < containers.length; i++) {
+            View list = page.findViewById(containers[i]).findViewById(R.id.rv_filter_list);
+            shown += list != null && list.isShown() ? names[i] + " " : "";
+        }
+        return (shown + (page.findViewById(R.id.rv_posture_list).isShown() ? "pose" : "")).trim();
+    }
+
+    @Test
+    public void eachButtonOfTheEffectBarOpensItsPanelAlone() throws Exception {
+        View page = page(CameraScreen.start()).getView();
+        String[] names = {"beauty", "filter", "style", "pose"};
+        int[] buttons = {R.id.btn_beauty, R.id.btn_filter, R.id.btn_style, R.id.btn_pos};
+        for (int i = 0; i < buttons.length; i++) {
+            page.findViewById(buttons[i]).findViewById(R.id.btn_switch_face).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(names[i], shownPanels(page));
+        }
+    }
+
+    @Test
+    public void aChosenFilterIsAppliedAndItsLevelBarSetsItsLevel() throws Exception {
+        MultiCameraFragment page = page(CameraScreen.start());
+        // what the page hands the engine, read where the preview's GL thread would take it
+        final List<String> engine = new ArrayList<>();
+        page.effectEngine.setEffectCallback(new EffectEngineCallback() {
+            @Override
+            public void applyEffectInfo(EffectItem info) {
+                engine.add("apply " + info.getEffectId());
+            }
+
+            @Override
+            public void setPercentage(String key, float value) {
+                engine.add(key + " " + value);
+            }
+
+            @Override
+            public void applyExposureFile(String path) {
+            }
+
+            @Override
+            public void unapplyEffectType(int type) {
+            }
+
+            @Override
+            public void setEffectEnabled(String path, boolean enable) {
+            }
+        });
+        View root = page.getView();
+        root.findViewById(R.id.btn_filter).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_filter_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(engine.contains("apply 10022"));
+
+        ViewGroup bar = (ViewGroup) root.findViewById(R.id.lv_filter_level_bar);
+        View slider = bar.getChildAt(0);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        slider.layout(0, 0, 1000, 40);
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 20, 0));
+        // the bar shows the level as 0 to 100; the engine takes it as 0 to 1
+        int level = Integer.parseInt(((TextView) bar.getChildAt(1)).getText().toString());
+        assertTrue(level > 0);
+        assertEquals("Internal_Filter " + level / 100f, engine.get(engine.size() - 1));
+    }
+
+    @Test
+    public void filterAndLooksLinksWithAnIdChooseIt() throws Exception {
+        Uri link = Uri.parse("sweetselfie://main/filter?filter_id=10023");
+        ActivityController<MainActivity> main = CameraScreen.start(RouterManager.INSTANCE.getDispatcher()
+                .resolve(link).buildIntent(RuntimeEnvironment.getApplication(), null));
+        page(main);
+        assertEquals(10023L, chosen(3));
+
+        Uri looks = Uri.parse("sweetselfie://main/looks?looks_id=500002");
+        main.newIntent(RouterManager.INSTANCE.getDispatcher().resolve(looks)
+                .buildIntent(RuntimeEnvironment.getApplication(), null));
+        for (int i = 0; i < 100 && chosen(10) != 500002L; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(500002L, chosen(10));
+    }
+}

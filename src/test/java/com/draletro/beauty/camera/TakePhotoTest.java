@@ -1,0 +1,105 @@
+package com.draletro.beauty.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.decorate.PictureDecorateFragment;
+import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.lemon.base.helper.RepeatChecker;
+import com.lemon.faceu.common.util.FileUtils;
+import com.lemon.faceu.common.utils.ClickThrottle;
+import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
+import com.lemon.faceu.sdk.event.EventBus;
+import com.lm.fucamera.display.SurfaceRenderer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A photo taken on the camera screen (shutter, volume key, or a hold too short for a clip) opens
+ * the photo result page, which saves it. Robolectric's camera sends no frame: the test hands the
+ * preview a blank one, from which the page's capture is taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TakePhotoTest {
+
+    MainActivity activity;
+    MultiCameraFragment page;
+    SurfaceRenderer gl;
+
+    @Before
+    public void setUp() throws Exception {
+        // the capture and save throttles, and the bus whose stop event a camera page of an earlier
+        // test would take first, outlive a test
+        Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        Field saves = RepeatChecker.class.getDeclaredField("lastTimes");
+        saves.setAccessible(true);
+        ((Map<?, ?>) saves.get(RepeatChecker.INSTANCE)).clear();
+        Field byId = EventBus.class.getDeclaredField("listenersById");
+        byId.setAccessible(true);
+        ((Map<?, ?>) byId.get(EventBus.getInstance())).remove(VideoEncoder.StopEvent.ID);
+        activity = CameraScreen.start().get();
+        page = CameraScreen.page(activity);
+        gl = CameraScreen.glThread(page);
+    }
+
+    @Test
+    public void theShutterTakesAPhotoThatTheResultPageSaves() throws Exception {
+        File gallery = new File(FileUtils.getSaveDir(false));
+        int saved = gallery.exists() ? gallery.list().length : 0;
+        View shutter = page.getView().findViewById(R.id.btn_shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
+        for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.str_save_success_click_back), tips.getText().toString());
+        assertEquals(saved + 1, gallery.list().length);
+    }
+
+    @Test
+    public void theVolumeKeyTakesAPhoto() throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+
+        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
+    }
+
+    /**
+     * A hold starts a clip, but one let go within 800 ms is a photo, however long the encoder takes
+     * to stop.
+     */
+    @Test
+    public void aShortHoldOnTheShutterTakesAPhoto() throws Exception {
+        View shutter = page.getView().findViewById(R.id.btn_shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(page.isRecordingVideo);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
+    }
+}
