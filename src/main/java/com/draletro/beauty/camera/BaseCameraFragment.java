@@ -15,6 +15,7 @@ import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
 import com.draletro.beauty.effect.BaseEffectFragment;
 import com.draletro.beauty.effect.EffectPanelManager;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
+import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.statistics.StatisticsManager;
@@ -23,6 +24,7 @@ import com.lemon.faceu.openglfilter.gpuimage.base.GPUFilter;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.fucamera.buffer.CameraApi;
+import com.lm.fucamera.buffer.CameraErrorCodes;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.camera.CameraInfo;
 import com.lm.fucamera.display.CameraView;
@@ -207,6 +209,16 @@ public abstract class BaseCameraFragment extends BaseFragment {
         });
         tipContainer = view.findViewById(R.id.fl_camera_tips);
         captureOverlay = view.findViewById(R.id.view_capture_overlay);
+        final View focusMark = view.findViewById(R.id.view_camera_focus);
+        focusView = new FocusIndicator() {
+            @Override
+            public void showFocus(int x, int y) {
+                focusMark.setX(x - focusMark.getWidth() / 2f);
+                focusMark.setY(y - focusMark.getHeight() / 2f);
+                focusMark.setAlpha(1f);
+                focusMark.animate().alpha(0f).setDuration(1000);
+            }
+        };
         effectEngine = new EffectEngineController(view.getContext());
         frameRenderer = new FrameRenderer(effectEngine);
         effectEngine.setEffectCallback(frameRenderer);
@@ -225,7 +237,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
     }
 
     /**
-     * The preview's gestures: a tap, a long press until the touch ends, and horizontal flings.
+     * The preview's gestures: a tap, a long press until the touch ends, horizontal flings, and a
+     * pinch, which zooms the camera by its factor.
      */
     private final GestureBgLayout.GestureListener gestureListener = new GestureListenerAdapter() {
         private boolean longPressing;
@@ -257,6 +270,11 @@ public abstract class BaseCameraFragment extends BaseFragment {
         @Override
         public void onPreviousGesture() {
             onFlingRight();
+        }
+
+        @Override
+        public void onZoom(float level) {
+            CameraViewHelper.Companion.setZoom(glView, level);
         }
     };
 
@@ -402,6 +420,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
         ((ViewGroup) rootView).addView(cameraView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         glView = cameraView;
+        previewView = cameraView;
         cameraView.setFrameRender(frameRenderer);
         cameraView.getFuCameraCore().setRenderListener(new EffectAdapter(effectEngine));
         onCameraInited();
@@ -421,12 +440,13 @@ public abstract class BaseCameraFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed() {
-                Logger.e(TAG, "camera open failed");
+            public void onFailed(final int failCode) {
+                Logger.e(TAG, "camera open failed: %d", failCode);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         onCameraError();
+                        onCameraFailed(failCode);
                     }
                 });
             }
@@ -448,13 +468,14 @@ public abstract class BaseCameraFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed() {
-                Logger.e(TAG, "camera switch failed");
+            public void onFailed(final int failCode) {
+                Logger.e(TAG, "camera switch failed: %d", failCode);
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         cameraSwitching = false;
                         onCameraError();
+                        onCameraFailed(failCode);
                     }
                 });
             }
@@ -552,6 +573,15 @@ public abstract class BaseCameraFragment extends BaseFragment {
     protected void onCameraError() {
         Logger.e(TAG, "camera error");
         firstFrameReceived = false;
+    }
+
+    /**
+     * The camera did not open: the user is told its access is off (CameraErrorCodes.ERROR_OPEN,
+     * no camera permission) or that it could not be opened.
+     */
+    protected void onCameraFailed(int failCode) {
+        CustomToast.makeText(getActivity(), failCode == CameraErrorCodes.ERROR_OPEN
+                ? R.string.str_camera_permission_closed : R.string.str_camera_open_failure, 1).show();
     }
 
     protected boolean isFirstFrameReceived() {

@@ -1361,6 +1361,12 @@ public class MultiCameraFragment extends BaseCameraFragment
             return true;
         }
         exposureController.showExposureBar();
+        // The back camera focuses at the tapped point, as it does on a face.
+        if (!isFrontCamera() && focusView != null && previewView != null) {
+            focusView.showFocus((int) ev.getX(), (int) ev.getY());
+            CameraViewHelper.Companion.setCenterPoint(glView, new Point((int) ev.getX(), (int) ev.getY()),
+                    previewView.getWidth(), previewView.getHeight());
+        }
         // A tap that nothing else handled counts as consumed only on the back camera.
         return !isFrontCamera();
     }

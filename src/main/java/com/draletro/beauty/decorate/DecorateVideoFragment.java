@@ -155,7 +155,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         // Restored state takes precedence over the fragment arguments. Any key missing from the
         // bundle falls back to 0 or false.
         if (save != null) {
-            if (!FileUtils.exists(videoPath)) {
+            if (!FileUtils.exists(save.getString("video_path"))) {
                 finish();
             }
 

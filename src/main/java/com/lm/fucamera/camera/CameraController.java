@@ -23,7 +23,15 @@ public class CameraController {
     public interface OpenCallback {
         void onOpened(CameraInfo cameraInfo);
 
-        void onFailed();
+        default void onFailed() {
+        }
+
+        /**
+         * The failure with its code (CameraErrorCodes); heard as onFailed() where not taken.
+         */
+        default void onFailed(int failCode) {
+            onFailed();
+        }
     }
 
     private final SurfaceRenderer surfaceRenderer;
@@ -43,10 +51,11 @@ public class CameraController {
     }
 
     /**
-     * Opens the camera with the given parameters; the info it reports is kept for getCameraInfo.
+     * Opens the camera with the given parameters and starts its preview session; the info it
+     * reports is kept for getCameraInfo.
      */
     public void applyParameters(CameraParams parameters, final OpenCallback callback) {
-        camera().open(parameters, new CameraApi.PictureCallback() {
+        camera().openWithCallback(new CameraApi.PictureCallback() {
             @Override
             public void onPicture(CameraApi camera, CameraInfo info) {
                 cameraInfo = info;
@@ -58,10 +67,10 @@ public class CameraController {
             @Override
             public void onFailed(int failCode) {
                 if (callback != null) {
-                    callback.onFailed();
+                    callback.onFailed(failCode);
                 }
             }
-        });
+        }, parameters);
     }
 
     /**

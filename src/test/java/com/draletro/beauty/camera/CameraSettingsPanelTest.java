@@ -69,8 +69,6 @@ public class CameraSettingsPanelTest {
 
         root.findViewById(R.id.btn_switch_camera).performClick();
         CameraScreen.awaitCamera();
-        // the page does not start the camera's preview session yet (issue 11): the test asks for it
-        Camera2Controller.getInstance().openWithCallback(null, null);
         root.findViewById(R.id.tv_camera_setting).performClick();
         assertEquals("Torch\nOn", tap(R.id.tv_setting_torch));
         CameraScreen.awaitCamera();

@@ -2,6 +2,7 @@ package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
 
+import android.hardware.camera2.CaptureRequest;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,10 +30,10 @@ public class ExposureBarTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 0, 0));
         CameraScreen.awaitCamera();
 
-        // the top is +0.85 EV: 5 of the camera's 1/6 EV steps. The controller keeps it for the
-        // preview request, which has no session to go to until the preview starts (issue 11).
-        Field compensation = Camera2Controller.class.getDeclaredField("exposureCompensation");
-        compensation.setAccessible(true);
-        assertEquals(5, compensation.getInt(Camera2Controller.getInstance()));
+        // the top is +0.85 EV: 5 of the camera's 1/6 EV steps, in the preview session's request
+        Field request = Camera2Controller.class.getDeclaredField("previewRequest");
+        request.setAccessible(true);
+        assertEquals(5, (int) ((CaptureRequest) request.get(Camera2Controller.getInstance()))
+                .get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.base.helper.RepeatChecker;
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.common.utils.ClickThrottle;
 import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
@@ -26,9 +30,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -62,10 +70,12 @@ public class TakePhotoTest {
         gl = CameraScreen.glThread(page);
     }
 
-    @Test
-    public void theShutterTakesAPhotoThatTheResultPageSaves() throws Exception {
+    /**
+     * Presses the shutter and waits for the result page to save the photo; the file it added.
+     */
+    File takeAndSave() throws Exception {
         File gallery = new File(FileUtils.getSaveDir(false));
-        int saved = gallery.exists() ? gallery.list().length : 0;
+        List<String> before = Arrays.asList(gallery.exists() ? gallery.list() : new String[0]);
         View shutter = page.getView().findViewById(R.id.btn_shutter);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -77,7 +87,33 @@ public class TakePhotoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(activity.getString(R.string.str_save_success_click_back), tips.getText().toString());
-        assertEquals(saved + 1, gallery.list().length);
+        List<String> added = new ArrayList<>(Arrays.asList(gallery.list()));
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        return new File(gallery, added.get(0));
+    }
+
+    @Test
+    public void theShutterTakesAPhotoThatTheResultPageSaves() throws Exception {
+        takeAndSave();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSavedPhotoCarriesTheChosenWatermark() throws Exception {
+        AppEnvironment.getInstance().getStorage().getPreferences().setString(20080, "default");
+        // the shutter takes a photo once the preview has started
+        for (int i = 0; i < 100 && !page.isFirstFrameReceived(); i++) {
+            CameraScreen.drawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        // the blank frame, with the half-clear white mark in its bottom left corner
+        Bitmap photo = BitmapFactory.decodeFile(takeAndSave().getPath());
+        int w = photo.getWidth(), h = photo.getHeight();
+        int mark = photo.getPixel(w / 40 + w / 8, h - w / 40 - w / 8);
+        int frame = photo.getPixel(w / 2, h / 2);
+        assertTrue(Color.red(mark) > Color.red(frame) + 64);
     }
 
     @Test

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,6 +92,7 @@ public class DecorateVideoFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    ActivityController<HostActivity> activityController;
     HostActivity activity;
     File recording;
 
@@ -99,7 +101,8 @@ public class DecorateVideoFragmentTest {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
         recording = folder.newFile("recording.mp4");
         Files.write(recording.toPath(), "frames".getBytes(StandardCharsets.UTF_8));
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activityController = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = activityController.get();
     }
 
     DecorateVideoFragment openPage() {
@@ -172,6 +175,21 @@ public class DecorateVideoFragmentTest {
         added.removeAll(before);
         assertEquals(1, added.size());
         assertArrayEquals(Files.readAllBytes(recording.toPath()), Files.readAllBytes(added.get(0).toPath()));
+    }
+
+    @Test
+    public void aPageRestoredFromItsSavedStateKeepsItsClip() throws Exception {
+        openPage();
+        activityController.recreate();
+        activity = activityController.get();
+        ShadowLooper.idleMainLooper();
+
+        DecorateVideoFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            page = f instanceof DecorateVideoFragment ? (DecorateVideoFragment) f : page;
+        }
+        assertTrue(page.isAdded());
+        assertEquals(recording.getPath(), page.videoPath);
     }
 
     @Test

@@ -105,13 +105,15 @@ public class StartWithBackendTest {
     public void theStartReachesTheCameraScreenAndShowsTheAdItFetched() throws Exception {
         ActivityController<MainActivity> main = coldStartToMain();
         assertTrue(main.get().findViewById(R.id.btn_open_gallery).isShown());
-        String sharePage = "";
-        for (int i = 0; i < 100 && sharePage.isEmpty(); i++) {
+        // the config's switches are stored last
+        int whatsapp = 0;
+        for (int i = 0; i < 100 && whatsapp == 0; i++) {
             Thread.sleep(100);
-            sharePage = AppEnvironment.getInstance().getServerSettings().getString(10014, "");
+            whatsapp = AppEnvironment.getInstance().getSystemSettings().getInt("sys.show_whatsapp_fast_share_config", 0);
         }
-        assertEquals("http://share.example/video-share/home", sharePage);
-        assertEquals(1, AppEnvironment.getInstance().getSystemSettings().getInt("sys.show_whatsapp_fast_share_config", 0));
+        assertEquals(1, whatsapp);
+        assertEquals("http://share.example/video-share/home",
+                AppEnvironment.getInstance().getServerSettings().getString(10014, ""));
         awaitAd();
 
         // back to the foreground at once: no ad; after thirty seconds away: the ad

@@ -60,6 +60,19 @@ public final class CameraScreen {
      */
     public static ActivityController<MainActivity> start(Intent extras) {
         phone();
+        return launch(extras);
+    }
+
+    /** As start(), on the phone with its cameras taken out: no camera to open. */
+    public static ActivityController<MainActivity> startWithoutCamera() {
+        phone();
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).removeCamera("0");
+        shadowOf(cameras).removeCamera("1");
+        return launch(new Intent());
+    }
+
+    private static ActivityController<MainActivity> launch(Intent extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_case", "launch_app").putExtras(extras);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();

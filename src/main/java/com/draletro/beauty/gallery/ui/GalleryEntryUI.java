@@ -46,7 +46,8 @@ public class GalleryEntryUI extends BaseActivity implements ThumbPreviewFragment
 
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        // the grid itself finished (Back with nothing left to close)
+        // the grid itself finished (Back with nothing left to close): its code goes to the starter
+        setResult(resultCode);
         finish();
     }
 }

@@ -170,7 +170,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The page on top gets key events first; Back finishes it.
+     * The page on top gets key events first; Back it leaves finishes it (a BaseFragment2 through
+     * its onBackPress).
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -180,7 +181,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                top.finish();
+                if (top instanceof BaseFragment2) {
+                    ((BaseFragment2) top).onBackPress();
+                } else {
+                    top.finish();
+                }
                 return true;
             }
         }

@@ -1,7 +1,6 @@
 package com.draletro.beauty.uimodule.lazy;
 
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -126,18 +125,6 @@ public abstract class BaseFragment2 extends BaseFragment {
      */
     public void onBackPress() {
         finish();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (super.onKeyDown(keyCode, event)) {
-            return true;
-        }
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onBackPress();
-            return true;
-        }
-        return false;
     }
 
     /**

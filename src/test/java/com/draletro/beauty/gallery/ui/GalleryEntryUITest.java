@@ -195,6 +195,24 @@ public class GalleryEntryUITest {
     }
 
     @Test
+    public void backClosesTheFolderListFirstThenLeavesTheAlbumWithTheCancelCode() throws Exception {
+        // the camera's album picks a path and has no select mode: the folder list is what Back closes first
+        GalleryEntryUI activity = start(true);
+        waitForGrid(activity, 2);
+        activity.findViewById(R.id.tv_title).performClick();
+        MediaFolderListView folders = (MediaFolderListView) activity.findViewById(R.id.media_folder_view);
+        assertTrue(folders.isShowing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(folders.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(-2, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void aLongPressSelectsAndTheConfirmedDeleteRemovesTheFile() throws Exception {
         GalleryEntryUI activity = start(false);
         RecyclerView grid = waitForGrid(activity, 4);

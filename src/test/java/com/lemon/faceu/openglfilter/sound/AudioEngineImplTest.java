@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.ffmpeg.Clips;
 import com.lemon.faceu.openglfilter.audio.AudioDataSink;
 import com.lemon.faceu.openglfilter.audio.AudioManager;
 
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J16: the effect engine's audio: each sound an effect names gets its own id and play state, and
- * a recording takes 20 ms PCM blocks (silence while nothing plays).
+ * a recording takes 20 ms PCM blocks (silence while nothing plays, the sound while one does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEngineImplTest {
@@ -68,5 +69,31 @@ public class AudioEngineImplTest {
 
         engine.destroyAudioId(drum);
         engine.destroyAudioId(bell);
+    }
+
+    @Test
+    public void anEffectsWavSoundReachesTheMix() throws Exception {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        File sound = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bell.wav");
+        Clips.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=880:duration=1", sound.getPath());
+        AudioEngineImpl engine = AudioEngineImpl.getInstance();
+        int bell = engine.createAudioId(sound.getPath());
+
+        final CountDownLatch heard = new CountDownLatch(1);
+        AudioDataSink recorder = (data, size, presentationTimeUs, bytesPerMS) -> {
+            for (int i = 0; i < size; i++) {
+                if (data[i] != 0) {
+                    heard.countDown();
+                }
+            }
+        };
+        AudioManager.getInstance().startRecording(recorder);
+        engine.play(bell, 0f);
+        try {
+            assertTrue(heard.await(5, TimeUnit.SECONDS));
+        } finally {
+            AudioManager.getInstance().stopRecording(recorder);
+            engine.destroyAudioId(bell);
+        }
     }
 }

@@ -160,7 +160,7 @@ class CameraViewHelper {
                     Handler(Looper.getMainLooper()).post(onSwitched)
                 }
 
-                override fun onFailed() = callback.onFailed()
+                override fun onFailed(failCode: Int) = callback.onFailed(failCode)
             })
         }
         fun runOnGlThread(cameraView: CameraViewApi?, task: Runnable) { cameraView?.runOnGLThread(task) }

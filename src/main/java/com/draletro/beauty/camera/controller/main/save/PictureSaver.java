@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.draletro.beauty.R;
+import com.draletro.beauty.decorate.WaterMarkLoader;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
@@ -15,9 +17,9 @@ import com.lemon.faceu.sdk.utils.Logger;
 import java.io.File;
 
 /**
- * Saves the picture of the photo result page into the gallery folder as a JPEG, turned by the
- * phone's degrees, on a worker thread; the listener hears on the main thread whether it worked,
- * with the tip to show and the saved file's path.
+ * Saves the picture of the photo result page, with the chosen watermark, into the gallery folder
+ * as a JPEG, turned by the phone's degrees, on a worker thread; the listener hears on the main
+ * thread whether it worked, with the tip to show and the saved file's path.
  */
 public class PictureSaver {
     private static final String TAG = "PictureSaver";
@@ -41,7 +43,10 @@ public class PictureSaver {
             @Override
             public void run() {
                 File file = new File(FileUtils.getSaveDir(false), FileUtils.generateFileName() + ".jpg");
-                final String path = FastPhotoSaver.saveNow(bitmap, degrees, file);
+                // The mark of setting 20080 goes in where the page shows it (bottom left).
+                Bitmap mark = WaterMarkLoader.loadSavedWaterMark();
+                final String path = FastPhotoSaver.saveNow(mark == null || bitmap == null ? bitmap
+                        : BitmapUtils.addWatermark(bitmap, mark, 0), degrees, file);
                 final Context context = AppEnvironment.getInstance().getContext();
                 if (path != null) {
                     FileUtils.scanFile(context, path);

@@ -1,0 +1,84 @@
+package com.draletro.beauty.camera;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Rect;
+import android.hardware.camera2.CaptureRequest;
+import android.util.Range;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
+import com.lemon.faceu.plugin.camera.misc.GestureBgLayout;
+import com.lm.fucamera.buffer.Camera2Controller;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/**
+ * The camera page's camera: opened, its preview session takes the frame rate, the torch, a pinch's
+ * zoom and a tap's focus; a phone without a camera is told so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPreviewSessionTest {
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static CaptureRequest session() throws Exception {
+        return (CaptureRequest) field(Camera2Controller.class, Camera2Controller.getInstance(), "previewRequest");
+    }
+
+    @Test
+    public void theOpenBackCameraTakesFrameRateTorchZoomAndTapFocus() throws Exception {
+        View root = CameraScreen.page(CameraScreen.start().get()).getView();
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+        assertEquals(new Range<>(30, 30), session().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+
+        // a camera's preview template crops its whole sensor; Robolectric's templates are empty
+        ((CaptureRequest.Builder) field(Camera2Controller.class, Camera2Controller.getInstance(), "requestBuilder"))
+                .set(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, 1280, 960));
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        root.findViewById(R.id.tv_setting_torch).performClick();
+        CameraScreen.awaitCamera();
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) session().get(CaptureRequest.FLASH_MODE));
+        root.findViewById(R.id.tv_setting_torch).performClick();
+        CameraScreen.awaitCamera();
+        assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) session().get(CaptureRequest.FLASH_MODE));
+        root.findViewById(R.id.tv_camera_setting).performClick();
+
+        GestureBgLayout gestures = root.findViewById(R.id.layout_camera_gesture);
+        ((GestureBgLayout.GestureListener) field(GestureBgLayout.class, gestures, "gestureListener")).onZoom(2f);
+        assertEquals(new Rect(320, 240, 960, 720), session().get(CaptureRequest.SCALER_CROP_REGION));
+
+        // a tap a quarter across and halfway down the preview focuses on the sensor, turned by 90,
+        // halfway across and a quarter down
+        View preview = ((ViewGroup) root).getChildAt(0);
+        float x = preview.getWidth() / 4f;
+        float y = preview.getHeight() / 2f;
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+        CameraScreen.awaitCamera();
+        assertEquals(new Rect(448, 48, 832, 432), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
+    }
+
+    @Test
+    public void aPhoneWithoutACameraIsToldItCouldNotBeOpened() throws Exception {
+        MainActivity activity = CameraScreen.startWithoutCamera().get();
+        CameraScreen.awaitCamera();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(activity.getString(R.string.str_camera_open_failure), toast.getText().toString());
+    }
+}
