@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +14,7 @@ import android.view.View;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.effect3.FilterStructHolder;
-import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.mainpage.CameraScreen;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.storage.EffectData;
 
@@ -25,7 +22,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,16 +58,7 @@ public class CameraFilterPanelTest {
         AppEnvironment.getInstance().getEffectStorage().update(ready(81001, 3, 1, folder));
         AppEnvironment.getInstance().getEffectStorage().update(ready(5002974, 20, -1, folder));
         AppEnvironment.getInstance().getEffectStorage().update(new EffectData(81002, 3, 1, ""));
-        // the device: a GL ES 2.0 phone
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MultiCameraFragment camera = (MultiCameraFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_fragment_content_container);
+        MultiCameraFragment camera = CameraScreen.page(CameraScreen.start().get());
         View page = camera.getView();
 
         page.findViewById(R.id.btn_filter).findViewById(R.id.btn_switch_face).performClick();
