@@ -38,6 +38,12 @@ final class Files {
     private final Map<String, byte[]> uploads = new HashMap<>();
 
     /**
+     * When the stand-in started, in seconds: the ad's times count from it, so every fetch gets the
+     * same ad.
+     */
+    private final long started = System.currentTimeMillis() / 1000;
+
+    /**
      * The file at host and path, or null when there is none. A POST to upload.example stores its
      * form's "file" part under its "key" part.
      */
@@ -122,8 +128,8 @@ final class Files {
     }
 
     /**
-     * The splash ad (online or test), live from an hour ago for a week, its picture and the page
-     * a tap opens.
+     * The splash ad (online or test), live from an hour before the stand-in started for a week, its
+     * picture and the page a tap opens.
      */
     private Reply ad(String path) throws IOException {
         Matcher ad = AD.matcher(path);
@@ -135,10 +141,9 @@ final class Files {
         String base = "https://cdn.example/ad/" + variant + "/";
         switch (ad.group(2)) {
             case "ad.json":
-                long now = System.currentTimeMillis() / 1000;
                 return json(new Gson().toJson(Api.map("data", Api.map("name", name, "ads", Api.map(
-                        "background_url", base + "splash.png", "times_one_day", 3, "starttime", now - 3600,
-                        "endtime", now + 7 * 24 * 3600, "burntime", 3,
+                        "background_url", base + "splash.png", "times_one_day", 3, "starttime", started - 3600,
+                        "endtime", started + 7 * 24 * 3600, "burntime", 3,
                         "play", Api.map("type", 1, "deeplink", base + "index.html"))))));
             case "splash.png":
                 return new Reply("image/png", Media.png(180, 320, Media.colorOf(name)));

@@ -215,8 +215,8 @@ public class FaceVisionManager implements DetectController {
     }
 
     /**
-     * Schedules detection of the queue's newest camera frame. Returns false, leaving the frame
-     * queued, while a detection is running or before prepare().
+     * Schedules detection of the queue's camera frames, up to the last one waiting: a frame put
+     * back while one is detected sends no notice of its own. Returns false before prepare().
      */
     @Override
     public boolean submitFrame(final DataCirculationSystem<? extends DetectableFrame> queue) {
@@ -224,14 +224,16 @@ public class FaceVisionManager implements DetectController {
         synchronized (lock) {
             handler = detectHandler;
         }
-        if (handler == null || !busy.compareAndSet(false, true)) {
+        if (handler == null) {
             return false;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
+                busy.set(true);
                 try {
-                    detectNext(queue);
+                    while (detectNext(queue)) {
+                    }
                 } finally {
                     busy.set(false);
                 }
@@ -293,10 +295,13 @@ public class FaceVisionManager implements DetectController {
         }
     }
 
-    private <T extends DetectableFrame> void detectNext(DataCirculationSystem<T> queue) {
+    /**
+     * False when no camera frame was waiting.
+     */
+    private <T extends DetectableFrame> boolean detectNext(DataCirculationSystem<T> queue) {
         T frame = queue.requestDetectData();
         if (frame == null) {
-            return;
+            return false;
         }
         DetectResult result = frame.getDetectResult();
         synchronized (lock) {
@@ -321,6 +326,7 @@ public class FaceVisionManager implements DetectController {
         for (ResultListener listener : listeners) {
             listener.onResult(result);
         }
+        return true;
     }
 
     /**

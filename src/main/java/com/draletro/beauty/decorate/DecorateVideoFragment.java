@@ -94,9 +94,18 @@ public class DecorateVideoFragment extends DecorateFragment implements
 
         @Override
         public void onFailed() {
+            if (mediaProcessor instanceof VideoRecorder) {
+                ffmpegFallback.run();
+                return;
+            }
             onSaveFailed();
         }
     };
+
+    /**
+     * The running codec save again through FFmpeg.
+     */
+    private Runnable ffmpegFallback;
 
     @Override
     public void onStart() {
@@ -780,6 +789,17 @@ public class DecorateVideoFragment extends DecorateFragment implements
                     // already added.
                     WaterMarkFilter waterMarkFilter = watermarkAlreadyAdded && !forceWatermark ? null : new WaterMarkFilter(decorateText, phoneDirection);
                     mediaProcessor = new VideoRecorder(videoPath, bitmap, mixAudioPath, mp4Path, silent, true, waterMarkFilter, phoneOrigDegrees);
+                    // Where the device's codec path can't write the video, FFmpeg encodes from now
+                    // on, as the recorder switches after a codec failure, and this save goes on
+                    // through it.
+                    ffmpegFallback = new Runnable() {
+                        @Override
+                        public void run() {
+                            Logger.e(TAG, "video recorder failed, use ffmpeg encoder from now on");
+                            CompatConfig.recordCompat.useFfmpegEncoder = true;
+                            processVideoSave(localPath, forceWatermark, bitmap, decorateText);
+                        }
+                    };
                 }
             }
         }

@@ -310,6 +310,10 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     }
 
     private String getShareImagePath() {
+        // Once saved, the saved file (with its mark) is what is shared.
+        if (picSaved) {
+            return savedImagePath;
+        }
         if (null == shareController) {
             Bundle bundle = new Bundle();
             bundle.putInt("phoneDirection", phoneDirection);
@@ -324,7 +328,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
      */
     private void shareToSystem() {
         DecorateManager.getInstance().setBitmap(getCurrentBitmap());
-        String imageUrl = shareController.getImagePath();
+        String imageUrl = getShareImagePath();
         ShareHelper.shareBySystem(getContext(), imageUrl, "image/jpeg");
     }
 

@@ -24,8 +24,8 @@ public class EffectDownloader2 {
     public void download(final EffectItem item, final DownloadCallback callback) {
         final EffectStorage storage = AppEnvironment.getInstance().getEffectStorage();
         EffectItem stored = storage.getEffectItem(item.getEffectId());
-        if (stored != null && stored.getStatus() == 3 && stored.getVersion() == item.getVersion()
-                && FileUtils.exists(stored.getFilePath())) {
+        // the effect on the device at any version will do (the built-ins are asked for as -1)
+        if (stored != null && stored.getStatus() == 3 && FileUtils.exists(stored.getFilePath())) {
             finish(item, stored, true, callback);
             return;
         }

@@ -27,7 +27,7 @@ import java.util.Map;
  * Fetches the effect package from the server (ApiEndpoints.beautyFilterUrl) through the app's
  * scene queue, keeps the reply's data in the app settings, and enters every item in the effect
  * store so the downloaders find it (a new item, or one whose version changed, waits to be
- * downloaded).
+ * downloaded). The package's items carry the status and folder the store holds for them.
  *
  * The reply's data: {url_prefix, groups:[{key_id, name, default_id, items:[{id, type, version,
  * name, display_name, icon, zip, extra}]}]}.
@@ -55,6 +55,7 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
         if (!StringUtils.isNullOrEmpty(stored)) {
             try {
                 sticker = parse(new JSONObject(stored));
+                readStored(sticker);
             } catch (JSONException e) {
                 Logger.e(TAG, "stored package unreadable: %s", e.getMessage());
             }
@@ -106,6 +107,7 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
         }
         loading = false;
         storeItems(group);
+        readStored(group);
         settings().setString(KEY_PACKAGE, data.toString());
         AppEnvironment.getInstance().getAccount().getStorage().setLong(KEY_PACKAGE_TIME, System.currentTimeMillis());
         sticker = group;
@@ -164,6 +166,22 @@ public class StickerLoaderImpl implements StickerLoader, HttpScene.HttpSceneList
         }
         for (EffectData data : changed) {
             storage.update(data);
+        }
+    }
+
+    /**
+     * Gives the items the download status and unpacked folder the effect store holds for them, if
+     * any.
+     */
+    private static void readStored(EffectGroup group) {
+        for (EffectInfo info : group.getEffectInfos()) {
+            for (EffectItem item : info.getItemList()) {
+                EffectItem stored = AppEnvironment.getInstance().getEffectStorage().getEffectItem(item.getEffectId());
+                if (stored != null) {
+                    item.setStatus(stored.getStatus());
+                    item.setFilePath(stored.getFilePath());
+                }
+            }
         }
     }
 }

@@ -387,6 +387,7 @@ public class Camera1Controller extends BaseCamera {
         cameraInfo.frontCamera = opened;
         cameraInfo.previewSize = previewSize;
         cameraInfo.pictureSize = pictureSize;
+        cameraInfo.hqSupported = pictureSize != null;
         cameraInfo.faceDetectionEnabled = faceDetectionEnabled;
         cameraInfo.faceDetectionSupported = isFaceDetectionSupported();
         cameraInfo.orientation = zoom;

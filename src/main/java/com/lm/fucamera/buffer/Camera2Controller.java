@@ -446,8 +446,8 @@ public class Camera2Controller extends BaseCamera {
 
             int cropW = currentCropRegion.width();
             int cropH = currentCropRegion.height();
-            int centerX = cropW / 2;
-            int centerY = cropH / 2;
+            int centerX = currentCropRegion.centerX();
+            int centerY = currentCropRegion.centerY();
 
             int newHalfWidth = (int) (cropW * 0.5f / zoom);
             int newHalfHeight = (int) (cropH * 0.5f / zoom);
@@ -1045,6 +1045,9 @@ public class Camera2Controller extends BaseCamera {
             cameraInfo.previewSize = previewSize;
             cameraInfo.pictureSize = pictureSize;
             cameraInfo.faceDetectionEnabled = faceDetectionEnabled;
+            cameraInfo.flashSupported = faceDetectionEnabled;
+            cameraInfo.frontFlashSupported = opened;
+            cameraInfo.hqSupported = pictureSize != null;
             cameraInfo.releasing = releasing;
             cameraInfo.ready = true;
             cameraInfo.faceDetectionSupported = isFaceDetectionSupported();

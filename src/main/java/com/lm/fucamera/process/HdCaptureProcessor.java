@@ -120,6 +120,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
             }
             beautyScheduler = new BeautyScheduler(glExecutor);
             beautyScheduler.setDuration(captureInput.getDuration());
+            beautyScheduler.setListeners(captureInput.getAnimationListeners());
             beautyScheduler.start();
             return captureTextureId;
         }

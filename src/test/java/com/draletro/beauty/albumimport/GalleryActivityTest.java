@@ -187,7 +187,7 @@ public class GalleryActivityTest {
             RecyclerView filters = list(editor, R.id.recycler_filter);
             EffectStorage store = AppEnvironment.getInstance().getEffectStorage();
             for (int i = 0; i < 300 && (filters.getAdapter().getItemCount() == 0 || !ready(store, 10022)
-                    || !ready(store, 10023) || !ready(store, 81001)); i++) {
+                    || !ready(store, 10023) || !ready(store, 81001) || !ready(store, 20101)); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
@@ -225,6 +225,15 @@ public class GalleryActivityTest {
             editor.findViewById(R.id.tv_filter).performClick();
             editor.findViewById(R.id.tv_beauty).performClick();
             assertEquals("70", ((TextView) bar.getChildAt(1)).getText().toString());
+
+            // A lipstick applies while no style is on; once a style is, the makeups take no tap.
+            editor.findViewById(R.id.tv_makeups).performClick();
+            list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(0).itemView.performClick();
+            list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(applied(fragment).contains("6:20101"));
+            list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(1).itemView.performClick();
+            list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertFalse(applied(fragment).contains("6:20102"));
 
             // Save writes the drawn picture to the photo folder and closes the editor.
             File galleryDir = new File(FileUtils.getSaveDir(false));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -30,15 +31,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
 
 /**
- * The video page's music chooser against the backend stand-in: the songs on the phone, an online
- * category page by page, a tapped online song downloaded, kept and chosen, and a long press
- * deleting it again.
+ * The video page's music chooser against the backend stand-in: the songs on the phone, a built-in
+ * one played as it is chosen, an online category page by page, a tapped online song downloaded,
+ * kept and chosen, and a long press deleting it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmFragmentTest {
@@ -76,6 +78,19 @@ public class BgmFragmentTest {
             assertEquals(2 + AudioDataProvider.getDefaultAudios().size(), mine.getAdapter().getItemCount());
             assertEquals("本地音乐", name(mine.getChildAt(1), R.id.tv_my_audio_item_title_name));
             assertEquals("舞狮", name(mine.getChildAt(2), R.id.tv_my_audio_item_name));
+
+            // a built-in song, chosen, plays from the app's assets
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+            mine.scrollToPosition(7);
+            await(mine, 2 + AudioDataProvider.getDefaultAudios().size());
+            mine.findViewHolderForAdapterPosition(7).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[1 assets://dance_with_my_love.mp3]", chosen.toString());
+            Field preview = AudioChooseManager.class.getDeclaredField("mediaPlayer");
+            preview.setAccessible(true);
+            assertTrue(((MediaPlayer) preview.get(manager)).isPlaying());
+            chosen.clear();
+            mine.scrollToPosition(0);
 
             // the online tab: a first page of 14 songs and, at its foot, the next one
             ((RecyclerView) panel.findViewById(R.id.rv_bgm_types)).getChildAt(1)

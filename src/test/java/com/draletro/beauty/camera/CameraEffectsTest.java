@@ -22,12 +22,15 @@ import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.router.RouterManager;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.storage.EffectEventBus;
+import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.BackendServer;
@@ -52,10 +56,13 @@ public class CameraEffectsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the presenter keeps the package it loaded first
-        Field presenter = FilterPresenter.class.getDeclaredField("instance");
-        presenter.setAccessible(true);
-        presenter.set(null, null);
+        // the presenter and the beauty lists keep the package they loaded first
+        for (Class<?> owner : new Class<?>[]{FilterPresenter.class,
+                Class.forName("com.draletro.beauty.basic.filter.beautyfilter.effects.EffectDataFactory$EffectDataHolder")}) {
+            Field instance = owner.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         // downloads an earlier test's app left unfinished
         Field running = EffectDownloader.class.getDeclaredField("running");
         running.setAccessible(true);
@@ -149,10 +156,8 @@ public class CameraEffectsTest {
         }
     }
 
-    @Test
-    public void aChosenFilterIsAppliedAndItsLevelBarSetsItsLevel() throws Exception {
-        MultiCameraFragment page = page(CameraScreen.start());
-        // what the page hands the engine, read where the preview's GL thread would take it
+    /** What the page hands the engine, read where the preview's GL thread would take it. */
+    private static List<String> engine(MultiCameraFragment page) {
         final List<String> engine = new ArrayList<>();
         page.effectEngine.setEffectCallback(new EffectEngineCallback() {
             @Override
@@ -177,6 +182,13 @@ public class CameraEffectsTest {
             public void setEffectEnabled(String path, boolean enable) {
             }
         });
+        return engine;
+    }
+
+    @Test
+    public void aChosenFilterIsAppliedAndItsLevelBarSetsItsLevel() throws Exception {
+        MultiCameraFragment page = page(CameraScreen.start());
+        List<String> engine = engine(page);
         View root = page.getView();
         root.findViewById(R.id.btn_filter).findViewById(R.id.btn_switch_face).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -216,5 +228,74 @@ public class CameraEffectsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(500002L, chosen(10));
+    }
+
+    @Test
+    public void aMakeupOfTheBeautyPanelIsApplied() throws Exception {
+        MultiCameraFragment page = page(CameraScreen.start());
+        List<String> engine = engine(page);
+        for (int i = 0; i < 100 && AppEnvironment.getInstance().getEffectStorage().getEffectItem(20101).getStatus() != 3; i++) {
+            Thread.sleep(50);
+        }
+        View root = page.getView();
+        root.findViewById(R.id.btn_beauty).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the lipstick category opens onto its makeups, the first of which is chosen
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.beauty_container).findViewById(R.id.rv_filter_list);
+        tap(list, root.getContext().getString(R.string.str_makeup_lipstick));
+        tap(list, "Coral");
+        assertTrue(engine.contains("apply 20101"));
+    }
+
+    private static void tap(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 5000, 200);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tv_filter_item_name)).getText().toString().equals(name)) {
+                row.performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aPageOpenedAgainFetchesNoDownloadedEffect() throws Exception {
+        page(CameraScreen.start());
+        // the store hears of every download: the first page's are over once it hears none for a second
+        final List<Long> written = Collections.synchronizedList(new ArrayList<Long>());
+        EffectEventBus.EffectChangeListener listener = new EffectEventBus.EffectChangeListener() {
+            @Override
+            public void onEffectChanged(int type, long effectId, long flags) {
+                written.add(effectId);
+            }
+        };
+        EffectStorage store = AppEnvironment.getInstance().getEffectStorage();
+        store.addListener(EffectStorage.EVENT_UPDATE, listener);
+        for (int quiet = 0; quiet < 20; quiet = written.isEmpty() ? quiet + 1 : 0) {
+            written.clear();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // either download may have come last: thin face as the built-in (version -1), the base as
+        // the package's (version 1)
+        for (long id : new long[]{60006, 5002974}) {
+            EffectItem row = store.getEffectItem(id);
+            row.setVersion(id == 60006 ? -1 : 1);
+            store.update(row);
+        }
+        written.clear();
+
+        main.pause().stop().destroy();
+        Field presenter = FilterPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+        page(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup());
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        store.removeListener(EffectStorage.EVENT_UPDATE, listener);
+        assertEquals(new ArrayList<Long>(), written);
     }
 }

@@ -60,7 +60,13 @@ public class CameraPreviewSessionTest {
         root.findViewById(R.id.tv_camera_setting).performClick();
 
         GestureBgLayout gestures = root.findViewById(R.id.layout_camera_gesture);
-        ((GestureBgLayout.GestureListener) field(GestureBgLayout.class, gestures, "gestureListener")).onZoom(2f);
+        GestureBgLayout.GestureListener pinch =
+                (GestureBgLayout.GestureListener) field(GestureBgLayout.class, gestures, "gestureListener");
+        pinch.onZoom(2f);
+        assertEquals(new Rect(320, 240, 960, 720), session().get(CaptureRequest.SCALER_CROP_REGION));
+        // zoomed in twice, then out: the crop stays on the sensor's centre
+        pinch.onZoom(2f);
+        pinch.onZoom(0.5f);
         assertEquals(new Rect(320, 240, 960, 720), session().get(CaptureRequest.SCALER_CROP_REGION));
 
         // a tap a quarter across and halfway down the preview focuses on the sensor, turned by 90,

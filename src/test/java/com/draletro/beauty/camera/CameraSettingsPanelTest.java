@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,16 +22,25 @@ import android.widget.TextView;
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.utils.ClickThrottle;
 import com.lemon.faceu.plugin.camera.grid.GridManager;
 import com.lm.fucamera.buffer.Camera2Controller;
+import com.lm.fucamera.buffer.CameraApi;
+import com.lm.fucamera.display.SurfaceRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The camera screen's settings panel: its entry opens it, each item's tap moves its setting on, and
@@ -34,6 +49,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsPanelTest {
 
+    ActivityController<MainActivity> main;
     MultiCameraFragment page;
     View root;
 
@@ -43,7 +59,8 @@ public class CameraSettingsPanelTest {
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-        page = CameraScreen.page(CameraScreen.start().get());
+        main = CameraScreen.start();
+        page = CameraScreen.page(main.get());
         root = page.getView();
         root.findViewById(R.id.tv_camera_setting).performClick();
     }
@@ -76,6 +93,64 @@ public class CameraSettingsPanelTest {
         request.setAccessible(true);
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) ((CaptureRequest) request.get(Camera2Controller.getInstance()))
                 .get(CaptureRequest.FLASH_MODE));
+    }
+
+    @Test
+    public void aFrontCameraWithAFlashUnitShowsTheFrontLightItemWhichLightsTheScreenForTheShot() throws Exception {
+        CameraManager cameras = (CameraManager) root.getContext().getSystemService(Context.CAMERA_SERVICE);
+        ShadowCameraCharacteristics front = Shadow.extract(cameras.getCameraCharacteristics("1"));
+        front.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        assertTrue(root.findViewById(R.id.tv_setting_front_flash).isShown());
+        assertEquals("Front light\nOn", tap(R.id.tv_setting_front_flash));
+
+        // a phone that takes HQ photos (4 GB): with the flash on, the white screen stays up until
+        // the camera's still comes, and the result page saves that photo
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        shadowOf((ActivityManager) root.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals("Flash\nOn", tap(R.id.tv_setting_flash));
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        Thread.sleep(800); // the shutter takes no photo within 800 ms of a switch
+        touch(root.findViewById(R.id.btn_shutter));
+        SurfaceRenderer gl = CameraScreen.glThread(page);
+        gl.onSurfaceCreated(null, null); // the HQ capture draws with the view's frame renderer
+        Field still = Camera2Controller.class.getDeclaredField("pictureCallback");
+        still.setAccessible(true);
+        for (int i = 0; i < 100 && still.get(Camera2Controller.getInstance()) == null; i++) {
+            CameraScreen.drawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(page.frontLightView.isShown());
+        // the still, as Camera2Controller's picture reader hands it on
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ((CameraApi.PreviewCallback) still.get(Camera2Controller.getInstance()))
+                .onFrame(jpeg.toByteArray(), ImageFormat.JPEG, Camera2Controller.getInstance());
+        still.set(Camera2Controller.getInstance(), null);
+        PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
+        for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(root.getContext().getString(R.string.str_save_success_click_back), tips.getText().toString());
+    }
+
+    @Test
+    public void theChosenRatioIsTheRatioAgainAtTheNextStart() {
+        assertEquals("Ratio\n1:1", tap(R.id.tv_setting_ratio));
+        main.pause().stop().destroy();
+
+        page = CameraScreen.page(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get());
+        root = page.getView();
+        assertEquals(2, page.getCameraRatio());
+        assertEquals("Ratio\n1:1", ((TextView) root.findViewById(R.id.tv_setting_ratio)).getText().toString());
     }
 
     @Test

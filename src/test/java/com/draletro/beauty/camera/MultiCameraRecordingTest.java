@@ -1,21 +1,27 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.DecorateVideoFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.openglfilter.encoder.VideoEncoder;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lm.fucamera.display.SurfaceRenderer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,21 +31,51 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A video recorded on the camera screen (shutter held, then let go) ends with the recorder's
- * stop event and opens the video result page with the clip. The camera's frames and the camera
- * view's GL thread are played by the test (CameraScreen.drawFrame).
+ * stop event and opens the video result page with the clip; when the screen is recreated, the
+ * restored page covers the camera page again and Back closes it. The camera's frames and the
+ * camera view's GL thread are played by the test (CameraScreen.drawFrame).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCameraRecordingTest {
 
-    @Test
-    public void holdingTheShutterRecordsAClipThatTheVideoResultPageOpens() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         // the bus outlives a test: camera pages of earlier tests would take the stop event first
         Field byId = EventBus.class.getDeclaredField("listenersById");
         byId.setAccessible(true);
         ((Map<?, ?>) byId.get(EventBus.getInstance())).remove(VideoEncoder.StopEvent.ID);
-        MultiCameraFragment page = CameraScreen.page(CameraScreen.start().get());
-        SurfaceRenderer gl = CameraScreen.glThread(page);
+    }
 
+    @Test
+    public void holdingTheShutterRecordsAClipThatTheVideoResultPageOpens() throws Exception {
+        DecorateVideoFragment result = recordAClip(CameraScreen.page(CameraScreen.start().get()));
+
+        String path = result.getArguments().getString("video_path");
+        assertEquals(new File(AppConstants.GRID_CACHE_DIR), new File(path).getParentFile());
+    }
+
+    @Test
+    public void backClosesTheVideoPageRestoredWithTheScreen() throws Exception {
+        ActivityController<MainActivity> main = CameraScreen.start();
+        recordAClip(CameraScreen.page(main.get()));
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        MultiCameraFragment page = CameraScreen.page(main.get());
+        DecorateVideoFragment result = (DecorateVideoFragment) page.getChildFragmentManager().getFragments().get(0);
+        assertFalse(page.isFragmentShown());
+
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(result.isAdded());
+        assertTrue(page.isFragmentShown());
+    }
+
+    /**
+     * Holds the shutter for a second of frames and lets go: the video result page it opens.
+     */
+    private static DecorateVideoFragment recordAClip(MultiCameraFragment page) throws Exception {
+        SurfaceRenderer gl = CameraScreen.glThread(page);
         View shutter = page.getView().findViewById(R.id.btn_shutter);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -49,9 +85,6 @@ public class MultiCameraRecordingTest {
             Thread.sleep(100);
         }
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
-
-        DecorateVideoFragment result = CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
-        String path = result.getArguments().getString("video_path");
-        assertEquals(new File(AppConstants.GRID_CACHE_DIR), new File(path).getParentFile());
+        return CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
     }
 }

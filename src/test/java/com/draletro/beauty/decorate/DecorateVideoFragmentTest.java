@@ -65,9 +65,10 @@ import server.BackendServer;
 
 /**
  * The video result page: it plays the recording and copies it to the gallery folder by itself;
- * Save writes a clip taken sideways turned and mixes a chosen song in, and a save that needs
- * re-encoding reports failure when the video can't be read; the system share target gets the video
- * file, and a link share uploads the clip and its cover and hands the link to the target.
+ * Save writes a clip taken sideways turned, and the mark, a built-in song (alone on a clip without
+ * sound) or mute through FFmpeg where the device's codecs can't read the clip, and reports failure
+ * when neither can; the system share target gets the video file, and a link share uploads the clip
+ * and its cover and hands the link to the target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateVideoFragmentTest {
@@ -95,10 +96,14 @@ public class DecorateVideoFragmentTest {
     ActivityController<HostActivity> activityController;
     HostActivity activity;
     File recording;
+    /** The grid the clip was taken in. */
+    int grid;
 
     @Before
     public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        // a device whose codecs have not failed yet (a save they fail switches to FFmpeg for good)
+        CompatConfig.recordCompat.useFfmpegEncoder = false;
         recording = folder.newFile("recording.mp4");
         Files.write(recording.toPath(), "frames".getBytes(StandardCharsets.UTF_8));
         activityController = Robolectric.buildActivity(HostActivity.class).setup();
@@ -119,6 +124,7 @@ public class DecorateVideoFragmentTest {
         args.putString("video_path", video.getPath());
         args.putInt("video_duration", 3);
         args.putInt("phoneOrigDegress", degrees);
+        args.putInt("grid_id", grid);
         activity.startFragment(3, DecorateVideoFragment.class, args);
         ShadowLooper.idleMainLooper();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -219,28 +225,50 @@ public class DecorateVideoFragmentTest {
     }
 
     @Test
-    public void aChosenSongIsMixedIntoTheSavedVideo() throws Exception {
-        File song = folder.newFile("song.m4a");
-        Clips.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=880:duration=3", song.getPath());
-        List<File> before = Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true))));
-        // the re-encoding switch of a device whose own encoder fails (none runs under test)
-        CompatConfig.recordCompat.useFfmpegEncoder = true;
-        try {
-            File clip = Clips.clip(folder.newFile("quiet.mp4"));
-            DecorateVideoFragment page = openPage(clip, 0);
-            page.onExtraEvent(0, song.getPath(), "song");
+    @Config(shadows = ClipFrames.class)
+    public void theMarkASongAndMuteAreSavedThroughFFmpegWhereTheCodecsCannotReadTheClip() throws Exception {
+        // a black clip with (silent) sound, taken in the grid that marks every save
+        grid = 3;
+        File clip = Clips.clip(folder.newFile("black.mp4"), "-vf", "drawbox=c=black:t=fill,scale=320:240");
+        DecorateVideoFragment page = openPage(clip, 0);
 
-            List<File> added = saveAgain(page, before);
+        File marked = saveOnce(page);
+        assertEquals("codec_type=video\ncodec_type=audio\n", Clips.probe(marked, "stream=codec_type"));
+        String brightest = Clips.run("ffprobe", "-v", "error", "-f", "lavfi", "movie=" + marked + ",signalstats",
+                "-read_intervals", "%+#1", "-show_entries", "frame_tags=lavfi.signalstats.YMAX", "-of", "csv=p=0");
+        assertTrue(brightest, Integer.parseInt(brightest.trim()) > 200);
 
-            // besides the page's own copy, the saved video: the clip's own sound is silent, so
-            // what is heard is the song
-            added.removeIf(video -> video.length() == clip.length());
-            String volume = Clips.run("ffmpeg", "-nostdin", "-i", added.get(0).getPath(), "-af", "volumedetect",
-                    "-vn", "-f", "null", "-");
-            assertTrue(volume, volume.matches("(?s).*max_volume: -[12]\\d\\.\\d dB.*"));
-        } finally {
-            CompatConfig.recordCompat.useFfmpegEncoder = false;
-        }
+        // a built-in song as the music panel hands it on, mixed with the clip's sound
+        page.onExtraEvent(1, "assets://dance_with_my_love.mp3", "Dance with my love");
+        assertTrue(loudness(saveOnce(page)).matches("(?s).*max_volume: -[12]\\d\\.\\d dB.*"));
+
+        page.onExtraEvent(0, "", "");
+        page.onOriginalSoundChanged(true);
+        assertEquals("codec_type=video\n", Clips.probe(saveOnce(page), "stream=codec_type"));
+    }
+
+    @Test
+    @Config(shadows = ClipFrames.class)
+    public void aSongOnAClipWithoutSoundIsItsSound() throws Exception {
+        DecorateVideoFragment page = openPage(Clips.clip(folder.newFile("silent.mp4"), "-an"), 0);
+        page.onExtraEvent(1, "assets://dance_with_my_love.mp3", "Dance with my love");
+
+        assertTrue(loudness(saveOnce(page)).matches("(?s).*max_volume: -1\\d\\.\\d dB.*"));
+    }
+
+    /**
+     * Presses Save once the page's own copy is done, and returns the video it saved.
+     */
+    File saveOnce(DecorateVideoFragment page) throws Exception {
+        waitForTip(page);
+        return saveAgain(page, Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true))))).get(0);
+    }
+
+    /**
+     * What ffmpeg's volumedetect prints for the video's sound.
+     */
+    static String loudness(File video) throws Exception {
+        return Clips.run("ffmpeg", "-nostdin", "-i", video.getPath(), "-af", "volumedetect", "-vn", "-f", "null", "-");
     }
 
     @Test
@@ -272,7 +300,8 @@ public class DecorateVideoFragmentTest {
     }
 
     /**
-     * The device's frame reader: the first frame of the clip, as ffmpeg decodes it.
+     * The device's media reader: the first frame of the clip, as ffmpeg decodes it, and whether the
+     * clip holds sound, as ffprobe tells.
      */
     @Implements(MediaMetadataRetriever.class)
     public static class ClipFrames extends ShadowMediaMetadataRetriever {
@@ -287,6 +316,13 @@ public class DecorateVideoFragmentTest {
         @Implementation
         @Override
         protected String extractMetadata(int keyCode) {
+            try {
+                if (keyCode == MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) {
+                    return Clips.probe(new File(path), "stream=codec_type").contains("audio") ? "yes" : null;
+                }
+            } catch (Exception e) {
+                return null;
+            }
             return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? "1000" : null;
         }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -175,7 +178,10 @@ public class PictureDecorateFragmentTest {
     }
 
     @Test
-    public void sharePanelSendsThePictureToThePickedTarget() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharePanelSendsThePictureToThePickedTarget() throws Exception {
+        // a mark file that can't be read: the page shows the default mark
+        AppEnvironment.getInstance().getStorage().getPreferences().setString(20080, "gone.png");
         PictureDecorateFragment page = openPage();
         waitForSaveResult(page);
         // opening the page offered the system share once
@@ -194,6 +200,10 @@ public class PictureDecorateFragmentTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".jpg"));
+        // the saved picture is shared, with the mark in its bottom left corner
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(galleryDir, shared.getLastPathSegment()).exists());
+        Bitmap photo = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(shared));
+        assertTrue(Color.red(photo.getPixel(9, 39)) > Color.red(photo.getPixel(32, 24)) + 64);
     }
 }

@@ -17,8 +17,10 @@ import com.draletro.beauty.advertisement.splash.SplashImplAccess;
 import com.draletro.beauty.advertisement.splash.SplashManager;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.storage.KeyValueStore;
 import com.draletro.beauty.storage.PrefsStore;
 import com.draletro.beauty.webjs.WebJSActivity;
+import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -43,13 +46,18 @@ public class StartWithBackendTest {
     @Before
     public void setUp() throws Exception {
         CameraScreen.phone();
-        // a fresh process: the key-value file, the ad store and the foreground watcher of this test's app
+        freshProcess();
+        backend = BackendServer.start();
+    }
+
+    /** A fresh process: the key-value file, the ad store, its guard and the foreground watcher of this test's app. */
+    private static void freshProcess() throws Exception {
         reset(PrefsStore.class, "instance", null);
         reset(SplashAdRequester.class, "sInstance", null);
+        reset(SplashGuard.class, "instance", null);
         reset(MainActivity.class, "lastReportTime", 0L);
         SplashImplAccess.freshManager();
         SplashAdRequester.getInstance().start();
-        backend = BackendServer.start();
     }
 
     @After
@@ -146,5 +154,35 @@ public class StartWithBackendTest {
         launch = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Each cold start fetches the ad again and gets the same ad: the stored one stays, its count
+     * for the day goes on and its image is fetched once.
+     */
+    @Test
+    public void coldStartsKeepTheStoredAdItsCountAndItsImage() throws Exception {
+        ActivityController<LoadingPageActivity> first = Robolectric.buildActivity(LoadingPageActivity.class).setup();
+        // no ad yet: straight on to the camera screen
+        shadowOf(first.get()).getNextStartedActivity();
+        awaitAd();
+        first.pause().stop().destroy();
+        File image = new File(AppConstants.ADS_DIR, String.valueOf("https://cdn.example/ad/online/splash.png".hashCode()));
+        long fetchedAt = image.lastModified();
+        // a second on, so an ad made from the clock again would be another ad
+        Thread.sleep(1000);
+
+        for (int shows = 1; shows <= 2; shows++) {
+            freshProcess();
+            long lastFetch = KeyValueStore.getInstance().readLong("key_splash_request_time");
+            ActivityController<LoadingPageActivity> launch = Robolectric.buildActivity(LoadingPageActivity.class).setup();
+            assertNull(shadowOf(launch.get()).getNextStartedActivity());
+            for (int i = 0; i < 100 && KeyValueStore.getInstance().readLong("key_splash_request_time") == lastFetch; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(shows, KeyValueStore.getPrefs().getInt("key_count"));
+            launch.pause().stop().destroy();
+        }
+        assertEquals(fetchedAt, image.lastModified());
     }
 }

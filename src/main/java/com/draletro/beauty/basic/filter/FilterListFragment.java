@@ -219,7 +219,7 @@ public abstract class FilterListFragment extends BaseFilterFragment {
     /**
      * Chooses the item as a tap does, and marks it when the panel is shown.
      */
-    private void choose(int position, EffectItem item) {
+    protected void choose(int position, EffectItem item) {
         selectCallback.onItemSelected(position, item.getEffectId(), item);
         onFilterSelected(item.getEffectId());
     }

@@ -112,6 +112,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            BaseFragment.onRestored(null, startedFragments, getSupportFragmentManager());
+        }
         if (!hasTitleBar()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }

@@ -38,6 +38,11 @@ public abstract class BaseFragment extends Fragment {
     public static final String KEY_ANIM_POP_ENTER = "fragment_transit_anim_pop_enter";
     public static final String KEY_ANIM_POP_EXIT = "fragment_transit_anim_pop_exit";
 
+    /**
+     * Tag of the started pages, by which a recreated host finds them again.
+     */
+    static final String TAG_STARTED_PAGE = "started_page";
+
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     int requestId = -1;
@@ -231,6 +236,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            onRestored(this, startedFragments, getChildFragmentManager());
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         updateShown(null);
@@ -419,6 +432,22 @@ public abstract class BaseFragment extends Fragment {
     void onShownChanged(boolean shown, BaseFragment activeFragment) {
     }
 
+    /**
+     * The pages restored with a recreated host are listed again, in the order they were started,
+     * each covering the page below it as when it was started.
+     */
+    static void onRestored(BaseFragment host, ArrayList<BaseFragment> started, FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (TAG_STARTED_PAGE.equals(f.getTag()) && !((BaseFragment) f).finished) {
+                BaseFragment below = started.isEmpty() ? host : getTopFragment(started);
+                if (below != null && !((BaseFragment) f).isPopupStyle()) {
+                    below.coveringFragment = (BaseFragment) f;
+                }
+                started.add((BaseFragment) f);
+            }
+        }
+    }
+
     static BaseFragment getTopFragment(ArrayList<BaseFragment> fragments) {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
@@ -438,7 +467,7 @@ public abstract class BaseFragment extends Fragment {
             ft.setCustomAnimations(args.getInt(KEY_ANIM_ENTER), args.getInt(KEY_ANIM_EXIT),
                     args.getInt(KEY_ANIM_POP_ENTER), args.getInt(KEY_ANIM_POP_EXIT));
         }
-        ft.add(container, fragment).commitAllowingStateLoss();
+        ft.add(container, fragment, TAG_STARTED_PAGE).commitAllowingStateLoss();
     }
 
     // endregion

@@ -1,8 +1,15 @@
 package com.lemon.faceu.common.ffmpeg;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.fufilter.WaterMarkFilter;
+import com.lemon.faceu.openglfilter.audio.AudioFileExtractor;
+import com.lemon.faceu.sdk.utils.Logger;
+import com.lemon.faceu.sdk.utils.StringUtils;
+
+import java.io.IOException;
 
 /**
  * Re-encodes a recorded video with FFmpeg: the decoration image over the frames, the watermark,
@@ -41,7 +48,44 @@ public class FFmpegRecorder extends FFmpegJob {
     @Override
     String[] buildCommand(String overlayPath) {
         String markText = new WaterMarkFilter(watermarkKey, direction).markText();
-        return FFmpegCommands.encodeCommand(sourcePath, overlayPath, musicPath, mute, fullQuality,
+        // a clip without sound has none to mix the music with: the music alone is its sound
+        boolean noClipSound = mute || (!StringUtils.isEmpty(musicPath) && !hasSound());
+        return FFmpegCommands.encodeCommand(sourcePath, overlayPath, musicFile(), noClipSound, fullQuality,
                 markText, direction, degrees, outputPath);
+    }
+
+    /**
+     * Whether the clip holds a sound track, as the device's media reader tells.
+     */
+    private boolean hasSound() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(sourcePath);
+            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+        } catch (RuntimeException e) {
+            Logger.w(TAG, "no sound read from %s", sourcePath);
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // released already
+            }
+        }
+    }
+
+    /**
+     * The music as a file ffmpeg reads: a built-in song ("assets://name") is copied out of the APK.
+     */
+    private String musicFile() {
+        if (musicPath == null || !musicPath.startsWith("assets://")) {
+            return musicPath;
+        }
+        try {
+            return AudioFileExtractor.AudioDecodeTask.resolveAssetPath(AppEnvironment.getInstance().getContext(), musicPath);
+        } catch (IOException e) {
+            Logger.e(TAG, "built-in song not copied", e);
+            return musicPath;
+        }
     }
 }

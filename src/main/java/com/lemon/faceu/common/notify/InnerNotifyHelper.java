@@ -122,8 +122,9 @@ public class InnerNotifyHelper {
             } else if (this.callbacks.size() == 0) {
                 Logger.d(TAG, "tryStartShow, return, CallBack null");
             } else {
-                // The item is popped on the calling thread but dispatched on the main thread.
-                this.currentItem = this.pendingQueue.pop();
+                // The item is popped on the calling thread but dispatched on the main thread, so
+                // the runnable keeps its own item rather than reading currentItem later.
+                final NotifyItem item = this.currentItem = this.pendingQueue.pop();
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -135,7 +136,7 @@ public class InnerNotifyHelper {
                             callbackList.addAll(InnerNotifyHelper.this.callbacks);
                         }
                         for (int i = 0; i < callbackList.size(); i++) {
-                            if (callbackList.get(i).onNotify(InnerNotifyHelper.this.currentItem.text, InnerNotifyHelper.this.currentItem.color, InnerNotifyHelper.this.currentItem.length, InnerNotifyHelper.this.currentItem.id)) {
+                            if (callbackList.get(i).onNotify(item.text, item.color, item.length, item.id)) {
                                 res = true;
                             }
                         }
@@ -143,11 +144,11 @@ public class InnerNotifyHelper {
                         // calls tryShowNext after length.
                         if (res) {
                             InnerNotifyHelper.this.lastShowTime = DisplayUtils.getCurrentTime();
-                            InnerNotifyHelper.this.delayTimer.startDelay(InnerNotifyHelper.this.currentItem.length);
+                            InnerNotifyHelper.this.delayTimer.startDelay(item.length);
                             return;
                         }
                         // No callback showed it, so it goes back on top and is retried first.
-                        InnerNotifyHelper.this.pendingQueue.push(InnerNotifyHelper.this.currentItem);
+                        InnerNotifyHelper.this.pendingQueue.push(item);
                     }
                 });
             }
@@ -235,7 +236,9 @@ public class InnerNotifyHelper {
             return;
         }
         Intent intent;
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT
+        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; the request code is the notification's
+        // id, so each notification keeps its own extras.
+        int requestCode = AppEnvironment.getInstance().getNotifier().nextNotifyId();
         if (msgType == 10004 && !StringUtils.isEmpty(deepLinkUri)) {
             // The intent carries only the deep link, so the system resolves the target from the
             // URI.
@@ -244,10 +247,8 @@ public class InnerNotifyHelper {
         } else if (msgType == 20001 && !StringUtils.isEmpty(deepLinkUri)) {
             intent = new Intent("com.lemon.faceu.LIVE_SERVICE");
             intent.setData(Uri.parse(deepLinkUri));
-            // Type 20001 is shown here, since the switch below has no case for it. Request code 0
-            // with FLAG_UPDATE_CURRENT reuses any matching earlier PendingIntent, with its extras
-            // replaced by these.
-            PendingIntent liveEndNotifyPendingIntent = PendingIntent.getService(AppEnvironment.getInstance().getContext(), 0, intent, 134217728);
+            // Type 20001 is shown here, since the switch below has no case for it.
+            PendingIntent liveEndNotifyPendingIntent = PendingIntent.getService(AppEnvironment.getInstance().getContext(), requestCode, intent, 134217728);
             AppEnvironment.getInstance().getNotifier().showIntentNotify(nickName, liveEndNotifyPendingIntent);
         } else {
             intent = new Intent(AppEnvironment.getInstance().getContext(), clz);
@@ -260,7 +261,7 @@ public class InnerNotifyHelper {
                 intent.putExtra("open_chatting_page", "open_chatting_page");
             }
         }
-        pendingIntent = PendingIntent.getActivity(AppEnvironment.getInstance().getContext(), 0, intent, 134217728);
+        pendingIntent = PendingIntent.getActivity(AppEnvironment.getInstance().getContext(), requestCode, intent, 134217728);
         // Types without a case post no notification, but flush still runs.
         switch (msgType) {
             case 0:

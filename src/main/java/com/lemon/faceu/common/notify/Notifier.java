@@ -59,6 +59,14 @@ public class Notifier {
     }
 
     /**
+     * The id the next notification lined up will be posted under, which its PendingIntent takes
+     * as request code.
+     */
+    public synchronized int nextNotifyId() {
+        return nextId + pending.size();
+    }
+
+    /**
      * Posts every notification lined up since the last flush.
      */
     public synchronized void flush() {

@@ -117,7 +117,7 @@ public class AudioFileExtractor {
             return false;
         }
 
-        private static String resolveAssetPath(Context context, String assetMediaPath) throws IOException {
+        public static String resolveAssetPath(Context context, String assetMediaPath) throws IOException {
             final String APP_PRE = "assets://";
             File filesDir = context.getFilesDir();
             String localPath = assetMediaPath.substring(APP_PRE.length());

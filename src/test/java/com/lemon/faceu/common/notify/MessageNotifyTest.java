@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draletro.beauty.basisplatform.appsetting.OpenSourceActivity;
 import com.draletro.beauty.uimodule.R;
@@ -55,5 +56,35 @@ public class MessageNotifyTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void twoMessagesInARowAreBothShown() {
+        Robolectric.buildActivity(OpenSourceActivity.class).setup();
+
+        InnerNotifyHelper.postNotification("u2", "Lin", 21, 0, Activity.class);
+        InnerNotifyHelper.postNotification("u3", "Mei", 20, 0, Activity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        assertEquals(2, toasts.size());
+        assertEquals("Lin 通过好友申请", ((TextView) toasts.get(0).getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertEquals("Mei 好友申请", ((TextView) toasts.get(1).getView().findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    @Test
+    public void eachBackgroundNotificationOpensWithItsOwnExtras() throws Exception {
+        InnerNotifyHelper.postNotification("u2", "Lin", 20, 0, Activity.class);
+        InnerNotifyHelper.postNotification("u3", "Mei", 20, 0, Activity.class);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            String talker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("talkerId");
+            assertEquals(shadowOf(notification).getContentText(), "u2".equals(talker) ? "Lin 好友申请" : "Mei 好友申请");
+        }
     }
 }

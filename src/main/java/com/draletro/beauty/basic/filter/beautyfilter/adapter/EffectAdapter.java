@@ -21,7 +21,7 @@ import java.util.List;
  * Row list of beauty or makeup entries. An entry without children is an effect and a tap chooses
  * it; an entry with children is a group, and a tap opens it (its children follow it as rows) or
  * closes it again, when the list is expandable. The chosen effect's row is marked. Taps are
- * ignored while the host says the effects cannot be used.
+ * ignored while the host's filter is in use (the album editor's style, which holds its own makeup).
  */
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder> {
 
@@ -113,10 +113,21 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
 
     /**
      * Takes in the download status and folder of a newer copy of an effect (e.g. once downloaded,
-     * as the effect store holds it, without the names shown) and redraws its row; when it is the
-     * chosen effect, the listener hears of it.
+     * as the effect store holds it, without the names shown) and redraws its row, or keeps it for
+     * the row it has in a closed group; when it is the chosen effect, the listener hears of it.
      */
     public void updateEffect(EffectItem item, RecyclerView.LayoutManager layoutManager) {
+        for (SelectableItem entry : items) {
+            if (entry.getChildren() == null) {
+                continue;
+            }
+            for (EffectItem child : entry.getChildren()) {
+                if (child.getEffectId() == item.getEffectId()) {
+                    child.setStatus(item.getStatus());
+                    child.setFilePath(item.getFilePath());
+                }
+            }
+        }
         for (int i = 0; i < rows.size(); i++) {
             EffectItem shown = effectOf(rows.get(i));
             if (shown != null && shown.getEffectId() == item.getEffectId()) {
@@ -159,7 +170,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
     }
 
     void onRowClicked(int position) {
-        if (host != null && !host.isAvailable()) {
+        if (host != null && host.isAvailable()) {
             return;
         }
         if (listener != null) {
@@ -168,18 +179,21 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
         Object row = rows.get(position);
         if (row instanceof SelectableItem && isGroup((SelectableItem) row)) {
             SelectableItem group = (SelectableItem) row;
+            // the listener hears of the group while it toggles (and may close the groups open),
+            // before the group opens or closes
+            SelectableItem toggled = expandedGroup == group ? null : group;
+            if (expandable && listener != null) {
+                listener.onToggleChanged(true);
+            }
+            if (listener != null) {
+                listener.onGroupSelected(rows.indexOf(group), group.getEffectId(), group);
+            }
             if (expandable) {
-                if (listener != null) {
-                    listener.onToggleChanged(true);
-                }
-                expandedGroup = expandedGroup == group ? null : group;
+                expandedGroup = toggled;
                 buildRows();
                 if (listener != null) {
                     listener.onToggleChanged(false);
                 }
-            }
-            if (listener != null) {
-                listener.onGroupSelected(rows.indexOf(group), group.getEffectId(), group);
             }
             return;
         }

@@ -43,8 +43,13 @@ public class PictureSaver {
             @Override
             public void run() {
                 File file = new File(FileUtils.getSaveDir(false), FileUtils.generateFileName() + ".jpg");
-                // The mark of setting 20080 goes in where the page shows it (bottom left).
-                Bitmap mark = WaterMarkLoader.loadSavedWaterMark();
+                // The mark of setting 20080 goes in where the page shows it (bottom left); a file
+                // that can't be read leaves the page's default mark, so it is saved here too.
+                String markKey = AppEnvironment.getInstance().getStorage().getPreferences().getString(20080, "default");
+                Bitmap mark = WaterMarkLoader.decodeWaterMark(markKey);
+                if (mark == null && !"empty".equals(markKey)) {
+                    mark = WaterMarkLoader.decodeWaterMark("default");
+                }
                 final String path = FastPhotoSaver.saveNow(mark == null || bitmap == null ? bitmap
                         : BitmapUtils.addWatermark(bitmap, mark, 0), degrees, file);
                 final Context context = AppEnvironment.getInstance().getContext();

@@ -78,12 +78,14 @@ public class SettingControllerImpl implements SettingController {
     /**
      * A tap moves the item's setting on to its next value, after the last back to the first: the
      * ratio item through the layouts 0 (9:16), 1 (3:4), 2 (1:1), 3 (round) and the fast grid (-1),
-     * which the page takes at once; the countdown through off, 3 s and 7 s; the others off and on.
+     * which the page takes at once and reads again from config 159 at its next start; the countdown
+     * through off, 3 s and 7 s; the others off and on.
      */
     private void onItemClick(int id) {
         int count = labels.get(id).length;
         if (id == SETTING_RATIO) {
             gridId = (gridId + 2) % count - 1;
+            AppEnvironment.getInstance().getConfigStorage().setInt(159, gridId);
             // ratio type 1: the grid id maps straight to its label, as the page derives it
             callback.onRatioChanged(1, gridId);
         } else {
