@@ -1,13 +1,16 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
+import com.draletro.beauty.share.ShareListView;
 import com.lemon.base.helper.RepeatChecker;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.util.FileUtils;
@@ -42,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A photo taken on the camera screen (shutter, volume key, or a hold too short for a clip) opens
- * the photo result page, which saves it. Robolectric's camera sends no frame: the test hands the
- * preview a blank one, from which the page's capture is taken.
+ * the photo result page, which saves it once and shares the saved file. Robolectric's camera
+ * sends no frame: the test hands the preview a blank one, from which the page's capture is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoTest {
@@ -51,6 +55,7 @@ public class TakePhotoTest {
     MainActivity activity;
     MultiCameraFragment page;
     SurfaceRenderer gl;
+    PictureDecorateFragment result;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +85,7 @@ public class TakePhotoTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
 
-        PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
         TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
         for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
             Thread.sleep(50);
@@ -96,12 +101,37 @@ public class TakePhotoTest {
     @Test
     public void theShutterTakesAPhotoThatTheResultPageSaves() throws Exception {
         takeAndSave();
+        assertTrue(result.getRootView().findViewById(R.id.btn_decorate_save).isSelected());
     }
 
+    /**
+     * The volume key on the saved photo writes no second file, tells the save again and closes
+     * the page.
+     */
+    @Test
+    public void theVolumeKeyOnASavedPhotoClosesTheResultPage() throws Exception {
+        File gallery = takeAndSave().getParentFile();
+        int files = gallery.list().length;
+        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
+        tips.setText("");
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(activity.getString(R.string.str_save_success_click_back), tips.getText().toString());
+        assertEquals(files, gallery.list().length);
+        assertFalse(result.isAdded());
+    }
+
+    /**
+     * The saved photo carries the mark the page shows (the default one, for a mark file that
+     * can't be read), and that file is what the share panel sends.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theSavedPhotoCarriesTheChosenWatermark() throws Exception {
-        AppEnvironment.getInstance().getStorage().getPreferences().setString(20080, "default");
+    public void theSavedPhotoCarriesThePagesWatermarkAndIsWhatIsShared() throws Exception {
+        AppEnvironment.getInstance().getStorage().getPreferences().setString(20080, "gone.png");
         // the shutter takes a photo once the preview has started
         for (int i = 0; i < 100 && !page.isFirstFrameReceived(); i++) {
             CameraScreen.drawFrame(gl);
@@ -109,11 +139,24 @@ public class TakePhotoTest {
         }
 
         // the blank frame, with the half-clear white mark in its bottom left corner
-        Bitmap photo = BitmapFactory.decodeFile(takeAndSave().getPath());
+        File saved = takeAndSave();
+        Bitmap photo = BitmapFactory.decodeFile(saved.getPath());
         int w = photo.getWidth(), h = photo.getHeight();
         int mark = photo.getPixel(w / 40 + w / 8, h - w / 40 - w / 8);
         int frame = photo.getPixel(w / 2, h / 2);
         assertTrue(Color.red(mark) > Color.red(frame) + 64);
+
+        // Next, then the panel's last target, the system share
+        result.getRootView().findViewById(R.id.btn_decorate_next).performClick();
+        ShareListView targets = null;
+        for (int i = 0; i < 200 && targets == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            targets = (ShareListView) result.getRootView().findViewById(R.id.lv_share_targets);
+        }
+        targets.getChildAt(5).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(saved.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
     @Test

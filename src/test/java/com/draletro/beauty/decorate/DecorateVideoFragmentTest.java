@@ -11,16 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.draletro.beauty.R;
-import com.draletro.beauty.uimodule.lazy.BaseActivity;
+import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.Clips;
@@ -29,6 +29,7 @@ import com.lemon.faceu.common.util.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -49,7 +50,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,40 +64,21 @@ import org.robolectric.shadows.util.DataSource;
 import server.BackendServer;
 
 /**
- * The video result page: it plays the recording and copies it to the gallery folder by itself;
- * Save writes a clip taken sideways turned, and the mark, a built-in song (alone on a clip without
- * sound) or mute through FFmpeg where the device's codecs can't read the clip, and reports failure
- * when neither can; the system share target gets the video file, and a link share uploads the clip
- * and its cover and hands the link to the target.
+ * The video result page, as the camera page opens it with a finished clip: it plays the recording
+ * and copies it to the gallery folder by itself; Save writes a clip taken sideways turned, and the
+ * mark, a built-in song (alone on a clip without sound) or mute through FFmpeg where the device's
+ * codecs can't read the clip, and reports failure when neither can; the system share target gets
+ * the video file, and a link share uploads the clip and its cover and hands the link to the target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateVideoFragmentTest {
 
-    public static class HostActivity extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(com.draletro.beauty.uimodule.R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected int getLayoutId() {
-            return 0;
-        }
-
-        @Override
-        protected void initContent(FrameLayout contentLayout, Bundle savedInstanceState) {
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    ActivityController<HostActivity> activityController;
-    HostActivity activity;
+    ActivityController<MainActivity> activityController;
+    MainActivity activity;
     File recording;
-    /** The grid the clip was taken in. */
-    int grid;
 
     @Before
     public void setUp() throws Exception {
@@ -106,28 +87,31 @@ public class DecorateVideoFragmentTest {
         CompatConfig.recordCompat.useFfmpegEncoder = false;
         recording = folder.newFile("recording.mp4");
         Files.write(recording.toPath(), "frames".getBytes(StandardCharsets.UTF_8));
-        activityController = Robolectric.buildActivity(HostActivity.class).setup();
+        activityController = CameraScreen.start();
         activity = activityController.get();
     }
 
-    DecorateVideoFragment openPage() {
+    DecorateVideoFragment openPage() throws Exception {
         return openPage(recording, 0);
     }
 
     /**
-     * Opens the page with the arguments the camera page gives it, for a clip taken with the phone
-     * turned by degrees.
+     * Hands the clip, taken with the phone turned by degrees, to the camera page as its recorder
+     * does once a clip is done: the page opens the video page with the arguments it builds.
      */
-    DecorateVideoFragment openPage(File video, int degrees) {
+    DecorateVideoFragment openPage(File video, int degrees) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Bundle args = new Bundle();
-        args.putString("video_path", video.getPath());
-        args.putInt("video_duration", 3);
-        args.putInt("phoneOrigDegress", degrees);
-        args.putInt("grid_id", grid);
-        activity.startFragment(3, DecorateVideoFragment.class, args);
+        Method addClip = MultiCameraFragment.class.getDeclaredMethod("addMediaToGrid",
+                String.class, int.class, int.class, String.class, float.class);
+        addClip.setAccessible(true);
+        addClip.invoke(CameraScreen.page(activity), video.getPath(), 0, degrees, null, 0f);
         ShadowLooper.idleMainLooper();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return startedPage();
+    }
+
+    /** The video page the camera page holds. */
+    DecorateVideoFragment startedPage() {
+        for (Fragment f : CameraScreen.page(activity).getChildFragmentManager().getFragments()) {
             if (f instanceof DecorateVideoFragment) {
                 return (DecorateVideoFragment) f;
             }
@@ -190,10 +174,7 @@ public class DecorateVideoFragmentTest {
         activity = activityController.get();
         ShadowLooper.idleMainLooper();
 
-        DecorateVideoFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            page = f instanceof DecorateVideoFragment ? (DecorateVideoFragment) f : page;
-        }
+        DecorateVideoFragment page = startedPage();
         assertTrue(page.isAdded());
         assertEquals(recording.getPath(), page.videoPath);
     }
@@ -228,7 +209,7 @@ public class DecorateVideoFragmentTest {
     @Config(shadows = ClipFrames.class)
     public void theMarkASongAndMuteAreSavedThroughFFmpegWhereTheCodecsCannotReadTheClip() throws Exception {
         // a black clip with (silent) sound, taken in the grid that marks every save
-        grid = 3;
+        CameraScreen.page(activity).onRatioChanged(1, 3);
         File clip = Clips.clip(folder.newFile("black.mp4"), "-vf", "drawbox=c=black:t=fill,scale=320:240");
         DecorateVideoFragment page = openPage(clip, 0);
 

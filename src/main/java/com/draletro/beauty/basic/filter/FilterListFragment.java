@@ -41,7 +41,7 @@ public abstract class FilterListFragment extends BaseFilterFragment {
      */
     private long linkedId;
 
-    private final FilterSelectListener.Callback selectCallback = new FilterSelectListener.Callback() {
+    protected final FilterSelectListener.Callback selectCallback = new FilterSelectListener.Callback() {
         @Override
         public void onItemSelected(int position, long id, EffectItem item) {
             addFilterIds(new ArrayList<>(Collections.singletonList(id)));

@@ -50,6 +50,7 @@ public class BeautyFilter extends FilterListFragment {
 
         @Override
         public void reportClick(EffectItem item) {
+            selectCallback.reportClick(item);
         }
 
         @Override
