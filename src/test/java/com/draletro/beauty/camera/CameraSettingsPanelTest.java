@@ -119,7 +119,6 @@ public class CameraSettingsPanelTest {
         Thread.sleep(800); // the shutter takes no photo within 800 ms of a switch
         touch(root.findViewById(R.id.btn_shutter));
         SurfaceRenderer gl = CameraScreen.glThread(page);
-        gl.onSurfaceCreated(null, null); // the HQ capture draws with the view's frame renderer
         Field still = Camera2Controller.class.getDeclaredField("pictureCallback");
         still.setAccessible(true);
         for (int i = 0; i < 100 && still.get(Camera2Controller.getInstance()) == null; i++) {

@@ -119,14 +119,16 @@ public final class CameraScreen {
     }
 
     /**
-     * The page's preview renderer on a 720x1280 surface. Robolectric gives the GL view no surface
-     * and its camera sends no frame: tests play both with drawFrame.
+     * The page's preview renderer on a 720x1280 surface, created and sized as the GL view does.
+     * Robolectric gives the GL view no surface and its camera sends no frame: tests play both with
+     * drawFrame.
      */
     public static SurfaceRenderer glThread(MultiCameraFragment page) throws Exception {
         ImageCore core = ((CameraView) ((ViewGroup) page.getView()).getChildAt(0)).getFuCameraCore();
         Field renderer = ImageCore.class.getDeclaredField("surfaceRenderer");
         renderer.setAccessible(true);
         SurfaceRenderer gl = (SurfaceRenderer) renderer.get(core);
+        gl.onSurfaceCreated(null, null);
         gl.onSurfaceChanged(null, 720, 1280);
         return gl;
     }
