@@ -438,12 +438,13 @@ public abstract class BaseFragment extends Fragment {
      */
     static void onRestored(BaseFragment host, ArrayList<BaseFragment> started, FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            if (TAG_STARTED_PAGE.equals(f.getTag()) && !((BaseFragment) f).finished) {
+            BaseFragment page = TAG_STARTED_PAGE.equals(f.getTag()) ? (BaseFragment) f : null;
+            if (page != null && !page.finished) {
                 BaseFragment below = started.isEmpty() ? host : getTopFragment(started);
-                if (below != null && !((BaseFragment) f).isPopupStyle()) {
-                    below.coveringFragment = (BaseFragment) f;
+                if (below != null && !page.isPopupStyle()) {
+                    below.coveringFragment = page;
                 }
-                started.add((BaseFragment) f);
+                started.add(page);
             }
         }
     }
