@@ -376,7 +376,7 @@ public abstract class GalleryFragment extends BaseFragment2
 			filterLevelBar.setFaceModelLevel(levelStore.get(String.valueOf(item.getEffectId()), getType(item.getType())));
 			applyEffect(item);
 			// Effects in the unadjustable set get no level bar. The same check runs again in
-			// onSelectionUpdated and onMakeupsSelected.
+			// onMakeupsSelected.
 			if (EffectDataFactory.getSelectedIdMap().containsValue((int) item.getEffectId())) {
 				filterLevelBar.setVisibility(View.GONE);
 			} else {
@@ -407,12 +407,10 @@ public abstract class GalleryFragment extends BaseFragment2
 
 		@Override
 		public void onSelectionUpdated(long selectedId, EffectItem item) {
-			if (item != null) {
-				if (EffectDataFactory.getSelectedIdMap().containsValue((int) item.getEffectId())) {
-					filterLevelBar.setVisibility(View.GONE);
-				} else {
-					filterLevelBar.setVisibility(View.VISIBLE);
-				}
+			// The chosen effect's download ended: it is applied as a tap on a downloaded one is.
+			// A style clears the makeup selection, so none is chosen while a style is on.
+			if (item != null && item.getStatus() == 3) {
+				onEffectSelected(RecyclerView.NO_POSITION, selectedId, item, selectedId);
 			}
 		}
 

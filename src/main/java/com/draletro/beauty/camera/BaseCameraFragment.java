@@ -409,8 +409,8 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
     /**
      * Puts the camera preview beneath the page's views and opens the front camera in it; the
-     * main screen calls it once the page is in place. The hooks follow the camera's steps:
-     * onCameraInited, then onCameraOpened and onPreviewStarted on the main thread.
+     * main screen calls it once the page is in place. The hooks follow the camera's steps: once
+     * it is open, onCameraInited, onCameraOpened and onPreviewStarted on the main thread.
      */
     public void prepare() {
         if (glView != null || !(rootView instanceof ViewGroup)) {
@@ -423,7 +423,6 @@ public abstract class BaseCameraFragment extends BaseFragment {
         previewView = cameraView;
         cameraView.setFrameRender(frameRenderer);
         cameraView.getFuCameraCore().setRenderListener(new EffectAdapter(effectEngine));
-        onCameraInited();
         CameraViewHelper.Companion.applyParameters(glView, cameraRequest(true), new CameraController.OpenCallback() {
             @Override
             public void onOpened(CameraInfo cameraInfo) {
@@ -431,6 +430,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
+                        onCameraInited();
                         onCameraOpened();
                         if (started) {
                             onPreviewStarted();

@@ -1113,7 +1113,7 @@ public class MultiCameraFragment extends BaseCameraFragment
         cameraSettingText.setAlpha(1.0F);
 
         // The two nested posts delay initLayout by two main-looper passes, after anything queued
-        // during view setup.
+        // during view setup. The stored grid is then laid out and marked as its tap does it.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1121,6 +1121,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                     @Override
                     public void run() {
                         settingController.initLayout();
+                        applyGridById(gridId);
                     }
                 });
             }
@@ -3103,7 +3104,8 @@ public class MultiCameraFragment extends BaseCameraFragment
     }
 
     private void updateFrontFlashSupport() {
-        settingController.setFrontFlashSupported(supportFrontFlash());
+        // The back camera's flash reads setting 6 as well; only the front camera needs front flash.
+        settingController.setFrontFlashSupported(!isFrontCamera() || supportFrontFlash());
     }
 
     public void fadeOutShutter() {

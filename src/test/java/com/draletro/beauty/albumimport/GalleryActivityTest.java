@@ -31,6 +31,7 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.storage.EffectData;
 import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.common.util.FileUtils;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
@@ -133,6 +134,15 @@ public class GalleryActivityTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    private static boolean downloading(EffectStorage store) {
+        for (EffectData effect : store.getAllEffects()) {
+            if (effect.getDownloadStatus() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean ready(EffectStorage store, long id) {
@@ -256,6 +266,44 @@ public class GalleryActivityTest {
             assertEquals(fragment.previewWidth, BitmapFactory.decodeFile(newest.getPath()).getWidth());
             // the photo folder outlives the test
             newest.delete();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aMakeupTappedWhileItsZipComesIsAppliedOnceItHasCome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("file_path", cameraPicture().getPath());
+        BackendServer backend = BackendServer.start();
+        try {
+            GalleryPictureFragment fragment;
+            // The stand-in's files wait until the arched brow is tapped, as on a slow line.
+            synchronized (field(backend, "files")) {
+                GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+                fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
+                        .findFragmentById(R.id.fl_content_container);
+                GpuImageRenderer renderer = (GpuImageRenderer) field(fragment, "effectManager");
+                renderer.onSurfaceCreated(null, null);
+                renderer.onSurfaceChanged(null, fragment.previewWidth, fragment.previewHeight);
+                editor.findViewById(R.id.tv_makeups).performClick();
+                for (int i = 0; i < 200 && list(editor, R.id.recycler_makeup).getAdapter().getItemCount() == 0; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(10);
+                }
+                list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(1).itemView.performClick();
+                list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(3).itemView.performClick();
+                assertFalse(applied(fragment).contains("7:20302"));
+            }
+            for (int i = 0; i < 200 && !applied(fragment).contains("7:20302"); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue(applied(fragment).contains("7:20302"));
+            // the editor's other downloads end before the stand-in does, so none is left half done
+            for (int i = 0; i < 200 && downloading(AppEnvironment.getInstance().getEffectStorage()); i++) {
+                Thread.sleep(20);
+            }
         } finally {
             backend.stop();
         }

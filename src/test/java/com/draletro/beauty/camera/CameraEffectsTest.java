@@ -1,9 +1,17 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +23,7 @@ import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.effect2.EffectDownloader;
+import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.basic.filter.tracker.FilterTracker;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -22,6 +31,7 @@ import com.draletro.beauty.mainpage.MainActivity;
 import com.draletro.beauty.router.RouterManager;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.common.notify.InnerNotifyHelper;
 import com.lemon.faceu.common.storage.EffectEventBus;
 import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
@@ -231,6 +241,43 @@ public class CameraEffectsTest {
     }
 
     @Test
+    public void aLinkFromOutsideAndTheLinkNotificationStartTheAppOnTheirItem() throws Exception {
+        InnerNotifyHelper.postNotificationWithDeepLink("", "New looks", 10004, 0, null,
+                "sweetselfie://main/looks?looks_id=500002");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Intent fromNotification = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        CameraScreen.phone();
+        startByLink(new Intent(Intent.ACTION_VIEW, Uri.parse("sweetselfie://main/filter?filter_id=10023")));
+        assertEquals(10023L, chosen(3));
+        main.pause().stop().destroy();
+        startByLink(fromNotification);
+        assertEquals(500002L, chosen(10));
+    }
+
+    /**
+     * The system resolves the link to the screen it starts; the launch page hands on to the camera
+     * page, and a second later the link's route reaches that page again, the one camera page of
+     * its task.
+     */
+    private void startByLink(Intent link) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(LoadingPageActivity.class.getName(), target.activityInfo.name);
+        ActivityController<LoadingPageActivity> launch = Robolectric.buildActivity(LoadingPageActivity.class, link).setup();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launch.get()).getNextStartedActivity()).setup();
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(route.getComponent(), 0).launchMode);
+        page(first.newIntent(route));
+    }
+
+    @Test
     public void aMakeupOfTheBeautyPanelIsApplied() throws Exception {
         MultiCameraFragment page = page(CameraScreen.start());
         List<String> engine = engine(page);
@@ -245,6 +292,26 @@ public class CameraEffectsTest {
         tap(list, root.getContext().getString(R.string.str_makeup_lipstick));
         tap(list, "Coral");
         assertTrue(engine.contains("apply 20101"));
+    }
+
+    @Test
+    public void theBeautyPanelsNamesStandOutOfItAndItsItemInUseIsMarked() throws Exception {
+        View root = page(CameraScreen.start()).getView();
+        root.findViewById(R.id.btn_beauty).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = root.findViewById(R.id.beauty_container);
+        int background = ((ColorDrawable) panel.findViewById(R.id.rl_filter_panel).getBackground()).getColor();
+        RecyclerView list = (RecyclerView) panel.findViewById(R.id.rv_filter_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 5000, 200);
+        String marked = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView name = (TextView) row.findViewById(R.id.tv_filter_item_name);
+            assertNotEquals(name.getText().toString(), background | 0xFF000000, name.getCurrentTextColor());
+            marked += row.isSelected() ? name.getText() : "";
+        }
+        assertEquals("Smooth", marked);
     }
 
     private static void tap(RecyclerView list, String name) {

@@ -96,13 +96,40 @@ public class CameraSettingsPanelTest {
     }
 
     @Test
+    public void withTheFlashOnTheBackCameraLightsTheShotOnAnHqPhoneAndOnASmallOne() throws Exception {
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        assertEquals("Flash\nOn", tap(R.id.tv_setting_flash));
+        assertEquals("Front light\nOn", tap(R.id.tv_setting_front_flash));
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        Thread.sleep(800); // the shutter takes no photo within 800 ms of a switch
+        Field request = Camera2Controller.class.getDeclaredField("previewRequest");
+        request.setAccessible(true);
+        // 4 GB takes the HQ capture with the flash (which burns as the torch), 1 GB the plain one
+        // with the torch; the light of the shot before is put out first
+        for (long gb : new long[]{4, 1}) {
+            ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+            memory.totalMem = gb << 30;
+            shadowOf((ActivityManager) root.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+            page.setTorch(false);
+            touch(root.findViewById(R.id.btn_shutter));
+            CameraScreen.awaitCamera();
+            assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) ((CaptureRequest) request.get(Camera2Controller.getInstance()))
+                    .get(CaptureRequest.FLASH_MODE));
+        }
+    }
+
+    @Test
     public void aFrontCameraWithAFlashUnitShowsTheFrontLightItemWhichLightsTheScreenForTheShot() throws Exception {
         CameraManager cameras = (CameraManager) root.getContext().getSystemService(Context.CAMERA_SERVICE);
         ShadowCameraCharacteristics front = Shadow.extract(cameras.getCameraCharacteristics("1"));
         front.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        root.findViewById(R.id.btn_switch_camera).performClick();
-        CameraScreen.awaitCamera();
-        root.findViewById(R.id.btn_switch_camera).performClick();
+        // the page starts cold on that phone
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        page = CameraScreen.page(main.get());
+        root = page.getView();
         CameraScreen.awaitCamera();
 
         root.findViewById(R.id.tv_camera_setting).performClick();
@@ -116,7 +143,6 @@ public class CameraSettingsPanelTest {
         shadowOf((ActivityManager) root.getContext().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         assertEquals("Flash\nOn", tap(R.id.tv_setting_flash));
         root.findViewById(R.id.tv_camera_setting).performClick();
-        Thread.sleep(800); // the shutter takes no photo within 800 ms of a switch
         touch(root.findViewById(R.id.btn_shutter));
         SurfaceRenderer gl = CameraScreen.glThread(page);
         Field still = Camera2Controller.class.getDeclaredField("pictureCallback");
@@ -146,10 +172,21 @@ public class CameraSettingsPanelTest {
         assertEquals("Ratio\n1:1", tap(R.id.tv_setting_ratio));
         main.pause().stop().destroy();
 
-        page = CameraScreen.page(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get());
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        page = CameraScreen.page(main.get());
         root = page.getView();
         assertEquals(2, page.getCameraRatio());
         assertEquals("Ratio\n1:1", ((TextView) root.findViewById(R.id.tv_setting_ratio)).getText().toString());
+
+        // the fast grid comes back with the 3:4 overlay and the green entry as right after its tap
+        tap(R.id.tv_setting_ratio);
+        assertEquals("Ratio\nGrid", tap(R.id.tv_setting_ratio));
+        int height = page.gridStatusView.getLayoutParams().height;
+        main.pause().stop().destroy();
+        page = CameraScreen.page(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get());
+        TextView entry = (TextView) page.getView().findViewById(R.id.tv_camera_setting);
+        assertEquals(height, page.gridStatusView.getLayoutParams().height);
+        assertEquals(R.drawable.camera_setting_green, shadowOf(entry.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     @Test

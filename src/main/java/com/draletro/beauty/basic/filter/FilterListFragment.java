@@ -186,7 +186,7 @@ public abstract class FilterListFragment extends BaseFilterFragment {
         return items;
     }
 
-    private Long chosenId() {
+    protected Long chosenId() {
         HashMap<Long, Long> chosen = FilterPresenter.getInstance().getSelectedFiltersByIds(getDefaultFilterIds());
         return chosen.get(getDefaultFilterIds()[0]);
     }

@@ -69,11 +69,20 @@ public class BeautyFilter extends FilterListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.onCreateView(inflater, container, savedInstanceState);
+        // made first, so that the ratio the panel takes on creation reaches its rows
         beautyAdapter = new BeautyAdapter(getContext(), beautyListener);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
         ((RecyclerView) root.findViewById(R.id.rv_filter_list)).setAdapter(beautyAdapter);
         showEffects();
         return root;
+    }
+
+    @Override
+    public void setCameraRatio(int ratio) {
+        super.setCameraRatio(ratio);
+        if (beautyAdapter != null) {
+            beautyAdapter.setCameraRatio(ratio);
+        }
     }
 
     @Override
@@ -91,5 +100,7 @@ public class BeautyFilter extends FilterListFragment {
         List<SelectableItem> items = new ArrayList<>(EffectDataFactory.loadEffects(getContext(), filterPackage.getEffectInfos(), 1L));
         items.addAll(EffectDataFactory.loadEffects(getContext(), filterPackage.getEffectInfos(), 2L));
         beautyAdapter.setItems(items);
+        Long chosenId = chosenId();
+        beautyAdapter.setSelectedId(chosenId == null ? -1L : chosenId);
     }
 }

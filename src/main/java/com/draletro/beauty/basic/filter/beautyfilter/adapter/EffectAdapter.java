@@ -62,6 +62,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
     private long selectedId = -1L;
     private boolean expandable = true;
     private int pageType;
+    private int cameraRatio;
     private FilterAvailability host;
 
     public EffectAdapter(Context context, Listener listener) {
@@ -87,6 +88,15 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
      */
     public void setPageType(int pageType) {
         this.pageType = pageType;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rows are light on the camera preview when the ratio is full screen (0) on the camera page,
+     * dark otherwise.
+     */
+    public void setCameraRatio(int cameraRatio) {
+        this.cameraRatio = cameraRatio;
         notifyDataSetChanged();
     }
 
@@ -218,7 +228,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
         Object row = rows.get(position);
         EffectItem item = effectOf(row);
         holder.name.setText(row instanceof SelectableItem ? ((SelectableItem) row).getDisplayName() : item.getDisplayName());
-        holder.name.setTextColor(pageType == 1 ? Color.BLACK : Color.WHITE);
+        holder.name.setTextColor(pageType == 0 && cameraRatio == 0 ? Color.WHITE : Color.BLACK);
         holder.itemView.setSelected(item != null && item.getEffectId() == selectedId
                 || row == expandedGroup);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
