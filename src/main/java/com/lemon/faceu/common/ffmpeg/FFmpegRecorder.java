@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.fufilter.WaterMarkFilter;
+import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.openglfilter.audio.AudioFileExtractor;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -58,20 +59,7 @@ public class FFmpegRecorder extends FFmpegJob {
      * Whether the clip holds a sound track, as the device's media reader tells.
      */
     private boolean hasSound() {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(sourcePath);
-            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
-        } catch (RuntimeException e) {
-            Logger.w(TAG, "no sound read from %s", sourcePath);
-            return false;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // released already
-            }
-        }
+        return "yes".equals(DisplayUtils.getVideoMetadata(sourcePath, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
     }
 
     /**

@@ -131,14 +131,27 @@ public class DisplayUtils {
      * The length of the video at path in milliseconds; 0 when it cannot be read.
      */
     public static long getVideoDuration(String path) {
+        String duration = getVideoMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (NumberFormatException e) {
+            Logger.e(TAG, "read duration of " + path + " failed", e);
+            return 0;
+        }
+    }
+
+    /**
+     * One metadata value (a MediaMetadataRetriever key) of the video at path, as the device's
+     * media reader tells; null when it cannot be read.
+     */
+    public static String getVideoMetadata(String path, int key) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return retriever.extractMetadata(key);
         } catch (RuntimeException e) {
-            Logger.e(TAG, "read duration of " + path + " failed", e);
-            return 0;
+            Logger.e(TAG, "read metadata of " + path + " failed", e);
+            return null;
         } finally {
             try {
                 retriever.release();
