@@ -13,7 +13,7 @@ import com.lemon.faceu.sdk.utils.Logger;
 /**
  * The camera page's shutter. In the normal mode (1002) a tap takes a picture and holding it records
  * until it is let go or the record duration is reached; in long video mode (1003) a tap starts the
- * long recording.
+ * long recording and another tap ends it.
  * While recording it reports the elapsed time to its RecordCallback.
  */
 public class ShutterButton extends ImageView {
@@ -163,9 +163,7 @@ public class ShutterButton extends ImageView {
         setPressed(false);
         handler.removeCallbacks(holdRunnable);
         if (recording) {
-            if (mode != MODE_LONG_VIDEO) {
-                stopRecording(true);
-            }
+            stopRecording(true);
         } else if (mode == MODE_LONG_VIDEO) {
             if (recordCallback != null) {
                 recordCallback.onLongVideoClick();

@@ -1,6 +1,7 @@
 package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -255,6 +256,11 @@ public class CameraEffectsTest {
         main.pause().stop().destroy();
         startByLink(fromNotification);
         assertEquals(500002L, chosen(10));
+        // links without a host the router reads are not the app's
+        for (String opaque : new String[]{"sweetselfie:", "sweetselfie:main/filter?filter_id=10021"}) {
+            assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(opaque)), PackageManager.MATCH_DEFAULT_ONLY));
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.DecorateVideoFragment;
@@ -69,6 +70,45 @@ public class MultiCameraRecordingTest {
 
         assertFalse(result.isAdded());
         assertTrue(page.isFragmentShown());
+    }
+
+    @Test
+    public void inTheVideoTabATapRecordsUntilTheNextTapOnEitherCamera() throws Exception {
+        MainActivity activity = CameraScreen.start().get();
+        MultiCameraFragment page = CameraScreen.page(activity);
+        SurfaceRenderer gl = CameraScreen.glThread(page);
+        ((ViewGroup) page.getView().findViewById(R.id.view_camera_type)).getChildAt(1).performClick();
+        for (int clip = 0; clip < 3; clip++) {
+            if (clip == 2) {
+                page.getView().findViewById(R.id.btn_switch_camera).performClick();
+                CameraScreen.awaitCamera();
+            }
+            if (clip > 0) {
+                // the page is uncovered again, back from the video page: a tap at once is ignored
+                tap(page);
+                assertFalse(page.isLongVideoRecording());
+                Thread.sleep(600);
+            }
+            tap(page);
+            assertTrue(page.isLongVideoRecording());
+            for (int i = 0; i < 10; i++) {
+                CameraScreen.drawFrame(gl);
+                Thread.sleep(100);
+            }
+            tap(page);
+            DecorateVideoFragment result = CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
+            assertTrue(new File(result.getArguments().getString("video_path")).length() > 0);
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(page.isFrontCamera());
+    }
+
+    private static void tap(MultiCameraFragment page) {
+        View shutter = page.getView().findViewById(R.id.btn_shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /**
