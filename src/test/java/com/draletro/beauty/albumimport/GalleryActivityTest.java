@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,9 +316,8 @@ public class GalleryActivityTest {
     public void listsComeOnRetryAnUndrawnPictureIsNotSavedAndBackAsksFirst() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
                 .putExtra("file_path", cameraPicture().getPath());
-        GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        GalleryPictureFragment fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_content_container);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        GalleryActivity editor = controller.get();
         View retry = editor.findViewById(R.id.tv_net_retry);
         for (int i = 0; i < 200 && !retry.isShown(); i++) {
             ShadowLooper.idleMainLooper();
@@ -345,12 +347,18 @@ public class GalleryActivityTest {
         assertEquals(editor.getString(R.string.str_save_failed), toast.getText().toString());
         assertFalse(editor.isFinishing());
 
-        // Back with an unsaved edit asks first; the answer OK closes the editor.
+        // Back with an unsaved edit asks first; the question stays when the screen is recreated, and
+        // its OK closes the editor.
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertFalse(editor.isFinishing());
-        assertTrue(fragment.getChildFragmentManager().findFragmentByTag("dialog_1024") != null);
-        fragment.onActivityResult(GalleryFragment.EXIT_CONFIRM_REQUEST, Activity.RESULT_OK, null, null);
+        editor = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        Dialog question = ((DialogFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_content_container)
+                .getChildFragmentManager().findFragmentByTag("dialog_1024")).getDialog();
+        assertEquals(editor.getString(R.string.str_tips_edit_exit),
+                ((TextView) question.findViewById(R.id.textview_confirm_dialog_content)).getText().toString());
+        question.findViewById(R.id.btn_confirm_dialog_ok).performClick();
         assertTrue(editor.isFinishing());
     }
 }

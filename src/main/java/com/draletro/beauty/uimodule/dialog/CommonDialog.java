@@ -40,6 +40,27 @@ public class CommonDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // a dialog restored with its screen keeps its texts and its request code
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("request_code", -1);
+            content = savedInstanceState.getString("content");
+            confirmText = savedInstanceState.getString("confirm_text");
+            cancelText = savedInstanceState.getString("cancel_text");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("request_code", requestCode);
+        outState.putString("content", content);
+        outState.putString("confirm_text", confirmText);
+        outState.putString("cancel_text", cancelText);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setContentText(content);
