@@ -2283,7 +2283,9 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     @Override
     protected void onLongPressEnd() {
-        if (settingController.isSettingOn(4) && !volumeKeyPressed && isRecordingVideo) {
+        // The press is let go whether or not its hold has started a clip yet: let go before, it
+        // takes the picture.
+        if (settingController.isSettingOn(4) && !volumeKeyPressed) {
             shutterController.pressUp();
         }
     }

@@ -339,8 +339,11 @@ public abstract class DecorateFragment extends BaseFragment {
         topLayout.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * A save runs: the save button gives its place to the loading indicator until the result.
+     */
     protected void hideBottomControls() {
-        setBottomBarVisible(false);
+        saveButton.setVisibility(View.INVISIBLE);
     }
 
     protected void setBottomBarVisible(boolean visible) {

@@ -388,6 +388,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         save.putBoolean("is_Gif", isGif);
         save.putBoolean("is_mix_audio", mixAudio);
         save.putInt("grid_id", gridId);
+        save.putBoolean("is_watermark_already_add", watermarkAlreadyAdded);
         super.onSaveInstanceState(save);
     }
 
@@ -461,6 +462,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
                 dismissTips(0);
                 showTip(getString(R.string.str_save_failed), getResources().getColor(R.color.red), 2000, false);
                 loadingIndicator.hide();
+                saveButton.setVisibility(View.VISIBLE);
                 saveButton.setSavedState(false);
             }
         });

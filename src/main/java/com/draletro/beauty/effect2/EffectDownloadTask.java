@@ -1,12 +1,13 @@
 package com.draletro.beauty.effect2;
 
+import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.storage.EffectData;
 
 /**
  * Downloads and unpacks one effect of the filter package (its zip under the package's url
  * prefix) through EffectDownloader, which keeps its status and folder in the effect store, and
- * says whether that worked.
+ * says whether that worked; once it did, the item carries them too, ready to apply.
  */
 public class EffectDownloadTask {
 
@@ -27,6 +28,11 @@ public class EffectDownloadTask {
         new EffectDownloader(new EffectDownloader.Listener() {
             @Override
             public void onSuccess() {
+                EffectItem stored = AppEnvironment.getInstance().getEffectStorage().getEffectItem(item.getEffectId());
+                if (stored != null) {
+                    item.setStatus(stored.getStatus());
+                    item.setFilePath(stored.getFilePath());
+                }
                 if (callback != null) {
                     callback.onDownloadFinished();
                 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.effect2.EffectDownloader;
+import com.draletro.beauty.effect3.StickerConfig;
 import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.basic.filter.tracker.FilterTracker;
@@ -36,6 +37,8 @@ import com.lemon.faceu.common.notify.InnerNotifyHelper;
 import com.lemon.faceu.common.storage.EffectEventBus;
 import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
+import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
+import com.lm.fucamera.display.SurfaceRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -80,6 +84,8 @@ public class CameraEffectsTest {
         ((Map<?, ?>) running.get(null)).clear();
         // flings step through looks once a look was chosen last
         FilterTracker.getInstance().recordFilterChange();
+        // the style an earlier test's package chose is not this start's
+        StickerConfig.getInstance().setStyleId(-1L);
         backend = BackendServer.start();
     }
 
@@ -281,6 +287,26 @@ public class CameraEffectsTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().getPackageManager()
                 .getActivityInfo(route.getComponent(), 0).launchMode);
         page(first.newIntent(route));
+    }
+
+    @Test
+    public void theChoicesDownloadedAtTheFirstStartAreApplied() throws Exception {
+        MultiCameraFragment page = page(CameraScreen.start());
+        CameraScreen.awaitCamera();
+        SurfaceRenderer gl = CameraScreen.glThread(page);
+        // the makeup group's choice and the look come with the package, after the page started;
+        // the preview's frames hand the page's engine calls on
+        List<String> applied = new ArrayList<>();
+        List<String> choices = Arrays.asList("6 20101", "15 500001");
+        for (int i = 0; i < 100 && !applied.containsAll(choices); i++) {
+            Thread.sleep(50);
+            CameraScreen.drawFrame(gl);
+            applied.clear();
+            for (EffectStatus status : page.effectEngine.getEffectStatuses()) {
+                applied.add(status.getType() + " " + status.getEffectID());
+            }
+        }
+        assertTrue(applied.toString(), applied.containsAll(choices));
     }
 
     @Test

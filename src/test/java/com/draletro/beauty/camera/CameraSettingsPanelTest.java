@@ -16,6 +16,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -212,6 +213,27 @@ public class CameraSettingsPanelTest {
         touch(root.findViewById(R.id.layout_camera_gesture));
 
         assertNotNull(CameraScreen.startedPage(page, CameraScreen.glThread(page), PictureDecorateFragment.class));
+    }
+
+    /**
+     * With tap to shoot, a long press on the preview presses the shutter; let go before its hold
+     * starts a clip, it takes a photo, and no clip starts afterwards.
+     */
+    @Test
+    public void withTapToShootALongPressLetGoBeforeTheClipTakesAPhoto() throws Exception {
+        SurfaceRenderer gl = CameraScreen.glThread(page);
+        CameraScreen.drawFrame(gl); // the preview runs
+        tap(R.id.tv_setting_touch_capture);
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        View preview = root.findViewById(R.id.layout_camera_gesture);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        assertTrue(root.findViewById(R.id.btn_shutter).isPressed());
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertFalse(page.isRecordingVideo);
+        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
     }
 
     @Test

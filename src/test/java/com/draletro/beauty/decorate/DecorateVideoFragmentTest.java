@@ -67,8 +67,10 @@ import server.BackendServer;
  * The video result page, as the camera page opens it with a finished clip: it plays the recording
  * and copies it to the gallery folder by itself; Save writes a clip taken sideways turned, and the
  * mark, a built-in song (alone on a clip without sound) or mute through FFmpeg where the device's
- * codecs can't read the clip, and reports failure when neither can; the system share target gets
- * the video file, and a link share uploads the clip and its cover and hands the link to the target.
+ * codecs can't read the clip (no second mark on a marked recording, also once the page is restored
+ * with the screen), and reports failure when neither can, Save and Next staying on the page after
+ * either result; the system share target gets the video file, and a link share uploads the clip
+ * and its cover and hands the link to the target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateVideoFragmentTest {
@@ -141,6 +143,9 @@ public class DecorateVideoFragmentTest {
         waitForTip(page).setText("");
         page.getRootView().findViewById(R.id.btn_decorate_save).performClick();
         assertEquals(activity.getString(R.string.str_save_success_click_back), waitForTip(page).getText().toString());
+        // Save and Next are there again, for another save or a share
+        assertTrue(page.getRootView().findViewById(R.id.btn_decorate_save).isShown());
+        assertTrue(page.getRootView().findViewById(R.id.btn_decorate_next).isShown());
         List<File> added = new ArrayList<>(Arrays.asList(savedVideos(new File(FileUtils.getSaveDir(true)))));
         added.removeAll(before);
         return added;
@@ -189,6 +194,7 @@ public class DecorateVideoFragmentTest {
         TextView tips = waitForTip(page);
 
         assertEquals(activity.getString(R.string.str_save_failed), tips.getText().toString());
+        assertTrue(page.getRootView().findViewById(R.id.btn_decorate_save).isShown());
     }
 
     @Test
@@ -226,6 +232,27 @@ public class DecorateVideoFragmentTest {
         page.onExtraEvent(0, "", "");
         page.onOriginalSoundChanged(true);
         assertEquals("codec_type=video\n", Clips.probe(saveOnce(page), "stream=codec_type"));
+    }
+
+    @Test
+    @Config(shadows = ClipFrames.class)
+    public void aPageRestoredWithTheScreenAddsNoSecondMarkToAMarkedRecording() throws Exception {
+        // the recorder marked the black clip, as it does with the mark setting's default
+        Field marked = MultiCameraFragment.class.getDeclaredField("isWatermarkAdded");
+        marked.setAccessible(true);
+        marked.set(CameraScreen.page(activity), true);
+        openPage(Clips.clip(folder.newFile("black.mp4"), "-vf", "drawbox=c=black:t=fill,scale=320:240"), 0);
+        activityController.recreate();
+        activity = activityController.get();
+        ShadowLooper.idleMainLooper();
+        DecorateVideoFragment page = startedPage();
+
+        page.onOriginalSoundChanged(true);
+        File saved = saveOnce(page);
+
+        String brightest = Clips.run("ffprobe", "-v", "error", "-f", "lavfi", "movie=" + saved + ",signalstats",
+                "-read_intervals", "%+#1", "-show_entries", "frame_tags=lavfi.signalstats.YMAX", "-of", "csv=p=0");
+        assertTrue(brightest, Integer.parseInt(brightest.trim()) < 100);
     }
 
     @Test

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Tells from a file's first bytes whether the app can open it: a JPEG or PNG picture or an MP4
- * video.
+ * Tells from a file's first bytes whether the app can open it: a JPEG picture (the picture editor
+ * decodes JPEG only) or an MP4 video.
  */
 public class FileTypeChecker {
 
@@ -19,7 +19,7 @@ public class FileTypeChecker {
     public static final int FORMAT_SUPPORTED = 1;
 
     /**
-     * FORMAT_SUPPORTED for a JPEG, PNG or MP4 file, FORMAT_UNSUPPORTED for others,
+     * FORMAT_SUPPORTED for a JPEG or MP4 file, FORMAT_UNSUPPORTED for others,
      * FORMAT_UNREADABLE when the file can't be read.
      */
     public static int checkFormat(String path) {
@@ -44,7 +44,7 @@ public class FileTypeChecker {
             return FORMAT_UNSUPPORTED;
         }
         int image = ImageFormatUtils.getImageFormat(head);
-        if (image == ImageFormatUtils.FORMAT_JPEG || image == ImageFormatUtils.FORMAT_PNG) {
+        if (image == ImageFormatUtils.FORMAT_JPEG) {
             return FORMAT_SUPPORTED;
         }
         boolean mp4 = head[4] == 'f' && head[5] == 't' && head[6] == 'y' && head[7] == 'p';

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -155,18 +156,25 @@ public class GalleryEntryUITest {
 
     @Test
     public void theCameraOpensTheCameraFolderAndATapHandsThePictureToTheEditor() throws Exception {
+        File png = new File(cameraDir, "f.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        addRow(6, png.getPath(), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "Camera");
         GalleryEntryUI activity = start(true);
-        RecyclerView grid = waitForGrid(activity, 2);
+        RecyclerView grid = waitForGrid(activity, 3);
 
         // Pictures only, of the Camera folder, the GIF left out.
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Camera", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
-        // A file that is not really a picture is refused.
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
-        assertEquals("This file format is not supported", toast.getText().toString());
+        // A file that is not really a picture is refused, and so is a PNG: the editor decodes JPEG only.
+        for (int position = 1; position <= 2; position++) {
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+            assertEquals("This file format is not supported", toast.getText().toString());
+        }
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
