@@ -489,11 +489,13 @@ public class MultiCameraFragment extends BaseCameraFragment
                 countdownTimer.stop();
                 return;
             }
+            // A page left during the countdown cancels it: nothing is taken or recorded.
             if (!isPageActive()) {
                 resetCaptureViews();
                 isCountingDown = false;
                 setTakingPicture(false);
                 countdownTimer.stop();
+                return;
             }
             // Each tick shows the current value and then lowers it. startCountdown(3) shows 3, 2,
             // 1, and the next tick captures or starts recording.
@@ -1258,7 +1260,8 @@ public class MultiCameraFragment extends BaseCameraFragment
     @Override
     public void onPause() {
         super.onPause();
-        shutterController.reset(1002);
+        // The shutter keeps the mode of the chosen camera type (cameraTypeListener).
+        shutterController.reset(isLongVideoMode() ? 1003 : 1002);
         recorderController.onPause();
         CameraStatsReporter.getInstance().stop();
     }
@@ -1774,12 +1777,14 @@ public class MultiCameraFragment extends BaseCameraFragment
                     pauseFlag = false;
                 } else if (REQUEST_CODE_COMPOSE_FAILED == requestCode) {
                     // OK on the compose-failed dialog retries the compose. Any other result puts
-                    // the current grid config back.
+                    // the current grid config back, with the controls the compose hid.
                     if (Activity.RESULT_OK == resultCode) {
                         resetPreview();
                         GridManager.getInstance().retryCompose();
                     } else {
                         restoreGridConfig();
+                        showAllControls();
+                        shutterController.onReturnFromEdit();
                     }
                 } else if (5 == requestCode) {
                     restoreFilterAfterCapture();
@@ -2182,7 +2187,8 @@ public class MultiCameraFragment extends BaseCameraFragment
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (isTakingPicture) return true;
+        // A volume press whose key-down started a countdown still gets its key-up below.
+        if (isTakingPicture && !volumeKeyPressed) return true;
         if (!isPageActive()) {
             return super.onKeyUp(keyCode, event);
         }

@@ -55,6 +55,14 @@ public class WebJSActivity extends Activity implements TaskCallback {
         webView = (WebView) findViewById(R.id.web_js_view);
         loadingView = findViewById(R.id.web_js_loading);
         shareItemsLayout = (ShareItemsLayout) findViewById(R.id.web_js_share_items);
+        // Without a share app the row only shows its spinner until the system chooser takes over.
+        shareItemsLayout.setOnSystemShareDoneListener(new ShareItemsLayout.SystemShareDoneListener() {
+            @Override
+            public void onSystemShareDone() {
+                shareItemsLayout.setVisibility(View.GONE);
+                setLoading(false);
+            }
+        });
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +35,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * A video recorded on the camera screen (shutter held, then let go) ends with the recorder's
  * stop event and opens the video result page with the clip; when the screen is recreated, the
- * restored page covers the camera page again and Back closes it. The camera's frames and the
+ * restored page covers the camera page again and Back closes it. In the Video tab a tap still
+ * records after the app was paused, also when it was left in the timer's last second, and with
+ * the timer a volume key starts a clip that the next press ends. The camera's frames and the
  * camera view's GL thread are played by the test (CameraScreen.drawFrame).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,77 @@ public class MultiCameraRecordingTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(page.isFrontCamera());
+    }
+
+    @Test
+    public void backInTheAppAfterAPauseATapInTheVideoTabStillRecords() throws Exception {
+        ActivityController<MainActivity> main = CameraScreen.start();
+        MultiCameraFragment page = CameraScreen.page(main.get());
+        CameraScreen.glThread(page);
+        ((ViewGroup) page.getView().findViewById(R.id.view_camera_type)).getChildAt(1).performClick();
+        main.pause().resume();
+        CameraScreen.awaitCamera();
+        Thread.sleep(600);
+
+        tap(page);
+
+        assertTrue(page.isLongVideoRecording());
+    }
+
+    @Test
+    public void withTheTimerAVolumeKeyStartsAClipInTheVideoTabAndTheNextPressEndsIt() throws Exception {
+        MainActivity activity = CameraScreen.start().get();
+        MultiCameraFragment page = CameraScreen.page(activity);
+        chooseTheTimerAndTheVideoTab(page);
+        pressVolume(activity);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(page.isLongVideoRecording());
+
+        pressVolume(activity);
+
+        assertFalse(page.isLongVideoRecording());
+    }
+
+    @Test
+    public void leftInTheTimersLastSecondTheVideoTabRecordsOnTheFirstTapBack() throws Exception {
+        final ActivityController<MainActivity> main = CameraScreen.start();
+        MultiCameraFragment page = CameraScreen.page(main.get());
+        chooseTheTimerAndTheVideoTab(page);
+        View shutter = page.getView().findViewById(R.id.btn_shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        // the timer shows 3, 2 and 1 a second apart; the app is left while it shows 1
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                main.pause();
+            }
+        }, 2500);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        main.resume();
+        CameraScreen.awaitCamera();
+        Thread.sleep(600);
+
+        tap(page);
+
+        assertTrue(page.isLongVideoRecording());
+    }
+
+    /** The 3 s timer on, the Video tab chosen, and the half second the page takes no tap waited. */
+    private static void chooseTheTimerAndTheVideoTab(MultiCameraFragment page) throws Exception {
+        CameraScreen.glThread(page);
+        View root = page.getView();
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        root.findViewById(R.id.tv_setting_countdown).performClick();
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        ((ViewGroup) root.findViewById(R.id.view_camera_type)).getChildAt(1).performClick();
+        Thread.sleep(600);
+    }
+
+    private static void pressVolume(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void tap(MultiCameraFragment page) {

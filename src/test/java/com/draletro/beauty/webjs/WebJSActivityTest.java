@@ -12,10 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.draletro.beauty.R;
+import com.draletro.beauty.router.StartUpShareHelper;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.Clips;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,8 +38,12 @@ public class WebJSActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        // the share helper reads the installed share apps once a process; each test has its own
+        Field read = StartUpShareHelper.class.getDeclaredField("initialized");
+        read.setAccessible(true);
+        read.setBoolean(null, false);
     }
 
     private ActivityController<WebJSActivity> start(String url) {
@@ -102,6 +108,19 @@ public class WebJSActivityTest {
 
         activity.onBackPressed();
         assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void withoutAShareAppALinkGoesToTheSystemChooserAndTheShareRowCloses() {
+        WebJSActivity activity = start(PAGE).get();
+
+        activity.runTask("share", "{\"shareType\":2,\"url\":\"https://h5.app.example/a\",\"desc\":\"D\"}", "cb9");
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://h5.app.example/a", send.getStringExtra(Intent.EXTRA_TEXT));
+        // the row and the spinner shown while the share was prepared are gone
+        assertEquals(View.GONE, activity.findViewById(R.id.web_js_share_items).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.web_js_loading).getVisibility());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.lm.components.share.instagram.InstagramShare;
 import com.lm.components.share.wechat.WeChatFriendsShare;
@@ -21,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareComponentTest {
@@ -100,5 +106,26 @@ public class ShareComponentTest {
         assertEquals("com.sina.weibo", sent.getPackage());
         assertEquals("Look http://share.example/v", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("[success]", events.toString());
+    }
+
+    @Test
+    public void weiboPictureReachesTheWeiboAppAsAUriItMayRead() throws Exception {
+        install("com.sina.weibo");
+        File picture = new File(activity.getExternalCacheDir(), "share.jpg");
+        new FileOutputStream(picture).close();
+
+        new WeiboShare(listener, "app-key", activity).shareImage(picture.getPath(),
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null, "#t#");
+        Intent toScreen = shadowOf(activity).getNextStartedActivity();
+        WeiboShareActivity screen = Robolectric.buildActivity(WeiboShareActivity.class, toScreen).setup().get();
+
+        // the app's file provider, not a file:// uri, which a target of 24 or more may not send
+        Uri stream = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("[success]", events.toString());
+        // the provider keeps the folders of the first test that used it: this test's go with it
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 }

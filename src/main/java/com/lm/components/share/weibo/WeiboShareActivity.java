@@ -2,10 +2,10 @@ package com.lm.components.share.weibo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.lemon.faceu.common.util.UriUtils;
 import com.lm.components.share.ShareConstants;
 import com.lm.components.share.ShareListenerDispatcher;
 
@@ -32,11 +32,11 @@ public class WeiboShareActivity extends Activity {
         switch (extras.getIntExtra(WeiboConstants.KEY_TYPE, 0)) {
             case WeiboConstants.TYPE_IMAGE:
                 send.setType("image/*");
-                send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+                send.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(new File(filePath)));
                 break;
             case WeiboConstants.TYPE_VIDEO:
                 send.setType("video/*");
-                send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+                send.putExtra(Intent.EXTRA_STREAM, UriUtils.getUriForFile(new File(filePath)));
                 break;
             case WeiboConstants.TYPE_WEBPAGE:
                 send.setType("text/plain");

@@ -50,10 +50,15 @@ public class GridStatusView extends View {
         if (!active || config == null || config.getClipCount() <= 1) {
             return;
         }
-        int clips = config.getClipCount();
-        float step = (float) getWidth() / clips;
-        for (int i = 1; i < clips; i++) {
+        int columns = config.getComposeConfig().getColumnCount();
+        int rows = config.getComposeConfig().getRowCount();
+        float step = (float) getWidth() / columns;
+        for (int i = 1; i < columns; i++) {
             canvas.drawLine(step * i, 0, step * i, getHeight(), linePaint);
+        }
+        step = (float) getHeight() / rows;
+        for (int i = 1; i < rows; i++) {
+            canvas.drawLine(0, step * i, getWidth(), step * i, linePaint);
         }
     }
 }

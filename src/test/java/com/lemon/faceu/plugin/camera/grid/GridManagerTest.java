@@ -1,8 +1,19 @@
 package com.lemon.faceu.plugin.camera.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.draletro.beauty.R;
+import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.mainpage.CameraScreen;
+import com.draletro.beauty.uimodule.dialog.CommonDialog;
+import com.draletro.beauty.uimodule.widget.ConfirmDialog;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.Clips;
 
@@ -12,9 +23,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +98,70 @@ public class GridManagerTest {
         String video = Clips.probe(new File(heard.get(1)), "stream=codec_type,width,height");
         assertTrue(video, video.startsWith("codec_type=video\nwidth=448\nheight=600\ncodec_type=audio"));
         grid.release();
+    }
+
+    /**
+     * On the camera page the fast grid composes its four clips once the last is in; when that
+     * fails (here the clips are gone), Cancel on the page's dialog starts the grid again, with the
+     * shutter and the page's controls back for its first clip.
+     */
+    @Test
+    public void cancelOnAFailedComposeGivesTheCameraPageItsShutterBack() throws Exception {
+        MultiCameraFragment page = pageWithTheFastGrid();
+        View root = page.getView();
+        // each clip handed on as the recorder does once it is done
+        Method addClip = MultiCameraFragment.class.getDeclaredMethod("addMediaToGrid",
+                String.class, int.class, int.class, String.class, float.class);
+        addClip.setAccessible(true);
+        for (int i = 1; i <= 4; i++) {
+            addClip.invoke(page, "/clips/" + i + ".mp4", 0, 0, null, 0f);
+        }
+        assertFalse(root.findViewById(R.id.btn_shutter).isShown());
+        CommonDialog failed = null;
+        for (int i = 0; i < 300 && failed == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            failed = (CommonDialog) page.getChildFragmentManager()
+                    .findFragmentByTag("dialog_" + MultiCameraFragment.REQUEST_CODE_COMPOSE_FAILED);
+        }
+        ((ConfirmDialog) failed.getDialog()).performCancel();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(root.findViewById(R.id.btn_shutter).isShown());
+        assertTrue(root.findViewById(R.id.view_camera_type).isShown());
+        assertEquals(-1, GridManager.getInstance().getCurrentConfig().getId());
+    }
+
+    /**
+     * The fast grid chosen on the camera page, its overlay divides the preview into the grid's two
+     * by two cells.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFastGridsOverlayMarksItsTwoByTwoCells() {
+        MultiCameraFragment page = pageWithTheFastGrid();
+        View root = page.getView();
+        ShadowLooper.idleMainLooper();
+        View overlay = root.findViewById(R.id.view_grid_status);
+        int w = overlay.getWidth();
+        int h = overlay.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+
+        assertEquals(Color.WHITE, drawn.getPixel(w / 2, h / 4));
+        assertEquals(Color.WHITE, drawn.getPixel(w * 3 / 8, h / 2));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(w / 4, h * 3 / 8));
+    }
+
+    /** The camera page as the app starts it, with the fast grid chosen on its settings panel. */
+    private static MultiCameraFragment pageWithTheFastGrid() {
+        MultiCameraFragment page = CameraScreen.page(CameraScreen.start().get());
+        View root = page.getView();
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        for (int tap = 0; tap < 3; tap++) { // 1:1, round, the fast grid
+            root.findViewById(R.id.tv_setting_ratio).performClick();
+        }
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        return page;
     }
 }
