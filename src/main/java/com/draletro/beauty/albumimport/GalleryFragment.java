@@ -998,13 +998,13 @@ public abstract class GalleryFragment extends BaseFragment2
 
 	private void updateLevelBar(int type) {
 		EffectItem item = selectedEffects.get(type);
-		// Priority order: a deform item on the beauty tab, then a type-4 item, then the effect
-		// stored for this tab. currentFilterType is updated only when a stored effect exists.
+		// Priority order: a deform item on the beauty tab, then a type-4 item on the beauty tab, then
+		// the effect stored for this tab. currentFilterType is updated only when a stored effect exists.
 		if (type == BEAUTY_TAB && selectedMakeupEffect != null && selectedMakeupEffect.deformItem) {
 			filterLevelBar.setDefaultLevel(true, beautyDataManager.getDefaultValue((int) selectedMakeupEffect.getEffectId()));
 			filterLevelBar.setFaceModelLevel(beautyDataManager.getValue((int) selectedMakeupEffect.getEffectId()));
 			filterLevelBar.setIsTwoWayMode(EffectUtils.isTwoWayMode((int) selectedMakeupEffect.getEffectId()));
-		} else if (selectedMakeupEffect != null && selectedMakeupEffect.type == 4) { // Distortion
+		} else if (type == BEAUTY_TAB && selectedMakeupEffect != null && selectedMakeupEffect.type == 4) { // Distortion
 			filterLevelBar.setDefaultLevel(true, EffectUtils.getDefaultLevel(90001));
 			filterLevelBar.setFaceModelLevel(beautyDataManager.getValue((int) selectedMakeupEffect.getEffectId()));
 			filterLevelBar.setIsTwoWayMode(EffectUtils.isTwoWayMode((int) selectedMakeupEffect.getEffectId()));

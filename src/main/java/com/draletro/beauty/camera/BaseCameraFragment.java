@@ -455,7 +455,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
 
     /**
      * Reopens the camera facing the other way, as the switch button asks; a press while a switch
-     * is under way is ignored. onCameraSwitched follows on the main thread.
+     * is under way is ignored. onCameraOpened and onCameraSwitched follow on the main thread.
      */
     private void switchCamera() {
         if (glView == null || cameraSwitching) {
@@ -483,6 +483,7 @@ public abstract class BaseCameraFragment extends BaseFragment {
             @Override
             public void run() {
                 cameraSwitching = false;
+                onCameraOpened();
                 onCameraSwitched();
             }
         });

@@ -389,6 +389,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         save.putBoolean("is_mix_audio", mixAudio);
         save.putInt("grid_id", gridId);
         save.putBoolean("is_watermark_already_add", watermarkAlreadyAdded);
+        save.putInt("video_duration", videoDuration);
         super.onSaveInstanceState(save);
     }
 

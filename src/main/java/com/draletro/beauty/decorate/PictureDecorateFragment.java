@@ -370,6 +370,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
                 // not been shown yet.
                 if (!recommendShown) {
                     animationHelper.showRecommend();
+                    recommendShown = true;
                 }
             }
         } else {

@@ -238,6 +238,12 @@ public class GalleryActivityTest {
             editor.findViewById(R.id.tv_filter).performClick();
             editor.findViewById(R.id.tv_beauty).performClick();
             assertEquals("70", ((TextView) bar.getChildAt(1)).getText().toString());
+            // A face shape item (type 4) keeps to the beauty tab: back on the filters, the bar shows the filter's level.
+            View bigEyes = list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(3).itemView;
+            assertEquals("Big eyes", ((TextView) bigEyes.findViewById(R.id.tv_filter_item_name)).getText().toString());
+            bigEyes.performClick();
+            editor.findViewById(R.id.tv_filter).performClick();
+            assertEquals("80", ((TextView) bar.getChildAt(1)).getText().toString());
 
             // A lipstick applies while no style is on; once a style is, the makeups take no tap.
             editor.findViewById(R.id.tv_makeups).performClick();
@@ -247,6 +253,20 @@ public class GalleryActivityTest {
             list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(1).itemView.performClick();
             list(editor, R.id.recycler_makeup).findViewHolderForAdapterPosition(2).itemView.performClick();
             assertFalse(applied(fragment).contains("6:20102"));
+
+            // The style's bar shows the level set for it again when the style is chosen again.
+            editor.findViewById(R.id.tv_style).performClick();
+            ViewGroup styleBar = (ViewGroup) editor.findViewById(R.id.lv_face_model_adjustor_bar);
+            SeekBar styleSlider = (SeekBar) styleBar.getChildAt(0);
+            styleSlider.setProgress(30);
+            shadowOf(styleSlider).getOnSeekBarChangeListener().onStopTrackingTouch(styleSlider);
+            list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(3).itemView.performClick();
+            styleSlider.setProgress(40);
+            shadowOf(styleSlider).getOnSeekBarChangeListener().onStopTrackingTouch(styleSlider);
+            list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertEquals("30", ((TextView) styleBar.getChildAt(1)).getText().toString());
+            list(editor, R.id.recycler_style).findViewHolderForAdapterPosition(3).itemView.performClick();
+            assertEquals("40", ((TextView) styleBar.getChildAt(1)).getText().toString());
 
             // Save writes the drawn picture to the photo folder and closes the editor.
             File galleryDir = new File(FileUtils.getSaveDir(false));

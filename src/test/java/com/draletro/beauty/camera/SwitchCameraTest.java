@@ -1,16 +1,23 @@
 package com.draletro.beauty.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.hardware.camera2.CaptureRequest;
+import android.view.View;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lm.camerabase.common.FrameInfoManager;
+import com.lm.fucamera.buffer.Camera2Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchCameraTest {
@@ -29,5 +36,33 @@ public class SwitchCameraTest {
         assertFalse(page.isFrontCamera());
         assertFalse(FrameInfoManager.getInstance().isMirror());
         assertTrue(page.lastCameraSwitchTime > 0);
+    }
+
+    /**
+     * The torch put on for the back camera, with the settings panel left open, burns again once
+     * the page is switched to the front camera and back.
+     */
+    @Test
+    public void theBackCamerasTorchBurnsAgainAfterASwitchToTheFrontAndBack() throws Exception {
+        MultiCameraFragment page = CameraScreen.page(CameraScreen.start().get());
+        View root = page.getView();
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        root.findViewById(R.id.tv_setting_torch).performClick();
+        CameraScreen.awaitCamera();
+        Field request = Camera2Controller.class.getDeclaredField("previewRequest");
+        request.setAccessible(true);
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) ((CaptureRequest) request.get(Camera2Controller.getInstance()))
+                .get(CaptureRequest.FLASH_MODE));
+
+        for (int i = 0; i < 2; i++) {
+            root.findViewById(R.id.btn_switch_camera).performClick();
+            CameraScreen.awaitCamera();
+        }
+
+        assertFalse(page.isFrontCamera());
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH),
+                ((CaptureRequest) request.get(Camera2Controller.getInstance())).get(CaptureRequest.FLASH_MODE));
     }
 }

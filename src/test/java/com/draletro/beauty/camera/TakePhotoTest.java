@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -98,10 +99,22 @@ public class TakePhotoTest {
         return new File(gallery, added.get(0));
     }
 
+    /**
+     * The hint that music can go with the next capture comes with the first save only: Save on
+     * the saved photo tells the save again without it.
+     */
     @Test
     public void theShutterTakesAPhotoThatTheResultPageSaves() throws Exception {
         takeAndSave();
-        assertTrue(result.getRootView().findViewById(R.id.btn_decorate_save).isSelected());
+        View save = result.getRootView().findViewById(R.id.btn_decorate_save);
+        assertTrue(save.isSelected());
+        String hint = activity.getString(R.string.str_music_recommend);
+        assertTrue(ShadowToast.showedToast(hint));
+
+        ShadowToast.reset();
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(hint));
     }
 
     /**

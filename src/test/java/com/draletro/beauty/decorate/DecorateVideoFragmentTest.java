@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draletro.beauty.R;
@@ -70,7 +71,8 @@ import server.BackendServer;
  * codecs can't read the clip (no second mark on a marked recording, also once the page is restored
  * with the screen), and reports failure when neither can, Save and Next staying on the page after
  * either result; the system share target gets the video file, and a link share uploads the clip
- * and its cover and hands the link to the target.
+ * and its cover and hands the link to the target; a page restored with the screen paces its share
+ * progress by the clip's length.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateVideoFragmentTest {
@@ -257,6 +259,40 @@ public class DecorateVideoFragmentTest {
 
     @Test
     @Config(shadows = ClipFrames.class)
+    public void aPageRestoredWithTheScreenPacesItsShareByTheClipLength() throws Exception {
+        // a clip of a minute, whose upload never answers, so its share stays in progress
+        Field length = MultiCameraFragment.class.getDeclaredField("videoDuration");
+        length.setAccessible(true);
+        length.set(CameraScreen.page(activity), 60000L);
+        MockWebServer uploads = new MockWebServer();
+        String defaultHost = UploadManager.uploadHost;
+        UploadManager.uploadHost = uploads.url("/").toString();
+        BackendServer backend = BackendServer.start();
+        installQq();
+        try {
+            openPage(Clips.clip(folder.newFile("minute.mp4")), 0);
+            activityController.recreate();
+            activity = activityController.get();
+            ShadowLooper.idleMainLooper();
+            DecorateVideoFragment page = startedPage();
+            waitForTip(page);
+            page.getRootView().findViewById(R.id.btn_decorate_next).performClick();
+            ViewGroup targets = page.getRootView().findViewById(R.id.lv_share_targets);
+            targets.getChildAt(2).performClick();
+
+            // the bar takes 32 s to its limit for a minute's clip, not 2 s as for an empty one
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            int progress = ((ProgressBar) page.getRootView().findViewById(R.id.pb_share_generator_progress)).getProgress();
+            assertTrue(String.valueOf(progress), progress > 0 && progress < 20);
+        } finally {
+            backend.stop();
+            uploads.shutdown();
+            UploadManager.uploadHost = defaultHost;
+        }
+    }
+
+    @Test
+    @Config(shadows = ClipFrames.class)
     public void aSongOnAClipWithoutSoundIsItsSound() throws Exception {
         DecorateVideoFragment page = openPage(Clips.clip(folder.newFile("silent.mp4"), "-an"), 0);
         page.onExtraEvent(1, "assets://dance_with_my_love.mp3", "Dance with my love");
@@ -356,9 +392,7 @@ public class DecorateVideoFragmentTest {
         String defaultHost = UploadManager.uploadHost;
         UploadManager.uploadHost = uploads.url("/").toString();
         BackendServer backend = BackendServer.start();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(activity.getPackageManager()).installPackage(qq);
+        installQq();
         try {
             DecorateVideoFragment page = openPage(Clips.clip(folder.newFile("sideways.mp4")), 90);
             waitForTip(page);
@@ -384,5 +418,12 @@ public class DecorateVideoFragmentTest {
             uploads.shutdown();
             UploadManager.uploadHost = defaultHost;
         }
+    }
+
+    /** The phone has QQ, the link share's target. */
+    private void installQq() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
     }
 }

@@ -71,13 +71,11 @@ public class FaceModeLevelAdjustBar extends LinearLayout {
     }
 
     /**
-     * The level the bar returns to on reset; with show set it is also shown now.
+     * The level the bar returns to on reset; the level shown stays the one set with
+     * setFaceModelLevel (show asks for a mark of the default, which this bar does not draw).
      */
     public void setDefaultLevel(boolean show, int level) {
         defaultLevel = level;
-        if (show) {
-            setFaceModelLevel(level);
-        }
     }
 
     public void setFaceModelLevel(int level) {
