@@ -284,6 +284,8 @@ public class DecorateVideoFragmentTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             int progress = ((ProgressBar) page.getRootView().findViewById(R.id.pb_share_generator_progress)).getProgress();
             assertTrue(String.valueOf(progress), progress > 0 && progress < 20);
+            // the share is called off, so its upload holds up no later share
+            page.getRootView().findViewById(R.id.iv_share_generator_close).performClick();
         } finally {
             backend.stop();
             uploads.shutdown();
