@@ -28,11 +28,7 @@ public class EffectDownloadTask {
         new EffectDownloader(new EffectDownloader.Listener() {
             @Override
             public void onSuccess() {
-                EffectItem stored = AppEnvironment.getInstance().getEffectStorage().getEffectItem(item.getEffectId());
-                if (stored != null) {
-                    item.setStatus(stored.getStatus());
-                    item.setFilePath(stored.getFilePath());
-                }
+                EffectDownloader2.takeStored(item, AppEnvironment.getInstance().getEffectStorage().getEffectItem(item.getEffectId()));
                 if (callback != null) {
                     callback.onDownloadFinished();
                 }

@@ -45,12 +45,19 @@ public class EffectDownloader2 {
     }
 
     private static void finish(EffectItem item, EffectItem stored, boolean success, DownloadCallback callback) {
+        takeStored(item, stored);
+        if (callback != null) {
+            callback.onDownloadResult(item, success);
+        }
+    }
+
+    /**
+     * The item takes the status and unpacked folder that the effect store keeps for it, if any.
+     */
+    static void takeStored(EffectItem item, EffectItem stored) {
         if (stored != null) {
             item.setStatus(stored.getStatus());
             item.setFilePath(stored.getFilePath());
-        }
-        if (callback != null) {
-            callback.onDownloadResult(item, success);
         }
     }
 }
