@@ -36,6 +36,8 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.storage.EffectData;
 import com.lemon.faceu.common.storage.EffectStorage;
 import com.lemon.faceu.common.util.FileUtils;
+import com.lemon.faceu.common.effect.EffectItem;
+import com.lemon.faceu.plugin.camera.middleware.EffectEngineCallback;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lemon.faceu.plugin.camera.render.GpuImageRenderer;
 
@@ -161,6 +163,39 @@ public class GalleryActivityTest {
         return applied;
     }
 
+    /** The levels the editor hands the renderer from now on, as "key value"; the renderer still gets all. */
+    private static List<String> levels(GalleryFragment fragment, final GpuImageRenderer renderer) {
+        final List<String> levels = new ArrayList<>();
+        fragment.cameraController.setEffectCallback(new EffectEngineCallback() {
+            @Override
+            public void setPercentage(String key, float percentage) {
+                levels.add(key + " " + percentage);
+                renderer.setPercentage(key, percentage);
+            }
+
+            @Override
+            public void applyEffectInfo(EffectItem info) {
+                renderer.applyEffectInfo(info);
+            }
+
+            @Override
+            public void unapplyEffectType(int type) {
+                renderer.unapplyEffectType(type);
+            }
+
+            @Override
+            public void setEffectEnabled(String path, boolean enable) {
+                renderer.setEffectEnabled(path, enable);
+            }
+
+            @Override
+            public void applyExposureFile(String path) {
+                renderer.applyExposureFile(path);
+            }
+        });
+        return levels;
+    }
+
     @Test
     public void aTappedAlbumPictureIsEditedAndSaved() throws Exception {
         ProviderInfo info = new ProviderInfo();
@@ -238,12 +273,27 @@ public class GalleryActivityTest {
             editor.findViewById(R.id.tv_filter).performClick();
             editor.findViewById(R.id.tv_beauty).performClick();
             assertEquals("70", ((TextView) bar.getChildAt(1)).getText().toString());
+            // Thin face chooses its face shape, whose level the bar shows and sets.
+            List<String> levels = levels(fragment, renderer);
+            list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertTrue(applied(fragment).contains("4:60006"));
+            assertTrue(list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(2).itemView.isSelected());
+            assertEquals("0", ((TextView) bar.getChildAt(1)).getText().toString());
+            slider.setProgress(40);
+            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+            assertTrue(levels.contains("Internal_Deform_Face 0.4"));
             // A face shape item (type 4) keeps to the beauty tab: back on the filters, the bar shows the filter's level.
             View bigEyes = list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(3).itemView;
             assertEquals("Big eyes", ((TextView) bigEyes.findViewById(R.id.tv_filter_item_name)).getText().toString());
             bigEyes.performClick();
+            assertEquals("0", ((TextView) bar.getChildAt(1)).getText().toString());
             editor.findViewById(R.id.tv_filter).performClick();
             assertEquals("80", ((TextView) bar.getChildAt(1)).getText().toString());
+            editor.findViewById(R.id.tv_beauty).performClick();
+            list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals("70", ((TextView) bar.getChildAt(1)).getText().toString());
+            list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertEquals("40", ((TextView) bar.getChildAt(1)).getText().toString());
 
             // A lipstick applies while no style is on; once a style is, the makeups take no tap.
             editor.findViewById(R.id.tv_makeups).performClick();

@@ -98,7 +98,7 @@ public class BeautyListController {
     /**
      * Category id to chosen effect id; null until the choices were saved.
      */
-    public HashMap<Long, Long> getDetailIdMap() {
+    public static HashMap<Long, Long> getDetailIdMap() {
         String saved = AppEnvironment.getInstance().getSettings().getString("user_makeups_select_id");
         if (saved == null) {
             return null;

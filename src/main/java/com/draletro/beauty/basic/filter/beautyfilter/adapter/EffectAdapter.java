@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lemon.faceu.common.effect.EffectBase;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.draletro.beauty.R;
+import com.draletro.beauty.albumimport.controller.BeautyListController;
 import com.draletro.beauty.basic.filter.FilterAvailability;
 import com.draletro.beauty.basic.filter.beautyfilter.effects.SelectableItem;
 
@@ -20,8 +21,9 @@ import java.util.List;
 /**
  * Row list of beauty or makeup entries. An entry without children is an effect and a tap chooses
  * it; an entry with children is a group, and a tap opens it (its children follow it as rows) or
- * closes it again, when the list is expandable. The chosen effect's row is marked. Taps are
- * ignored while the host's filter is in use (the album editor's style, which holds its own makeup).
+ * closes it again, when the list is expandable, or else chooses the child chosen under it. The
+ * chosen effect's row is marked. Taps are ignored while the host's filter is in use (the album
+ * editor's style, which holds its own makeup).
  */
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder> {
 
@@ -162,8 +164,25 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
         notifyDataSetChanged();
     }
 
-    private static EffectItem effectOf(Object row) {
-        return row instanceof EffectItem ? (EffectItem) row : ((SelectableItem) row).getEffectInfo();
+    /**
+     * The effect a row stands for. In a list that does not open its groups, a group stands for the
+     * child chosen under it with the user's choices (its first child when that is not among them).
+     */
+    private EffectItem effectOf(Object row) {
+        if (row instanceof EffectItem) {
+            return (EffectItem) row;
+        }
+        SelectableItem entry = (SelectableItem) row;
+        if (expandable || !isGroup(entry)) {
+            return entry.getEffectInfo();
+        }
+        Long chosen = BeautyListController.getDetailIdMap().get(entry.getEffectId());
+        for (EffectItem child : entry.getChildren()) {
+            if (chosen != null && chosen == child.getEffectId()) {
+                return child;
+            }
+        }
+        return entry.getChildren().get(0);
     }
 
     private static boolean isGroup(SelectableItem entry) {
@@ -187,23 +206,21 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.RowHolder>
             listener.onPositionClicked(position);
         }
         Object row = rows.get(position);
-        if (row instanceof SelectableItem && isGroup((SelectableItem) row)) {
+        if (expandable && row instanceof SelectableItem && isGroup((SelectableItem) row)) {
             SelectableItem group = (SelectableItem) row;
             // the listener hears of the group while it toggles (and may close the groups open),
             // before the group opens or closes
             SelectableItem toggled = expandedGroup == group ? null : group;
-            if (expandable && listener != null) {
+            if (listener != null) {
                 listener.onToggleChanged(true);
             }
             if (listener != null) {
                 listener.onGroupSelected(rows.indexOf(group), group.getEffectId(), group);
             }
-            if (expandable) {
-                expandedGroup = toggled;
-                buildRows();
-                if (listener != null) {
-                    listener.onToggleChanged(false);
-                }
+            expandedGroup = toggled;
+            buildRows();
+            if (listener != null) {
+                listener.onToggleChanged(false);
             }
             return;
         }
