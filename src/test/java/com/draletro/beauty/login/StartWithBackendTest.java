@@ -168,9 +168,10 @@ public class StartWithBackendTest {
         awaitAd();
         first.pause().stop().destroy();
         File image = new File(AppConstants.ADS_DIR, String.valueOf("https://cdn.example/ad/online/splash.png".hashCode()));
-        long fetchedAt = image.lastModified();
-        // a second on, so an ad made from the clock again would be another ad
+        // a second on, so an ad made from the clock again would be another ad (and a second fetch
+        // of the first start, which may overlap the first, has landed)
         Thread.sleep(1000);
+        long fetchedAt = image.lastModified();
 
         for (int shows = 1; shows <= 2; shows++) {
             freshProcess();
