@@ -179,6 +179,7 @@ public class EffectPanelManager implements EffectPanelApi, CameraFilterPanel {
 
     @Override
     public void setCameraRatio(int ratio) {
+        this.cameraRatio = ratio;
         if (barController != null) {
             barController.setTheme(ratio);
         }
@@ -200,7 +201,7 @@ public class EffectPanelManager implements EffectPanelApi, CameraFilterPanel {
 
     /**
      * Returns false until initialize has set ready. Creates the manager at most once, using the
-     * ratio stored by bindViews and the current bottom height.
+     * page's latest ratio and the current bottom height.
      */
     private boolean ensureFilterManager() {
         if (!ready) {

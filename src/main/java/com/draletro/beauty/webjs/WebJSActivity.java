@@ -183,6 +183,13 @@ public class WebJSActivity extends Activity implements TaskCallback {
     public void onBackPressed() {
         if (shareItemsLayout.getVisibility() == View.VISIBLE) {
             shareItemsLayout.setVisibility(View.GONE);
+            // the share is given up: a tap still waiting for its picture starts nothing
+            for (WebJsTask task : runningTasks) {
+                if (task instanceof ShareTask) {
+                    task.cancel();
+                }
+            }
+            setLoading(false);
             return;
         }
         if (webView.canGoBack()) {

@@ -346,6 +346,22 @@ public class CameraEffectsTest {
         assertEquals("Smooth", marked);
     }
 
+    @Test
+    public void aLookChosenOnTheStylePanelIsStillChosenWhenThePageStartsAgain() throws Exception {
+        View root = page(CameraScreen.start()).getView();
+        root.findViewById(R.id.btn_style).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap((RecyclerView) root.findViewById(R.id.style_container).findViewById(R.id.rv_filter_list), "Soft light");
+        assertEquals(500002L, chosen(10));
+
+        main.pause().stop().destroy();
+        Field presenter = FilterPresenter.class.getDeclaredField("instance");
+        presenter.setAccessible(true);
+        presenter.set(null, null);
+        page(Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup());
+        assertEquals(500002L, chosen(10));
+    }
+
     private static void tap(RecyclerView list, String name) {
         list.measure(0, 0);
         list.layout(0, 0, 5000, 200);

@@ -172,6 +172,24 @@ public class TakePhotoTest {
         assertEquals(saved.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
+    /**
+     * Back on the camera screen after each saved photo, the album button shows the newest one.
+     */
+    @Test
+    public void theAlbumButtonShowsTheLastSavedPhoto() throws Exception {
+        for (int photo = 0; photo < 2; photo++) {
+            File saved = takeAndSave();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            for (int i = 0; i < 100 && (page.recentMediaItem == null
+                    || !saved.getPath().equals(page.recentMediaItem.getPath())); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertEquals(saved.getPath(), page.recentMediaItem.getPath());
+        }
+    }
+
     @Test
     public void theVolumeKeyTakesAPhoto() throws Exception {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));

@@ -71,14 +71,20 @@ public class WebJSActivityTest {
         assertNull(WebJsManager.getInstance().getCurrentPage());
     }
 
-    @Test
-    public void aLinkShareShowsThePlatformsOfThePageMaskAndHandsQqTheLinkTextsAndCover() throws Exception {
+    /** QQ installed, and a small picture for a link's cover. */
+    private File qqAndCover() throws Exception {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         File cover = folder.newFile("cover.jpg");
         Clips.run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=red:s=8x8", "-frames:v", "1",
                 cover.getPath());
+        return cover;
+    }
+
+    @Test
+    public void aLinkShareShowsThePlatformsOfThePageMaskAndHandsQqTheLinkTextsAndCover() throws Exception {
+        File cover = qqAndCover();
         WebJSActivity activity = start(PAGE).get();
 
         activity.runTask("share", "{\"shareType\":2,\"url\":\"https://h5.app.example/a\",\"title\":\"T\","
@@ -108,6 +114,24 @@ public class WebJSActivityTest {
 
         activity.onBackPressed();
         assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheShareRowAndGivesUpTheShareWaitingInIt() throws Exception {
+        File cover = qqAndCover();
+        WebJSActivity activity = start(PAGE).get();
+        activity.runTask("share", "{\"shareType\":2,\"url\":\"https://h5.app.example/a\",\"coverUrl\":\""
+                + cover.getPath() + "\"}", "cb10");
+
+        // QQ is tapped while the cover is still being copied, then Back closes the row
+        activity.findViewById(R.id.iv_share_to_qq).performClick();
+        activity.onBackPressed();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.web_js_loading).getVisibility());
     }
 
     @Test

@@ -29,7 +29,6 @@ public class GalleryManager {
     private int queryMediaType = 3;
     private int querySource = 1;
     private MediaData.MediaItem latestItem;
-    private boolean loaded;
 
     public static GalleryManager getInstance() {
         return INSTANCE;
@@ -71,12 +70,11 @@ public class GalleryManager {
     }
 
     /**
-     * The newest item of the queried type; null when the folder holds none.
+     * The newest item of the queried type, read from the folder now (the camera screen asks
+     * again after each save); null when the folder holds none.
      */
     public synchronized MediaData.MediaItem getLatestItem() {
-        if (!loaded) {
-            refresh();
-        }
+        refresh();
         return latestItem;
     }
 
@@ -85,7 +83,6 @@ public class GalleryManager {
      */
     public synchronized void refresh() {
         latestItem = null;
-        loaded = true;
         File[] files = new File(FileUtils.getSaveDir(false)).listFiles();
         if (files == null) {
             Logger.i(TAG, "gallery folder not readable");

@@ -10,7 +10,9 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.draletro.beauty.gallery.data.MediaData;
+import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.sdk.utils.Logger;
+import com.lemon.faceu.sdk.utils.StringUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,6 +84,7 @@ class ThumbLoader {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        // a photo stored sideways is turned as its EXIF data asks, as the camera's album button does
+        return BitmapUtils.rotate(BitmapFactory.decodeFile(path, options), StringUtils.getImageRotation(path));
     }
 }

@@ -13,12 +13,15 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draletro.beauty.gallery.R;
@@ -180,6 +183,29 @@ public class GalleryEntryUITest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.draletro.beauty.albumimport.GalleryActivity", started.getComponent().getClassName());
         assertEquals(new File(cameraDir, "b.jpg").getPath(), started.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void aPhotoStoredSidewaysShowsUprightInTheCamerasAlbum() throws Exception {
+        File photo = new File(cameraDir, "turned.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        FakeMediaStore.ROWS.clear();
+        addRow(6, photo.getPath(), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "Camera");
+        RecyclerView grid = waitForGrid(start(true), 1);
+
+        ImageView thumb = (ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_thumb);
+        for (int i = 0; i < 200 && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertEquals(300, shown.getHeight());
     }
 
     @Test

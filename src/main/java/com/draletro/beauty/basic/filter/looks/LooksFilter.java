@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.lemon.faceu.common.effect.EffectItem;
 import com.draletro.beauty.basic.filter.FilterListFragment;
+import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.basic.filter.tracker.FilterTracker;
 import com.draletro.beauty.router.RouterKeys;
 
@@ -21,6 +22,7 @@ public class LooksFilter extends FilterListFragment {
     @Override
     protected void onItemChosen(EffectItem item) {
         FilterTracker.getInstance().recordLooksChange();
+        FilterPresenter.getInstance().setCurrentStyle(item.getEffectId());
     }
 
     /**

@@ -95,6 +95,25 @@ public class PosePanelTest {
     }
 
     @Test
+    public void thePosePictureTakesTheRatioChosenBeforeThePanelFirstOpened() throws Exception {
+        View page = CameraScreen.page(CameraScreen.start().get()).getView();
+        // 1:1 is chosen at once, before the effect panels are first built
+        page.findViewById(R.id.tv_camera_setting).performClick();
+        page.findViewById(R.id.tv_setting_ratio).performClick();
+        page.findViewById(R.id.tv_camera_setting).performClick();
+
+        page.findViewById(R.id.btn_pos).findViewById(R.id.btn_switch_face).performClick();
+        final RecyclerView poses = (RecyclerView) page.findViewById(R.id.rv_posture_list);
+        await(() -> poses.getAdapter().getItemCount() == 3);
+        poses.measure(0, 0);
+        poses.layout(0, 0, 1000, 200);
+        poses.findViewHolderForAdapterPosition(1).itemView.performClick();
+        final View picture = page.findViewById(R.id.iv_icon);
+        await(() -> picture.getVisibility() == View.VISIBLE);
+        assertEquals(picture.getLayoutParams().width, picture.getLayoutParams().height);
+    }
+
+    @Test
     public void poseLinkSelectsItsPose() throws Exception {
         ActivityController<MainActivity> main = CameraScreen.start();
         View page = CameraScreen.page(main.get()).getView();
