@@ -327,6 +327,38 @@ public class CameraEffectsTest {
     }
 
     @Test
+    public void theLevelBarShowsTheLevelOfTheBeautyChosen() throws Exception {
+        View root = page(CameraScreen.start()).getView();
+        root.findViewById(R.id.btn_beauty).findViewById(R.id.btn_switch_face).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = root.findViewById(R.id.beauty_container);
+        RecyclerView list = (RecyclerView) panel.findViewById(R.id.rv_filter_list);
+        ViewGroup bar = (ViewGroup) panel.findViewById(R.id.lv_filter_level_bar);
+        View slider = bar.getChildAt(0);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        slider.layout(0, 0, 1000, 40);
+        tap(list, "Whiten");
+        String whiten = drag(slider, 400, bar);
+        tap(list, "Smooth");
+        String smooth = drag(slider, 700, bar);
+        assertNotEquals(whiten, smooth);
+
+        // each item chosen again shows its own level
+        tap(list, "Whiten");
+        assertEquals(whiten, ((TextView) bar.getChildAt(1)).getText().toString());
+        tap(list, "Smooth");
+        assertEquals(smooth, ((TextView) bar.getChildAt(1)).getText().toString());
+    }
+
+    /** A tap on the level bar at x; the level it then shows. */
+    private static String drag(View slider, int x, ViewGroup bar) {
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 20, 0));
+        return ((TextView) bar.getChildAt(1)).getText().toString();
+    }
+
+    @Test
     public void theBeautyPanelsNamesStandOutOfItAndItsItemInUseIsMarked() throws Exception {
         View root = page(CameraScreen.start()).getView();
         root.findViewById(R.id.btn_beauty).findViewById(R.id.btn_switch_face).performClick();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.events.FilterChangeEvent;
+import com.lemon.faceu.common.statistics.StatisticsManager;
 import com.lemon.faceu.common.utils.DisplayUtils;
 import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.utils.StringUtils;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * A filter panel of the camera page: the items of its groups in one row list with the level bar
- * above. Choosing an item stores it as its group's choice, reports the click and hands the stored
- * item to the panel listener; dragging the bar reports the level.
+ * above. Choosing an item stores it as its group's choice, reports the click, hands the stored
+ * item to the panel listener and shows its level on the bar; dragging the bar reports the level.
  */
 public abstract class FilterListFragment extends BaseFilterFragment {
 
@@ -46,6 +47,9 @@ public abstract class FilterListFragment extends BaseFilterFragment {
         public void onItemSelected(int position, long id, EffectItem item) {
             addFilterIds(new ArrayList<>(Collections.singletonList(id)));
             presenter.onFilterItemChanged(item.getType(), id, item);
+            if (levelAdjustBar != null) {
+                levelAdjustBar.setFaceModelLevel(StatisticsManager.getInstance().get("" + id, 5));
+            }
             onItemChosen(item);
         }
 
