@@ -55,6 +55,7 @@ public class ShareResourceGenerator {
     String videoUrl;
     String coverUrl;
     UploadTask uploadTask = null;
+    volatile boolean cancelled;
 
     String extraInfo;
     int thumbWidth;
@@ -101,6 +102,7 @@ public class ShareResourceGenerator {
 
     // 取消生成
     public void cancel() {
+        cancelled = true;
         if (uploadTask != null) {
             uploadTask.cancel();
             uploadTask = null;
@@ -147,10 +149,12 @@ public class ShareResourceGenerator {
 
     /**
      * Called from pool threads and from upload callbacks; each accepted action posts exactly one
-     * next step.
+     * next step. A cancelled run takes no further step.
      */
     void transition(int action) {
-        if (stateMachine.hasRule(stateMachine.getState(), action)) {
+        if (cancelled) {
+            Logger.i(TAG, "run cancelled, state %d", stateMachine.getState());
+        } else if (stateMachine.hasRule(stateMachine.getState(), action)) {
             Logger.i(TAG, "state-action %d-%d", stateMachine.getState(), action);
             stateMachine.trigger(action);
             execute();
@@ -292,7 +296,7 @@ public class ShareResourceGenerator {
     VideoUploader.VideoUploadListener videoUploadListener = new VideoUploader.VideoUploadListener() {
         @Override
         public void onUploadInfo(String filename, String fileToken, String videoUrl, String extraInfo) {
-            if (StringUtils.isEmpty(filename)) {
+            if (cancelled || StringUtils.isEmpty(filename)) {
                 transition(ACTION_FAIL);
                 return;
             }
@@ -338,7 +342,7 @@ public class ShareResourceGenerator {
     ImageUploader.ImageUploadListener imageUploadListener = new ImageUploader.ImageUploadListener() {
         @Override
         public void onUploadInfo(String filename, String fileToken, String coverUrl) {
-            if (StringUtils.isEmpty(filename)) {
+            if (cancelled || StringUtils.isEmpty(filename)) {
                 Logger.e(TAG, "server return filename is nil");
                 transition(ACTION_FAIL);
                 return;

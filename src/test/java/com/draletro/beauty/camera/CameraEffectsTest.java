@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.effect2.EffectDownloader;
+import com.draletro.beauty.effect3.EffectLoader;
 import com.draletro.beauty.effect3.StickerConfig;
 import com.draletro.beauty.login.LoadingPageActivity;
 import com.draletro.beauty.basic.filter.FilterPresenter;
@@ -90,10 +91,17 @@ public class CameraEffectsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // the page's panels stop hearing the effect store
         main.pause().stop().destroy();
         backend.stop();
+        // the effect downloads the start set going end here (without the backend they fail at
+        // once), so none goes on into the next test's store
+        Field downloading = EffectLoader.class.getDeclaredField("downloading");
+        downloading.setAccessible(true);
+        for (int i = 0; i < 200 && (Boolean) downloading.get(EffectLoader.getInstance()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     /**

@@ -3,27 +3,39 @@ package com.draletro.beauty.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import com.lemon.faceu.common.core.AppEnvironment;
+import com.lemon.faceu.common.upload.core.UploadManager;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import server.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShareResourceGeneratorTest {
 
     private static final String VIDEO = "/sdcard/DCIM/ULike/clip.mp4";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Records what the generator hands back. */
     static class Result implements ShareResourceGenerator.ResultCallback {
@@ -81,6 +93,33 @@ public class ShareResourceGeneratorTest {
         assertEquals(720, result.width);
         assertEquals(1280, result.height);
         assertNull(result.videoUrl);
+    }
+
+    @Test
+    public void aRunCalledOffUploadsNothing() throws Exception {
+        String clip = folder.newFile("clip.mp4").getPath();
+        DataSource video = DataSource.toDataSource(clip);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(video, 100000, Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        MockWebServer uploads = new MockWebServer();
+        String defaultHost = UploadManager.uploadHost;
+        UploadManager.uploadHost = uploads.url("/").toString();
+        BackendServer backend = BackendServer.start();
+        try {
+            ShareResourceGenerator run = new ShareResourceGenerator.Builder().setVideoPath(clip)
+                    .setVideoFrame(true, 200, 200).setUploadEnabled(true).build();
+            run.start2(new Result());
+            // called off while its frame is taken: it asks for no upload place and sends no clip
+            run.cancel();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(0, uploads.getRequestCount());
+        } finally {
+            backend.stop();
+            uploads.shutdown();
+            UploadManager.uploadHost = defaultHost;
+        }
     }
 
     @Test

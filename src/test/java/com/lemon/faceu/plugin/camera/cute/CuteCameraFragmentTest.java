@@ -14,10 +14,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.draletro.beauty.libcamera.R;
+import com.draletro.beauty.mainpage.CameraScreen;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lm.camerabase.state.CameraStateManager;
 import com.lm.fucamera.display.CameraView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,15 @@ public class CuteCameraFragmentTest {
         page = new CuteCameraFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The open a test started ends within it, and what the page posts on its outcome runs here,
+     * not in the next test.
+     */
+    @After
+    public void tearDown() throws Exception {
+        CameraScreen.awaitCamera();
     }
 
     /**
