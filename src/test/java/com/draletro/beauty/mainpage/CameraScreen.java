@@ -109,13 +109,16 @@ public final class CameraScreen {
 
     /**
      * Waits until the camera's thread has done what it was asked (open, switch, parameters), then
-     * runs what that posted to the main thread.
+     * runs what that posted to the main thread, and waits for what that asked of the camera in
+     * turn (the torch a page puts back on once its camera is open).
      */
     public static void awaitCamera() throws Exception {
         Field handler = BaseCamera.class.getDeclaredField("handler");
         handler.setAccessible(true);
-        shadowOf(((Handler) handler.get(CameraApi.createInstance())).getLooper()).idle();
+        Looper camera = ((Handler) handler.get(CameraApi.createInstance())).getLooper();
+        shadowOf(camera).idle();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(camera).idle();
     }
 
     /**
