@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lm.camerabase.detect.DetectResult;
 import com.lm.camerabase.utils.DetectFlagUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * J18: face detection on a still picture or on raw NV21 pixels gives a result in the upright
  * image's coordinates; only byte pixels are taken.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CvDetectorTest {
 
     @Test

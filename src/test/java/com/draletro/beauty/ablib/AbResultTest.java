@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.storage.KeyValueStore;
 import com.google.gson.Gson;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -24,10 +25,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AbResultTest {
 
     @AbLabEntitySymbol(abLibName = "beauty_lab")

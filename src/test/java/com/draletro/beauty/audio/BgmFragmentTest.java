@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.AudioChooseManager;
 import com.draletro.beauty.decorate.DecorateActionCallback;
@@ -24,7 +25,6 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,7 +42,7 @@ import server.BackendServer;
  * one played as it is chosen, an online category page by page, a tapped online song downloaded,
  * kept and chosen, and a long press deleting it again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BgmFragmentTest {
 
     @Test

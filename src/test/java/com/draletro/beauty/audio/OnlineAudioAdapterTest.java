@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -33,9 +34,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OnlineAudioAdapterTest {
 
     private MockWebServer server;

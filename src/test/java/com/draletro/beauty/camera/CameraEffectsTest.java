@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.effect2.EffectDownloader;
 import com.draletro.beauty.effect3.EffectLoader;
@@ -46,7 +47,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -64,7 +64,7 @@ import server.BackendServer;
  * The camera page's effect bar and panels, with the effect package of the backend stand-in
  * (filters 10021 to 10026 in group 3, 10026 chosen at first; looks 500001 and 500002 in group 10).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraEffectsTest {
 
     private BackendServer backend;

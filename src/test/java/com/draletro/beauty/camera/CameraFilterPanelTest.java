@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.FilterPresenter;
 import com.draletro.beauty.effect3.FilterStructHolder;
@@ -22,14 +23,13 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The filter button of the main screen's camera page opens the filter panel, and the filter
  * chosen in it becomes the page's effect.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraFilterPanelTest {
 
     private static EffectData ready(int id, int type, int version, String folder) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
@@ -18,7 +19,6 @@ import com.lm.fucamera.buffer.Camera2Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
  * The camera page's camera: opened, its preview session takes the frame rate, the torch, a pinch's
  * zoom and a tap's focus; a phone without a camera is told so.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraPreviewSessionTest {
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {

@@ -20,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -34,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * The camera screen's settings panel: its entry opens it, each item's tap moves its setting on, and
  * the page acts on the setting (light, ratio and grid, tap to shoot, countdown).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraSettingsPanelTest {
 
     ActivityController<MainActivity> main;

@@ -6,6 +6,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
@@ -13,11 +14,10 @@ import com.lm.fucamera.buffer.Camera2Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExposureBarTest {
 
     @Test

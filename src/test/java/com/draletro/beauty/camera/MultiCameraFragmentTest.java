@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.gallery.ui.GalleryEntryUI;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -12,12 +13,11 @@ import com.draletro.beauty.mainpage.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The camera screen's gallery button opens the gallery picker.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MultiCameraFragmentTest {
 
     @Test

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.DecorateVideoFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -23,7 +24,6 @@ import com.lm.fucamera.display.SurfaceRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * the timer a volume key starts a clip that the next press ends. The camera's frames and the
  * camera view's GL thread are played by the test (CameraScreen.drawFrame).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MultiCameraRecordingTest {
 
     @Before

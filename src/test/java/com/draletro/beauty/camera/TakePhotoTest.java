@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -33,7 +34,6 @@ import com.lm.fucamera.display.SurfaceRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * the photo result page, which saves it once and shares the saved file. Robolectric's camera
  * sends no frame: the test hands the preview a blank one, from which the page's capture is taken.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TakePhotoTest {
 
     MainActivity activity;

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * J29: the alpha mask that cuts a face out of a photo, from its 106 landmarks.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CutFaceMaskTest {
 
     private static final int SIZE = 100;

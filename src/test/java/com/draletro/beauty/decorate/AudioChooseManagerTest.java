@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.audio.BgmFragment;
 import com.lemon.faceu.common.core.AppEnvironment;
 
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,7 +27,7 @@ import java.util.List;
  * The video page's music panel: it opens in its container, hands a picked song on, and Back
  * closes it once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AudioChooseManagerTest {
 
     static final String SONG = "/sdcard/music/song.mp3";

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -51,7 +52,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -74,7 +74,7 @@ import server.BackendServer;
  * and its cover and hands the link to the target; a page restored with the screen paces its share
  * progress by the clip's length.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DecorateVideoFragmentTest {
 
     @Rule

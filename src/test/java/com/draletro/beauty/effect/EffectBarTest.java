@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.posture.views.PostureBtnView;
 import com.draletro.beauty.beauty.BeautyBtnView;
@@ -15,13 +16,12 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EffectBarTest {
     @Test
     public void beautyButtonOpensTheBeautyPanelAndStopsItsJump() {

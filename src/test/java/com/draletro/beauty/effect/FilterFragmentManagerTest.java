@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
 import com.lemon.faceu.common.storage.EffectData;
@@ -25,10 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FilterFragmentManagerTest {
 
     private FragmentActivity activity;

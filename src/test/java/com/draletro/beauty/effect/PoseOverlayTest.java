@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.posture.PostureManager;
 import com.draletro.beauty.basic.filter.posture.views.PostureBtnView;
@@ -21,7 +22,6 @@ import com.lemon.faceu.common.effect.EffectItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
  * The pose button of the camera page's effect bar opens the pose panel; the pose chosen in it is
  * drawn over the camera page and follows the page's show and hide calls.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PoseOverlayTest {
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectItem;
@@ -31,10 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EffectDownloadManagerTest {
 
     private MockWebServer server;

@@ -2,15 +2,15 @@ package com.draletro.beauty.effect3;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.storage.SettingStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EffectSubCoreTest {
 
     @Test

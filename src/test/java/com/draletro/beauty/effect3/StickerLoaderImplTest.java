@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.effect.EffectGroup;
 import com.lemon.faceu.common.effect.EffectInfo;
@@ -22,10 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StickerLoaderImplTest {
 
     static final String PACKAGE = "{\"ret\":0,\"data\":{\"url_prefix\":\"http://res.example/lens/\",\"groups\":["

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.advertisement.splash.SplashImplAccess;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.config.AppConstants;
@@ -19,14 +20,13 @@ import com.lemon.faceu.common.config.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoadingPageActivityTest {
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.advertisement.splash.SplashAdActivity;
 import com.draletro.beauty.advertisement.splash.SplashAdRequester;
@@ -28,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 /** The app's start against the backend stand-in, which the app's hosts resolve to under test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartWithBackendTest {
 
     private BackendServer backend;

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraScreenLayoutTest {
 
     private static int[] frame(View view) {

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.MultiCameraFragment;
 import com.lm.fucamera.display.CameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
     @Test

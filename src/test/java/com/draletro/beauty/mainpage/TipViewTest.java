@@ -7,15 +7,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TipViewTest {
 
     @Test

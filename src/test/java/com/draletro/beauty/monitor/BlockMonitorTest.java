@@ -7,15 +7,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Printer;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BlockMonitorTest {
 
     /**

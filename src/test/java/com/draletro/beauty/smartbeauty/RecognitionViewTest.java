@@ -8,18 +8,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * J6: while the smart beauty guide recognises the face, the rings turn and the tip says what the
  * user should do.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RecognitionViewTest {
 
     @Test

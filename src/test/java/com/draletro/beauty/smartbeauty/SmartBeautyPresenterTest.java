@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.smartbeauty.source.SmartBeautyResultHandler;
 import com.draletro.beauty.smartbeauty.source.SmartBeautySource;
 import com.lm.camerabase.detect.DetectResult;
@@ -14,7 +15,6 @@ import com.lm.camerabase.detect.DetectResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationHandler;
@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SmartBeautyPresenterTest {
 
     private final List<String> shown = new ArrayList<>();

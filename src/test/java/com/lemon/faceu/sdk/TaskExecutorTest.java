@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TaskExecutorTest {
 
     @Test

@@ -12,17 +12,18 @@ import android.support.constraint.ConstraintLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PullRefreshLayoutTest {
 
     private final List<String> calls = new ArrayList<>();

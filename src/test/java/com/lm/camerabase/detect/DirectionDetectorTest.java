@@ -2,18 +2,18 @@ package com.lm.camerabase.detect;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * J23: the orientation sensor's angles become one of four directions.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DirectionDetectorTest {
 
     @After

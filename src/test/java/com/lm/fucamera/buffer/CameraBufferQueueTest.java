@@ -7,15 +7,16 @@ import static org.junit.Assert.assertSame;
 
 import android.hardware.Camera;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * J30: preview frames queue between the camera callback and the renderer, and their buffers go
  * back to the camera.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraBufferQueueTest {
 
     private final Camera camera = Camera.open();

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Point;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.List;
  * J12: the camera parameters pick the preview size, the picture size and the frame rate the
  * camera is opened with.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DefaultCameraParametersTest {
 
     private final DefaultCameraParameters params = new DefaultCameraParameters(false, 720, 1280, 30, true);

@@ -8,13 +8,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lm.camerabase.detect.DirectionDetector;
 import com.lm.fucamera.direction.DirectionDetectorFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 /**
  * The orientation lock holds the camera pipeline's direction at upright portrait.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraControllerTest {
 
     @After

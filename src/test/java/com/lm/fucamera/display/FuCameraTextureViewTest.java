@@ -8,12 +8,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * The texture-view camera display: its core renders through the view, and GL work queued on the
  * view runs on the view's own GL thread. The GL drawing itself is the device's.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FuCameraTextureViewTest {
 
     private FuCameraTextureView view;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.posture.Posture;
 import com.draletro.beauty.posture.PostureCallback;
 import com.draletro.beauty.posture.PostureRepository;
@@ -16,7 +17,6 @@ import com.lemon.faceu.common.core.AppEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DaoPostureRequestTest {
 
     private final BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);

@@ -8,18 +8,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.uimodule.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ForceUpdateActivityTest {
 
     static ForceUpdateActivity start(int clearToken) {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.uimodule.R;
 import com.draletro.beauty.uimodule.dialog.CommonDialog;
 import com.draletro.beauty.uimodule.widget.ConfirmFragment;
@@ -23,13 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BaseActivityTest {
 
     public static class HostActivity extends BaseActivity {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.uimodule.R;
 import com.draletro.beauty.uimodule.view.AccountEditText;
 import com.draletro.beauty.uimodule.view.MaterialTilteBar;
@@ -18,13 +19,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PhoneInputActivityTest {
 
     static final List<String> requested = new ArrayList<>();

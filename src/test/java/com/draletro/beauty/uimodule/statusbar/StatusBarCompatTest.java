@@ -8,15 +8,15 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.uimodule.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StatusBarCompatTest {
 
     public static class PlainScreen extends BaseActivity {

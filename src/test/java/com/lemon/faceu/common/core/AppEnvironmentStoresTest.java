@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.config.SceneCheckConfig;
 import com.lemon.faceu.common.events.ConfigCheckedEvent;
 import com.lemon.faceu.common.prefs.PreferenceStore;
@@ -19,10 +20,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppEnvironmentStoresTest {
 
     private Context context;

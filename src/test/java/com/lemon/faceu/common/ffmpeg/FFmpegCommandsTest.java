@@ -2,11 +2,12 @@ package com.lemon.faceu.common.ffmpeg;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FFmpegCommandsTest {
 
     private static String line(String[] args) {

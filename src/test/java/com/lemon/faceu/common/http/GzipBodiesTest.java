@@ -3,6 +3,8 @@ package com.lemon.faceu.common.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.draletro.beauty.AppTestRunner;
+
 import java.io.ByteArrayInputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -19,10 +21,9 @@ import okio.Okio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GzipBodiesTest {
 
     private static String gunzip(Buffer body) throws Exception {

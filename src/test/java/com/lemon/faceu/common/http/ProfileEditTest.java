@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.contact.ContactInfo;
 import com.lemon.faceu.common.core.Account;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -12,10 +13,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileEditTest {
 
     private Account account;

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.basisplatform.appsetting.OpenSourceActivity;
 import com.draletro.beauty.uimodule.R;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -21,11 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MessageNotifyTest {
 
     @Before

@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OpenUdidServiceTest {
 
     private static Parcel ask(IBinder binder, int token) throws Exception {

@@ -2,14 +2,15 @@ package com.lemon.faceu.common.statistics;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The effect levels the user tunes are read back when the effect is applied again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StatisticsManagerTest {
 
     @Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lm.camerabase.common.FrameData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.File;
  * J25: a GIF clip recorded at 5 fps: camera frames arrive faster than that, the recorder keeps
  * one per 200 ms (after the first two) and gives each kept frame 100 ms in the clip.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GifRecorderTest {
 
     private static final long MS = 1000000L;

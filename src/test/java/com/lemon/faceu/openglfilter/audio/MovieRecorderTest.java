@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Point;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.openglfilter.common.FilterCompat;
 import com.lm.camerabase.common.FrameData;
@@ -11,7 +12,6 @@ import com.lm.camerabase.common.FrameData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.io.IOException;
  * The video size rule of the recorder behind J4: the content is fitted to the preview's aspect,
  * capped at 720x1280 and rounded down to even sides (to multiples of 16 on devices that need it).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MovieRecorderTest {
 
     @After

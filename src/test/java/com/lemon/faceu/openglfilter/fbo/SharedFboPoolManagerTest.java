@@ -4,16 +4,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J26: renderers of one GL thread share a framebuffer pool per size until the last one lets go.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SharedFboPoolManagerTest {
 
     private final SharedFboPoolManager manager = SharedFboPoolManager.getInstance();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.ffmpeg.Clips;
 import com.lemon.faceu.openglfilter.audio.AudioDataSink;
@@ -11,7 +12,6 @@ import com.lemon.faceu.openglfilter.audio.AudioManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * J16: the effect engine's audio: each sound an effect names gets its own id and play state, and
  * a recording takes 20 ms PCM blocks (silence while nothing plays, the sound while one does).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AudioEngineImplTest {
 
     @Test

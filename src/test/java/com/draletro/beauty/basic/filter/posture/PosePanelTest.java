@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.posture.state.PostureReport;
 import com.draletro.beauty.mainpage.CameraScreen;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import server.BackendServer;
 
 /** The camera page's pose panel, with the poses of the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PosePanelTest {
 
     private BackendServer backend;

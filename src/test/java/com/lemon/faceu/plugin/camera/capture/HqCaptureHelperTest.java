@@ -8,20 +8,20 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lm.fucamera.camera.CameraController;
 import com.lm.fucamera.display.CameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * J13: high-quality capture steps down from 2X to X after two slow captures in a row, and the
  * camera is told to take smaller pictures.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HqCaptureHelperTest {
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.libcamera.R;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * its camera preview in its container and opens the camera; a camera that will not open makes it
  * ask for the camera permission.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CuteCameraFragmentTest {
 
     private FragmentActivity activity;

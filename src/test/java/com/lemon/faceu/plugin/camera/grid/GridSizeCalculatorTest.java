@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Point;
 import android.graphics.PointF;
 
+import com.draletro.beauty.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,7 +16,7 @@ import java.util.Collections;
 /**
  * J20: the pixel size each clip of a composed grid video is scaled to.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GridSizeCalculatorTest {
 
     private static VideoClip clip(boolean uniform, float left, float right) {

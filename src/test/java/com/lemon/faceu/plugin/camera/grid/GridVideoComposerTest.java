@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * J20: the recorded grid clips are handed to FFmpeg for one mp4 in the volatile cache, and the
  * outcome comes back once (here the clips are missing, so it fails).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GridVideoComposerTest {
 
     @Test

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.plugin.camera.middleware.EffectStatus;
 import com.lm.camerabase.detect.FaceFlags;
@@ -19,7 +20,6 @@ import com.lm.fucamera.display.CameraView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -29,7 +29,7 @@ import java.util.List;
  * J19: the detect flags of the applied effects reach the live face detector through the camera
  * view's core.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DetectFlagManagerTest {
 
     private final FaceVisionManager detector = FaceVisionManager.getInstance();

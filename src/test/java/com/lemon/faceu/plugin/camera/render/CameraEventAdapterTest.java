@@ -2,6 +2,7 @@ package com.lemon.faceu.plugin.camera.render;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.events.CameraStateEvent;
 import com.lemon.faceu.plugin.camera.state.CameraStateListener;
 import com.lemon.faceu.sdk.event.Event;
@@ -17,13 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The camera engine's open and preview events become camera states, and each change of state
  * reaches the app as a CameraStateEvent.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CameraEventAdapterTest {
 
     private final CameraStateListener stateListener = new CameraStateListener();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.basic.filter.posture.DataStore;
 import com.draletro.beauty.posture.PostureInfo;
@@ -16,10 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ImageWidgetTest {
 
     private final PostureInfo pose = new PostureInfo("/none/9x16.png", "/none/3x4.png", "/none/1x1.png", "/none/thumb.png", true);

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.uimodule.widget.ConfirmDialog;
 import com.lemon.base.permission.PermissionHelper;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -22,14 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J3: recording asks for the microphone; once the user has blocked it, the app's own dialog leads
  * to the system settings page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PermissionControllerTest {
 
     private static final String[] MIC = {Manifest.permission.RECORD_AUDIO};

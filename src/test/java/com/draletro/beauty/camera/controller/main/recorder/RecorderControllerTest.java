@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.exception.AudioUninitializedException;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * J4: a video recording started and stopped from the camera screen's RecorderController, with the
  * camera view's GL thread played by hand (surface size, then one frame after each command).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RecorderControllerTest {
 
     private final List<String> events = new ArrayList<>();

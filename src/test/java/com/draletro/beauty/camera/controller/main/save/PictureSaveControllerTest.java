@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.ShutterButton;
 import com.draletro.beauty.camera.controller.main.shutter.ShutterController;
@@ -18,11 +19,10 @@ import com.lemon.faceu.plugin.camera.decorate.DecorateManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PictureSaveControllerTest {
 
     private String[] result;
