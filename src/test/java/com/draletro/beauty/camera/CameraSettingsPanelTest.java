@@ -25,6 +25,7 @@ import com.draletro.beauty.R;
 import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
+import com.lemon.base.helper.RepeatChecker;
 import com.lemon.faceu.common.utils.ClickThrottle;
 import com.lemon.faceu.plugin.camera.grid.GridManager;
 import com.lm.fucamera.buffer.Camera2Controller;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,10 +58,13 @@ public class CameraSettingsPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        // the capture throttle outlives a test
+        // the capture and save throttles outlive a test
         Field lastClick = ClickThrottle.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field saves = RepeatChecker.class.getDeclaredField("lastTimes");
+        saves.setAccessible(true);
+        ((Map<?, ?>) saves.get(RepeatChecker.INSTANCE)).clear();
         main = CameraScreen.start();
         page = CameraScreen.page(main.get());
         root = page.getView();
@@ -160,12 +165,7 @@ public class CameraSettingsPanelTest {
                 .onFrame(jpeg.toByteArray(), ImageFormat.JPEG, Camera2Controller.getInstance());
         still.set(Camera2Controller.getInstance(), null);
         PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
-        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
-        for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(root.getContext().getString(R.string.str_save_success_click_back), tips.getText().toString());
+        assertEquals(root.getContext().getString(R.string.str_save_success_click_back), CameraScreen.savedTip(result));
     }
 
     @Test
@@ -212,7 +212,10 @@ public class CameraSettingsPanelTest {
         root.findViewById(R.id.tv_camera_setting).performClick();
         touch(root.findViewById(R.id.layout_camera_gesture));
 
-        assertNotNull(CameraScreen.startedPage(page, CameraScreen.glThread(page), PictureDecorateFragment.class));
+        PictureDecorateFragment result = CameraScreen.startedPage(page, CameraScreen.glThread(page), PictureDecorateFragment.class);
+        assertNotNull(result);
+        // the page's save ends in this test
+        CameraScreen.savedTip(result);
     }
 
     /**
@@ -233,7 +236,9 @@ public class CameraSettingsPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertFalse(page.isRecordingVideo);
-        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
+        PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        assertNotNull(result);
+        CameraScreen.savedTip(result);
     }
 
     @Test
@@ -242,7 +247,9 @@ public class CameraSettingsPanelTest {
         root.findViewById(R.id.tv_camera_setting).performClick();
         touch(root.findViewById(R.id.btn_shutter));
 
-        assertNotNull(CameraScreen.startedPage(page, CameraScreen.glThread(page), PictureDecorateFragment.class));
+        PictureDecorateFragment result = CameraScreen.startedPage(page, CameraScreen.glThread(page), PictureDecorateFragment.class);
+        assertNotNull(result);
         assertEquals("1", ((TextView) root.findViewById(R.id.tv_frag_camera_time_lapse_number)).getText().toString());
+        CameraScreen.savedTip(result);
     }
 }

@@ -87,12 +87,7 @@ public class TakePhotoTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
 
         result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
-        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
-        for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(activity.getString(R.string.str_save_success_click_back), tips.getText().toString());
+        assertEquals(activity.getString(R.string.str_save_success_click_back), CameraScreen.savedTip(result));
         List<String> added = new ArrayList<>(Arrays.asList(gallery.list()));
         added.removeAll(before);
         assertEquals(1, added.size());
@@ -195,7 +190,10 @@ public class TakePhotoTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 
-        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
+        result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        assertNotNull(result);
+        // the page's save ends in this test, not in the next one's gallery
+        CameraScreen.savedTip(result);
     }
 
     /**
@@ -210,6 +208,9 @@ public class TakePhotoTest {
         assertTrue(page.isRecordingVideo);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
 
-        assertNotNull(CameraScreen.startedPage(page, gl, PictureDecorateFragment.class));
+        result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
+        assertNotNull(result);
+        // the page's save ends in this test, not in the next one's gallery
+        CameraScreen.savedTip(result);
     }
 }

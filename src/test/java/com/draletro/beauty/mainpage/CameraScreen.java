@@ -18,9 +18,11 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.MultiCameraFragment;
+import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.lm.fucamera.buffer.BaseCamera;
 import com.lm.fucamera.buffer.CameraApi;
 import com.lm.fucamera.display.CameraView;
@@ -163,6 +165,19 @@ public final class CameraScreen {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Runs the main thread until the photo result page tells how its save (on a worker thread)
+     * went, for about 10 s at most; that tip.
+     */
+    public static String savedTip(PictureDecorateFragment result) throws InterruptedException {
+        TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
+        for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return tips.getText().toString();
     }
 
     private static void addCamera(CameraManager cameras, String id, int facing, int orientation) {
