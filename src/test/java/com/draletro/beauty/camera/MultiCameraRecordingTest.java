@@ -102,6 +102,7 @@ public class MultiCameraRecordingTest {
             tap(page);
             DecorateVideoFragment result = CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
             assertTrue(new File(result.getArguments().getString("video_path")).length() > 0);
+            CameraScreen.savedTip(result);
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowLooper.idleMainLooper();
         }
@@ -187,7 +188,8 @@ public class MultiCameraRecordingTest {
     }
 
     /**
-     * Holds the shutter for a second of frames and lets go: the video result page it opens.
+     * Holds the shutter for a second of frames and lets go: the video result page it opens, once
+     * that page has saved its copy (which would go on into the next test).
      */
     private static DecorateVideoFragment recordAClip(MultiCameraFragment page) throws Exception {
         SurfaceRenderer gl = CameraScreen.glThread(page);
@@ -200,6 +202,8 @@ public class MultiCameraRecordingTest {
             Thread.sleep(100);
         }
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
-        return CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
+        DecorateVideoFragment result = CameraScreen.startedPage(page, gl, DecorateVideoFragment.class);
+        CameraScreen.savedTip(result);
+        return result;
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.camera.MultiCameraFragment;
-import com.draletro.beauty.decorate.PictureDecorateFragment;
+import com.draletro.beauty.decorate.DecorateFragment;
 import com.lm.fucamera.buffer.BaseCamera;
 import com.lm.fucamera.buffer.CameraApi;
 import com.lm.fucamera.display.CameraView;
@@ -168,14 +168,14 @@ public final class CameraScreen {
     }
 
     /**
-     * Runs the main thread until the photo result page tells how its save (on a worker thread)
-     * went, for about 10 s at most; that tip.
+     * Runs the main thread, 50 ms a step, until a result page tells how its own save (on a worker
+     * thread) went, for about 10 s at most; that tip.
      */
-    public static String savedTip(PictureDecorateFragment result) throws InterruptedException {
+    public static String savedTip(DecorateFragment result) throws InterruptedException {
         TextView tips = (TextView) result.getRootView().findViewById(R.id.tv_decorate_tips);
         for (int i = 0; i < 200 && tips.getText().length() == 0; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         return tips.getText().toString();
     }
