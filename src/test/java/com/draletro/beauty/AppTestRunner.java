@@ -16,16 +16,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    @Override
-    protected void finallyAfterTest(FrameworkMethod method) {
+    /**
+     * Waits for the app's start thread to end, at most this many ms (0: for as long as it runs).
+     */
+    public static void awaitStart(long millis) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("InitializeThread".equals(thread.getName())) {
-                try {
-                    thread.join();
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
+                thread.join(millis);
             }
+        }
+    }
+
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        try {
+            awaitStart(0);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         super.finallyAfterTest(method);
     }

@@ -45,11 +45,7 @@ public class AbResultTest {
     @Before
     public void setUp() throws Exception {
         // the app's own start switches the A/B manager on from its thread: let it finish first
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("InitializeThread".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppTestRunner.awaitStart(10000);
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
         manager = AbManager.getInstance();
         manager.symbolToEntityClass.put("beauty_lab", BeautyLab.class);

@@ -50,11 +50,7 @@ public class BackgroundTaskTest {
      */
     @Test
     public void logsOlderThanFiveDaysAreDeletedOnceADayWhenTheAppGoesToTheBackground() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("InitializeThread".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppTestRunner.awaitStart(10000);
         AppStateObserver watcher = ReflectionHelpers.getField(AppStateManager.getInstance(), "observer");
         ReflectionHelpers.setField(AppStateObserver.class, watcher, "started", false);
         ReflectionHelpers.setField(AppStateObserver.class, watcher, "startedActivities", 0);

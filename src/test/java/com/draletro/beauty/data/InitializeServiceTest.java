@@ -20,11 +20,7 @@ public class InitializeServiceTest {
     @Test
     public void initCreatesTheAppFoldersAndMovesTheOldGallery() throws Exception {
         // the app's own start runs the same init on its thread: let it finish first
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("InitializeThread".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppTestRunner.awaitStart(10000);
         File oldGallery = new File(AppConstants.BEAUTY_ALT_DIR);
         oldGallery.mkdirs();
         assertTrue(new File(oldGallery, "IMG_1.jpg").createNewFile());

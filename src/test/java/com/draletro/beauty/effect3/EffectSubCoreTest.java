@@ -16,11 +16,7 @@ public class EffectSubCoreTest {
     @Test
     public void beautySettingsAreResetOnlyOnTheFirstStartOfAVersion() throws Exception {
         // the app's own start runs the same init on its thread: let it finish first
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("InitializeThread".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppTestRunner.awaitStart(10000);
         AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
         SettingStore account = AppEnvironment.getInstance().getAccount().getStorage();
         account.setInt(20213, 5);

@@ -26,11 +26,7 @@ public class BlockMonitorTest {
      */
     @Test
     public void longMainThreadMessageIsReportedWithItsSampledStack() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("InitializeThread".equals(thread.getName())) {
-                thread.join(10000);
-            }
-        }
+        AppTestRunner.awaitStart(10000);
         BlockInstrument monitor = BlockInstrument.Companion.getInstance();
         // the server-set threshold, as InitializeService.startBlockMonitor applies it
         monitor.setBlockThreshold(500);
