@@ -32,7 +32,7 @@ class AbResponseCallback implements AbLibRequest.ResponseCallback {
             result = manager.parser.parseEntities(abParamJson, manager.symbolToEntityClass);
 
             //试验vid上报
-            String vid = (String) dataObject.get(AbManager.VID_KEY);
+            String vid = (String) dataObject.opt(AbManager.VID_KEY);
             // The vid is reported only after the entities have parsed.
             if (vid != null) {
                 manager.reporter.reportVid(vid);

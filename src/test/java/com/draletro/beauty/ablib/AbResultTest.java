@@ -105,6 +105,27 @@ public class AbResultTest {
         assertTrue(AbStore.readStoredValue("beauty_lab").contains("\"level\":4"));
     }
 
+    @Test
+    public void replyWithoutAVidStillAppliesAndStoresTheLabs() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"ret\":0,\"errmsg\":\"\",\"data\":{"
+                + "\"clientABParam\":{\"beauty_lab\":{\"level\":5}}}}"));
+        manager.request = new AbLibRequest(server.url("/api/v1/abtestconfig").toString());
+        setDeviceId("d1");
+        KeyValueStore.getInstance().writeLong(AbLibUtils.REQUEST_TIME_KEY, 0L);
+
+        manager.setEnabled(true);
+        manager.init();
+
+        assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && !String.valueOf(AbStore.readStoredValue("beauty_lab")).contains("\"level\":5"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("labs stored", String.valueOf(AbStore.readStoredValue("beauty_lab")).contains("\"level\":5"));
+        assertEquals(5, manager.getEntity(BeautyLab.class).level);
+        server.shutdown();
+    }
+
     private static void setDeviceId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
