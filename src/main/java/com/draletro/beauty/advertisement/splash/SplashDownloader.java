@@ -2,6 +2,7 @@ package com.draletro.beauty.advertisement.splash;
 
 import com.lemon.faceu.common.http.LoggingInterceptor;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,13 +50,16 @@ public class SplashDownloader {
 
         // A failed response leaves no file behind, so a later check retries.
         if (response == null || !response.isSuccessful()) {
+            closeQuietly(response);
             SplashLog.error("downloadFile response failed");
             return false;
         }
         // 先写入临时文件，成功后再重命名为目标文件
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = response.bKj().bKs();
-            FileOutputStream fos = new FileOutputStream(tmpFile);
+            is = response.bKj().bKs();
+            fos = new FileOutputStream(tmpFile);
             byte[] buf = new byte[2 * 1024];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -79,6 +83,8 @@ public class SplashDownloader {
 
             return true;
         } catch (Exception e) {
+            closeQuietly(fos);
+            closeQuietly(is);
             // The partial temp file is removed, so the next attempt starts clean.
             if (tmpFile.exists()) {
                 tmpFile.delete();
@@ -86,6 +92,16 @@ public class SplashDownloader {
             SplashLog.error("error at downloadFile :" + e.getMessage());
 
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
