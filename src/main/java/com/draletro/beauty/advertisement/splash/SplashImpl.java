@@ -194,11 +194,12 @@ class SplashImpl implements SplashAd {
 
     private void downloadSplashImage(final String localUrl) {
         SplashLog.info("request -- localUrl");
+        final String splashUrl = splashMeta.getSplashUrl();
 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                new SplashDownloader().downloadFile(splashMeta.getSplashUrl(), localUrl);
+                new SplashDownloader().downloadFile(splashUrl, localUrl);
             }
         }, "download_splash_picture", ThreadPriority.IO);
     }
