@@ -19,7 +19,7 @@ public class SplashManager {
     }
 
 
-    private static SplashManager sInstance;
+    private static volatile SplashManager sInstance;
 
     private SplashRequester requester = new SplashRequester();
     private SplashImpl impl = new SplashImpl();
