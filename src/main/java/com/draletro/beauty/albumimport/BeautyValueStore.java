@@ -129,7 +129,7 @@ public class BeautyValueStore {
     }
 
     public int getShoulderSlim() {
-        return getValue(900018);
+        return getValue(90018);
     }
 
     /**

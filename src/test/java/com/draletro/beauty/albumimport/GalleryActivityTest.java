@@ -431,4 +431,30 @@ public class GalleryActivityTest {
         question.findViewById(R.id.btn_confirm_dialog_ok).performClick();
         assertTrue(editor.isFinishing());
     }
+
+    @Test
+    public void theNasolabialFoldLevelReachesTheRendererAsTheOtherBeautyLevelsDo() throws Exception {
+        // the package kept on the device from an earlier fetch, whose beauty group has the
+        // nasolabial-fold item; items without a zip need no download, and no fetch is due
+        AppEnvironment.getInstance().getAppSettings().setString("effect_package_data", "{\"url_prefix\":\"http://localhost:1/lens/\","
+                + "\"groups\":[{\"key_id\":1,\"name\":\"Beauty\",\"type\":1,\"default_id\":81001,\"items\":["
+                + "{\"id\":81001,\"type\":3,\"version\":1,\"display_name\":\"Smooth\"},"
+                + "{\"id\":90018,\"type\":4,\"version\":1,\"display_name\":\"Nasolabial folds\"}]}]}");
+        AppEnvironment.getInstance().getAccount().getStorage().setLong(20205, System.currentTimeMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("file_path", cameraPicture().getPath());
+        GalleryActivity editor = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryPictureFragment fragment = (GalleryPictureFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_content_container);
+        List<String> levels = levels(fragment, (GpuImageRenderer) field(fragment, "effectManager"));
+
+        editor.findViewById(R.id.tv_beauty).performClick();
+        View folds = list(editor, R.id.recycler_beauty).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Nasolabial folds", ((TextView) folds.findViewById(R.id.tv_filter_item_name)).getText().toString());
+        folds.performClick();
+        SeekBar slider = (SeekBar) ((ViewGroup) editor.findViewById(R.id.gallery_facemodeleveladjustbar)).getChildAt(0);
+        slider.setProgress(60);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertTrue(levels.toString(), levels.contains("Internal_ImproveLooks_RemoveNasolabialFolds 0.6"));
+    }
 }
