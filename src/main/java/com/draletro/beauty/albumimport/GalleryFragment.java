@@ -1443,7 +1443,7 @@ public abstract class GalleryFragment extends BaseFragment2
 			case 90017:// 祛眼袋
 				sub_key = "Internal_ImproveLooks_RemovePouch";
 				break;
-			case 900018:// 祛法令纹
+			case 90018:// 祛法令纹
 				sub_key = "Internal_ImproveLooks_RemoveNasolabialFolds";
 				break;
 			default:
