@@ -154,6 +154,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter {
                         .dividerView.getLayoutParams();
                 params.leftMargin = 0;
                 ((ItemViewHolder)holder).dividerView.setLayoutParams(params);
+                ((ItemViewHolder)holder).dividerView.setVisibility(View.VISIBLE);
             }
             else {
                 if (hasDownloaded) {
@@ -292,7 +293,7 @@ public class MyAudioAdapter extends RecyclerView.Adapter {
      */
     AudioItem findDownloadedById(int id) {
         AudioItem returnItem = null;
-        for (int i = 0; i < downloadedAudios.size(); i ++) {
+        for (int i = 0; downloadedAudios != null && i < downloadedAudios.size(); i ++) {
             AudioItem item = downloadedAudios.get(i);
             if (item.getId() == id) {
                 downloadedAudios.remove(i);
