@@ -339,7 +339,7 @@ public class OnlineAudioAdapter extends RecyclerView.Adapter {
 			// check this tag before writing into the bar.
 			itemHolder.downloadProgress.setTag(R.id.audio_pb_key, audio.getId());
 			
-			if (position == getItemCount() - 1) {
+			if (position == audioList.size() - 1) {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) itemHolder.bottomDivider.getLayoutParams();
 				lp.leftMargin = DisplayUtils.dpToPx(0);
 				itemHolder.bottomDivider.setLayoutParams(lp);
