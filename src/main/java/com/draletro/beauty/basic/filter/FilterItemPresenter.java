@@ -139,6 +139,6 @@ public class FilterItemPresenter implements FilterContract {
 
     @Override
     public long getFilterType() {
-        return 3L;
+        return FILTER_TYPE;
     }
 }
