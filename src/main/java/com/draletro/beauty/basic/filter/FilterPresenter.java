@@ -356,10 +356,10 @@ public class FilterPresenter {
         if (list != null && list.size() > 0) {
             // List positions 0 to 4 map to keys 201, 203, 202, 204 and 90001, in that order.
             extraFilters.put(201L, (Long) list.get(0));
-            extraFilters.put(203L, (Long) list.get(1));
-            extraFilters.put(202L, (Long) list.get(2));
-            extraFilters.put(204L, (Long) list.get(3));
-            extraFilters.put(90001L, list.get(4));
+            if (list.size() > 1) extraFilters.put(203L, (Long) list.get(1));
+            if (list.size() > 2) extraFilters.put(202L, (Long) list.get(2));
+            if (list.size() > 3) extraFilters.put(204L, (Long) list.get(3));
+            if (list.size() > 4) extraFilters.put(90001L, list.get(4));
         }
     }
 
