@@ -111,7 +111,14 @@ public class EffectDataFactory {
                         allEffects.add(EffectDataFactory.wrapWithChildren(info, null));
                         continue;
                     }
-                    JSONObject extra = new JSONObject(info.getExtra());
+                    JSONObject extra;
+                    try {
+                        extra = new JSONObject(info.getExtra());
+                    } catch (Exception e) {
+                        Logger.e(TAG, e.getMessage());
+                        allEffects.add(EffectDataFactory.wrapWithChildren(info, null));
+                        continue;
+                    }
                     // optInt gives 0 when detail_type is missing, which falls to the default
                     // branch.
                     int type = extra.optInt("detail_type");
@@ -145,9 +152,8 @@ public class EffectDataFactory {
                     thinFaceItem.setDisplayName(context.getString(R.string.str_local_filter_thin_face));
                     thinFaceItem.enabled = true;
                     thinFaceItem.setStatus(3);
-                    // Inserting at index 2 needs at least two top-level entries already present.
-                    // Otherwise add throws, the catch below logs it, and thinFaceId stays unset.
-                    allEffects.add(2, EffectDataFactory.wrapWithChildren(thinFaceItem, thinFaceList));
+                    // Inserted at index 2, or at the end when fewer than two top-level entries exist.
+                    allEffects.add(Math.min(2, allEffects.size()), EffectDataFactory.wrapWithChildren(thinFaceItem, thinFaceList));
                     // thinFaceId is the first type-4 item's id, as a string.
                     thinFaceId = thinFaceList.get(0).getEffectId() + "";
                 }

@@ -90,4 +90,17 @@ public class EffectDataFactoryTest {
         assertEquals("1;2;3;20401;5;", AppEnvironment.getInstance().getSettings().getString("user_makeups_select_id"));
         assertEquals("selected", AppEnvironment.getInstance().getSettings().getString("user_has_select_makeups"));
     }
+
+    @Test
+    public void anItemWithUnreadableExtraStaysAndTheItemsAfterItAreStillGrouped() {
+        EffectGroup group = beautyPackage();
+        group.getEffectInfos().get(0).items.get(0).setExtra("detail_type=5");
+
+        EffectDataFactory.reorderEffects(context, group);
+
+        List<SelectableItem> all = EffectDataFactory.loadEffects(context, group.getEffectInfos(), 1L);
+        assertEquals(3, all.size());
+        assertEquals(Arrays.asList(10L, 11L, 90001L), Arrays.asList(all.get(0).getEffectId(), all.get(1).getEffectId(), all.get(2).getEffectId()));
+        assertEquals("20102;20302;20202;20401;40001;", AppEnvironment.getInstance().getSettings().getString("user_makeups_select_id"));
+    }
 }
