@@ -37,6 +37,7 @@ public class AlphaImageView extends AppCompatImageView {
                 this.setAlpha(0.5f);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setAlpha(1.0f);
                 break;
         }
