@@ -94,7 +94,7 @@ public class ImageWidget extends Widget implements Observer, View.OnClickListene
                 if (Event.getValue().equals(postureInfo)) {
                     Logger.i(TAG, "do not apply same posture");
                     if (postView != null && thumbView != null) {
-                        if (postView.getVisibility() == View.GONE) {
+                        if (postView.getVisibility() == View.GONE && !postHidden) {
                             postView.setVisibility(View.VISIBLE);
                         }
                         if (thumbView.getVisibility() == View.GONE) {
@@ -249,6 +249,9 @@ public class ImageWidget extends Widget implements Observer, View.OnClickListene
         if (thumbView.getVisibility() == View.GONE) {
             Logger.i(TAG, "mThumbView has visible");
             thumbView.setVisibility(View.VISIBLE);
+            // The ratio may have changed while hidden, so lay out and load for the current one.
+            applyLayout();
+            loadPostureImage();
         }
 
         if (contrastButton.getVisibility() == View.GONE)
