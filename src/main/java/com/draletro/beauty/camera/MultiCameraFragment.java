@@ -2891,6 +2891,7 @@ public class MultiCameraFragment extends BaseCameraFragment
                 ByteBuffer rgba = ByteBuffer.allocate(frameBuffer.width * frameBuffer.height * 4);
                 JniYuvEntry.nv21ToArgb((byte[]) frameBuffer.buffer.array(), frameBuffer.width, frameBuffer.height, rgba.array());
                 bitmap = Bitmap.createBitmap(frameBuffer.width, frameBuffer.height, Bitmap.Config.ARGB_8888);
+                bitmap.copyPixelsFromBuffer(rgba);
             } else if (1 == frameBuffer.format) {
                 bitmap = Bitmap.createBitmap(frameBuffer.width, frameBuffer.height, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(frameBuffer.buffer.position(0));
