@@ -74,7 +74,7 @@ public class PermissionController {
     }
 
     public void showAudioPermissionDialog(final Activity activity) {
-        if (dialogShowing) {
+        if (dialogShowing || activity == null) {
             return ;
         }
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
