@@ -129,16 +129,21 @@ public class RecorderController {
                 && !"empty".equals(waterMarkPath)) {
             callback.onWaterMarkState(true);
         }
-        // Registered before the recorder is built, so it stays registered, and isEncodeInProgress
-        // reports true, even if construction fails.
-        encodeListener = new EncodeCompletedListener();
-        EventBus.getInstance().addListener("FFmpegEncodeCompletedEvent", encodeListener);
+        // Registered only after the recorder is built; any earlier listener is removed first.
         try {
             Recorder recorder = new FFmpegMovieRecorder(videoPath, getRecordSize(cameraCore), width, height,
                     outputWidth, outputHeight, 30, screenRotation, waterMarkPath, null);
+            if (encodeListener != null) {
+                EventBus.getInstance().removeListener("FFmpegEncodeCompletedEvent", encodeListener);
+            }
+            encodeListener = new EncodeCompletedListener();
+            EventBus.getInstance().addListener("FFmpegEncodeCompletedEvent", encodeListener);
             return recorder;
         } catch (IOException e) {
             e.printStackTrace();
+            Logger.e(TAG, "IOException on startRecord " + e.getMessage());
+            cameraCore.startPreview();
+            callback.onFfmpegStartError(e);
         } catch (Exception e) {
             Logger.e(TAG, "AudioUninitializedException on startRecord " + e.getMessage());
             cameraCore.startPreview();
@@ -165,6 +170,9 @@ public class RecorderController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Logger.e(TAG, "IOException on startRecord " + e.getMessage());
+            cameraCore.startPreview();
+            callback.onRecorderStartError(e);
         } catch (Exception e) {
             Logger.e(TAG, "AudioUninitializedException on startRecord " + e.getMessage());
             cameraCore.startPreview();

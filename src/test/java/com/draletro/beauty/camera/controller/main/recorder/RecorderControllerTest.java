@@ -13,6 +13,7 @@ import android.content.pm.ConfigurationInfo;
 
 import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.compatibility.CompatConfig;
+import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.exception.AudioUninitializedException;
 import com.lm.fucamera.display.CameraView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +119,28 @@ public class RecorderControllerTest {
         assertTrue(controller.startRecord(app, view, 0, false));
         assertEquals("[startError " + AudioUninitializedException.class.getSimpleName() + "]", events.toString());
         assertEquals("unused", controller.stopRecord(view, "unused"));
+    }
+
+    /**
+     * A recording whose file can't be made (a file stands where the clip folder goes) tells the
+     * callback the recorder could not start.
+     */
+    @Test
+    public void aClipFileThatCantBeMadeTellsTheRecorderStartError() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File folder = new File(AppConstants.GRID_CACHE_DIR);
+        File[] clips = folder.listFiles();
+        for (int i = 0; clips != null && i < clips.length; i++) {
+            clips[i].delete();
+        }
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            assertFalse(controller.startRecord(app, view, 0, false));
+            assertEquals("[recorderStartError]", events.toString());
+        } finally {
+            folder.delete();
+        }
     }
 }
