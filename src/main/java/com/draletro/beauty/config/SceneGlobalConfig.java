@@ -119,7 +119,6 @@ public final class SceneGlobalConfig implements HttpScene.HttpSceneListener {
         JSONObject dataObj = response.optJSONObject("data");
         if (dataObj == null) {
             Logger.e(TAG, "can't get data obj");
-            onSceneFailed(scene, response);
             notifyListenerFailed();
             return;
         }
@@ -131,7 +130,6 @@ public final class SceneGlobalConfig implements HttpScene.HttpSceneListener {
         JSONObject cfgMap = dataObj.optJSONObject("config_map");
         if (cfgMap == null) {
             Logger.e(TAG, "can't get config_map");
-            onSceneFailed(scene, response);
             notifyListenerFailed();
             return;
         }
@@ -142,7 +140,6 @@ public final class SceneGlobalConfig implements HttpScene.HttpSceneListener {
             JSONObject appCfg = cfgMap.optJSONObject("appcfg");
             if (appCfg == null) {
                 Logger.e(TAG, "can't get appCfg");
-                onSceneFailed(scene, response);
                 notifyListenerFailed();
                 return;
             }
@@ -150,7 +147,6 @@ public final class SceneGlobalConfig implements HttpScene.HttpSceneListener {
             JSONObject cd = appCfg.optJSONObject("cd");
             if (cd == null) {
                 Logger.e(TAG, "can't get appCfg cd");
-                onSceneFailed(scene, response);
                 notifyListenerFailed();
                 return;
             }
