@@ -106,8 +106,8 @@ public class BackgroundTask {
     }
 
     /**
-     * Parses the eight characters after appName + "_" as yyyyMMdd; returns null only on
-     * ParseException.
+     * Parses the eight characters after appName + "_" as yyyyMMdd; returns null on
+     * ParseException or when the name is too short to hold a date.
      */
     private static Date parseLogDate(String appName, String fileName) {
         Date date = null;
@@ -116,6 +116,9 @@ public class BackgroundTask {
         DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
         try {
             String prefix = appName + "_";
+            if (fileName.length() < prefix.length() + "yyyyMMdd".length()) {
+                return null;
+            }
             date = df.parse(fileName.substring(prefix.length(), prefix.length() + "yyyyMMdd".length()));
         } catch (ParseException e) {
             Logger.e(TAG, "can't parse crash file name, " + e.getMessage());

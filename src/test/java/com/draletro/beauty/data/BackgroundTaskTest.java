@@ -104,4 +104,22 @@ public class BackgroundTaskTest {
                 AppEnvironment.getInstance().getUserStorage().getImageMessageStorage().getImageMessages().get(0).getTalkerId());
         assertEquals(0, AppEnvironment.getInstance().getUserStorage().getStoryStorage().deleteStories());
     }
+
+    @Test
+    public void aLogNameTooShortForADateIsSkippedAndOldLogsAreStillCleared() throws Exception {
+        AppTestRunner.awaitStart(10000);
+        File logDir = new File(AppConstants.LOG_DIR);
+        File old = touch(logDir, "Fu_20180105.flog");
+        File shortName = touch(logDir, "a.xlog");
+        AppEnvironment.getInstance().getUserStorage().getSettings().setLong(20020, 0L);
+
+        try {
+            new BackgroundTask().start();
+
+            assertFalse(old.exists());
+            assertTrue(shortName.exists());
+        } finally {
+            shortName.delete();
+        }
+    }
 }
