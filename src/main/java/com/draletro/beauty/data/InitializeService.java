@@ -41,6 +41,8 @@ public class InitializeService extends Thread {
      */
     private static final String TAG = "InitializeService";
 
+    private boolean mGalleryPathSwitched;
+
     public InitializeService() {
         super("InitializeThread");
     }
@@ -151,6 +153,7 @@ public class InitializeService extends Thread {
             if (AppConstants.BEAUTY_ALT_DIR.equals(picturePath)) {
                 Logger.i("InitializeService", "picture path has changed by user,so we will rename old path to new");
                 AppEnvironment.getInstance().getUserStorage().getSettings().setString(20143, AppConstants.ULIKE_DIR);
+                mGalleryPathSwitched = true;
             }
             if (!newDir.exists()) {
                 if (!StringUtils.mkdirs(AppConstants.ULIKE_DIR)) {
@@ -191,6 +194,10 @@ public class InitializeService extends Thread {
                     Logger.i("InitializeService", "duration : " + (System.currentTimeMillis() - start));
                 } catch (IOException e) {
                     Logger.i("InitializeService", e.getMessage());
+                    if (mGalleryPathSwitched) {
+                        AppEnvironment.getInstance().getUserStorage().getSettings().setString(20143, AppConstants.BEAUTY_ALT_DIR);
+                    }
+                    GalleryManager.getInstance().refresh();
                 }
             }
         }, "copy_pic", ThreadPriority.IO);
