@@ -201,6 +201,14 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
     private AssetFileDescriptor assetFd;
 
     private void setPreviewSource(String url) {
+        if (assetFd != null) {
+            try {
+                assetFd.close();
+            } catch (IOException e) {
+                Logger.e(TAG, "close audio descriptor", e);
+            }
+            assetFd = null;
+        }
         try {
             if (url.startsWith("assets://")) {
                 assetFd = AppEnvironment.getInstance().getContext().getAssets().
