@@ -189,8 +189,8 @@ public class DecorateVideoFragment extends DecorateFragment implements
             public void onPanelVisibilityChanged(boolean show) {
                 setBottomBarVisible(!show);
 
-                videoFragment.setSilent(show);
                 if (videoFragment != null) {
+                    videoFragment.setSilent(show);
                     if (show) {
                         videoFragment.pause();
                     } else {
@@ -292,6 +292,8 @@ public class DecorateVideoFragment extends DecorateFragment implements
                         String newVideoPath = copyVideoToPath(null);
                         if (!StringUtils.isEmpty(newVideoPath)) {
                             onSaveSuccess(newVideoPath, true);
+                        } else {
+                            onSaveFailed();
                         }
                     }
                 }
@@ -969,19 +971,23 @@ public class DecorateVideoFragment extends DecorateFragment implements
     }
 
     void loadVideoRatio() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
 
             // Ratio is width over height, e.g. 1280x720 gives 1.78. Missing metadata throws on
             // parsing and lands in the fallback below.
             int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            retriever.release();
             screenRatio = width / (float) height;
         } catch (Exception e) {
             Logger.i(TAG, "load video info onPreviewAudioFailed");
-            screenRatio = DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight();
+            screenRatio = (float) DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -428,4 +428,16 @@ public class DecorateVideoFragmentTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
     }
+
+    @Test
+    public void aRecordingThatCannotBeCopiedEndsTheAutomaticSaveInTheFailureTip() throws Exception {
+        // the recorder's file is gone by the time the page copies it to the gallery
+        recording.delete();
+        DecorateVideoFragment page = openPage();
+
+        TextView tips = waitForTip(page);
+
+        assertEquals(activity.getString(R.string.str_save_failed), tips.getText().toString());
+        assertTrue(page.getRootView().findViewById(R.id.btn_decorate_save).isShown());
+    }
 }
