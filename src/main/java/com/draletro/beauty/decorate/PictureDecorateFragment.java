@@ -288,7 +288,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
     protected void onPrepareStep() {
         final JSONObject jsonObject = collectReportData(1);
         DataReporter.reportEvent("decorate_send");
-        // Only prepareShare's success handler re-enables this, once the share dialog is shown.
+        // prepareShare re-enables this once the share dialog is shown, or when preparing fails.
         nextButton.setClickable(false);
         prepareShare(jsonObject);
     }
@@ -410,6 +410,7 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.i(TAG, "shareImage errror", throwable);
+                        nextButton.setClickable(true);
                     }
                 });
     }
