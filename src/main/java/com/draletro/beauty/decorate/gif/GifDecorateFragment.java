@@ -584,6 +584,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
         String content = editText.getText().toString();
         if (!StringUtils.nullToEmpty(content).equals(StringUtils.nullToEmpty(lastText))) {
             gifPath = null; // 修改了字段，清除 gif path 避免 share 时使用旧值
+            normalSpeedReady = false;
+            quickSpeedReady = false;
         }
         lastText = content;
         // Empty input falls back to the hint so the placeholder shows again. hasText reads
@@ -697,6 +699,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
             String content = editText.getText().toString();
             if (!StringUtils.nullToEmpty(content).equals(StringUtils.nullToEmpty(lastText))) {
                 gifPath = null;
+                normalSpeedReady = false;
+                quickSpeedReady = false;
             }
             lastText = content;
             if (StringUtils.isEmpty(content) && !containsText) {
@@ -1000,6 +1004,10 @@ public class GifDecorateFragment extends BaseFragment2 implements
             shareDisposable.dispose();
             shareDisposable = null;
         }
+        if (gifEncoder != null) {
+            gifEncoder.stop();
+            gifEncoder = null;
+        }
     }
 
     @Override
@@ -1018,8 +1026,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
             // speed, the page closes. Otherwise a save starts, unless one is running, and
             // volumeRequested makes encodeCallback close the page once it succeeds. Returning true
             // consumes the key, so the system volume does not change.
-            if ((isNormalSpeed && normalSpeedReady)
-                    || (!isNormalSpeed && quickSpeedReady)) {
+            if (!isTextEditing && ((isNormalSpeed && normalSpeedReady)
+                    || (!isNormalSpeed && quickSpeedReady))) {
                 volumeRequested = true;
                 closeAfterSave();
             } else {

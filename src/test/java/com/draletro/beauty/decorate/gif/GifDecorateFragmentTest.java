@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -164,5 +165,29 @@ public class GifDecorateFragmentTest {
 
         TextView tip = (TextView) page.getRootView().findViewById(R.id.tv_queue_top_tips_view);
         assertEquals(activity.getString(R.string.str_save_failed), tip.getText().toString());
+    }
+
+    @Test
+    public void aVolumeKeyWhileTheSavedGifsTextIsEditedSavesTheNewTextBeforeClosing() throws Exception {
+        open(Clips.clip(folder.newFile("clip.mp4"), "-vf", "drawbox=c=black:t=fill"));
+        page.keyboardHeight = 300;
+        saveGif();
+        page.getRootView().findViewById(R.id.txt_gif_text).performClick();
+        page.editText.setText("WWWW");
+        List<File> before = savedGifs();
+
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+
+        // a new GIF with the edited text is written first, and the page closes after it
+        View save = page.getRootView().findViewById(R.id.btn_gif_save);
+        assertFalse("the page closed without saving the edited text", save.isEnabled());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!save.isEnabled() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        List<File> added = savedGifs();
+        added.removeAll(before);
+        assertEquals(1, added.size());
     }
 }
