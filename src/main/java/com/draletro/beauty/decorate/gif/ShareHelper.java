@@ -36,6 +36,7 @@ public class ShareHelper extends BaseFragment {
     private TextObservableSource source;
     private String effectName;
     private boolean normalSpeed;
+    private Disposable shareDisposable;
 
     /**
      * A share panel for the clip at videoPath, made with the effect effectName, at normal or quick
@@ -139,11 +140,22 @@ public class ShareHelper extends BaseFragment {
                 }
                 Bundle args = getArguments();
                 prepare(getActivity(), (TextObservableSource) getParentFragment(),
-                        args == null ? null : args.getString("video_path"), effectName, normalSpeed);
+                        args == null ? null : args.getString("video_path"),
+                        args == null ? effectName : args.getString("effect_name"),
+                        args == null ? normalSpeed : args.getBoolean("normal_speed"));
                 GifDataReport.reportGifShare(effectName, reportName, normalSpeed ? "正常" : "加速");
-                share(channel, button, progress);
+                shareDisposable = share(channel, button, progress);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (shareDisposable != null) {
+            shareDisposable.dispose();
+            shareDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     // endregion
