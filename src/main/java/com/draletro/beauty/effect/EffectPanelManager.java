@@ -307,6 +307,8 @@ public class EffectPanelManager implements EffectPanelApi, CameraFilterPanel {
     public void onDetach() {
         if (filterManager != null) {
             filterManager.onDetach();
+        }
+        if (handler != null) {
             handler.removeCallbacks(hideRunnable);
         }
         FilterPresenter.getInstance().onDetach();
