@@ -49,6 +49,7 @@ public class EffectDownloadManager {
         // Null or empty infos return without changing any status or calling the callback.
         if (effectInfos == null || effectInfos.length <= 0) {
             Logger.e(TAG, "start download all, task size is less than 0");
+            EventBus.getInstance().removeListener("NetworkStateChangeEvent", networkStateListener);
             return;
         }
         Logger.i(TAG, "start download all, target task size:%d", totalTaskCount);
@@ -96,6 +97,7 @@ public class EffectDownloadManager {
             task.setDownloadStatus(0);
             AppEnvironment.getInstance().getEffectStorage().update(task);
             cancelPendingTasks();
+            EventBus.getInstance().removeListener("NetworkStateChangeEvent", networkStateListener);
             notifyAllFinished();
             return;
         }
