@@ -188,7 +188,10 @@ public class EffectDownloader {
             EffectDownloader current = running.get(info.getId());
             if (current != null) {
                 Logger.i(TAG, "effect %d is being downloaded, join it", info.getId());
-                current.joined.add(listener);
+                if (listener != null) {
+                    current.joined.add(listener);
+                }
+                unregisterNetworkListener();
                 return;
             }
             // An effect another download already finished at this version is not fetched again.
@@ -199,6 +202,7 @@ public class EffectDownloader {
             }
         }
         if (done) {
+            unregisterNetworkListener();
             if (listener != null) {
                 listener.onSuccess();
             }
