@@ -185,20 +185,26 @@ public class EmojiManager {
             }
 
             BufferedInputStream input = new BufferedInputStream(new FileInputStream(filePath));
-            MessagePack msgpack = new MessagePack();
-            EmojiData data = msgpack.read(input, EmojiData.class);
-            input.close();
-            return data;
+            try {
+                MessagePack msgpack = new MessagePack();
+                EmojiData data = msgpack.read(input, EmojiData.class);
+                return data;
+            } finally {
+                input.close();
+            }
         }
     }
 
     void saveToFile(EmojiData data) throws IOException {
         synchronized (EmojiManager.class) {
             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(filePath));
-            MessagePack msgpack = new MessagePack();
-            Packer packer = msgpack.createPacker(output);
-            packer.write(data);
-            output.close();
+            try {
+                MessagePack msgpack = new MessagePack();
+                Packer packer = msgpack.createPacker(output);
+                packer.write(data);
+            } finally {
+                output.close();
+            }
             Logger.i(TAG, "write emoji data");
         }
     }
