@@ -238,6 +238,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
     class ImageLoadCallback implements LoadCallback {
 
         ImageView imageView;
+        String requestUrl;
 
         public ImageLoadCallback(ImageView view) {
             imageView = view;
@@ -254,7 +255,7 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (bitmap != null) {
+                    if (bitmap != null && requestUrl != null && requestUrl.equals(imageView.getTag(R.id.iv_second_paster_item))) {
                         final Bitmap scaleBitmap = BitmapUtils.scaleBitmap(bitmap, loadOptions.width, loadOptions.height);
                         Logger.i(TAG, "bitmap:" + bitmap.getWidth() + "  scaleBitmap:" + scaleBitmap.getWidth());
                         imageView.setImageBitmap(scaleBitmap);
@@ -267,11 +268,14 @@ public class SecondPasterAdapter extends RecyclerView.Adapter {
 
     void loadPasterImage(final String url, final ImageView imageView) {
         Logger.i("loadBitmap", "url:" + url);
+        imageView.setTag(R.id.iv_second_paster_item, url);
 
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.getInstance().load(url, loadOptions, PathManager.getImageCachePath(), new ImageLoadCallback(imageView));
+                ImageLoadCallback callback = new ImageLoadCallback(imageView);
+                callback.requestUrl = url;
+                ImageLoader.getInstance().load(url, loadOptions, PathManager.getImageCachePath(), callback);
             }
         });
     }
