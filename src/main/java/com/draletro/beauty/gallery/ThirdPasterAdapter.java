@@ -317,17 +317,20 @@ public class ThirdPasterAdapter extends RecyclerView.Adapter {
     int currentPosition;
 
     /**
-     * The current fields are set on the work thread, so a click arriving before this runs still
-     * sees the previous selection. Only .png paths start a load; other items stay selected until
-     * the next click or cancelLoading.
+     * The current fields are set at once on the calling thread, so a later click or cancel sees
+     * this selection; the load is skipped if it was replaced or cancelled first. Only .png paths
+     * start a load; other items stay selected until the next click or cancelLoading.
      */
     void loadPngPaster(final PasterItem paster, final int position) {
+        currentPath = resourceDir + paster.getPath();
+        currentPaster = paster;
+        currentPosition = position;
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                currentPath = resourceDir + paster.getPath();
-                currentPaster = paster;
-                currentPosition = position;
+                if (currentPaster != paster) {
+                    return;
+                }
 
                 if (paster.getPath().contains(".png")) {
                     pngCallback = new PngLoadCallback(paster, position);
