@@ -140,6 +140,10 @@ public class GalleryMediaManager {
             @Override
             public void run() {
                 boolean deleted = new File(item.getPath()).delete();
+                if (!deleted && new File(item.getPath()).exists()) {
+                    Logger.e(TAG, "delete of %s failed", item.getPath());
+                    return;
+                }
                 try {
                     AppEnvironment.getInstance().getContext().getContentResolver().delete(FILES_URI,
                             MediaStore.Files.FileColumns._ID + "=?", new String[]{String.valueOf(item.mediaId)});
