@@ -77,7 +77,11 @@ public class CropFragment extends BaseFragment {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(out);
-            square.compress(Bitmap.CompressFormat.JPEG, 95, stream);
+            if (!square.compress(Bitmap.CompressFormat.JPEG, 95, stream)) {
+                Logger.e(TAG, "can't save crop of %s", path);
+                out.delete();
+                return null;
+            }
             return out.getAbsolutePath();
         } catch (IOException e) {
             Logger.e(TAG, "can't save crop of %s: %s", path, e.getMessage());
