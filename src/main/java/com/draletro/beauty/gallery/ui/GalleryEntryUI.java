@@ -1,5 +1,6 @@
 package com.draletro.beauty.gallery.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -46,8 +47,8 @@ public class GalleryEntryUI extends BaseActivity implements ThumbPreviewFragment
 
     @Override
     protected void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        // the grid itself finished (Back with nothing left to close): its code goes to the starter
-        setResult(resultCode);
+        // the grid itself finished (Back with nothing left to close): its code and data go to the starter
+        setResult(resultCode, data != null ? new Intent().putExtras(data) : null);
         finish();
     }
 }
