@@ -175,6 +175,9 @@ public class MediaFolderListView extends FrameLayout implements GalleryMediaMana
             MediaData.MediaItem cover = folder.getFolderMeta().getCover();
             if (cover != null) {
                 ThumbLoader.load(holder.cover, cover, COVER_SIZE);
+            } else {
+                holder.cover.setTag(null);
+                holder.cover.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
