@@ -838,14 +838,19 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
                 else if (item.isVideo()) {
                     try{
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(item.getPath());
-                        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        String videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                        String videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                        mmr.release();
+                        String duration;
+                        String videoWidth;
+                        String videoHeight;
+                        try {
+                            mmr.setDataSource(item.getPath());
+                            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                        } finally {
+                            mmr.release();
+                        }
                         // Float.valueOf throws on a missing or non-numeric duration. The catch
-                        // below only logs it, so the item then goes on to reporting and opening as
-                        // if it had passed every check.
+                        // below logs it, shows a toast and stops, so the item goes no further.
                         float videoDuration = Float.valueOf(duration);
                         // Rejects clips whose width*height*4 exceeds 10 MiB (10,485,760). For
                         // example, 1920x1080 gives 8,294,400 and passes, while 2560x1440 gives
@@ -869,6 +874,8 @@ public class ThumbPreviewFragment extends BaseFragment2 implements
                         reportImportClick(enterPage, "select_video");
                     }catch (Exception ex){
                         Logger.d(TAG, ex.getMessage());
+                        showToast(R.string.gallery_format_limit);
+                        return;
                     }
                 }
 
