@@ -113,6 +113,9 @@ public class LoadingPageActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (null != skipRunnable) {
+            delayHandler.removeCallbacks(skipRunnable);
+        }
         // initView reads getIntent(), which still returns the launching intent here because
         // setIntent is not called.
         initView();
@@ -159,6 +162,7 @@ public class LoadingPageActivity extends BaseActivity {
                             // without the ad.
                             if (bitmap == null) {
                                 FileUtils.deleteFile(localUrl);
+                                splashImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 skipToMain();
                                 return;
                             }
@@ -247,6 +251,9 @@ public class LoadingPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != skipRunnable) {
+            delayHandler.removeCallbacks(skipRunnable);
+        }
 
         // The listener is only added when an ad is shown, so either field may be null here.
         if (null != splashImageView && null != layoutListener) {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.draletro.beauty.AppTestRunner;
+import com.draletro.beauty.R;
 import com.draletro.beauty.advertisement.splash.SplashImplAccess;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.faceu.common.config.AppConstants;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,5 +74,34 @@ public class LoadingPageActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    // decoded as on a phone: a file that is no picture gives no bitmap
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSplashAdImageThatCannotBeDecodedGoesOnToMainOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String imageUrl = "https://cdn.example/ad/summer.png";
+        File image = new File(AppConstants.ADS_DIR, String.valueOf(imageUrl.hashCode()));
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        long now = System.currentTimeMillis() / 1000;
+        SplashImplAccess.freshManager();
+        SplashImplAccess.showAd("summer", imageUrl, now, 3);
+
+        LoadingPageActivity activity = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertFalse(image.exists());
+
+        // later layout passes and the end of the ad's time start nothing more
+        activity.findViewById(R.id.splash).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
