@@ -6,6 +6,7 @@ import com.lemon.faceu.common.compatibility.device.DeviceInfo
 import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.sdk.utils.Logger
 
+import android.os.SystemClock
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -25,8 +26,9 @@ class BlockInfo {
         // of 3500.
         this.timeDuration = timeEnd - timeStart
         this.threadTimeDuration = threadTimeEnd - threadTimeStart
-        this.timeStart = TIME_FORMATTER.format(timeStart)
-        this.timeEnd = TIME_FORMATTER.format(timeEnd)
+        val bootWallTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+        this.timeStart = TIME_FORMATTER.format(bootWallTime + timeStart)
+        this.timeEnd = TIME_FORMATTER.format(bootWallTime + timeEnd)
         var builder2 =  "realTimeStart:" + timeStart + ",realTimeEnd:" + timeEnd + ",timeStart:" + this.timeStart + ",timeEnd:" + this.timeEnd
         Logger.i(TAG, builder2)
         return this
