@@ -36,7 +36,7 @@ class StackSampler(private val taskName: String, private val thread: Thread, int
             // entries 101 to 104 are returned.
             if (startTime + 1 > time || endTime - 1 < time) {
             } else {
-                list.add(DATE_FORMAT.format(time) + LINE_BREAK + LINE_BREAK + stackTexts[time])
+                list.add(DATE_FORMAT.format(System.currentTimeMillis() - SystemClock.elapsedRealtime() + time) + LINE_BREAK + LINE_BREAK + stackTexts[time])
             }
         }
         return list
@@ -64,10 +64,9 @@ class StackSampler(private val taskName: String, private val thread: Thread, int
             sb.append(stackTraceElement.toString()).append(LINE_BREAK)
         }
 
-        if (stackTexts.size == maxEntries && maxEntries > 0) {
-            // Evicts whichever key the map's iterator yields first, which is not tied to sample
-            // age.
-            val evicted = stackTexts.keys.iterator().next()
+        while (stackTexts.size >= maxEntries && maxEntries > 0) {
+            // Evicts the oldest sample, the one with the smallest timestamp key.
+            val evicted = stackTexts.keys.fold(Long.MAX_VALUE) { oldest, key -> Math.min(oldest, key) }
             stackTexts.remove(evicted)
             // keep both maps bounded by the same keys
             stackTraces.remove(evicted)
