@@ -67,13 +67,13 @@ public class NetPostureRequest extends BasePostureRequest {
             @Override
             public void onSceneSuccess(HttpScene scene, JSONObject result) {
                 JSONObject dataObj = null;
-                // If "data" is missing, the method returns without calling callback, so the caller
-                // gets neither success nor failure.
+                // If "data" is missing, the method reports failure to callback and returns.
                 try {
                     dataObj = result.getJSONObject("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.d(TAG, MSG_TRANSFER_FAILURE);
+                    callback.onFailure(0);
                     return;
                 }
 
@@ -127,8 +127,9 @@ public class NetPostureRequest extends BasePostureRequest {
 
                     return;
                 }
-                // A null category_list is only logged, and callback is not called.
+                // A null category_list is logged and reported to callback as a failure.
                 Logger.i(TAG, "categoryListBeanList is null");
+                callback.onFailure(0);
             }
 
             @Override

@@ -24,6 +24,9 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(AppTestRunner.class)
 public class DaoPostureRequestTest {
 
@@ -79,5 +82,27 @@ public class DaoPostureRequestTest {
 
         new DaoPostureRequest().attachCallback(callback);
         assertSame(PostureRepository.getInstance(), results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aServerReplyWithoutDataIsReportedAsAFailureAndTheNextAttachAsksAgain() throws Exception {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        Field dao = PostureDao.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"ret\":0,\"errmsg\":\"\",\"serverABVid\":\"\"}"));
+        server.enqueue(new MockResponse().setBody("{\"ret\":0,\"errmsg\":\"\",\"serverABVid\":\"\"}"));
+
+        // the chain the pose panel builds: the stored library (empty here), then the server
+        DaoPostureRequest daoRequest = new DaoPostureRequest();
+        daoRequest.setNext(new NetPostureRequest(server.url("/api/v1/posture").toString()));
+        daoRequest.attachCallback(callback);
+        assertEquals(0, results.poll(10, TimeUnit.SECONDS));
+
+        daoRequest.attachCallback(callback);
+        assertEquals(0, results.poll(10, TimeUnit.SECONDS));
+        assertEquals(2, server.getRequestCount());
+        server.shutdown();
     }
 }
