@@ -12,6 +12,7 @@ import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -181,7 +182,7 @@ public class FFmpegEncoder {
             Logger.e(TAG, "audio buffer obtain null");
 
             audioCache.position(0);
-            audioCache.put(src, putSize, readSize - putSize);
+            pushAudioData(Arrays.copyOfRange(src, putSize, readSize), readSize - putSize, timestamp, channelCount);
             return;
         }
         ByteBuffer audioBuffer = frameBuffer.getBuffer();
@@ -189,9 +190,9 @@ public class FFmpegEncoder {
         audioBuffer.put(audioCache.array(), 0, BUFFER_SIZE);
         audioQueue.push(frameBuffer);
 
-        // Leftover bytes start the next chunk and must fit in BUFFER_SIZE, so one call may carry
-        // at most BUFFER_SIZE plus putSize bytes.
+        // Leftover bytes start the next chunk; a leftover of BUFFER_SIZE or more is split into
+        // further chunks.
         audioCache.position(0);
-        audioCache.put(src, putSize, readSize - putSize);
+        pushAudioData(Arrays.copyOfRange(src, putSize, readSize), readSize - putSize, timestamp, channelCount);
     }
 }
