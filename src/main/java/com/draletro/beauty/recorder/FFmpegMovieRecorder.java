@@ -171,6 +171,8 @@ public class FFmpegMovieRecorder implements AudioDataSink, Recorder, IImageReade
 		if (ownsSource) {
 			mediaSource.release();
 			mediaSource = null;
+		} else {
+			mediaSource.removeListener(this);
 		}
 
 		// The clip has ended; the file is finished later and announced by FFmpegEncodeCompletedEvent.
