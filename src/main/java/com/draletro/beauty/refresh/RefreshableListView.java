@@ -65,6 +65,8 @@ public abstract class RefreshableListView extends ListView {
 
     Context mContext;
 
+    ValueAnimator headerAnimator;
+
     public RefreshableListView(Context context) {
         super(context);
         initContext(context);
@@ -148,6 +150,9 @@ public abstract class RefreshableListView extends ListView {
     void onActionDown(MotionEvent ev) {
         if (mRefreshHeaderView == null) {
             return;
+        }
+        if (headerAnimator != null && headerAnimator.isRunning()) {
+            headerAnimator.end();
         }
         downY = ev.getRawY();
         lastY = downY;
@@ -370,9 +375,8 @@ public abstract class RefreshableListView extends ListView {
     }
 
     void animateHeaderHeight(final View header, int from, int to, Animator.AnimatorListener listener) {
-        // Returns when the header is already at the target height. The listener then never runs,
-        // so no end-of-animation state change happens.
-        if (to == header.getHeight()) {
+        // Returns when the header is already at the target height and there is no listener to run.
+        if (to == header.getHeight() && listener == null) {
             return;
         }
 
@@ -394,6 +398,7 @@ public abstract class RefreshableListView extends ListView {
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(300);
         animator.start();
+        headerAnimator = animator;
     }
 
 
