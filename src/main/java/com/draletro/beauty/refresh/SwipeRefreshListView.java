@@ -94,6 +94,7 @@ public class SwipeRefreshListView extends RefreshableListView {
                 onSlideMove(ev);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onSlideUp(ev);
                 break;
             default:
