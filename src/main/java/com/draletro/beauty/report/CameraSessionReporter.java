@@ -127,7 +127,7 @@ public class CameraSessionReporter {
         // Any parse or lookup failure reports a null effect name instead of aborting the whole
         // report.
         try {
-            long currentStickerId = Long.parseLong(currentReshapeKey);
+            long currentStickerId = Long.parseLong(currentStickerKey);
             CameraReportManager.setEffectName(EffectUtils.getEffectName(currentStickerId));
         } catch (Exception e) {
             CameraReportManager.setEffectName(null);
