@@ -37,9 +37,9 @@ public class FaceReportUtil {
                 for (int gender : genders) {
                     // 1是男，其他是女
                     if (gender == 1) {
-                        manCnt = 1;
+                        manCnt++;
                     } else {
-                        womanCnt = 1;
+                        womanCnt++;
                     }
                 }
             }
