@@ -66,7 +66,11 @@ public class StartUpShareHelper {
         shareParams = new ShareParams();
         if (uri == null) return;
         shareParams.platform = uri.getQueryParameter("platform");
-        shareParams.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        try {
+            shareParams.shareType = Integer.parseInt(uri.getQueryParameter("share_type"));
+        } catch (NumberFormatException e) {
+            Logger.i(TAG, "invalid share_type");
+        }
         shareParams.shareUrl = uri.getQueryParameter("share_url");
         shareParams.shareContent = uri.getQueryParameter("share_content");
         shareParams.shareTitle = uri.getQueryParameter("share_title");
@@ -135,6 +139,7 @@ public class StartUpShareHelper {
                 Toast.makeText(activity, "数据异常", Toast.LENGTH_SHORT).show();
                 return false;
             }
+            localCoverPath = null;
             if (!shareParams.shareUrl.startsWith("http://") && shareParams.shareUrl.startsWith("file://")) {
                 localCoverPath = shareParams.shareUrl.substring("file://".length());
             }
@@ -188,7 +193,7 @@ public class StartUpShareHelper {
     }
 
     private void checkInstalledApps(Activity activity) {
-        if (initialized) return;
+        if (initialized && hasQqInstalled && hasWeChatInstalled && hasWeiboInstalled) return;
         initialized = true;
 
         hasQqInstalled = AppUtils2.isAppInstalled(activity, "com.tencent.mobileqq");

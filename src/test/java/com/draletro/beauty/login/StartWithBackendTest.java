@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.draletro.beauty.AppTestRunner;
 import com.draletro.beauty.R;
+import com.draletro.beauty.activity.WebViewActivity;
 import com.draletro.beauty.advertisement.splash.SplashAdActivity;
 import com.draletro.beauty.advertisement.splash.SplashAdRequester;
 import com.draletro.beauty.advertisement.splash.SplashGuard;
@@ -154,6 +156,22 @@ public class StartWithBackendTest {
         launch = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A follow link opens the app, and then the weibo page: in the app, as the weibo app is not there. */
+    @Test
+    public void aFollowLinkWithoutAShareTypeOpensTheWeiboPage() {
+        Uri link = Uri.parse("sweetselfie://main/share?platform=attention.weibo");
+        LoadingPageActivity launch = Robolectric.buildActivity(LoadingPageActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+
+        // the link runs a second later, from the screen in front
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent page = shadowOf(launch).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://weibo.example/u/1000000000", page.getStringExtra("web_view_url"));
     }
 
     /**
