@@ -178,6 +178,10 @@ public class ShareResourceGenerator {
             metadataRetriever.setDataSource(config.videoPath);
         } catch (IllegalArgumentException ex) {
             Logger.e(TAG, "setDataSource failed, file exist: " + new File(config.videoPath).exists());
+            try {
+                metadataRetriever.release();
+            } catch (Exception ignored) {
+            }
             transition(ACTION_FAIL);
             return;
         }
@@ -187,7 +191,7 @@ public class ShareResourceGenerator {
         // Duration metadata is in milliseconds. Halving and scaling gives microseconds: "8000"
         // gives 4000.0 and then 4,000,000.
         String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        float durationF = Long.parseLong(durationStr) / (float) 2;
+        float durationF = durationStr != null ? Long.parseLong(durationStr) / (float) 2 : 0;
         long halfDuration = (long) (durationF * 1000);
 
         if (firstFrame == null) {
@@ -200,6 +204,10 @@ public class ShareResourceGenerator {
             // The single-argument form uses OPTION_CLOSEST_SYNC, which takes a sync frame near the
             // midpoint instead of an exact one.
             firstFrame = metadataRetriever.getFrameAtTime(halfDuration);
+        }
+        try {
+            metadataRetriever.release();
+        } catch (Exception ignored) {
         }
 
         if (firstFrame == null) {
@@ -267,6 +275,7 @@ public class ShareResourceGenerator {
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(thumbBitmap, 0, 0, null);
         canvas.drawBitmap(overlayBitmap, overlayLeft, overlayTop, null);
+        overlayBitmap.recycle();
 
         // firstFrame is kept because uploadCover saves it as the cover. The composed bitmap only
         // goes to the callback.

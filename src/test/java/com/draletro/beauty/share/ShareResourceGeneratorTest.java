@@ -96,6 +96,23 @@ public class ShareResourceGeneratorTest {
     }
 
     @Test
+    public void aVideoWithoutADurationStillGivesItsFrame() throws Exception {
+        DataSource video = DataSource.toDataSource("/sdcard/DCIM/ULike/noduration.mp4");
+        ShadowMediaMetadataRetriever.addFrame(video, 100000, Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+
+        Result result = new Result();
+        new ShareResourceGenerator.Builder()
+                .setVideoPath("/sdcard/DCIM/ULike/noduration.mp4")
+                .setVideoFrame(true, 200, 200)
+                .build()
+                .start2(result);
+
+        result.await();
+        assertEquals(200, result.bitmap.getWidth());
+        assertEquals(720, result.width);
+    }
+
+    @Test
     public void aRunCalledOffUploadsNothing() throws Exception {
         String clip = folder.newFile("clip.mp4").getPath();
         DataSource video = DataSource.toDataSource(clip);
