@@ -43,6 +43,11 @@ public abstract class BaseFragment extends Fragment {
      */
     static final String TAG_STARTED_PAGE = "started_page";
 
+    /**
+     * Saved-state key of the request id the page was started for.
+     */
+    static final String KEY_REQUEST_ID = "fragment_request_id";
+
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     int requestId = -1;
@@ -204,7 +209,7 @@ public abstract class BaseFragment extends Fragment {
      * callback arrives after the page closed.
      */
     protected boolean isFragmentDetached() {
-        return isDetached() || isRemoving();
+        return isDetached() || isRemoving() || !isAdded();
     }
 
     public boolean isFragmentShown() {
@@ -239,8 +244,15 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
+            requestId = savedInstanceState.getInt(KEY_REQUEST_ID, requestId);
             onRestored(this, startedFragments, getChildFragmentManager());
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_REQUEST_ID, requestId);
     }
 
     @Override
