@@ -13,6 +13,6 @@ class StatusBarMarshmallowImpl extends StatusBarLollipopImpl {
         // This replaces the whole visibility flag set, so the layout flags set in
         // setStatusBarColor are dropped.
         Window window = activity.getWindow();
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        window.getDecorView().setSystemUiVisibility(isTranslucent ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 }
