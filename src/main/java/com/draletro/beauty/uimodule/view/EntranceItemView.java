@@ -191,6 +191,7 @@ public class EntranceItemView extends RelativeLayout {
     void setToSmallDot() {
         tipLayoutParams.width = DisplayUtils.dpToPx(8);
         tipLayoutParams.height = DisplayUtils.dpToPx(8);
+        tipView.setText("");
         tipView.setLayoutParams(tipLayoutParams);
         tipView.setBackgroundResource(R.drawable.ic_prompt);
     }
@@ -208,12 +209,14 @@ public class EntranceItemView extends RelativeLayout {
 
         tipLayoutParams.width = DisplayUtils.dpToPx(16);
         tipLayoutParams.height = DisplayUtils.dpToPx(16);
+        tipView.setPadding(0, 0, 0, 0);
         tipView.setLayoutParams(tipLayoutParams);
         tipView.setBackgroundResource(R.drawable.bg_unread_red_point);
     }
 
     public void hideTip() {
         tipView.setVisibility(GONE);
+        updateSubTipLayout();
     }
 
     /**
@@ -231,6 +234,7 @@ public class EntranceItemView extends RelativeLayout {
     void setToSpecialIcon(int resId) {
         tipLayoutParams.width = DisplayUtils.dpToPx(34);
         tipLayoutParams.height = DisplayUtils.dpToPx(16);
+        tipView.setText("");
         tipView.setLayoutParams(tipLayoutParams);
         tipView.setBackgroundResource(resId);
     }
