@@ -29,7 +29,7 @@ public class PermissionDialog extends Dialog {
     String confirmText;
     String titleText;
 
-    private boolean backBlocked;
+    private boolean backBlocked = true;
 
     public PermissionDialog(@ae Context context) {
         super(context, R.style.custom_dialog3);
@@ -68,12 +68,12 @@ public class PermissionDialog extends Dialog {
             }
         });
 
-        // Returning true consumes the key. Back is swallowed while backBlocked is false. When
-        // backBlocked is true, Back falls through to the default Dialog handling.
+        // Returning true consumes the key. Back is swallowed while backBlocked is true. When
+        // backBlocked is false, Back falls through to the default Dialog handling.
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return !backBlocked && keyCode == KeyEvent.KEYCODE_BACK;
+                return backBlocked && keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
