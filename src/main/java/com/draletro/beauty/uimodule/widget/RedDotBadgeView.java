@@ -43,7 +43,8 @@ public class RedDotBadgeView extends QBadgeView implements Observer {
         // Each reflection failure listed below is only printed, so construction always completes.
         try {
             Field f = getClass().getSuperclass().getDeclaredField("mBadgeTextPaint");
-            f.getType().getSuperclass().getMethod("setFakeBoldText", boolean.class).invoke(f.getType().newInstance(), false);
+            f.setAccessible(true);
+            f.getType().getSuperclass().getMethod("setFakeBoldText", boolean.class).invoke(f.get(this), false);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -51,8 +52,6 @@ public class RedDotBadgeView extends QBadgeView implements Observer {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         }
     }
