@@ -23,7 +23,7 @@ public class DeepLinkTask extends WebJsTask{
         params = new DeepLinkParams();
         try {
             JSONObject json = new JSONObject(paramBody);
-            params.groupId = json.getString("groupId");
+            params.groupId = String.valueOf(Integer.parseInt(json.getString("groupId")));
         } catch (Exception e) {
             Logger.e(TAG,"parse DeepLinkParams exception", e);
             params = null;

@@ -1,6 +1,7 @@
 package com.draletro.beauty.webjs.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,16 @@ public class WebJsTasksTest {
         assertEquals(12, shadowOf(activity).getResultIntent().getIntExtra("groupId", 0));
         assertTrue(activity.isFinishing());
         assertEquals("[result true]", sent.toString());
+    }
+
+    @Test
+    public void aGroupIdThatIsNoNumberFailsTheTaskAndKeepsThePage() {
+        DeepLinkTask task = new DeepLinkTask(activity, callback);
+        task.parseParams("{\"groupId\":\"spring\"}");
+        task.execute();
+
+        assertEquals("[result false]", sent.toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
