@@ -46,7 +46,7 @@ public class FeedBackUploadLogTask extends WebJsTask {
 
     @Override
     public void execute() {
-        if (!TextUtils.isEmpty(logFileKey) || !TextUtils.isEmpty(qiniuToken)) {
+        if (!TextUtils.isEmpty(logFileKey) && !TextUtils.isEmpty(qiniuToken)) {
             uploadLog(logFileKey, qiniuToken);
         }
     }
