@@ -336,7 +336,7 @@ public class ShareTask extends ShareTaskBase {
                                 return;
                             }
                             if (BitmapUtils.saveBitmap(resource, new File(cachePath), Bitmap.CompressFormat.JPEG)) {
-                                shareData.coverUrl = cachePath;
+                                shareData.filePath = cachePath;
                                 shareItemsLayout.setPicturePath(cachePath);
                             } else {
                                 shareItemsLayout.setPicturePath(null);
