@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,8 +66,8 @@ public class SimpleDownloader implements Downloader {
 
     LoadThread loadThreads[] = new LoadThread[MAX_THREAD_COUNT];;
     Handler handler;
-    private static Map<String, Integer> responseCodes = new HashMap<>();
-    private static Map<String, Map<String,String>> responseInfos = new HashMap<>();
+    private static Map<String, Integer> responseCodes = Collections.synchronizedMap(new HashMap<String, Integer>());
+    private static Map<String, Map<String,String>> responseInfos = Collections.synchronizedMap(new HashMap<String, Map<String,String>>());
 
     public SimpleDownloader() {
         HandlerThread handlerThread = new HandlerThread("downloader_oper");
@@ -238,9 +239,7 @@ public class SimpleDownloader implements Downloader {
                 }
 
                 Integer responseCode = responseCodes.get(url);
-                responseCodes.remove(url);
                 Map<String, String> responseInfo = responseInfos.get(url);
-                responseInfos.remove(url);
 
                 if (downloadResult && copyResult) {
                     if (!StringUtils.isNullOrEmpty(t.filePath)) {
@@ -268,6 +267,8 @@ public class SimpleDownloader implements Downloader {
                     StringUtils.closeQuietly(disk);
                 }
             }
+            responseCodes.remove(url);
+            responseInfos.remove(url);
             pendingTasks.remove(url);
         }
 
@@ -438,7 +439,9 @@ public class SimpleDownloader implements Downloader {
 
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (currentUrl == null) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         Logger.e(TAG, "interrupt when wait task");
                     }
@@ -447,7 +450,7 @@ public class SimpleDownloader implements Downloader {
         }
 
         /**
-         * currentUrl is cleared only after MSG_LOAD_END is posted. Until then dispatchTask on this
+         * currentUrl is cleared just before MSG_LOAD_END is posted. Until then dispatchTask on this
          * thread returns false, and dispatchNext tries the other threads.
          */
         void downloadAndReport() {
@@ -460,8 +463,8 @@ public class SimpleDownloader implements Downloader {
             // onDownloadEnd reads that entry back under this key, so both sides must derive the
             // key the same way.
             loadMessage.key = FileUtils.toCacheKey(currentUrl);
-            handler.sendMessage(handler.obtainMessage(MSG_LOAD_END, loadMessage));
             currentUrl = null;
+            handler.sendMessage(handler.obtainMessage(MSG_LOAD_END, loadMessage));
         }
 
         public boolean isQuit() {
