@@ -145,6 +145,7 @@ public class EffectItem {
         previewUrl = other.previewUrl;
         enabled = other.enabled;
         shareType = other.shareType;
+        deformItem = other.deformItem;
         status = other.status;
         version = other.version;
         zipName = other.zipName;
