@@ -89,22 +89,22 @@ public class SceneDispatchQueue {
 	}
 
 	void runScene(SceneRequest request) {
-		request.scene.setListener(request.callback);
-		// The dispatcher passed here posts MSG_FINISH, which is how a scene leaves runningScenes.
-		request.scene.execute(httpClient, this.sceneDispatcher);
-
 		Set<HttpScene> scenes = runningScenes.get(request.callback);
 		if (scenes == null) {
 			scenes = new HashSet<HttpScene>();
 			runningScenes.put(request.callback, scenes);
 		}
 
-		// A scene may be recorded only once per listener; a repeat throws on the handler thread.
+		// A scene may be recorded only once per listener; a repeat is ignored.
 		if (scenes.contains(request.scene)) {
-			throw new RuntimeException("scene is already in running");
+			return;
 		}
 
 		scenes.add(request.scene);
+
+		request.scene.setListener(request.callback);
+		// The dispatcher passed here posts MSG_FINISH, which is how a scene leaves runningScenes.
+		request.scene.execute(httpClient, this.sceneDispatcher);
 	}
 
 	/**
