@@ -139,7 +139,9 @@ public class SceneSendQueue implements HttpScene.HttpSceneListener {
 			Logger.i(TAG, "scene name(%s) finish", item.name);
 
 			pending.remove(found.scene);
-			running = null;
+			if (running == found.scene) {
+				running = null;
+			}
 			sceneMap.remove(found.scene);
 		}
 
