@@ -94,7 +94,7 @@ public class ImageLoader implements ImageLoadService {
         synchronized (pendingLoads) {
             for (int i = pendingLoads.size() - 1; i >= 0; i--) {
                 PendingLoad pending = pendingLoads.get(i);
-                if (pending.callback == callback && pending.url.equals(url)) {
+                if (pending.callback == callback && (pending.url == null ? url == null : pending.url.equals(url))) {
                     pendingLoads.remove(i);
                 }
             }
