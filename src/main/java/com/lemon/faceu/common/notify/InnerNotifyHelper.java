@@ -125,6 +125,8 @@ public class InnerNotifyHelper {
                 // The item is popped on the calling thread but dispatched on the main thread, so
                 // the runnable keeps its own item rather than reading currentItem later.
                 final NotifyItem item = this.currentItem = this.pendingQueue.pop();
+                // Mark the item as showing now so later calls wait until the runnable has run.
+                this.lastShowTime = DisplayUtils.getCurrentTime();
                 this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -148,6 +150,7 @@ public class InnerNotifyHelper {
                             return;
                         }
                         // No callback showed it, so it goes back on top and is retried first.
+                        InnerNotifyHelper.this.currentItem = null;
                         InnerNotifyHelper.this.pendingQueue.push(item);
                     }
                 });

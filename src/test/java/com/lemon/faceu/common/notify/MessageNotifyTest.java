@@ -16,6 +16,7 @@ import com.draletro.beauty.basisplatform.appsetting.OpenSourceActivity;
 import com.draletro.beauty.uimodule.R;
 import com.lemon.faceu.common.core.AppEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,12 +60,16 @@ public class MessageNotifyTest {
     }
 
     @Test
-    public void twoMessagesInARowAreBothShown() {
+    public void twoMessagesInARowAreBothShown() throws Exception {
         Robolectric.buildActivity(OpenSourceActivity.class).setup();
 
         InnerNotifyHelper.postNotification("u2", "Lin", 21, 0, Activity.class);
         InnerNotifyHelper.postNotification("u3", "Mei", 20, 0, Activity.class);
+        // one at a time: the second waits the first one's length (1500 ms, on the wall clock)
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         assertEquals(2, toasts.size());
