@@ -79,6 +79,9 @@ public class AudioFetcher extends AudioFetcherBase {
             } catch (InterruptedException e) {
                 Logger.e(TAG, "interrupt on join");
             }
+        } else if (null != audioRecord) {
+            audioRecord.release();
+            audioRecord = null;
         }
         // Chunks that were never flushed are dropped.
         pendingChunks.clear();
