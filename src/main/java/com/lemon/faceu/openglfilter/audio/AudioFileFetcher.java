@@ -111,8 +111,8 @@ public class AudioFileFetcher extends AudioFetcherBase {
             }
             synchronized (stateLock) {
                 // Waits until the id is playing or a stop is requested; while muted the pipe stays
-                // here whatever the play or stop state.
-                while ((!stopRequested && !playingFlags.get(audioId)) || muted) {
+                // here unless a stop is requested.
+                while (!stopRequested && (!playingFlags.get(audioId) || muted)) {
                     try {
                         Logger.i(TAG, "wait index " + audioId + " is playing " + playingFlags.get(audioId));
                         stateLock.wait();
@@ -419,7 +419,12 @@ public class AudioFileFetcher extends AudioFetcherBase {
             dstBuffer.writePos = 0;
 
             extractors.put(id, extractor);
-            buffers.put(id, dstBuffer);
+            mixSemaphore.acquireUninterruptibly();
+            try {
+                buffers.put(id, dstBuffer);
+            } finally {
+                mixSemaphore.release();
+            }
             writerPipes.put(id, pipe);
             mIsCreated = true;
         } catch (Exception e) {
@@ -443,7 +448,12 @@ public class AudioFileFetcher extends AudioFetcherBase {
 
             // Registering the slice under the reserved id makes the mix wait for voice-change data
             // like any other playing id.
-            buffers.put(VOICE_CHANGE_ID, dstBuffer);
+            mixSemaphore.acquireUninterruptibly();
+            try {
+                buffers.put(VOICE_CHANGE_ID, dstBuffer);
+            } finally {
+                mixSemaphore.release();
+            }
             writerPipes.put(VOICE_CHANGE_ID, pipe);
             pipe.clearStop();
 
