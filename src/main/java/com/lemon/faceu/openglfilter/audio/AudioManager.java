@@ -3,6 +3,9 @@ package com.lemon.faceu.openglfilter.audio;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.lemon.faceu.sdk.utils.Logger;
 
 public class AudioManager {
@@ -16,6 +19,7 @@ public class AudioManager {
 
     private SparseArray<String> audioPaths = new SparseArray<>();
     private SparseBooleanArray playingStates = new SparseBooleanArray();
+    private Set<AudioDataSink> recordingSinks = new HashSet<>();
 
     public static AudioManager getInstance() {
         if (instance == null) {
@@ -61,6 +65,7 @@ public class AudioManager {
      * @param sink 录制类设置的音频数据接口
      */
     public void startRecording(AudioDataSink sink) {
+        recordingSinks.add(sink);
         if (fetcher != null) {
             fetcher.setVoiceChangeEnabled(voiceChangeEnabled);
             fetcher.addListener(sink);
@@ -82,6 +87,7 @@ public class AudioManager {
      * @param sink 录制类设置的接口对象
      */
     public void stopRecording(AudioDataSink sink) {
+        recordingSinks.remove(sink);
         if (fetcher != null) {
             fetcher.removeListener(sink);
             Logger.i(TAG, "stop record");
@@ -165,9 +171,9 @@ public class AudioManager {
 
         Logger.i(TAG, "destroy audio by id " + id);
         audioPaths.remove(id);
-        // Releasing the fetcher once the last id is gone means the next createAudio builds a new
-        // one and a new AudioTrack.
-        if (audioPaths.size() == 0 && fetcher != null) {
+        // Releasing the fetcher once the last id is gone (and no recording is active) means the
+        // next createAudio builds a new one and a new AudioTrack.
+        if (audioPaths.size() == 0 && fetcher != null && recordingSinks.isEmpty()) {
             fetcher.release();
             fetcher = null;
         }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * J16: the effect engine's audio: each sound an effect names gets its own id and play state, and
@@ -94,6 +95,26 @@ public class AudioEngineImplTest {
         } finally {
             AudioManager.getInstance().stopRecording(recorder);
             engine.destroyAudioId(bell);
+        }
+    }
+
+    @Test
+    public void destroyingTheOnlySoundWhileRecordingKeepsTheRecordingFed() throws Exception {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        AudioEngineImpl engine = AudioEngineImpl.getInstance();
+        int drum = engine.createAudioId(new File(RuntimeEnvironment.getApplication().getCacheDir(), "drum.mp3").getPath());
+        final AtomicReference<CountDownLatch> blocks = new AtomicReference<>(new CountDownLatch(1));
+        AudioDataSink recorder = (data, size, presentationTimeUs, bytesPerMS) -> blocks.get().countDown();
+        AudioManager.getInstance().startRecording(recorder);
+        try {
+            assertTrue(blocks.get().await(5, TimeUnit.SECONDS));
+
+            // the effect with the sound is taken off while the video is still recording
+            engine.destroyAudioId(drum);
+            blocks.set(new CountDownLatch(3));
+            assertTrue("recording no longer fed", blocks.get().await(5, TimeUnit.SECONDS));
+        } finally {
+            AudioManager.getInstance().stopRecording(recorder);
         }
     }
 }
