@@ -21,7 +21,7 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Renders frames through FilterRenderer into a SurfaceEncoder and MovieWriter. Encoder setup runs
- * on its own handler thread and blocks there until startRecord().
+ * on its own handler thread and blocks there until startRecord() or stopRecord().
  */
 public class GifRecorder implements Recorder{
 
@@ -162,6 +162,11 @@ public class GifRecorder implements Recorder{
     public synchronized void stopRecord(){
 
         renderer.setEnabled(false);
+        synchronized (lock){
+            // Wakes a setup still waiting for startRecord(), so STOP can release what it created.
+            mStarted = true;
+            lock.notifyAll();
+        }
         // Drops a start that has not run yet. STOP and then QUIT are handled in that order.
         handler.removeMessages(MSG_START);
         handler.sendEmptyMessage(MSG_STOP);
@@ -192,8 +197,9 @@ public class GifRecorder implements Recorder{
         presentationTimeNs += frameDurationNs;
 
         frameCount++;
-        if (renderer != null)
-            return renderer.drawFrame(inputTexture, presentationTimeNs, cubeBuffer, flipVertical ? flippedTextureBuffer : textureBuffer);
+        FilterRenderer currentRenderer = renderer;
+        if (currentRenderer != null)
+            return currentRenderer.drawFrame(inputTexture, presentationTimeNs, cubeBuffer, flipVertical ? flippedTextureBuffer : textureBuffer);
 
         return null;
     }
@@ -252,7 +258,7 @@ public class GifRecorder implements Recorder{
      */
     private void stopEncoding() {
 
-        // A stop before start does nothing, leaving the muxer and encoder unreleased.
+        // Does nothing unless startRecord() or stopRecord() has marked the recorder started.
         if (!mStarted)
             return;
 

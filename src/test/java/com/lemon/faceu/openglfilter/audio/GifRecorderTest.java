@@ -52,4 +52,23 @@ public class GifRecorderTest {
         assertNull(recorder.encoder);
         assertNull(recorder.recordFrame(1, 900 * MS, false));
     }
+
+    @Test
+    public void stopBeforeStartReleasesTheEncoderAndMuxer() throws Exception {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        GifRecorder recorder = new GifRecorder(out, 1280, 720, FrameData.ROTATION_90);
+        // the encoder thread set up the H.264 encoder and waits for the start
+        for (int i = 0; i < 100 && recorder.encoder == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(recorder.encoder);
+
+        recorder.stopRecord();
+        for (int i = 0; i < 100 && recorder.muxer != null; i++) {
+            Thread.sleep(20);
+        }
+        assertNull(recorder.muxer);
+        assertNull(recorder.encoder);
+    }
 }
