@@ -48,6 +48,7 @@ public class MovieRecorder implements SizedRecorder {
     private boolean sharedAudioMode = false;
     private boolean mixerAudioMode = false;
     private final Object startLock = new Object();
+    private boolean mStopRequested = false;
 
     private RecorderHandler handler;
     private HandlerThread workThread;
@@ -224,6 +225,10 @@ public class MovieRecorder implements SizedRecorder {
 
     @Override
     public synchronized void stopRecord() {
+        synchronized (startLock) {
+            mStopRequested = true;
+            startLock.notifyAll();
+        }
         filterRenderer.setEnabled(false);
         handler.removeMessages(RecorderHandler.START);
         handler.sendEmptyMessage(RecorderHandler.STOP);
@@ -257,9 +262,10 @@ public class MovieRecorder implements SizedRecorder {
     @Override
     public Semaphore recordFrame(int texId, long timestamp, boolean isVFlip) {
         // Returns null once stopEncoders has cleared filterRenderer.
-        if (filterRenderer != null) {
+        FilterRenderer renderer = filterRenderer;
+        if (renderer != null) {
             Logger.i(TAG, "MovieRecorder#onFrameAvailable");
-            return filterRenderer.drawFrame(texId, timestamp, vertexBuffer, isVFlip ? rotatedTextureBuffer : textureBuffer);
+            return renderer.drawFrame(texId, timestamp, vertexBuffer, isVFlip ? rotatedTextureBuffer : textureBuffer);
         }
         return null;
     }
@@ -341,17 +347,30 @@ public class MovieRecorder implements SizedRecorder {
     }
 
     /**
-     * Runs on the worker and blocks until startRecord sets mStarted.
+     * Runs on the worker and blocks until startRecord sets mStarted or stopRecord is called.
      */
     private void onEncoderReady() {
         synchronized (startLock) {
-            if (!mStarted) {
+            if (!mStarted && !mStopRequested) {
                 try {
                     Logger.i(TAG, "onEncoderReady: wait call startRecord");
                     startLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!mStarted) {
+                movieWriter.release();
+                movieWriter = null;
+                audioEncoder.release();
+                audioEncoder = null;
+                videoEncoder.release();
+                videoEncoder = null;
+                if (!this.audioSourceExternal && audioSource != null) {
+                    audioSource.release();
+                    audioSource = null;
+                }
+                return;
             }
         }
         EglUtils.wrapSurface(videoEncoder.getInputSurface());

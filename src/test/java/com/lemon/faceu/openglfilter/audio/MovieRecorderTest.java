@@ -1,6 +1,8 @@
 package com.lemon.faceu.openglfilter.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Point;
 
@@ -50,5 +52,29 @@ public class MovieRecorderTest {
         recorder.stopRecord();
         recorder.waitForWorkThread();
         return recorder.getSize();
+    }
+
+    @Test
+    public void stopBeforeStartReleasesTheEncodersAndEndsTheWorker() throws Exception {
+        AppEnvironment.getInstance().init(RuntimeEnvironment.getApplication());
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        MovieRecorder recorder = new MovieRecorder(out, 720, 1280, 1080, 1920, FrameData.NORMAL, 30,
+                new AudioFetcherBase(), true, 1, MovieRecorder.SIZE_STRATEGY_PREVIEW,
+                EglUtils.EglSurface.VIDEO_MAIN_PAGE);
+        // the worker has made the encoders and waits for the start
+        for (int i = 0; i < 100 && recorder.audioEncoder == null; i++) {
+            Thread.sleep(20);
+        }
+
+        recorder.stopRecord();
+        Thread waiter = new Thread(recorder::waitForWorkThread);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+
+        assertFalse("worker still waiting", waiter.isAlive());
+        assertNull(recorder.movieWriter);
+        assertNull(recorder.videoEncoder);
+        assertNull(recorder.audioEncoder);
     }
 }
