@@ -72,7 +72,7 @@ public class MovieWriter {
 
 
     WriteThread writeThread;
-    boolean running = false;
+    volatile boolean running = false;
 
     public void start() {
         running = true;
@@ -192,8 +192,11 @@ public class MovieWriter {
         boolean nResult = true;
         if (muxer != null) {
             try {
-                muxer.stop();
-                muxer.release();
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                }
             } catch (Exception e) {
                 Logger.e(TAG, "exception on stop, " + e.getMessage());
                 ExceptionReporter.report("exception on stop mMuxer", e);
