@@ -118,6 +118,7 @@ public class SingleMediaPlayer {
             mediaPlayer.start();
         } catch (IOException e) {
             Logger.e(TAG, "open audio failed, " + e.toString());
+            mediaPlayer.release();
             // The field is cleared on failure, so the next start tries to open the player again.
             mediaPlayer = null;
         }
