@@ -516,8 +516,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
 
-        // Everything registered here is removed again in onDestroy, except the smart-beauty
-        // listener.
+        // Everything registered here is removed again in onDestroy.
         CameraStateManager.getInstance().addListener(cameraStateListener);
         resetCameraListener = new ResetCameraListener(this);
         EventBus.getInstance().addListener("ReqResetCameraAllEvent", resetCameraListener);
@@ -569,6 +568,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
         EventBus.getInstance().removeListener("ReqResetCameraAllEvent", resetCameraListener);
         EventBus.getInstance().removeListener("ReqResumeCameraEvent", resumeCameraListener);
         EventBus.getInstance().removeListener("ReFreshSurfaceEvent", refreshSurfaceListener);
+        EventBus.getInstance().removeListener("SmartBeautyUpdateEvent", smartBeautyListener);
         CameraStateManager.getInstance().removeListener(cameraStateListener);
 
         effectMiddleware.deinit();
@@ -1649,7 +1649,7 @@ public class CuteCameraFragment extends BaseFragment2 implements CameraControl {
                 constant = "Internal_ImproveLooks_RemovePouch";
                 break;
             }
-            case 900018: {
+            case 90018: {
                 constant = "Internal_ImproveLooks_RemoveNasolabialFolds";
                 break;
             }
