@@ -25,8 +25,7 @@ public class DecorateManager {
     Bitmap mBitmap;
     boolean initialized;
     /**
-     * Written inside lock and read outside it. volatile lets run() see the latest value without
-     * holding the lock.
+     * Written inside lock. volatile keeps any read outside the lock up to date.
      */
     private volatile boolean finished;
 
@@ -50,9 +49,11 @@ public class DecorateManager {
      * Resets finished so the next load runs again for the new source.
      */
     public void setSource(Frame sourceHolder) {
-        initialized = true;
-        finished = false;
-        this.sourceHolder = sourceHolder;
+        synchronized (lock) {
+            initialized = true;
+            finished = false;
+            this.sourceHolder = sourceHolder;
+        }
     }
 
     public void startLoad() {
@@ -90,21 +91,21 @@ public class DecorateManager {
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // Once one load has finished, later runs do nothing until setSource is called again.
-            if (finished) {
-                return;
-            }
-            decorBitmap = sourceHolder.getBitmap();
-            VideoComposeConfig config = GridManager.getInstance().getComposeConfig();
-            if (config != null && config.isEnabled()) {
-                // With grid compose enabled, half the current width (1080 → 540) is passed to
-                // BitmapOps.apply.
-                BitmapOps.Options options = new BitmapOps.Options(0, 0, 16);
-                decorBitmap = BitmapOps.apply(decorBitmap, options, decorBitmap.getWidth() / 2, -1, true);
-            }
-            // Drops the frame so it is not held after its bitmap has been taken.
-            sourceHolder = null;
             synchronized (lock) {
+                // Once one load has finished, later runs do nothing until setSource is called again.
+                if (finished) {
+                    return;
+                }
+                decorBitmap = sourceHolder.getBitmap();
+                VideoComposeConfig config = GridManager.getInstance().getComposeConfig();
+                if (config != null && config.isEnabled()) {
+                    // With grid compose enabled, half the current width (1080 → 540) is passed to
+                    // BitmapOps.apply.
+                    BitmapOps.Options options = new BitmapOps.Options(0, 0, 16);
+                    decorBitmap = BitmapOps.apply(decorBitmap, options, decorBitmap.getWidth() / 2, -1, true);
+                }
+                // Drops the frame so it is not held after its bitmap has been taken.
+                sourceHolder = null;
                 finished = true;
                 lock.notifyAll();
             }
