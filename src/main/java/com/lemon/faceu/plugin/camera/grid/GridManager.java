@@ -97,7 +97,8 @@ public class GridManager {
         if (target != null) {
             target.onComposeStart();
         }
-        new GridVideoComposer(composeConfig, new ArrayList<>(paths), new GridVideoComposer.ComposeCallback() {
+        final List<String> clips = new ArrayList<>(paths);
+        new GridVideoComposer(composeConfig, clips, new GridVideoComposer.ComposeCallback() {
             @Override
             public void onComposeFailed() {
                 if (target != null) {
@@ -108,7 +109,7 @@ public class GridManager {
             @Override
             public void onComposeSuccess(String filePath) {
                 synchronized (GridManager.this) {
-                    paths.clear();
+                    paths.removeAll(clips);
                 }
                 if (target != null) {
                     target.onComposeSuccess(filePath);
