@@ -139,17 +139,22 @@ public class GridVideoComposer {
      */
     public Point getVideoSize(String uri) {
         Point size = new Point();
+        MediaMetadataRetriever m_media_info = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever m_media_info = new MediaMetadataRetriever();
             m_media_info.setDataSource(uri);
 
             String mWidth = m_media_info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String mHeight = m_media_info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             size.x = StringUtils.parseInt(mWidth);
             size.y = StringUtils.parseInt(mHeight);
-            m_media_info.release();
         } catch (Exception e) {
             Logger.i(TAG, "get video info failed");
+        } finally {
+            try {
+                m_media_info.release();
+            } catch (Exception e) {
+                Logger.i(TAG, "release video info failed");
+            }
         }
         return size;
     }
