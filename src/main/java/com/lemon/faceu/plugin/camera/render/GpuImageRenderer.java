@@ -155,6 +155,10 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
                     enqueueEndCommand(CMD_TASK, new Runnable() {
                         @Override
                         public void run() {
+                            if (destroyed) {
+                                emitter.k(new IllegalStateException("renderer destroyed"));
+                                return;
+                            }
                             // Allocates width*height ints twice, plus the bitmap. For example,
                             // 1080x1920 gives 2,073,600 ints, about 8.3 MB per array.
                             int[] data = new int[viewHeight * viewWidth];
@@ -204,6 +208,8 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
         surfaceCreated = true;
         // Lets the enqueue methods recognise calls made on the GL thread and run them inline.
         glThreadId = Thread.currentThread().getId();
+        // A new context holds no texture, so the frame is loaded again on the next draw.
+        textureId = -1;
         renderEngine.load();
         GLES20.glClearColor(1f, 1f, 1f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -467,7 +473,8 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
 
     /**
      * Blocks until a runnable queued on the GL thread finishes, so calling this on the GL thread
-     * never returns. Pending commands are discarded without running.
+     * never returns. Pending commands are discarded without running, except that queued captures
+     * fail with an error.
      */
     public void onDestroy() {
         Logger.i(TAG, "onDestroy");
@@ -482,6 +489,9 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
 
         if (pendingEndTasks.size() != 0) {
             synchronized (pendingEndTasks) {
+                for (Pair<Integer, Object> t : pendingEndTasks) {
+                    runTask((Runnable) t.second);
+                }
                 pendingEndTasks.clear();
             }
         }
