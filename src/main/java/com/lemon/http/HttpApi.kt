@@ -128,6 +128,7 @@ object HttpApi {
             // At most three retries after the first attempt, four calls in total.
             var retry = 3
             while (!response.isSuccessful && --retry >= 0) {
+                response.body()?.close()
                 response = chain.proceed(request)
             }
 
