@@ -215,7 +215,7 @@ class PullRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
             if (pullDistance < 0) {
                 pullDistance = 0f
-            } else if (pullDistance > pullableHelper.getMaxPullDistance()) {
+            } else if (pullableHelper.getMaxPullDistance() >= 0 && pullDistance > pullableHelper.getMaxPullDistance()) {
                 pullDistance = pullableHelper.getMaxPullDistance()
             }
         } else {
