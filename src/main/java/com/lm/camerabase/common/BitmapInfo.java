@@ -93,7 +93,12 @@ public class BitmapInfo {
     }
     @Override
     protected void finalize() throws Throwable {
-        recycle();
+        synchronized (this) {
+            if(nativePtr != 0) {
+                JniEntry.free(nativePtr);
+                nativePtr = 0;
+            }
+        }
         super.finalize();
     }
 
