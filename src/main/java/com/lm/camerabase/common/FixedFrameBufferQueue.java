@@ -71,6 +71,8 @@ public class FixedFrameBufferQueue {
                 semaphore.acquire();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                semaphore.acquireUninterruptibly();
+                Thread.currentThread().interrupt();
             }
             pendingSemaphores.remove(textureIds[currentIndex]);
         }
@@ -119,6 +121,8 @@ public class FixedFrameBufferQueue {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
