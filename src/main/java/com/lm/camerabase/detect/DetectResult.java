@@ -139,7 +139,7 @@ public class DetectResult {
             }
             // put leaves the position at the end of the copy; it is rewound so readers start at
             // byte 0. The Buffer cast calls the base-class position method.
-            imageData.put(src.imageData);
+            imageData.put(src.imageData.duplicate());
             ((Buffer) imageData).position(0);
         } else {
             imageData = src.imageData;
