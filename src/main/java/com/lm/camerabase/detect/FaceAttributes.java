@@ -37,6 +37,8 @@ public class FaceAttributes {
             // follows the source array rather than attributeCount.
             attributes = new Attribute[info.attributes.length];
             System.arraycopy(info.attributes, 0, attributes, 0, attributes.length);
+        } else {
+            attributes = null;
         }
     }
 
