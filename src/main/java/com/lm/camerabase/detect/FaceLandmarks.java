@@ -261,6 +261,8 @@ public class FaceLandmarks {
         previousEyeRatio = 0;
         mouthOpen = false;
         mouthMoving = false;
+        outerMouthWindow.reset();
+        innerMouthWindow.reset();
         cyclic = false;
         // New arrays and a new Rect are allocated, so a Rect taken from getFaceRect before reset
         // no longer follows this face.
