@@ -36,5 +36,6 @@ public class FrameInfo2 {
         frameId = 0;
         format = 0;
         brightness = 0;
+        mirrored = false;
     }
 }
