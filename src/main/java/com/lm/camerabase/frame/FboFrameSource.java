@@ -79,6 +79,8 @@ public class FboFrameSource extends BaseFrameSource {
 
         if (req.cropRegion != null) {
             cropRegion.set(req.cropRegion);
+        } else {
+            cropRegion.set(0f, 0f, 1f, 1f);
         }
 
         final int rgbaSize = outputSize.width * outputSize.height * 4;
@@ -250,11 +252,14 @@ public class FboFrameSource extends BaseFrameSource {
     }
 
     private void computeFlipMatrix(float[] matrix, Size2 output, Rect cropRect) {
-        // If the space below the crop equals the space above it, the matrix is left as it is.
+        // If the space below the crop equals the space above it, the matrix becomes a plain x mirror.
         // Otherwise it becomes an x mirror shifted by the difference, e.g. height 640 with crop
         // 100..500 gives delta -40 and tx -0.0625.
         int oppositeCropTop = output.height - cropRect.bottom;
         if (oppositeCropTop == cropRect.top) {
+            Matrix.setIdentityM(matrix, 0);
+            Matrix.translateM(matrix, 0, 1f, 0f, 0f);
+            Matrix.scaleM(matrix, 0, -1f, 1f, 1f);
             return;
         }
         float delta = cropRect.top - oppositeCropTop;
@@ -352,8 +357,8 @@ public class FboFrameSource extends BaseFrameSource {
         public void update(int rotation, boolean mirror, int sourceWidth, int sourceHeight,
                            int targetWidth, int targetHeight, RectF cropRegion) {
 
-            // mirror is not part of this check, so a change of mirror alone is not applied.
-            if (rotation == this.rotation
+            // mirror is part of this check, so a change of mirror alone is applied.
+            if (rotation == this.rotation && mirror == this.mirror
                     && sourceWidth == this.sourceWidth && sourceHeight == this.sourceHeight
                     && targetWidth == this.targetWidth && targetHeight == this.targetHeight
                     && cropRegion == this.cropRegion) {
