@@ -62,10 +62,13 @@ public class YuvFrameSource extends BaseFrameSource {
 
         int newWidth = request.getRect().width();
         int newHeight = request.getRect().height();
-        // Sizes and the detection sample size are recomputed only when the clip size changes.
+        // Sizes and the detection sample size are recomputed only when the clip size or its
+        // orientation changes.
         // mWidth/mHeight are in rotated orientation, e.g. a 480x640 clip at 90 degrees gives
         // 640x480.
-        if (lastWidth != newWidth || lastHeight != newHeight) {
+        if (lastWidth != newWidth || lastHeight != newHeight
+                || mWidth != (degreeChange ? newHeight : newWidth)
+                || mHeight != (degreeChange ? newWidth : newHeight)) {
             lastWidth = newWidth;
             lastHeight = newHeight;
             mWidth = degreeChange ? newHeight : newWidth;
@@ -77,6 +80,8 @@ public class YuvFrameSource extends BaseFrameSource {
 
         if (req.cropRegion != null) {
             cropRegion.set(req.cropRegion);
+        } else {
+            cropRegion.set(0f, 0f, 1f, 1f);
         }
 
         // NV21 takes 12 bits per pixel: a full Y plane plus interleaved VU at a quarter size each,
@@ -307,6 +312,8 @@ public class YuvFrameSource extends BaseFrameSource {
                 int tmp = targetHeight;
                 targetHeight = targetWidth;
                 targetWidth = tmp;
+            } else if (cropRegion != null) {
+                normCrop.set(cropRegion);
             }
 
             // Rotates about the texture centre (0.5, 0.5) rather than the origin. When mirror is
