@@ -60,9 +60,11 @@ public class YuvFrameTexture extends BaseFrameSource {
             this.outputSize.width = request.sampleSize.width;
             this.outputSize.height = request.sampleSize.height;
         }
-        // A null crop keeps the previous crop rectangle.
+        // A null crop means the full area.
         if (request.cropRect != null) {
             cropRect.set(request.cropRect);
+        } else {
+            cropRect.set(0f, 0f, 1f, 1f);
         }
 
         this.frame = request.frame;
@@ -269,6 +271,9 @@ public class YuvFrameTexture extends BaseFrameSource {
                 if (rotation % 180 == 0) {
                     W = frameWidth;
                     H = frameHeight;
+                    if (cropRect != null) {
+                        normalizedCrop.set(cropRect);
+                    }
                 } else {
                     W = viewWidth;
                     H = viewHeight;
@@ -307,8 +312,8 @@ public class YuvFrameTexture extends BaseFrameSource {
     }
 
     /**
-     * Captures a YuvFrameTexture's state for use elsewhere. The frame and both matrix arrays are
-     * shared by reference, and process rewrites the matrices in place.
+     * Captures a YuvFrameTexture's state for use elsewhere. The frame is shared by reference, and
+     * both matrix arrays are copied.
      */
     public static class TextureSnapshot implements FrameInfo2 {
         private int textureId = 0;
@@ -324,7 +329,7 @@ public class YuvFrameTexture extends BaseFrameSource {
 
         @Override
         public void setOrientation(int bgr2Rgb) {
-            this.textureId = bgr2Rgb;
+            this.rotation = bgr2Rgb;
         }
 
         @Override
@@ -338,8 +343,8 @@ public class YuvFrameTexture extends BaseFrameSource {
             }
             this.format = texture.getFormat();
             this.frame = texture.getFrame();
-            this.transformMatrix = texture.transformMatrix;
-            this.cropMatrix = texture.cropMatrix;
+            this.transformMatrix = texture.transformMatrix.clone();
+            this.cropMatrix = texture.cropMatrix.clone();
             this.rotation = texture.rotation;
             mirrored = texture.mirrored;
             return this;
