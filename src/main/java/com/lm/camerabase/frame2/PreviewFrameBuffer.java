@@ -233,8 +233,8 @@ public class PreviewFrameBuffer implements FrameBuffer
 
             newWidth = alignTo8((int) (widthTmp * crop.width()));
             newHeight = alignTo8((int) (heightTmp * crop.height()));
-            int _x = (int) (mWidth * crop.left) + xOffset;
-            int _y = (int) (mHeight * crop.top) + yOffset;
+            int _x = (int) (widthTmp * crop.left) + xOffset;
+            int _y = (int) (heightTmp * crop.top) + yOffset;
 
             int length = newWidth * newHeight * 3 / 2;
             if (buffer == null || buffer.capacity() != length)
