@@ -98,7 +98,7 @@ public class Nv21Renderer extends Projection {
                 yTexture = -1;
             }
 
-            if (uvTextureLocation != -1) {
+            if (uvTexture != -1) {
                 int[] textures = {uvTexture};
                 GLES20.glDeleteTextures(1, textures, 0);
                 uvTexture = -1;
