@@ -84,7 +84,7 @@ public abstract class Projection implements Renderer {
         program = createProgram();
 
         // On failure `initialized` stays false, so a later init() tries again.
-        if (program >= 0) {
+        if (program > 0) {
             bindLocations();
             bindExtraLocations();
 
