@@ -53,7 +53,7 @@ public abstract class ActivityShareHandler extends ShareHandler {
             ShareListenerDispatcher.getInstance().onError(ShareConstants.ERROR_ACTIVITY_FINISHED,ShareConstants.MSG_ACTIVITY_FINISHED);
             return;
         }
-        shareImageAndTextViaIntent(activity,path,packageName);
+        shareImageAndTextViaIntent(activity,text,packageName);
     }
 
     @Override
@@ -141,6 +141,9 @@ public abstract class ActivityShareHandler extends ShareHandler {
         if(activity == null || activity.isFinishing()){
             ShareListenerDispatcher.getInstance().onError(ShareConstants.ERROR_ACTIVITY_FINISHED,ShareConstants.MSG_ACTIVITY_FINISHED);
             return false;
+        }
+        if (TextUtils.isEmpty(packageName)) {
+            return true;
         }
         return isPackageInstalled(activity,packageName);
     }
