@@ -66,6 +66,7 @@ public class QQShareTarget extends ShareHandler {
 		intent.putExtra(QQShareKeys.KEY_TITLE, title);
 		intent.putExtra(QQShareKeys.KEY_DESCRIPTION, desp);
 		intent.putExtra(QQShareKeys.KEY_TARGET_URL, targetUrl);
+		intent.putExtra(QQShareKeys.KEY_FILEPATH, path);
 		// TYPE_VIDEO routes to shareUrl in the share screen, which also reads KEY_TARGET_URL.
 		intent.putExtra(QQShareKeys.KEY_TYPE, QQShareKeys.TYPE_VIDEO);
 		activity.startActivity(intent);
