@@ -130,6 +130,7 @@ public class CvlibManager extends CvlibDefinition {
         // The handle is zeroed after destroy, so later add or remove requests return false. Native
         // result handles in the pooled results are freed and zeroed, so a second destroy skips
         // them.
+        startImu(false);
         mJniDetector.destroyInstance(mLMDetectorHandle);
         mLMDetectorHandle = 0;
         for (TTDetectResult bufferResult :
