@@ -23,7 +23,7 @@ public class CvDetector {
     private FaceFlags detectorConfig;
 
     public CvDetector(boolean detectFace) {
-        this(false, false);
+        this(detectFace, false);
     }
 
     public CvDetector(boolean detectFace, boolean isImage) {
