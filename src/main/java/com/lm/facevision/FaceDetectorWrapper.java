@@ -66,7 +66,7 @@ public class FaceDetectorWrapper {
      * 注意 Bitmap 为缓存对象，在相同的长宽下不会重新申请，
      * 因此不再使用时需要调用此方法进行清理。
      */
-    public void reset() {
+    public synchronized void reset() {
         if (bitmap != null) {
             bitmap.recycle();
             bitmap = null;
