@@ -112,6 +112,8 @@ public class FrameResultMapper {
                 scaledWidth, scaledHeight, xOffset, yOffset);
         if (result.faceCount > 0) {
             result.faceAction = cvResult.faceInfoBases[0].getSensetimeDefAction();
+        } else {
+            result.faceAction = 0;
         }
 
         // The action comes from the first hand only.
