@@ -242,13 +242,13 @@ public class Camera2Controller extends BaseCamera {
         if (lensInfoMinFocusDistance == null) {
             lensInfo = 0;
         } else {
-            // intValue truncates, so any distance below 1 (for example 0.5) gives 0 and counts as
-            // no focus support, the same as a fixed-focus lens reporting 0.
+            // intValue truncates, so any distance below 1 (for example 0.5) gives 0; lensInfo is
+            // only logged, focus support is read from the raw distance.
             lensInfo = lensInfoMinFocusDistance.intValue();
         }
         LogUtils.i(TAG, "lensInfoMinFocusDistance = " + lensInfo);
 
-        supportsFocus = lensInfo != 0;
+        supportsFocus = lensInfoMinFocusDistance != null && lensInfoMinFocusDistance > 0;
 
         activeArraySize =
                 characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -538,8 +538,8 @@ public class Camera2Controller extends BaseCamera {
             centerY = (int) (x / width * currentCropRegion.height());
             centerX = (int) (y / height * currentCropRegion.width());
         } else {
-            centerX = (int) (x / width * currentCropRegion.height());
-            centerY = (int) (y / height * currentCropRegion.width());
+            centerX = (int) (x / width * currentCropRegion.width());
+            centerY = (int) (y / height * currentCropRegion.height());
         }
 
         int left;
@@ -565,17 +565,21 @@ public class Camera2Controller extends BaseCamera {
         }
 
         try {
-            // The repeating request is stopped and replaced by one that carries the AF start
-            // trigger. afTouchCallback watches its results for the lock.
+            // The repeating request is stopped, the AF start trigger is sent once, and the
+            // repeating request is restarted without it. afTouchCallback watches its results for
+            // the lock.
             captureSession.stopRepeating();
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{touchArea});
             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_AUTO);
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
             requestBuilder.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{touchArea});
+            captureSession.capture(requestBuilder.build(), afTouchCallback, handler);
+            requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             previewRequest = requestBuilder.build();
             captureSession.setRepeatingRequest(previewRequest, afTouchCallback, handler);
         } catch (CameraAccessException e) {
             LogUtils.e(TAG, "setRepeatingRequest failed, " + e.getMessage());
+            return;
         }
         focusInProgress = true;
     }
@@ -687,7 +691,8 @@ public class Camera2Controller extends BaseCamera {
 
     /**
      * cameraToken is cleared first so getRawParameters and buildCameraInfo see no camera during
-     * teardown. The session is closed before the device, then the JPEG reader.
+     * teardown. The session is closed before the device, then the JPEG reader and the preview
+     * reader.
      */
     @Override
     public void doReleaseInternal() {
@@ -705,6 +710,10 @@ public class Camera2Controller extends BaseCamera {
         if (pictureReader != null) {
             pictureReader.close();
             pictureReader = null;
+        }
+        if (yuvImageReader != null) {
+            yuvImageReader.close();
+            yuvImageReader = null;
         }
     }
 
@@ -1012,6 +1021,7 @@ public class Camera2Controller extends BaseCamera {
         try {
             captureSession.capture(requestBuilder.build(), previewCallback,
                     handler);
+            requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             captureSession.setRepeatingRequest(requestBuilder.build(), previewCallback, handler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -1382,6 +1392,8 @@ public class Camera2Controller extends BaseCamera {
         try {
             captureSession.capture(requestBuilder.build(), previewCallback,
                     handler);
+            requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             LogUtils.e(TAG, "captureStillPicture " + e);
             if (pictureCallback != null) {
@@ -1428,7 +1440,7 @@ public class Camera2Controller extends BaseCamera {
      * and 3840x2160 gives 1920x1080.
      */
     private Point chooseAspectMatchedSize(List<Point> sizes) {
-        if (previewSize == null) {
+        if (previewSize == null || sizes == null) {
             return null;
         }
         List<Point> aspectMatchedSizes = new ArrayList<Point>();

@@ -2,7 +2,10 @@ package com.draletro.beauty.camera;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Range;
 import android.view.MotionEvent;
@@ -19,6 +22,9 @@ import com.lm.fucamera.buffer.Camera2Controller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -78,6 +84,32 @@ public class CameraPreviewSessionTest {
         gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
         CameraScreen.awaitCamera();
         assertEquals(new Rect(448, 48, 832, 432), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
+    }
+
+    /**
+     * On a back camera whose sensor is mounted at 0 degrees, a tap a quarter across and halfway
+     * down the preview focuses a quarter across and halfway down the sensor; the tap's focus
+     * trigger goes once, and the preview that runs on carries it no more.
+     */
+    @Test
+    public void aTapFocusesWhereItLandsOnASensorMountedAtZeroDegrees() throws Exception {
+        View root = CameraScreen.page(CameraScreen.start().get()).getView();
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        ShadowCameraCharacteristics back = Shadow.extract(cameras.getCameraCharacteristics("0"));
+        back.set(CameraCharacteristics.SENSOR_ORIENTATION, 0);
+        root.findViewById(R.id.btn_switch_camera).performClick();
+        CameraScreen.awaitCamera();
+
+        GestureBgLayout gestures = root.findViewById(R.id.layout_camera_gesture);
+        View preview = ((ViewGroup) root).getChildAt(0);
+        float x = preview.getWidth() / 4f;
+        float y = preview.getHeight() / 2f;
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+        CameraScreen.awaitCamera();
+
+        assertEquals(new Rect(128, 288, 512, 672), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
+        assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) session().get(CaptureRequest.CONTROL_AF_TRIGGER));
     }
 
     @Test
