@@ -62,7 +62,7 @@ class CameraBufferQueue {
         // null.
         val length = width * height * 3 / 2
         if (length != bufferSize) {
-            clearQueues()
+            reset()
         } else if (!bufferQueue.isEmpty()) {
             queuedCount--
             previewData = bufferQueue.remove()
