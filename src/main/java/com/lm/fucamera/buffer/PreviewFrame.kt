@@ -16,9 +16,9 @@ class PreviewFrame {
 
     fun copy(): PreviewFrame {
         val previewFrame = obtain()
-        if (previewFrame.data == null) {
+        if (previewFrame.data == null || previewFrame.data!!.size < data!!.size) {
             // Frames use 3/2 bytes per pixel: 640x480 needs 640 * 480 * 3 / 2 = 460800 bytes. A
-            // pooled frame keeps its previous array.
+            // pooled frame keeps its previous array when that array is large enough.
             previewFrame.data = ByteArray(width * height * 3 / 2)
         }
         previewFrame.width = width
