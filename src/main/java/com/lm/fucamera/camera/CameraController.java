@@ -116,7 +116,9 @@ public class CameraController {
     }
 
     public void resumeFromBackground() {
-        surfaceRenderer.resumeRendering();
+        if (enabled) {
+            surfaceRenderer.resumeRendering();
+        }
     }
 
     /**
