@@ -68,7 +68,11 @@ public class BitmapProvider implements ImageProvider {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bmp = TJpegUtils.decode(bmpBuffer);
+        Bitmap bmp = bmpBuffer == null ? null : TJpegUtils.decode(bmpBuffer);
+        if (bmp == null) {
+            LogUtils.i(TAG, "decode failed: " + filePath);
+            return;
+        }
         LogUtils.i(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - ts)
                 + ", bw: " + bmp.getWidth() + ", bh: " + bmp.getHeight());
 
@@ -108,7 +112,7 @@ public class BitmapProvider implements ImageProvider {
         mBitmap = Bitmap.createBitmap(bmp, bmpOffx, bmpOffy, bmpCWidth, bmpCHeight, matrix, true);
         bitmapSize = new Point(mBitmap.getWidth(), mBitmap.getHeight());
         // Cleared so that the next fillFrameData uploads the new bitmap.
-        textureId = -1;
+        releaseGl();
         EventBus.getInstance().getPublisher().post(PooledEvent.obtain(22));
     }
 
@@ -269,9 +273,9 @@ public class BitmapProvider implements ImageProvider {
                 getLooper().quit();
                 return;
             }
-            // While paused, messages are dropped, which ends the tick chain. start and resume post
-            // a new tick.
-            if (paused) {
+            // While paused, messages other than quit are dropped, which ends the tick chain. start
+            // and resume post a new tick.
+            if (paused && msg.what != MSG_QUIT) {
                 return;
             }
             switch (msg.what) {
