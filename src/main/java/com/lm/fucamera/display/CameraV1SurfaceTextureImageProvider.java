@@ -179,6 +179,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     synchronized (cameraLock) {
                         camera.releaseTexture();
                         surfaceTexture = null;
+                        textureInfo.textureId = 0;
                     }
 
                     if (frameQueue != null) {
@@ -270,6 +271,9 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                 return;
             }
             this.surfaceTexture = surfaceTexture;
+            if (textureInfo.textureId != 0) {
+                GLES20.glDeleteTextures(1, new int[]{textureInfo.textureId}, 0);
+            }
             textureInfo.textureId = BitmapTextures.genTextureId();
 
             LogUtils.i(TAG, "initSurfaceTexture surface texture " + this.surfaceTexture);
@@ -279,7 +283,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
                     // leaving this provider without a texture until a new one is delivered.
                     this.surfaceTexture.attachToGLContext(textureInfo.textureId);
                 } catch (Exception e) {
-                    GLES20.glDeleteBuffers(1, new int[]{textureInfo.textureId}, 0);
+                    GLES20.glDeleteTextures(1, new int[]{textureInfo.textureId}, 0);
                     this.surfaceTexture = null;
                     textureInfo.textureId = 0;
                     LogUtils.e(TAG, e.toString(), new Throwable());
@@ -417,7 +421,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
 
         @Override
         public Object getData() {
-            return takeFrame();
+            return currentFrame;
         }
 
         public WrappedTexture takeFrame() {
