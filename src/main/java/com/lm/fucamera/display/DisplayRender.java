@@ -206,6 +206,16 @@ public class DisplayRender implements RenderTarget {
     public void setFrameRender(FrameRender r) {
         if (r != this.frameRender) {
             enqueueEvent(EVENT_FRAME_RENDER, r);
+        } else {
+            synchronized (eventQueue) {
+                Iterator<Pair<Integer, Object>> iterator = eventQueue.iterator();
+                while (iterator.hasNext()) {
+                    Pair<Integer, Object> temp = iterator.next();
+                    if (temp != null && temp.first == EVENT_FRAME_RENDER) {
+                        iterator.remove();
+                    }
+                }
+            }
         }
     }
 
