@@ -255,7 +255,7 @@ public class NV21ImageProvider extends BaseImageProvider implements BaseCamera.P
 
         @Override
         public Object getData() {
-            return acquireFrame();
+            return currentFrame;
         }
 
         public WrappedTexture acquireFrame() {
