@@ -229,8 +229,8 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
             params.flipX = false;
             params.imageWidth = width;
             params.imageHeight = height;
-            params.rotationDegrees = viewWidth;
-            params.textureId = viewHeight;
+            params.rotationDegrees = 0;
+            params.textureId = resultTextureId;
             viewport = frameProcessor.getTextureIds(params);
             processFrame = frameProcessor.createFrame(params);
             buffFrame = frameProcessor.createFrameFromBuffer(params);
