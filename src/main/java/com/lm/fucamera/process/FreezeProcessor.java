@@ -54,6 +54,7 @@ public class FreezeProcessor extends ChainedProcessor {
         super.destroy();
         if (freezeBuffer != null) {
             freezeBuffer.destroy();
+            freezeBuffer = null;
         }
         // Resetting the id lets the next processFrame freeze a fresh frame.
         freezeTextureId = -1;
