@@ -23,7 +23,7 @@ public class PixelsReader {
   protected GlFramebuffer frame;
 
   public void init(int width, int height) {
-    if (isSizeMatched()) {
+    if (width == mWidth && height == mHeight && isSizeMatched()) {
       return;
     }
     // Frees any previous frame. In PboPixelsReader this dispatches to its release and frees its GL
