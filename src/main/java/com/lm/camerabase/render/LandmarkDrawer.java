@@ -152,8 +152,8 @@ public class LandmarkDrawer implements Renderer {
         projection.init();
 
         program = createProgram();
-        // Only a non-negative handle counts as success; otherwise init() may be retried.
-        if (program >= 0) {
+        // Only a positive handle counts as success; otherwise init() may be retried.
+        if (program > 0) {
             bindLocations();
 
             initialized = true;
