@@ -49,7 +49,7 @@ public class PboPixelsReader extends PixelsReader {
   @Override
   public void init(int width, int height) {
     // Nothing is reallocated while the frame matches the stored size.
-    if (isSizeMatched()) {
+    if (width == mWidth && height == mHeight && isSizeMatched()) {
       return;
     }
     // super.init calls release(), which dispatches here, so the old PBOs, outputFrame and renderer
