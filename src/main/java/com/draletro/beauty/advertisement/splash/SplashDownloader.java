@@ -8,9 +8,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import k.ac;
-import k.ae;
-import k.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SplashDownloader {
     /**
@@ -27,22 +27,22 @@ public class SplashDownloader {
             return true;
         }
 
-        ac request;
-        ae response;
+        Request request;
+        Response response;
         try {
-            request = new ac.a_2()
-                    .xr(url)
-                    .bKi();
+            request = new Request.Builder()
+                    .url(url)
+                    .build();
 
-            z okHttpClient = new z()
-                    .bJT()
-                    .ad(30, TimeUnit.SECONDS)
-                    .ae(40, TimeUnit.SECONDS)
-                    .af(40, TimeUnit.SECONDS)
-                    .jE(true)
-                    .a(new LoggingInterceptor())
-                    .bJU();
-            response = okHttpClient.d(request).bHZ();
+            OkHttpClient okHttpClient = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(40, TimeUnit.SECONDS)
+                    .writeTimeout(40, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(new LoggingInterceptor())
+                    .build();
+            response = okHttpClient.newCall(request).execute();
         } catch (Exception e) {
             SplashLog.error("Exception on downloadFile, " + e.getMessage());
             return false;
@@ -58,7 +58,7 @@ public class SplashDownloader {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            is = response.bKj().bKs();
+            is = response.body().byteStream();
             fos = new FileOutputStream(tmpFile);
             byte[] buf = new byte[2 * 1024];
             int len;

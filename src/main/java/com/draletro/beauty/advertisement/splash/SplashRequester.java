@@ -8,9 +8,9 @@ import com.lemon.base.net.NetworkMonitor;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import k.ac;
-import k.ae;
-import k.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SplashRequester {
     /**
@@ -41,21 +41,21 @@ public class SplashRequester {
             retryCount++;
         }
 
-        ac request = new ac.a_2()
-                .xr(getUrl())
-                .bKi();
+        Request request = new Request.Builder()
+                .url(getUrl())
+                .build();
 
-        z client = new z()
-                .bJT()
-                .ad(30, TimeUnit.SECONDS)
-                .ae(40, TimeUnit.SECONDS)
-                .af(40, TimeUnit.SECONDS)
-                .jE(true)
-                .a(new LoggingInterceptor())
-                .bJU();
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
 
         try {
-            ae response = client.d(request).bHZ();
+            Response response = client.newCall(request).execute();
 
             if (response == null) {
                 callback.onFailure();
@@ -64,14 +64,14 @@ public class SplashRequester {
             }
 
             // A status other than 200 returns without calling either callback.
-            if (response.bkR() != 200) {
-                SplashLog.error("http status: " + response.bkR());
+            if (response.code() != 200) {
+                SplashLog.error("http status: " + response.code());
                 response.close();
                 SplashLog.error("no response");
                 return;
             }
 
-            SplashResp resp = JSON.parseObject(response.bKj().bKu(), SplashResp.class);
+            SplashResp resp = JSON.parseObject(response.body().string(), SplashResp.class);
             if (resp == null) {
                 // Success with null clears the stored ad.
                 callback.onSuccess(null);
@@ -104,7 +104,7 @@ public class SplashRequester {
     /**
      * Returns null when data, ad or background URL is missing, which clears the stored ad.
      */
-    private SplashMeta toSplashMeta(@android.support.annotation.ae SplashResp resp) {
+    private SplashMeta toSplashMeta(@android.support.annotation.NonNull SplashResp resp) {
         if (resp.getData() == null) {
             return null;
         }
@@ -131,7 +131,7 @@ public class SplashRequester {
     /**
      * Only the background URL is required.
      */
-    private boolean isValidAd(@android.support.annotation.ae SplashResp.DataBean.AdsBean ads) {
+    private boolean isValidAd(@android.support.annotation.NonNull SplashResp.DataBean.AdsBean ads) {
         return !SplashUtils.isNullOrEmpty(ads.getBackground_url());
     }
 }

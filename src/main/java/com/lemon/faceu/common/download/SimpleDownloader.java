@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.ac;
-import k.ae;
-import k.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Public methods only post messages. enqueue, cancelTask, cancelAllTasks, onDownloadEnd,
@@ -402,7 +402,7 @@ public class SimpleDownloader implements Downloader {
         }
     }
 
-    private static z httpClient;
+    private static OkHttpClient httpClient;
 
     static class LoadThread extends Thread {
 
@@ -507,7 +507,7 @@ public class SimpleDownloader implements Downloader {
             final long startTime = System.currentTimeMillis();
             boolean isDownLoadSuccess = true;
             BufferedInputStream inputStream = null;
-            ae response = null;
+            Response response = null;
             OutputStream output = null;
             Map<String, String> infoMap = new HashMap<>(5);
 
@@ -518,22 +518,22 @@ public class SimpleDownloader implements Downloader {
                     // Double-checked locking builds one client that all load threads share.
                     synchronized (SimpleDownloader.class) {
                         if (null == httpClient) {
-                            httpClient = new z()
-                                    .bJT()
-                                    .ad(30, TimeUnit.SECONDS)
-                                    .ae(40, TimeUnit.SECONDS)
-                                    .af(40, TimeUnit.SECONDS)
-                                    .jE(true)
-                                    .a(new LoggingInterceptor())
-                                    .bJU();
+                            httpClient = new OkHttpClient()
+                                    .newBuilder()
+                                    .connectTimeout(30, TimeUnit.SECONDS)
+                                    .readTimeout(40, TimeUnit.SECONDS)
+                                    .writeTimeout(40, TimeUnit.SECONDS)
+                                    .retryOnConnectionFailure(true)
+                                    .addInterceptor(new LoggingInterceptor())
+                                    .build();
                         }
                     }
                 }
 
-                ac request = new ac.a_2().xr(url).bKi();
-                response = httpClient.d(request).bHZ();
+                Request request = new Request.Builder().url(url).build();
+                response = httpClient.newCall(request).execute();
 
-                int responseCode = response.bkR();
+                int responseCode = response.code();
                 infoMap.put(RESPONSE_CODE_KEY, String.valueOf(responseCode));
                 SimpleDownloader.responseCodes.put(url, responseCode);
                 // Non-2xx responses become an IOException, but the code was already stored so
@@ -542,7 +542,7 @@ public class SimpleDownloader implements Downloader {
                     throw new IOException("get error response code =" + responseCode);
                 }
 
-                long contentLength = response.bKj().amb();
+                long contentLength = response.body().contentLength();
                 // With an unknown length of 1024, progress becomes downloaded/1024. For example,
                 // after 4096 bytes it reports 4.0.
                 if (contentLength <= 0) {
@@ -550,7 +550,7 @@ public class SimpleDownloader implements Downloader {
                 }
 
                 output = cache.getOutputStream(FileUtils.toCacheKey(url));
-                inputStream = new BufferedInputStream(response.bKj().bKs());
+                inputStream = new BufferedInputStream(response.body().byteStream());
                 BufferedOutputStream bos = new BufferedOutputStream(output);
                 byte[] buff = new byte[1024];
                 int downloadedSize = 0;

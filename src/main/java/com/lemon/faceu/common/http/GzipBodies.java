@@ -2,7 +2,7 @@ package com.lemon.faceu.common.http;
 
 import java.io.IOException;
 
-import k.ad;
+import okhttp3.RequestBody;
 
 import okio.Buffer;
 import okio.BufferedSink;
@@ -12,25 +12,25 @@ import okio.Okio;
 public class GzipBodies {
     private static final String TAG = "z";
 
-    public static ad gzipBody(final ad body) {
-        return new ad() {
+    public static RequestBody gzipBody(final RequestBody body) {
+        return new RequestBody() {
             @Override
-            public k.x ama() {
-                return body.ama();
+            public okhttp3.MediaType contentType() {
+                return body.contentType();
             }
 
             @Override
-            public void a(BufferedSink bufferedSink) throws IOException {
+            public void writeTo(BufferedSink bufferedSink) throws IOException {
                 // Closing the gzip sink writes the gzip trailer. Without it the body would be
                 // truncated.
                 BufferedSink gzipSink = Okio.buffer(new GzipSink(bufferedSink));
-                body.a(gzipSink);
+                body.writeTo(gzipSink);
                 gzipSink.close();
             }
 
             // The compressed length is not known in advance.
             @Override
-            public long amb() {
+            public long contentLength() {
                 return -1;
             }
         };
@@ -40,23 +40,23 @@ public class GzipBodies {
      * Compresses the whole body into memory once, so the exact compressed length is known up
      * front.
      */
-    public static ad bufferedGzipBody(final ad body) throws IOException {
-        final ad gzipBody = gzipBody(body);
+    public static RequestBody bufferedGzipBody(final RequestBody body) throws IOException {
+        final RequestBody gzipBody = gzipBody(body);
         final Buffer sink = new Buffer();
-        gzipBody.a(sink);
-        return new ad() {
+        gzipBody.writeTo(sink);
+        return new RequestBody() {
             @Override
-            public k.x ama() {
-                return gzipBody.ama();
+            public okhttp3.MediaType contentType() {
+                return gzipBody.contentType();
             }
 
             @Override
-            public long amb() {
+            public long contentLength() {
                 return sink.size();
             }
 
             @Override
-            public void a(BufferedSink bufferedSink) throws IOException {
+            public void writeTo(BufferedSink bufferedSink) throws IOException {
                 // snapshot copies without consuming the buffer, so the body can be written more
                 // than once.
                 bufferedSink.write(sink.snapshot());

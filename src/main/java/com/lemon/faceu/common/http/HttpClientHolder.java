@@ -12,13 +12,13 @@ import com.lemon.faceu.sdk.cache.FileCache;
  */
 public class HttpClientHolder {
 
-    private static volatile k.z httpClient;
+    private static volatile okhttp3.OkHttpClient httpClient;
 
     private static volatile HttpClientHolder instance;
 
     private final Downloader downloader = new SimpleDownloader();
 
-    public static void setHttpClient(k.z client) {
+    public static void setHttpClient(okhttp3.OkHttpClient client) {
         httpClient = client;
     }
 

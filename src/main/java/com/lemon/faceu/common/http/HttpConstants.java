@@ -23,6 +23,6 @@ public class HttpConstants {
      * Both types are built once from the content-type strings above; changing a string changes its
      * type.
      */
-    public static final k.x JSON_MEDIA_TYPE = k.x.xn(JSON_CONTENT_TYPE);
-    public static final k.x STREAM_MEDIA_TYPE = k.x.xn(STREAM_CONTENT_TYPE);
+    public static final okhttp3.MediaType JSON_MEDIA_TYPE = okhttp3.MediaType.parse(JSON_CONTENT_TYPE);
+    public static final okhttp3.MediaType STREAM_MEDIA_TYPE = okhttp3.MediaType.parse(STREAM_CONTENT_TYPE);
 }

@@ -10,5 +10,5 @@ public interface HttpExecutor {
      * @param client 用于执行HttpScene的client
      * @param dispatcher 用于分发HttpScene结果的分发器
      */
-    void execute(k.z client, SceneDispatchQueue.SceneDispatcher dispatcher);
+    void execute(okhttp3.OkHttpClient client, SceneDispatchQueue.SceneDispatcher dispatcher);
 }

@@ -17,14 +17,14 @@ import com.lemon.faceu.sdk.utils.StringUtils;
 import java.io.IOException;
 import java.util.Map;
 
-import k.ac;
-import k.ad;
-import k.ae;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HttpScene implements HttpExecutor, k.f_2 {
+public class HttpScene implements HttpExecutor, okhttp3.Callback {
     static final String TAG = "HttpScene";
     public static final String ABVERS_KEY = "abvers";
     public static final String SERVER_AB_VID_KEY = "serverABVid";
@@ -37,7 +37,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
 
     Looper looper;
 
-    k.e_2 call = null;
+    okhttp3.Call call = null;
 
     private IOException exception;
 
@@ -100,12 +100,12 @@ public class HttpScene implements HttpExecutor, k.f_2 {
     }
 
     @Override
-    public void execute(k.z client, SceneDispatchQueue.SceneDispatcher callback) {
+    public void execute(okhttp3.OkHttpClient client, SceneDispatchQueue.SceneDispatcher callback) {
         // This must be set before the call starts, because both the failure and success paths
         // dispatch through it.
         this.callback = callback;
 
-        ad body = ad.a(HttpConstants.JSON_MEDIA_TYPE, requestData.toString());
+        RequestBody body = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, requestData.toString());
         System.currentTimeMillis();
 
         // These values are read once because the same strings go into both the headers and
@@ -118,35 +118,35 @@ public class HttpScene implements HttpExecutor, k.f_2 {
         String femaDeviceTime = String.valueOf(DisplayUtils.getCurrentTime());
         System.currentTimeMillis();
 
-        ac request = new ac.a_2().xr(url).
-                cs("Cache-Control", "no-cache")
-                .cs("lan", AppConfig.getPlatformName())
-                .cs("pf", platform)
-                .cs("vr", app_version)
-                .cs("sysvr", AppEnvironment.getInstance().getSystemVersion())
-                .cs("ch", AppConstants.CHANNEL)
-                .cs("uid", AppEnvironment.getInstance().getAccount() == null ? "" : AppEnvironment.getInstance().getAccount().getUid())
-                .cs("COMPRESSED", "1")
-                .cs("did", DeviceCompat.getDeviceId())
-                .cs("loc", AppConfig.getLocale())
-                .cs("model", StringUtils.nullToEmpty(DeviceCompat.getModel()))
-                .cs("manu", StringUtils.nullToEmpty(DeviceCompat.getManufacturer()))
-                .cs("GPURender", StringUtils.nullToEmpty(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer))
-                .cs("ssid", ssid)
-                .cs("appvr", "1.8.5")
-                .cs("HDR-TDID", deviceId)
-                .cs("HDR-TIID", installId)
-                .cs("HDR-Device-Time", femaDeviceTime)
-                .cs("HDR-Sign", SignUtil.sign(platform, app_version, femaDeviceTime, deviceId, installId, ssid))
-                .cs("HDR-Sign-Ver", SignUtil.getSignVersion())
-                .e(body)
-                .bKi();
+        Request request = new Request.Builder().url(url).
+                header("Cache-Control", "no-cache")
+                .header("lan", AppConfig.getPlatformName())
+                .header("pf", platform)
+                .header("vr", app_version)
+                .header("sysvr", AppEnvironment.getInstance().getSystemVersion())
+                .header("ch", AppConstants.CHANNEL)
+                .header("uid", AppEnvironment.getInstance().getAccount() == null ? "" : AppEnvironment.getInstance().getAccount().getUid())
+                .header("COMPRESSED", "1")
+                .header("did", DeviceCompat.getDeviceId())
+                .header("loc", AppConfig.getLocale())
+                .header("model", StringUtils.nullToEmpty(DeviceCompat.getModel()))
+                .header("manu", StringUtils.nullToEmpty(DeviceCompat.getManufacturer()))
+                .header("GPURender", StringUtils.nullToEmpty(DeviceCompat.getGpuInfo(AppEnvironment.getInstance().getContext()).renderer))
+                .header("ssid", ssid)
+                .header("appvr", "1.8.5")
+                .header("HDR-TDID", deviceId)
+                .header("HDR-TIID", installId)
+                .header("HDR-Device-Time", femaDeviceTime)
+                .header("HDR-Sign", SignUtil.sign(platform, app_version, femaDeviceTime, deviceId, installId, ssid))
+                .header("HDR-Sign-Ver", SignUtil.getSignVersion())
+                .post(body)
+                .build();
 
         Logger.i(TAG,"http request info ,is oversea ? true,lan:"+AppConfig.getPlatformName()+",loc:"+AppConfig.getLocale());
 
 
-        call = client.d(request);
-        call.a(this);
+        call = client.newCall(request);
+        call.enqueue(this);
     }
 
     /**
@@ -161,7 +161,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
     }
 
     @Override
-    public void a(k.e_2 call, final IOException ex) {
+    public void onFailure(okhttp3.Call call, final IOException ex) {
         if (listener != null) {
             runOnCallbackThread(new Runnable() {
                 @Override
@@ -176,18 +176,18 @@ public class HttpScene implements HttpExecutor, k.f_2 {
     }
 
     @Override
-    public void a(k.e_2 call, ae response) throws IOException {
+    public void onResponse(okhttp3.Call call, Response response) throws IOException {
         if (response == null) {
             Logger.e(TAG, "no response");
-            a(call, (IOException) null);
+            onFailure(call, null);
             return;
         }
 
         // Any status other than 200 is a failure. The body is closed unread.
-        if (response.bkR() != 200) {
-            Logger.e(TAG, "http status: " + response.bkR());
+        if (response.code() != 200) {
+            Logger.e(TAG, "http status: " + response.code());
             response.close();
-            a(call, (IOException) null);
+            onFailure(call, null);
             return;
         }
 
@@ -195,7 +195,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
         boolean bParseOk = false;
 
         try {
-            String bodyStr = response.bKj().bKu();
+            String bodyStr = response.body().string();
             jResponse = new JSONObject(bodyStr);
 
             // A missing "ret" throws JSONException and leaves this.response unchanged, so it
@@ -228,7 +228,7 @@ public class HttpScene implements HttpExecutor, k.f_2 {
         if (bParseOk) {
             onSuccess();
         } else {
-            a(call, (IOException) null);
+            onFailure(call, null);
         }
     }
 

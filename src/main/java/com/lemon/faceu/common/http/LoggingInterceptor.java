@@ -6,26 +6,26 @@ import com.lemon.faceu.sdk.utils.Logger;
 
 import java.io.IOException;
 
-import k.ac;
-import k.ae;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class LoggingInterceptor implements k.w {
+public class LoggingInterceptor implements okhttp3.Interceptor {
     static final String TAG = "LoggingInterceptor";
 
     @Override
-    public ae a(k.w.a_2 chain) throws IOException {
-        ac request = chain.bHY();
+    public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        k.v url = request.bHm();
+        okhttp3.HttpUrl url = request.url();
         String urlStr = url == null ? "null" : url.toString();
 
         long t1 = SystemClock.elapsedRealtime();
         Logger.i(TAG, "Sending request %s", urlStr);
 
-        ae response;
+        Response response;
         try {
             // 如果出错，或者中断抛出IOException,则不再回调下面的方法
-            response = chain.e(request);
+            response = chain.proceed(request);
         } catch (IOException ex) {
             Logger.e(TAG, "Sending request %s failed, errMsg: %s", urlStr, ex);
             // Rethrows as an IOException with the original as the cause, so callers still see the

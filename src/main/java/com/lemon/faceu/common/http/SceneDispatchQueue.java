@@ -5,7 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import h.b.af;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -29,8 +30,8 @@ public class SceneDispatchQueue {
 	static final int MSG_CANCEL_ALL = 3;
 	static final int MSG_FINISH = 4;
 
-	k.z httpClient;
-	af scheduler;
+	okhttp3.OkHttpClient httpClient;
+	Scheduler scheduler;
 	Map<HttpScene.HttpSceneListener, Set<HttpScene>> runningScenes;
 	Handler handler;
 
@@ -38,22 +39,22 @@ public class SceneDispatchQueue {
 		// No core threads plus a SynchronousQueue means each task gets an idle or a new thread,
 		// and idle threads end after 60 seconds.
 		ThreadPoolExecutor executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-				new SynchronousQueue<Runnable>(), k.a.c_2.R("OkHttp Dispatcher", false));
+				new SynchronousQueue<Runnable>(), okhttp3.internal.Util.threadFactory("OkHttp Dispatcher", false));
 
-		httpClient = new k.z.a_2()
-				.a(new k.p(executorService))
-				.ad(30, TimeUnit.SECONDS)
-				.ae(40, TimeUnit.SECONDS)
-				.af(40, TimeUnit.SECONDS)
-				.jE(true)
-				.a(new LoggingInterceptor())
-				.bJU();
+		httpClient = new okhttp3.OkHttpClient.Builder()
+				.dispatcher(new okhttp3.Dispatcher(executorService))
+				.connectTimeout(30, TimeUnit.SECONDS)
+				.readTimeout(40, TimeUnit.SECONDS)
+				.writeTimeout(40, TimeUnit.SECONDS)
+				.retryOnConnectionFailure(true)
+				.addInterceptor(new LoggingInterceptor())
+				.build();
 
 		// Published so other code shares this client and its thread pool.
 		HttpClientHolder.setHttpClient(httpClient);
 
 		// The scheduler is built on the same executor, so its work shares threads with HTTP calls.
-		scheduler = h.b.m.a_2.b(executorService);
+		scheduler = Schedulers.from(executorService);
 
 		runningScenes = new HashMap<HttpScene.HttpSceneListener, Set<HttpScene>>();
 
@@ -63,11 +64,11 @@ public class SceneDispatchQueue {
 		this.handler = new SceneHandler(thread.getLooper(), this);
 	}
 
-	public k.z getHttpClient() {
+	public okhttp3.OkHttpClient getHttpClient() {
 		return this.httpClient;
 	}
 
-	public af getScheduler() {
+	public Scheduler getScheduler() {
 		return this.scheduler;
 	}
 
@@ -112,7 +113,7 @@ public class SceneDispatchQueue {
 	 * leaves runningScenes unchanged.
 	 */
 	void cancelAllRequests() {
-		httpClient.bJP().cancelAll();
+		httpClient.dispatcher().cancelAll();
 	}
 
 	void cancelScenesOf(HttpScene.HttpSceneListener callback) {

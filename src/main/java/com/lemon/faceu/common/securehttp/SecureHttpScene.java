@@ -20,10 +20,10 @@ import java.util.Map;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import k.ac;
-import k.ad;
-import k.ae;
-import k.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class SecureHttpScene implements Runnable {
     JSONObject requestJson;
     SceneCallback listener;
     String url;
-    z httpClient = AppEnvironment.getInstance().getNetworkManager().getHttpClient();
+    OkHttpClient httpClient = AppEnvironment.getInstance().getNetworkManager().getHttpClient();
 
     public interface SceneCallback {
         void onPeerUnverified(SecureHttpScene scene);
@@ -108,12 +108,12 @@ public class SecureHttpScene implements Runnable {
             return;
         }
 
-        ad requestBody = ad.a(HttpConstants.JSON_MEDIA_TYPE, loginJson.toString());
-        ae response = null;
+        RequestBody requestBody = RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, loginJson.toString());
+        Response response = null;
         try {
-            ac.a_2 builder = new ac.a_2();
+            Request.Builder builder = new Request.Builder();
             if (this.gzipEnabled) {
-                builder.cs("Content-Encoding", "gzip");
+                builder.header("Content-Encoding", "gzip");
                 requestBody = GzipBodies.gzipBody(requestBody);
             }
             // Each value is read once so the headers and the HDR-Sign signature come from
@@ -124,24 +124,24 @@ public class SecureHttpScene implements Runnable {
             String vr = String.valueOf(AppConstants.VERSION_CODE);
             String deviceID = AppEnvironment.getInstance().getDeviceId();
             String installId = AppEnvironment.getInstance().getInstallId();
-            ac request = builder.xr(url)
-                    .cs("lan", AppEnvironment.getInstance().getLanguage())
-                    .cs("pf", pf)
-                    .cs("vr", vr)
-                    .cs("sysvr", AppEnvironment.getInstance().getSystemVersion())
-                    .cs("ch", AppConstants.CHANNEL)
-                    .cs("did", DeviceCompat.getDeviceId())
-                    .cs("ssid", ssid)
-                    .cs("appvr", "1.8.5")
-                    .cs("HDR-TDID", deviceID)
-                    .cs("HDR-TIID", installId)
-                    .cs("HDR-Device-Time", timestampStr)
-                    .cs("HDR-Sign",
+            Request request = builder.url(url)
+                    .header("lan", AppEnvironment.getInstance().getLanguage())
+                    .header("pf", pf)
+                    .header("vr", vr)
+                    .header("sysvr", AppEnvironment.getInstance().getSystemVersion())
+                    .header("ch", AppConstants.CHANNEL)
+                    .header("did", DeviceCompat.getDeviceId())
+                    .header("ssid", ssid)
+                    .header("appvr", "1.8.5")
+                    .header("HDR-TDID", deviceID)
+                    .header("HDR-TIID", installId)
+                    .header("HDR-Device-Time", timestampStr)
+                    .header("HDR-Sign",
                             SignUtil.sign(pf, vr, timestampStr, deviceID, installId, ssid))
-                    .cs("HDR-Sign-Ver",SignUtil.getSignVersion())
-                    .e(requestBody).bKi();
+                    .header("HDR-Sign-Ver",SignUtil.getSignVersion())
+                    .post(requestBody).build();
 
-            response = this.httpClient.d(request).bHZ();
+            response = this.httpClient.newCall(request).execute();
         } catch (SSLPeerUnverifiedException e) {
             // This subclass of IOException must be caught ahead of the general handler; it gets
             // its own callback instead of onFailed.
@@ -161,7 +161,7 @@ public class SecureHttpScene implements Runnable {
         try {
             // The AB version event is posted before the status check, so it fires for non-200
             // replies too. A missing abvers only logs and the parsed object is kept.
-            String responseString = response.bKj().bKu();
+            String responseString = response.body().string();
             responseJson = new JSONObject(responseString);
             String abvers = responseJson.getString("abvers");
             AbVersionEvent event = new AbVersionEvent(abvers);
@@ -171,8 +171,8 @@ public class SecureHttpScene implements Runnable {
             Logger.e(TAG, "JSONException while get abvers, " + e.getMessage());
         }
         Logger.i(TAG, "url:" + url + ";uid:"+((AppEnvironment.getInstance().getAccount()==null)?"":AppEnvironment.getInstance().getAccount().getUid()));
-        if (response.bkR() != 200) {
-            Logger.e(TAG, "http status: " + response.bkR());
+        if (response.code() != 200) {
+            Logger.e(TAG, "http status: " + response.code());
             onFailed();
             return;
         }

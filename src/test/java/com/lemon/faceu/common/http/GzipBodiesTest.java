@@ -8,11 +8,10 @@ import com.draletro.beauty.AppTestRunner;
 import java.io.ByteArrayInputStream;
 import java.util.zip.GZIPInputStream;
 
-import k.ac;
-import k.ad;
-import k.ae;
-import k.z;
-
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -38,10 +37,10 @@ public class GzipBodiesTest {
         server.start();
         try {
             String json = "{\"uid\":\"42\",\"lan\":\"en\",\"text\":\"" + new String(new char[2000]).replace('\0', 'a') + "\"}";
-            z client = new z.a_2().a(new LoggingInterceptor()).bJU();
-            ad body = GzipBodies.gzipBody(ad.a(HttpConstants.JSON_MEDIA_TYPE, json));
-            ae response = client.d(new ac.a_2().xr(server.url("/secure").toString())
-                    .cs("Content-Encoding", "gzip").e(body).bKi()).bHZ();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).build();
+            RequestBody body = GzipBodies.gzipBody(RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, json));
+            Response response = client.newCall(new Request.Builder().url(server.url("/secure").toString())
+                    .header("Content-Encoding", "gzip").post(body).build()).execute();
             assertTrue(response.isSuccessful());
             response.close();
 
@@ -56,12 +55,12 @@ public class GzipBodiesTest {
 
     @Test
     public void bufferedGzipBodyKnowsItsLengthAndCanBeWrittenTwice() throws Exception {
-        ad body = GzipBodies.bufferedGzipBody(ad.a(HttpConstants.JSON_MEDIA_TYPE, "{\"a\":1}"));
+        RequestBody body = GzipBodies.bufferedGzipBody(RequestBody.create(HttpConstants.JSON_MEDIA_TYPE, "{\"a\":1}"));
         Buffer first = new Buffer();
         Buffer second = new Buffer();
-        body.a(first);
-        body.a(second);
-        assertEquals(body.amb(), first.size());
+        body.writeTo(first);
+        body.writeTo(second);
+        assertEquals(body.contentLength(), first.size());
         assertEquals("{\"a\":1}", gunzip(second));
     }
 }

@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.q_2;
+import okhttp3.Dns;
 
 /**
- * Looks up hosts through the fixed DNS servers below, falling back to q_2.inm.kb when that path is
- * unavailable, returns nothing or fails.
+ * Looks up hosts through the fixed DNS servers below, falling back to Dns.SYSTEM.lookup when that
+ * path is unavailable, returns nothing or fails.
  */
-public class HttpDns implements q_2 {
+public class HttpDns implements Dns {
 
     private static final String TAG = "HttpDns";
     private String[] dnsServers = new String[]{
@@ -46,10 +46,10 @@ public class HttpDns implements q_2 {
 
 
     @Override
-    public List<InetAddress> kb(String s) throws UnknownHostException {
+    public List<InetAddress> lookup(String s) throws UnknownHostException {
 
         if (dnsManager == null) {
-            return q_2.inm.kb(s);
+            return Dns.SYSTEM.lookup(s);
         }
 
         try {
@@ -57,7 +57,7 @@ public class HttpDns implements q_2 {
 
             // An empty answer is treated like a failure and never returned as an empty list.
             if (ips == null || ips.length == 0) {
-                return q_2.inm.kb(s);
+                return Dns.SYSTEM.lookup(s);
             }
 
             List<InetAddress> ret = new ArrayList<>();
@@ -72,6 +72,6 @@ public class HttpDns implements q_2 {
             Logger.i(TAG, e.getLocalizedMessage());
         }
 
-        return q_2.inm.kb(s);
+        return Dns.SYSTEM.lookup(s);
     }
 }
