@@ -23,6 +23,12 @@ import com.draletro.beauty.decorate.WaterMarkLoader;
 import com.draletro.beauty.uimodule.lazy.BaseFragment;
 import com.lm.camerabase.utils.DetectFlagUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import java.io.File;
 import java.util.List;
 
@@ -53,7 +59,7 @@ public class GalleryPictureFragment extends GalleryFragment {
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private boolean isResumed;
-    private h.b.c.c_2 loadDisposable;
+    private Disposable loadDisposable;
 
 
     public GalleryPictureFragment() {
@@ -131,14 +137,14 @@ public class GalleryPictureFragment extends GalleryFragment {
      */
     @Override
     protected void onSaveRequested() {
-        h.b.f.a_2 completeCallback = new h.b.f.a_2() {
+        Action completeCallback = new Action() {
             @Override
             public void run() throws Exception {
 
             }
         };
 
-        h.b.f.g_2 errorConsumer = new h.b.f.g_2() {
+        Consumer errorConsumer = new Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
                 handleError((Throwable) throwable);
@@ -149,14 +155,14 @@ public class GalleryPictureFragment extends GalleryFragment {
             }
         };
 
-        h.b.f.g_2 bitmapConsumer = new h.b.f.g_2() {
+        Consumer bitmapConsumer = new Consumer() {
 
             @Override
-            public void accept(@h.b.b.f_2 Object bitmap) throws Exception {
+            public void accept(@NonNull Object bitmap) throws Exception {
                 handleBitmap((Bitmap) bitmap);
             }
 
-            public void handleBitmap(@h.b.b.f_2 Bitmap bitmap) throws Exception {
+            public void handleBitmap(@NonNull Bitmap bitmap) throws Exception {
                 // The scaled bitmap reaches the task through pendingBitmap.
                 pendingBitmap = BitmapUtils.scaleBitmap(bitmap, previewWidth, previewHeight);
                 new SaveImageTask().execute(new Void[0]);
@@ -164,10 +170,10 @@ public class GalleryPictureFragment extends GalleryFragment {
         };
 
         loadDisposable = effectManager.captureFrame()
-                .t(completeCallback)
-                .s(h.b.a.b.a_2.bnT())
-                .n(h.b.a.b.a_2.bnT())
-                .b(bitmapConsumer, errorConsumer);
+                .doFinally(completeCallback)
+                .unsubscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bitmapConsumer, errorConsumer);
     }
 
     @Override

@@ -45,6 +45,12 @@ import com.draletro.beauty.view.ShareProgressAutoView;
 import com.lm.components.share.Sharer;
 import com.lm.components.share.ShareType;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -716,39 +722,39 @@ public class DecorateVideoFragment extends DecorateFragment implements
         // With no music chosen, the file is copied off the main thread, and the result is
         // delivered back for onSaveSuccess or onSaveFailed.
         if (StringUtils.isEmpty(mixAudioPath)) {
-            h.b.y.s(new Callable() {
+            Observable.defer(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return buildCopySingle();
                 }
 
-                h.b.y<Boolean> buildCopySingle() {
+                Observable<Boolean> buildCopySingle() {
                     final boolean bSuc = FileUtils.copyFileChecked(new File(videoPath), new File(mp4Path));
-                    return h.b.y.eb(bSuc);
+                    return Observable.just(bSuc);
                 }
             })
-                    .p(h.b.m.a_2.bst())
-                    .n(h.b.a.b.a_2.bnT())
-                    .b(new h.b.f.g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
-                        public void accept(@h.b.b.f_2 Object result) throws Exception {
+                        public void accept(@NonNull Object result) throws Exception {
                             onResult((Boolean) result);
                         }
 
-                        public void onResult(@h.b.b.f_2 Boolean bSuc) throws Exception {
+                        public void onResult(@NonNull Boolean bSuc) throws Exception {
                             if (bSuc) {
                                 onSaveSuccess(mp4Path, true);
                             } else {
                                 onSaveFailed();
                             }
                         }
-                    }, new h.b.f.g_2() {
+                    }, new Consumer() {
                         @Override
-                        public void accept(@h.b.b.f_2 Object error) throws Exception {
+                        public void accept(@NonNull Object error) throws Exception {
                             onError((Throwable) error);
                         }
 
-                        public void onError(@h.b.b.f_2 Throwable throwable) throws Exception {
+                        public void onError(@NonNull Throwable throwable) throws Exception {
                             Logger.d(TAG, throwable.getMessage());
                         }
                     });

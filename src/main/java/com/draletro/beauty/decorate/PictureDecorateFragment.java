@@ -37,7 +37,12 @@ import com.lm.components.share.Sharer;
 import com.lm.cvlib.CvlibManager;
 import com.lm.fucamera.display.BeautyScheduler;
 
-import h.b.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -192,21 +197,21 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
         params.topMargin = DisplayUtils.getTopOffset();
         previewImage.setLayoutParams(params);
 
-        h.b.y.a(new h.b.aa<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void b(z<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 Bitmap bmp = DecorateManager.getInstance().getBitmap();
-                // A null bitmap goes to emitter.k instead of cx, so setImageBitmap is never called
+                // A null bitmap goes to emitter.onError instead of onNext, so setImageBitmap is never called
                 // with null.
                 if (null != bmp) {
-                    emitter.cx(bmp);
+                    emitter.onNext(bmp);
                 } else {
-                    emitter.k(new Throwable());
+                    emitter.onError(new Throwable());
                 }
             }
-        }).p(h.b.m.a_2.bst())
-                .n(h.b.a.b.a_2.bnT())
-                .n(new h.b.f.g_2<Bitmap>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         previewImage.setImageBitmap(bitmap);
@@ -391,22 +396,22 @@ public class PictureDecorateFragment extends DecorateFragment implements BeautyS
             return;
         }
         // The bitmap for sharing is read inside the callback, not when prepareShare is called.
-        h.b.y<Bitmap> observable = h.b.y.a(new h.b.aa<Bitmap>() {
+        Observable<Bitmap> observable = Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void b(z<Bitmap> emitter) throws Exception {
-                emitter.cx(getCurrentBitmap());
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                emitter.onNext(getCurrentBitmap());
             }
         });
-        observable.p(h.b.m.a_2.bst())
-                .n(h.b.a.b.a_2.bnT())
-                .b(new h.b.f.g_2<Bitmap>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap enhancedBitmap) throws Exception {
                         showShareDialog(enhancedBitmap, report.toString());
                         nextButton.setClickable(true);
                         saveButton.setClickable(true);
                     }
-                }, new h.b.f.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.i(TAG, "shareImage errror", throwable);

@@ -1,8 +1,10 @@
 package com.draletro.beauty.decorate;
 
+import io.reactivex.Observable;
+
 /**
- * Callers read the text through the h.b.y returned by observeText.
+ * Callers read the text through the Observable returned by observeText.
  */
 public interface TextObservableSource {
-    h.b.y<String> observeText();
+    Observable<String> observeText();
 }

@@ -18,7 +18,9 @@ import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lemon.faceu.sdk.utils.StringUtils;
 
-import h.b.y;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -305,7 +307,7 @@ public class EffectDownloader {
             other.onFailure();
         }
 
-        y.eb(1).n(h.b.m.a_2.bst()).n(new h.b.f.g_2() {
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onCancel((Integer) o);

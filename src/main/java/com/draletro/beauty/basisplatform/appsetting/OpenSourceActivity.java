@@ -14,9 +14,11 @@ import com.draletro.beauty.basisplatform.R;
 import com.draletro.beauty.uimodule.lazy.BaseActivity;
 import com.draletro.beauty.uimodule.view.MaterialTilteBar;
 
-import h.b.f.g_2;
-import h.b.f.h_2;
-import h.b.y;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,16 +64,16 @@ public class OpenSourceActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        y.eb(1)
-        .ae(new h_2<Integer, String[]>() {
+        Observable.just(1)
+        .map(new Function<Integer, String[]>() {
             @Override
             public String[] apply(Integer integer) throws Exception {
                 return loadLicenseEntries();
             }
         })
-        .p(h.b.m.a_2.bst())
-        .n(h.b.a.b.a_2.bnT())
-        .n(new g_2<String[]>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] entries) throws Exception {
                 // The whole array is swapped and then notified, so count and bind see the new

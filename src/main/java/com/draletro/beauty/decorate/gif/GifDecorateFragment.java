@@ -55,9 +55,10 @@ import com.draletro.beauty.uimodule.view.KeyboardRelativeLayout;
 import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.draletro.beauty.view.KeyDownEditText;
 
-import h.b.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import h.b.y;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -879,7 +880,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
     }
 
     @Override
-    public y<String> observeText() {
+    public Observable<String> observeText() {
         // The encoder is created inside doInBackground, so a one-element array is used to hand it
         // to the Action below. A local captured by an anonymous class must be effectively final,
         // which rules out reassigning a plain variable.
@@ -934,15 +935,15 @@ public class GifDecorateFragment extends BaseFragment2 implements
                 });
                 encoder.start();
             }
-        }).t(new h.b.f.a_2() {
+        }).doFinally(new Action() {
             @Override
             public void run() {
                 if (ecds[0] != null) {
                     ecds[0].stop();
                 }
             }
-        }).p(a_2.bnT())
-                .s(a_2.bnT());
+        }).subscribeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(AndroidSchedulers.mainThread());
     }
 
     private boolean hasText() {

@@ -14,7 +14,9 @@ import com.draletro.beauty.uimodule.widget.CustomToast;
 import com.lemon.faceu.sdk.utils.Logger;
 import com.lm.components.share.ShareIntents;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shares the GIF of the GIF result page: as a small panel of share targets started over the page,
@@ -70,13 +72,13 @@ public class ShareHelper extends BaseFragment {
      */
     public Disposable share(final int channel, final View button, final ProgressBar progress) {
         setBusy(button, progress, true);
-        return source.observeText().n(h.b.a.b.a_2.bnT()).b(new h.b.f.g_2<String>() {
+        return source.observeText().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String gifPath) {
                 setBusy(button, progress, false);
                 send(channel, gifPath);
             }
-        }, new h.b.f.g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable error) {
                 Logger.e(TAG, "gif for sharing not made: %s", error.getMessage());

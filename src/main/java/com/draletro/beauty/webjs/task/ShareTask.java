@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.h.a.l_2;
-import com.b.a.h.b.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.util.BitmapUtils;
 import com.lemon.faceu.common.util.FileUtils;
@@ -280,10 +280,10 @@ public class ShareTask extends ShareTaskBase {
         if ((new File(cachePath)).exists()) {
             shareItemsLayout.setPicturePath(cachePath);
         } else if (shareData.fileName.startsWith("http")) {
-            c_2.z(mActivity).Hm().cq(shareData.fileName).b(
-                    new l_2<Bitmap>() {
+            Glide.with(mActivity).asBitmap().load(shareData.fileName).into(
+                    new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             if (mActivity == null || mActivity.isFinishing()) {
                                 return;
                             }
@@ -298,7 +298,7 @@ public class ShareTask extends ShareTaskBase {
                         }
 
                         @Override
-                        public void H(@af Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             if (mActivity == null || mActivity.isFinishing()) {
                                 return;
                             }
@@ -328,10 +328,10 @@ public class ShareTask extends ShareTaskBase {
         if ((new File(cachePath)).exists()) {
             shareItemsLayout.setPicturePath(cachePath);
         } else if (shareData.coverUrl.startsWith("http")) {
-            c_2.z(mActivity).Hm().cq(shareData.coverUrl).b(
-                    new l_2<Bitmap>() {
+            Glide.with(mActivity).asBitmap().load(shareData.coverUrl).into(
+                    new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, f_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             if (mActivity == null || mActivity.isFinishing()) {
                                 return;
                             }
@@ -345,7 +345,7 @@ public class ShareTask extends ShareTaskBase {
                         }
 
                         @Override
-                        public void H(@af Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
                             if (mActivity == null || mActivity.isFinishing()) {
                                 return;
                             }

@@ -3,9 +3,9 @@ package com.lemon.faceu.common.utils;
 import com.lemon.faceu.sdk.task.TaskExecutor;
 import com.lemon.faceu.sdk.task.pool.ThreadPriority;
 
-import h.b.aa;
-import h.b.y;
-import h.b.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * A background job with one result, as an observable: doInBackground runs off the main thread
@@ -14,22 +14,22 @@ import h.b.z;
  */
 public abstract class AsyncTask2<T> {
 
-    private z<T> emitter;
+    private ObservableEmitter<T> emitter;
 
     public abstract void doInBackground();
 
     protected void setResult(T result) {
-        emitter.cx(result);
+        emitter.onNext(result);
     }
 
     protected void setError(Throwable error) {
-        emitter.k(error);
+        emitter.onError(error);
     }
 
-    public static <T> y<T> wrap(final AsyncTask2<T> task) {
-        return y.a(new aa<T>() {
+    public static <T> Observable<T> wrap(final AsyncTask2<T> task) {
+        return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void b(z<T> emitter) {
+            public void subscribe(ObservableEmitter<T> emitter) {
                 task.emitter = emitter;
                 TaskExecutor.execute(new Runnable() {
                     @Override

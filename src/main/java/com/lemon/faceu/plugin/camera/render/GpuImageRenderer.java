@@ -16,9 +16,9 @@ import com.lm.cvlib.CvlibManager;
 import com.lm.cvlib.common.TTDetectResult;
 import com.lm.facevision.DetectorConfigUtil;
 
-import h.b.ac;
-import h.b.n.b_2;
-import h.b.y;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.subjects.AsyncSubject;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -141,22 +141,22 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
      * Fails at once with IllegalStateException when no view is bound, the surface is not created
      * or the size is zero. Otherwise the pixels are read after the next drawn frame.
      */
-    public y<Bitmap> captureFrame() {
-        return y.s(new Callable<ac<? extends Bitmap>>() {
+    public Observable<Bitmap> captureFrame() {
+        return Observable.defer(new Callable<ObservableSource<? extends Bitmap>>() {
             @Override
-            public ac<? extends Bitmap> call() throws Exception {
-                final b_2<Bitmap> emitter = b_2.bsB();
+            public ObservableSource<? extends Bitmap> call() throws Exception {
+                final AsyncSubject<Bitmap> emitter = AsyncSubject.create();
                 if (glView != null && surfaceCreated) {
                     if (viewWidth <= 0 || viewHeight <= 0) {
                         Logger.w(TAG, "width or height is zero!");
-                        emitter.k(new IllegalStateException("width or height is zero!!"));
+                        emitter.onError(new IllegalStateException("width or height is zero!!"));
                         return emitter;
                     }
                     enqueueEndCommand(CMD_TASK, new Runnable() {
                         @Override
                         public void run() {
                             if (destroyed) {
-                                emitter.k(new IllegalStateException("renderer destroyed"));
+                                emitter.onError(new IllegalStateException("renderer destroyed"));
                                 return;
                             }
                             // Allocates width*height ints twice, plus the bitmap. For example,
@@ -178,13 +178,13 @@ public class GpuImageRenderer implements GLSurfaceView.Renderer, EffectEngineCal
                             Bitmap bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                             bitmap.copyPixelsFromBuffer(IntBuffer.wrap(data));
 
-                            emitter.cx(bitmap);
+                            emitter.onNext(bitmap);
                             emitter.onComplete();
                         }
                     });
                 } else {
                     Logger.i(TAG, "surface not create, can't capture");
-                    emitter.k(new IllegalStateException("no good surface!!"));
+                    emitter.onError(new IllegalStateException("no good surface!!"));
                 }
 
                 return emitter;
