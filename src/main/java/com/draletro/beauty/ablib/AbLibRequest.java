@@ -1,6 +1,6 @@
 package com.draletro.beauty.ablib;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -26,7 +26,7 @@ class AbLibRequest {
         void onResponse(JSONObject jsonObject);
     }
 
-    public AbLibRequest(@ae String url) {
+    public AbLibRequest(@NonNull String url) {
         this.url = url;
     }
 

@@ -1,6 +1,6 @@
 package com.draletro.beauty.ablib;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.config.ApiEndpoints;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -155,7 +155,7 @@ public class AbManager {
     /**
      * 添加监听器
      */
-    public void addListener(@ae AbChangeListener AbChangeListener) {
+    public void addListener(@NonNull AbChangeListener AbChangeListener) {
         // Duplicates are not checked; adding the same listener twice keeps two references.
         globalListeners.add(new WeakReference<>(AbChangeListener));
     }
@@ -200,7 +200,7 @@ public class AbManager {
     /**
      * 移除监听器
      */
-    public void removeListener(@ae AbChangeListener AbChangeListener) {
+    public void removeListener(@NonNull AbChangeListener AbChangeListener) {
         // Removes only the first entry whose listener equals the argument, compared with equals.
         // Cleared references passed on the way are left in place.
         Iterator<WeakReference<AbChangeListener>> iterator = globalListeners.iterator();
@@ -218,7 +218,7 @@ public class AbManager {
     /**
      * 添加页面监听器
      */
-    public void addEntityListener(Class<? extends AbEntity> clazz, @ae AbChangeListener AbChangeListener) {
+    public void addEntityListener(Class<? extends AbEntity> clazz, @NonNull AbChangeListener AbChangeListener) {
         List<WeakReference<AbChangeListener>> changeListeners = pageListenerMap.get(clazz);
         // Lists are created per class on first use and never removed, even when empty.
         if (changeListeners == null) {
@@ -231,7 +231,7 @@ public class AbManager {
     /**
      * 移除页面监听器
      */
-    public void removeEntityListener(Class<? extends AbEntity> clazz, @ae AbChangeListener AbChangeListener) {
+    public void removeEntityListener(Class<? extends AbEntity> clazz, @NonNull AbChangeListener AbChangeListener) {
         List<WeakReference<AbChangeListener>> changeListeners = pageListenerMap.get(clazz);
         // Nothing to remove when no listener was ever added for this class.
         if (changeListeners == null) {

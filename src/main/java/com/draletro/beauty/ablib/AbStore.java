@@ -1,6 +1,6 @@
 package com.draletro.beauty.ablib;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.draletro.beauty.storage.KeyValueStore;
 
@@ -14,7 +14,7 @@ class AbStore {
 
     private Map<String, String> valueCache = new HashMap<>();
 
-    String getValue(@ae String key) {
+    String getValue(@NonNull String key) {
         //读内存
         String value = valueCache.get(key);
         // The cache takes precedence. On a miss, storage is read and the value is not added to the
@@ -30,7 +30,7 @@ class AbStore {
     /**
      * 同时写内存与存储
      */
-    void storeValue(@ae String key, @ae String value) {
+    void storeValue(@NonNull String key, @NonNull String value) {
         //写内存
         valueCache.put(key, value);
 
@@ -42,7 +42,7 @@ class AbStore {
      * Reads storage directly and bypasses the cache. loadTestEntity uses it before any storeValue
      * has run.
      */
-    static String readStoredValue(@ae String valueKey) {
+    static String readStoredValue(@NonNull String valueKey) {
         return KeyValueStore.getInstance().readString(valueKey);
     }
 }

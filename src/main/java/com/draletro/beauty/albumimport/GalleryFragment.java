@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -920,7 +920,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		return new MakeupAdapter(getContext(), makeupItemListener);
 	}
 
-	@ae
+	@NonNull
 	private BeautyAdapter createBeautyAdapter() {
 		return new BeautyAdapter(getContext(), beautyItemListener);
 	}
@@ -1205,7 +1205,7 @@ public abstract class GalleryFragment extends BaseFragment2
 		return filterSession.isStyleSelected() && styleAdapter.getSelectedPosition() != 0;
 	}
 
-	@ae
+	@NonNull
 	public String getCurrentLevelKey() {
 		String keyPrefix = getStyleKeyPrefix();
 		String levelKey = keyPrefix + selectedIndex;

@@ -1,6 +1,6 @@
 package com.draletro.beauty.albumimport;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.draletro.beauty.R;
 import com.draletro.beauty.view.TextCheckView;
@@ -16,7 +16,7 @@ public class TabClickListener implements TextCheckView.OnCheckedListener{
     private static final int TAB_BEAUTY_ID = R.id.tv_beauty;
     private static final int TAB_MAKEUPS_ID = R.id.tv_makeups;
 
-    public TabClickListener(@ae TabSwitcher switcher) {
+    public TabClickListener(@NonNull TabSwitcher switcher) {
         this.tabSwitcher = switcher;
     }
 

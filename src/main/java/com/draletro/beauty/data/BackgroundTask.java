@@ -1,7 +1,7 @@
 package com.draletro.beauty.data;
 
 import android.os.Environment;
-import android.support.annotation.au;
+import android.support.annotation.WorkerThread;
 
 import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -38,7 +38,7 @@ public class BackgroundTask {
      */
     static long lastClearTime = 0L;
 
-    @au
+    @WorkerThread
     public void start() {
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

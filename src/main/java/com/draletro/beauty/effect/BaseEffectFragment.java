@@ -1,7 +1,7 @@
 package com.draletro.beauty.effect;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -53,7 +53,7 @@ public abstract class BaseEffectFragment extends Fragment {
     }
 
     @Override
-    public void onViewStateRestored(@af Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         // After a restore, the listener and callback come from the parent fragment. The parent
         // must implement both interfaces or these casts throw ClassCastException; with no parent
         // both become null. Values set through the setters are replaced.

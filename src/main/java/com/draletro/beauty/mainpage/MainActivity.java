@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ao;
+import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -64,8 +64,8 @@ import com.ss.android.tea.common.applog.AbtestConfig;
 import java.io.File;
 
 import instrument.method.Instrumented;
-import kotlin.av;
-import kotlin.j.a.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Main camera screen. It hosts the MultiCameraFragment, wires event bus listeners to its
@@ -380,13 +380,13 @@ public class MainActivity extends BaseActivity implements PendingTaskHost, FragC
         Logger.i("URouter", "called by onCreate():" + calledByOnCreate);
         // Each dispatched route is forwarded with its route cast to String and its extras cast to
         // Bundle. Routes are dropped while cameraFragment is null.
-        IntentFactory.from(getIntent()).dispatch(new m_2() {
+        IntentFactory.from(getIntent()).dispatch(new Function2() {
             @Override
-            public Object B(Object route, Object extras) {
+            public Object invoke(Object route, Object extras) {
                 return onRoute((String) route, (Bundle) extras);
             }
 
-            public av onRoute(String str, Bundle bundle) {
+            public Unit onRoute(String str, Bundle bundle) {
                 if (cameraFragment != null) {
                     cameraFragment.handleDeepLink(str, bundle);
                 }
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements PendingTaskHost, FragC
         });
     }
 
-    private void showShareToast(@ao int text) {
+    private void showShareToast(@StringRes int text) {
         CustomToast customToast = new CustomToast(this);
         View view = View.inflate(this, R.layout.toast_share, null);
         TextView textView = (TextView) view.findViewById(R.id.tv_toast);

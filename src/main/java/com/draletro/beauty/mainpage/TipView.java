@@ -1,15 +1,15 @@
 package com.draletro.beauty.mainpage;
 
 import android.content.Context;
-import android.support.annotation.af;
-import android.support.annotation.ao;
-import android.support.v7.widget.ab;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text tip that starts hidden and hides itself again after a fixed delay.
  */
-public class TipView extends ab {
+public class TipView extends AppCompatTextView {
 
     private static final long AUTO_HIDE_DELAY_MS = 2500;
     private Runnable hideRunnable;
@@ -19,12 +19,12 @@ public class TipView extends ab {
         init();
     }
 
-    public TipView(Context context, @af AttributeSet attrs) {
+    public TipView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public TipView(Context context, @af AttributeSet attrs, int defStyleAttr) {
+    public TipView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
@@ -34,7 +34,7 @@ public class TipView extends ab {
     }
 
     // 显示并重置自动隐藏的定时任务
-    public void show(@ao int resId) {
+    public void show(@StringRes int resId) {
         show(getContext().getText(resId));
     }
 

@@ -1,6 +1,6 @@
 package com.lemon.faceu.debug;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 /**
  * 调试监控接口。
@@ -14,17 +14,17 @@ public interface DebugMonitor {
 
     void onStart();
 
-    void onEvent(@ae String key, @ae String payload);
+    void onEvent(@NonNull String key, @NonNull String payload);
 
     void onTimeRecorded(long timeMs, boolean success);
 
     void onDelayRecorded(long timeMs);
 
-    void onStageStart(@ae String stage);
+    void onStageStart(@NonNull String stage);
 
-    void onStageEnd(@ae String stage);
+    void onStageEnd(@NonNull String stage);
 
-    void onStageFail(@ae String stage);
+    void onStageFail(@NonNull String stage);
 
-    void onStageReport(@ae String stage);
+    void onStageReport(@NonNull String stage);
 }

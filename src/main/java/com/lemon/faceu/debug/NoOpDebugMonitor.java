@@ -1,6 +1,6 @@
 package com.lemon.faceu.debug;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 /**
  * Monitor that ignores every call, so callers can always hold a monitor instead of checking for
@@ -34,7 +34,7 @@ public class NoOpDebugMonitor implements DebugMonitor {
     }
 
     @Override
-    public void onEvent(@ae String key, @ae String payload) {
+    public void onEvent(@NonNull String key, @NonNull String payload) {
         // No-op
     }
 
@@ -49,22 +49,22 @@ public class NoOpDebugMonitor implements DebugMonitor {
     }
 
     @Override
-    public void onStageStart(@ae String stage) {
+    public void onStageStart(@NonNull String stage) {
         // No-op
     }
 
     @Override
-    public void onStageEnd(@ae String stage) {
+    public void onStageEnd(@NonNull String stage) {
         // No-op
     }
 
     @Override
-    public void onStageFail(@ae String stage) {
+    public void onStageFail(@NonNull String stage) {
         // No-op
     }
 
     @Override
-    public void onStageReport(@ae String stage) {
+    public void onStageReport(@NonNull String stage) {
         // No-op
     }
 

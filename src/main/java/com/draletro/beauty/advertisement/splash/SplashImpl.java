@@ -1,6 +1,6 @@
 package com.draletro.beauty.advertisement.splash;
 
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.lemon.faceu.common.config.AppConstants;
@@ -159,7 +159,7 @@ class SplashImpl implements SplashAd {
     /**
      * Null clears the ad, the count and the date. The next checkDate then stores today again.
      */
-    void setSplashMeta(@ae SplashMeta splashMeta) {
+    void setSplashMeta(@NonNull SplashMeta splashMeta) {
         if (splashMeta == null) {
             this.splashMeta = null;
             this.count = 0;
@@ -234,7 +234,7 @@ class SplashImpl implements SplashAd {
     }
 
 
-    private boolean localFileExists(@ae String localPath) {
+    private boolean localFileExists(@NonNull String localPath) {
         return new File(localPath).exists();
     }
 

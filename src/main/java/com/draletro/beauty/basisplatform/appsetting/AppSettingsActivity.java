@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
-import android.support.annotation.af;
-import android.support.annotation.aj;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -91,7 +91,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void onCreate(@af Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Window features must be requested before any content is added, so this has to come
         // before setContentView below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +108,7 @@ public class AppSettingsActivity extends PreferenceActivity implements AppSettin
         MaterialTilteBar titleBar = (MaterialTilteBar) findViewById(R.id.title_bar);
         titleBar.setOnBarClickListener(new MaterialTilteBar.OnBarClickListener() {
             @Override
-            @aj(bs = 5)
+            @RequiresApi(api = 5)
             public void onLeftClick(View view) {
                 onBackPressed();
             }

@@ -3,8 +3,8 @@ package com.draletro.beauty.basisplatform.profile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.b_2;
-import android.support.v4.b.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -85,7 +85,7 @@ public class ProfileRouter {
         }
         // view must be non-null. The two middle arguments are its centre, e.g. a 200 by 100 view
         // gives 100 and 50.
-        b_2.startActivity(context, intent, d_2.e(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0).toBundle());
+        ContextCompat.startActivity(context, intent, ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0).toBundle());
     }
 
     public static void reportProfileView(String uid, String enterFrom) {

@@ -2,7 +2,7 @@ package com.draletro.beauty.smartbeauty.source;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.compatibility.CompatConfig;
 import com.lemon.faceu.common.effect.EffectItem;
@@ -189,7 +189,7 @@ public class SmartBeautySourceImpl implements SmartBeautySource {
         }
     }
 
-    @ae
+    @NonNull
     private CameraParams buildCameraConfig(boolean front, Point previewSize, int boostLevel) {
         // FullScreen and WideScreen sizes are always upgraded to their HD counterparts, whatever
         // isHdEnabled returns. Other sizes pass through unchanged.

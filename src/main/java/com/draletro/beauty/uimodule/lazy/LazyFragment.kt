@@ -121,19 +121,19 @@ abstract class LazyFragment : BaseFragment2() {
         }
     }
 
-    @android.support.annotation.i_2
+    @android.support.annotation.CallSuper
     override open fun onPause() {
         isPausedFlag = true
         super.onPause()
     }
 
-    @android.support.annotation.i_2
+    @android.support.annotation.CallSuper
     override open fun onResume() {
         isPausedFlag = false
         super.onResume()
     }
 
-    @android.support.annotation.i_2
+    @android.support.annotation.CallSuper
     override open fun onStart() {
         if (!this.needsShow) {
             //未通过懒加载显示时回调lazyHide()
@@ -142,7 +142,7 @@ abstract class LazyFragment : BaseFragment2() {
         super.onStart()
     }
 
-    @android.support.annotation.i_2
+    @android.support.annotation.CallSuper
     override open fun onStop() {
         super.onStop()
         if (!this.needsShow) {

@@ -1,6 +1,6 @@
 package com.draletro.beauty.uimodule.phone;
 
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import org.json.JSONObject;
 
@@ -19,6 +19,6 @@ public interface PhoneAuthContract {
         void onCodeRequested();
         void onErrorCode(int code);
         void onCodeFailed(int code);
-        void onResult(@af JSONObject jsonObject);
+        void onResult(@Nullable JSONObject jsonObject);
     }
 }

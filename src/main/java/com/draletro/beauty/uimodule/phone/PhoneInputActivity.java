@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.phone;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -141,7 +141,7 @@ public abstract class PhoneInputActivity<PRESENTER extends PhoneAuthContract.Pho
     }
 
     @Override
-    public void onResult(@af JSONObject jsonObject) {
+    public void onResult(@Nullable JSONObject jsonObject) {
 
     }
 }

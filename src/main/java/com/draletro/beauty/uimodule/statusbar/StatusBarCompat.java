@@ -3,7 +3,7 @@ package com.draletro.beauty.uimodule.statusbar;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.m_2;
+import android.support.annotation.ColorRes;
 
 public class StatusBarCompat {
     /**
@@ -50,7 +50,7 @@ public class StatusBarCompat {
      * @param activity
      * @param bgResource //颜色资源
      */
-    static public void setStatusBarColor(Activity activity, @m_2 int bgResource) {
+    static public void setStatusBarColor(Activity activity, @ColorRes int bgResource) {
         // bgResource is a color resource id, not a color value; the impls resolve it through
         // ContextCompat.
         impl.setStatusBarColor(activity, bgResource);

@@ -2,7 +2,7 @@ package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.m_2;
+import android.support.annotation.ColorRes;
 
 /**
  * There is one implementation per API level range, and StatusBarCompat picks exactly one when its
@@ -11,7 +11,7 @@ import android.support.annotation.m_2;
 interface StatusBarImpl {
     int getStatusBarHeight(Context context);
 
-    void setStatusBarColor(Activity activity, @m_2 int bgResource);
+    void setStatusBarColor(Activity activity, @ColorRes int bgResource);
 
     void setTranslucent(Activity activity, boolean isTranslucent);
 

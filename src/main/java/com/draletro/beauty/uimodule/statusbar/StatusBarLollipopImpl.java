@@ -1,12 +1,12 @@
 package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
-import android.support.annotation.aj;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-@aj(bs = 21)
+@RequiresApi(api = 21)
 class StatusBarLollipopImpl extends AbstractStatusBarImpl {
 
     @Override

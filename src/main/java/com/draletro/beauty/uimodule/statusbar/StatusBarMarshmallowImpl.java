@@ -1,11 +1,11 @@
 package com.draletro.beauty.uimodule.statusbar;
 
 import android.app.Activity;
-import android.support.annotation.aj;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.Window;
 
-@aj(bs = 23)
+@RequiresApi(api = 23)
 class StatusBarMarshmallowImpl extends StatusBarLollipopImpl {
 
     @Override

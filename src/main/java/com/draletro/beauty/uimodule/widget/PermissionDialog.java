@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public class PermissionDialog extends Dialog {
 
     private boolean backBlocked = true;
 
-    public PermissionDialog(@ae Context context) {
+    public PermissionDialog(@NonNull Context context) {
         super(context, R.style.custom_dialog3);
         this.context = context;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.common.contact.ContactInfo;
@@ -77,7 +77,7 @@ public class InnerNotifyHelper {
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void addCallback(@ae NotifyCallback cb) {
+    public void addCallback(@NonNull NotifyCallback cb) {
         // The lock is held because the main thread copies the callback list while dispatching.
         synchronized (this) {
             Logger.d(TAG, "addInnerNotifyCallBack");
@@ -85,7 +85,7 @@ public class InnerNotifyHelper {
         }
     }
 
-    public void removeCallback(@ae NotifyCallback cb) {
+    public void removeCallback(@NonNull NotifyCallback cb) {
         synchronized (this) {
             Logger.d(TAG, "removeInnerNotifyCallBack");
             this.callbacks.remove(cb);

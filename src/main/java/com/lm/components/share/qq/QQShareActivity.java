@@ -3,7 +3,7 @@ package com.lm.components.share.qq;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.tencent.tauth.Tencent;
@@ -15,7 +15,7 @@ import com.tencent.tauth.Tencent;
 public class QQShareActivity extends QQShareBaseActivity {
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
 

@@ -3,7 +3,7 @@ package com.lm.components.share.qq;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import com.lm.components.share.ShareListenerDispatcher;
 import com.tencent.tauth.IUiListener;
@@ -41,7 +41,7 @@ public abstract class QQShareBaseActivity extends Activity {
 	};
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bd = getIntent().getExtras();
 		int showType = bd.getInt(QQShareKeys.KEY_TYPE);

@@ -1,7 +1,7 @@
 package com.lm.components.share.qzone;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.Nullable;
 
 import com.lm.components.share.qq.QQShareBaseActivity;
 import com.tencent.tauth.Tencent;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class QzoneShareActivity extends QQShareBaseActivity {
 
 	@Override
-	protected void onCreate(@af Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
 

@@ -3,7 +3,7 @@ package com.lm.components.share.qzone;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
 
 import com.lm.components.share.ShareHandler;
 import com.lm.components.share.ShareListener;
@@ -19,7 +19,7 @@ public class QzoneShareTarget extends ShareHandler {
 	private WeakReference<Activity> activityRef;
 	private String appId;
 
-	public QzoneShareTarget(ShareListener shareListener, @ae String appId, @ae Activity activity) {
+	public QzoneShareTarget(ShareListener shareListener, @NonNull String appId, @NonNull Activity activity) {
 		super(shareListener);
 		this.appId = appId;
 		activityRef = new WeakReference<>(activity);

@@ -1,6 +1,6 @@
 package com.draletro.beauty.gallery.ui.viewholder;
 
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,9 +12,9 @@ public abstract class GalleryViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public abstract void showAnimation(ah viewPropertyAnimatorCompat);
+    public abstract void showAnimation(ViewPropertyAnimatorCompat viewPropertyAnimatorCompat);
 
-    public abstract void hideAnimation(ah viewPropertyAnimatorCompat);
+    public abstract void hideAnimation(ViewPropertyAnimatorCompat viewPropertyAnimatorCompat);
 
     public void onExitStart() {
 
