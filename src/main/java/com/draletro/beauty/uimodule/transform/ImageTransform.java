@@ -3,13 +3,18 @@ package com.draletro.beauty.uimodule.transform;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.b.a.h.g_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.security.MessageDigest;
 
 /**
  * The image loader's transformation for the pose pictures: option 2 mirrors the picture left to
  * right (the pose's flip button), option 3 shows it as it is.
  */
-public class ImageTransform implements g_2.Transformation {
+public class ImageTransform extends BitmapTransformation {
+
+    private static final String ID = "com.draletro.beauty.uimodule.transform.ImageTransform";
 
     private static final int OPTION_MIRROR = 2;
 
@@ -20,12 +25,28 @@ public class ImageTransform implements g_2.Transformation {
     }
 
     @Override
-    public Bitmap transform(Bitmap source) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         if (option != OPTION_MIRROR) {
             return source;
         }
         Matrix matrix = new Matrix();
         matrix.postScale(-1f, 1f);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    // Glide's caches tell the two options apart by these.
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + option).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ImageTransform && ((ImageTransform) o).option == option;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + option;
     }
 }

@@ -123,7 +123,7 @@ public class EntranceItemView extends RelativeLayout {
      */
     public void setIcon(String url) {
         if (!StringUtils.isEmpty(url)) {
-            com.b.a.c_2.bo(mContext).bK(url).i(iconView);
+            com.bumptech.glide.Glide.with(mContext).load(url).into(iconView);
         }
     }
 

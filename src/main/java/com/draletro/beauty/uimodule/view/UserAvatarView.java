@@ -74,8 +74,8 @@ public class UserAvatarView extends RelativeLayout {
             genderTagRes = R.drawable.ic_gender_tag_female;
         }
 
-        com.b.a.h.g_2 requestOptions = new com.b.a.h.g_2();
-        com.b.a.c_2.bo(mContext).bK(imageUrl).b(requestOptions).i(avatarImage);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.Glide.with(mContext).load(imageUrl).apply(requestOptions).into(avatarImage);
 
         // 0 means no tag resource was chosen.
         if (genderTagRes != 0) {

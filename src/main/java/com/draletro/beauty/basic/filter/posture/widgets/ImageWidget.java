@@ -448,10 +448,10 @@ public class ImageWidget extends Widget implements Observer, View.OnClickListene
         });
 
         Logger.i(TAG, "thumb url:" + postureInfo.getThumbUrl());
-        com.b.a.c_2.bo(AppEnvironment.getInstance()
+        com.bumptech.glide.Glide.with(AppEnvironment.getInstance()
                 .getContext())
-                .bK(postureInfo.getThumbUrl())
-                .i(thumbView);
+                .load(postureInfo.getThumbUrl())
+                .into(thumbView);
 
         // Option 3 is used while contrastOn is false and 2 while it is true, matching the contrast
         // click.
@@ -513,15 +513,15 @@ public class ImageWidget extends Widget implements Observer, View.OnClickListene
      */
     private void loadImages(int option) {
         ImageTransform thumbTransform = new ImageTransform(option);
-        com.b.a.c_2.bo(AppEnvironment.getInstance().getContext())
-                .bK(postureInfo.getThumbUrl())
-                .b(new com.b.a.h.g_2().b(thumbTransform))
-                .i(thumbView);
+        com.bumptech.glide.Glide.with(AppEnvironment.getInstance().getContext())
+                .load(postureInfo.getThumbUrl())
+                .apply(new com.bumptech.glide.request.RequestOptions().transform(thumbTransform))
+                .into(thumbView);
 
-        com.b.a.c_2.bo(AppEnvironment.getInstance().getContext())
-                .bK(url)
-                .b(new com.b.a.h.g_2().b(thumbTransform))
-                .i(postView);
+        com.bumptech.glide.Glide.with(AppEnvironment.getInstance().getContext())
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions().transform(thumbTransform))
+                .into(postView);
     }
 
     @Override

@@ -327,9 +327,9 @@ public class ListWidget extends Widget implements Observer, PostureCallback {
             final PostureResourceItem pose = (PostureResourceItem) poses.get(position);
             boolean chosen = chosenPose != null && chosenPose.getId() == pose.getId();
             holder.itemView.setSelected(chosen);
-            com.b.a.c_2.bo(AppEnvironment.getInstance().getContext())
-                    .bK(chosen ? pose.getIconSelectedUrl() : pose.getIconUrl())
-                    .i((ImageView) holder.itemView);
+            com.bumptech.glide.Glide.with(AppEnvironment.getInstance().getContext())
+                    .load(chosen ? pose.getIconSelectedUrl() : pose.getIconUrl())
+                    .into((ImageView) holder.itemView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
