@@ -1,16 +1,14 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerConversionListener under the obfuscated method names
-// the app implements (d = onInstallConversionDataLoaded, e = onAppOpenAttribution,
-// bh = onInstallConversionFailure, bi = onAttributionFailure).
+// Stand-in for the AppsFlyer SDK's AppsFlyerConversionListener.
 package com.appsflyer;
 
 import java.util.Map;
 
 public interface AppsFlyerConversionListener {
-    void d(Map<String, String> conversionData);
+    void onInstallConversionDataLoaded(Map<String, String> conversionData);
 
-    void e(Map<String, String> attributionData);
+    void onAppOpenAttribution(Map<String, String> attributionData);
 
-    void bh(String errorMessage);
+    void onInstallConversionFailure(String errorMessage);
 
-    void bi(String errorMessage);
+    void onAttributionFailure(String errorMessage);
 }

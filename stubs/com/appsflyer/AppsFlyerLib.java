@@ -1,6 +1,6 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib (c = setPreinstallAttribution, bo = a boolean
-// setting). The SDK can't be had here: nothing is sent or recorded, and the conversion listener is
-// never called.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib (bo = a boolean setting, under the obfuscated
+// name the app calls). The SDK can't be had here: nothing is sent or recorded, and the conversion
+// listener is never called.
 package com.appsflyer;
 
 import android.app.Application;
@@ -16,7 +16,7 @@ public final class AppsFlyerLib {
         return INSTANCE;
     }
 
-    public void c(String mediaSource, String campaign, String siteId) {
+    public void setPreinstallAttribution(String mediaSource, String campaign, String siteId) {
     }
 
     public void bo(boolean setting) {

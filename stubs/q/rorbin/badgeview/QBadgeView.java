@@ -1,9 +1,6 @@
 // Stand-in for BadgeView's QBadgeView (q.rorbin.badgeview), with the protected fields and the
-// obfuscated setter names the app's subclasses use: Cj = setBadgeBackgroundColor,
-// Cl = setBadgeGravity, jT = setShowShadow, a = setBadgeTextSize, b = setBadgePadding,
-// c = setGravityOffset, uj = setBadgeNumber (one subclass overrides it under its plain name, the
-// other under uj; both are here and do the same). bindTarget puts the badge over the target view,
-// and the badge is drawn as a circle or pill with its text at the gravity corner.
+// setters the app's subclasses use. bindTarget puts the badge over the target view, and the badge
+// is drawn as a circle or pill with its text at the gravity corner.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -67,13 +64,13 @@ public class QBadgeView extends View implements Badge {
         return this;
     }
 
-    public Badge Cj(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         mBadgeBackgroundPaint.setColor(color);
         invalidate();
         return this;
     }
 
-    public Badge Cl(int gravity) {
+    public Badge setBadgeGravity(int gravity) {
         mBadgeGravity = gravity;
         invalidate();
         return this;
@@ -84,31 +81,31 @@ public class QBadgeView extends View implements Badge {
     }
 
     /** setShowShadow: this stand-in draws no shadow either way. */
-    public Badge jT(boolean showShadow) {
+    public Badge setShowShadow(boolean showShadow) {
         return this;
     }
 
-    public Badge a(float size, boolean isDpValue) {
+    public Badge setBadgeTextSize(float size, boolean isDpValue) {
         mBadgeTextSize = toPx(size, isDpValue);
         measureText();
         invalidate();
         return this;
     }
 
-    public Badge b(float padding, boolean isDpValue) {
+    public Badge setBadgePadding(float padding, boolean isDpValue) {
         mBadgePadding = toPx(padding, isDpValue);
         invalidate();
         return this;
     }
 
-    public Badge c(float offset, boolean isDpValue) {
+    public Badge setGravityOffset(float offset, boolean isDpValue) {
         mGravityOffset = toPx(offset, isDpValue);
         invalidate();
         return this;
     }
 
     /** Negative gives an empty text (a dot), 0 hides the badge, above 99 gives "99+" unless exact. */
-    public Badge uj(int badgeNumber) {
+    public Badge setBadgeNumber(int badgeNumber) {
         mBadgeNumber = badgeNumber;
         if (badgeNumber < 0) {
             mBadgeText = "";
@@ -122,10 +119,6 @@ public class QBadgeView extends View implements Badge {
         measureText();
         invalidate();
         return this;
-    }
-
-    public Badge setBadgeNumber(int badgeNumber) {
-        return uj(badgeNumber);
     }
 
     private void measureText() {

@@ -20,13 +20,13 @@ public class AnalyticsInitializer {
     public static void init(Context context) {
         if ("googleplay".equals(AppConstants.CHANNEL)) { //Google Play 环境
         } else {
-            AppsFlyerLib.getInstance().c(AppConstants.CHANNEL, "", "");
+            AppsFlyerLib.getInstance().setPreinstallAttribution(AppConstants.CHANNEL, "", "");
         }
 
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
 
             @Override
-            public void d(Map<String, String> conversionData) {
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
                 // Every conversion attribute is logged as a name = value pair. An empty map logs
                 // nothing.
                 for (String attrName : conversionData.keySet())
@@ -34,17 +34,17 @@ public class AnalyticsInitializer {
             }
 
             @Override
-            public void e(Map<String, String> conversionData) {
+            public void onAppOpenAttribution(Map<String, String> conversionData) {
 
             }
 
             @Override
-            public void bh(String errorMessage) {
+            public void onInstallConversionFailure(String errorMessage) {
                 Logger.d("AppsFlyer_4.8.11", "error getting conversion data: " + errorMessage);
             }
 
             @Override
-            public void bi(String s) {
+            public void onAttributionFailure(String s) {
                 Logger.d("AppsFlyer_4.8.11", "error onAttributionFailure : " + s);
             }
         };

@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import app.annotation.ForMainProcess;
-import com.facebook.t;
+import com.facebook.FacebookSdk;
 import com.lemon.faceu.common.appconfig.AppConfig;
 import com.lemon.faceu.common.compatibility.DeviceCompat;
 import com.lemon.faceu.common.config.AppConstants;
@@ -109,8 +109,8 @@ public class FuApplication extends Application {
             initCrashReport(false);
         }
 
-        t.bU(getApplicationContext());
-        com.facebook.a.h_2.d(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
 
         // Runs after all app init has finished.
         super.onCreate();

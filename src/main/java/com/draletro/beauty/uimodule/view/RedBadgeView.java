@@ -21,8 +21,8 @@ public class RedBadgeView extends QBadgeView {
 
     public RedBadgeView(Context context) {
         super(context);
-        jT(false);
-        Cj(ContextCompat.getColor(context, R.color.red_point));
+        setShowShadow(false);
+        setBadgeBackgroundColor(ContextCompat.getColor(context, R.color.red_point));
     }
 
     /**

@@ -26,19 +26,19 @@ public class RedDotBadgeView extends QBadgeView implements Observer {
     boolean dotShown;
     private String key;
     /**
-     * Sentinel passed to uj for a badge with no count. Any negative value takes the same branch in
-     * the uj override.
+     * Sentinel passed to setBadgeNumber for a badge with no count. Any negative value takes the same
+     * branch in the setBadgeNumber override.
      */
     public final int noNumber = -1;
 
     public RedDotBadgeView(Context context) {
         super(context);
         int color = ContextCompat.getColor(context, R.color.red_point);
-        Cj(color);
+        setBadgeBackgroundColor(color);
         dotShown = true;
-        Cl(Gravity.END | Gravity.TOP);
-        jT(false);
-        a(10, true);
+        setBadgeGravity(Gravity.END | Gravity.TOP);
+        setShowShadow(false);
+        setBadgeTextSize(10, true);
 
         // Each reflection failure listed below is only printed, so construction always completes.
         try {
@@ -96,40 +96,40 @@ public class RedDotBadgeView extends QBadgeView implements Observer {
     /**
      * Not dot-first: a nonzero count shows as is. A zero count gives -1 if the dot is shown, else
      * 0. Dot-first and shown: a positive count, otherwise -1. For example, count 0 with the dot
-     * shown gives uj(-1).
+     * shown gives setBadgeNumber(-1).
      */
     private void setNotice(Notice notice) {
         final boolean isShow = notice.isShowRedDot();
-        Cl(getBadgeGravity());
+        setBadgeGravity(getBadgeGravity());
         if(!notice.isDotFirst()) {
             if(notice.getNumber() != 0) {
-                uj(notice.getNumber());
+                setBadgeNumber(notice.getNumber());
             }else {
-                uj(isShow ? noNumber : 0);
+                setBadgeNumber(isShow ? noNumber : 0);
             }
         }else {
             if(isShow) {
-                uj(notice.getNumber() > 0 ? notice.getNumber() : noNumber);
-                c(6, true);
+                setBadgeNumber(notice.getNumber() > 0 ? notice.getNumber() : noNumber);
+                setGravityOffset(6, true);
             } else {
-                uj(notice.getNumber());
+                setBadgeNumber(notice.getNumber());
             }
         }
     }
 
 
     @Override
-    public Badge uj(int badgeNumber) {
+    public Badge setBadgeNumber(int badgeNumber) {
         // Negative values, including noNumber, take the first branch. Zero and positive counts
         // take the second.
         if(badgeNumber < 0) {
-            c(4, true);
-            b(2.5f, true);
+            setGravityOffset(4, true);
+            setBadgePadding(2.5f, true);
         } else {
-            c(0, true);
-            b(5f, true);
+            setGravityOffset(0, true);
+            setBadgePadding(5f, true);
         }
-        return super.uj(badgeNumber);
+        return super.setBadgeNumber(badgeNumber);
     }
 
     @Override

@@ -5,16 +5,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
-import com.facebook.g_2;
-import com.facebook.o;
-import com.facebook.share.b.aa;
-import com.facebook.share.b.ab;
-import com.facebook.share.b.i_2;
-import com.facebook.share.b.x;
-import com.facebook.share.b.y;
-import com.facebook.share.c.k_2;
-import com.facebook.share.e_2;
-import com.facebook.t;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.lm.components.share.ShareConstants;
 import com.lm.components.share.ShareHandler;
 import com.lm.components.share.ShareListener;
@@ -34,8 +36,8 @@ public class FacebookShare extends ShareHandler {
      */
     private WeakReference<Activity> activityRef;
 
-    private g_2 callbackManager;
-    k_2 shareDialog;
+    private CallbackManager callbackManager;
+    ShareDialog shareDialog;
 
     /**
      * The callbacks registered here go through the shared dispatcher. They reach the listener set
@@ -44,14 +46,14 @@ public class FacebookShare extends ShareHandler {
     public FacebookShare(Activity activity,@NonNull ShareListener listener) {
         super(listener);
         this.activityRef = new WeakReference<Activity>(activity);
-        callbackManager = g_2.a_2.QE();
-        // isAppInstalled also requires t.isInitialized() to be true, in addition to the package
-        // being present.
-        t.eP(FacebookConstants.APP_ID);
-        shareDialog = new k_2(activity);
-        shareDialog.a(callbackManager, new com.facebook.k_2<e_2.a_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        // isAppInstalled also requires FacebookSdk.isInitialized() to be true, in addition to the
+        // package being present.
+        FacebookSdk.setApplicationId(FacebookConstants.APP_ID);
+        shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(e_2.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 ShareListenerDispatcher.getInstance().onSuccess();
             }
 
@@ -61,59 +63,59 @@ public class FacebookShare extends ShareHandler {
             }
 
             @Override
-            public void b(o error) {
+            public void onError(FacebookException error) {
                 ShareListenerDispatcher.getInstance().onError(ShareConstants.ERROR_SHARE_FAILED,error.toString());
             }
         });
     }
 
     /**
-     * Content is passed on only when k_2.O accepts its class. Otherwise nothing is shown and no
-     * listener callback fires.
+     * Content is passed on only when ShareDialog.canShow accepts its class. Otherwise nothing is
+     * shown and no listener callback fires.
      */
-    private void showDialog(com.facebook.share.b.g_2 content){
-        if(k_2.O(content.getClass())){
-            shareDialog.ck(content);
+    private void showDialog(ShareContent content){
+        if(ShareDialog.canShow(content.getClass())){
+            shareDialog.show(content);
         }
     }
 
     @Override
     protected void doShareImage(String path, Bitmap preview, String title, String description) {
         // path must name a local file, since it is wrapped in a file Uri.
-        x content = new x.a_2()
-                .R(Uri.fromFile(new File(path)))
-                .hl(title)
-                .E(preview)
-                .aao();
-        showDialog(new y.a_2()
-                .g(content)
-                .aaq());
+        SharePhoto content = new SharePhoto.Builder()
+                .setImageUrl(Uri.fromFile(new File(path)))
+                .setCaption(title)
+                .setBitmap(preview)
+                .build();
+        showDialog(new SharePhotoContent.Builder()
+                .addPhoto(content)
+                .build());
     }
 
     @Override
     protected void doShareImageAndText(String path, String text, Bitmap previewBitmap, String title, String description) {
         // path must name a local file, since it is wrapped in a file Uri.
-        aa content = new aa.a_2()
-                .S(Uri.fromFile(new File(path)))
-                .aax();
-        x preView = new x.a_2()
-                .E(previewBitmap)
-                .hl(title)
-                .aao();
-        showDialog(new ab.a_2()
-                .c(content)
-                .hn(description)
-                .ho(title)
-                .i(preView)
-                .aaA());
+        ShareVideo content = new ShareVideo.Builder()
+                .setLocalUrl(Uri.fromFile(new File(path)))
+                .build();
+        SharePhoto preView = new SharePhoto.Builder()
+                .setBitmap(previewBitmap)
+                .setCaption(title)
+                .build();
+        showDialog(new ShareVideoContent.Builder()
+                .setVideo(content)
+                .setContentDescription(description)
+                .setContentTitle(title)
+                .setPreviewPhoto(preView)
+                .build());
     }
 
     @Override
     protected void doShareLink(String link, String thumbPath, String title, String description,boolean isNativeH5) {
-        i_2 content = new i_2.a_2()
-                .K(Uri.parse(link))
-                .ha(thumbPath)
-                .ZL();
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(link))
+                .setQuote(thumbPath)
+                .build();
         showDialog(content);
     }
 
@@ -141,6 +143,6 @@ public class FacebookShare extends ShareHandler {
             ShareListenerDispatcher.getInstance().onError(ShareConstants.ERROR_ACTIVITY_FINISHED,ShareConstants.MSG_ACTIVITY_FINISHED);
             return false;
         }
-        return isPackageInstalled(activity, FacebookConstants.PACKAGE_NAME) && t.isInitialized();
+        return isPackageInstalled(activity, FacebookConstants.PACKAGE_NAME) && FacebookSdk.isInitialized();
     }
 }
