@@ -83,10 +83,9 @@ public abstract class GalleryFragment extends BaseFragment2
 	public static final int DEFAULT_TAB_INDEX = 1;
 
 	/**
-	 * These values are also the keys of selectedEffects. The literal puts with 0, 2 and 3 in the
-	 * list listeners must stay equal to FILTER_TAB, BEAUTY_TAB and MAKEUP_TAB, because the level
-	 * listener reads selectedEffects.get(currentTab). STYLE_TAB is never stored there, so on the
-	 * style tab that lookup finds nothing.
+	 * These values are also the keys of selectedEffects. The list listeners put under FILTER_TAB,
+	 * BEAUTY_TAB and MAKEUP_TAB, and the level listener reads selectedEffects.get(currentTab).
+	 * STYLE_TAB is never stored there, so on the style tab that lookup finds nothing.
 	 */
 	public static final int STYLE_TAB = 1;
 	public static final int MAKEUP_TAB = 3;
@@ -342,7 +341,7 @@ public abstract class GalleryFragment extends BaseFragment2
 			filterLevelBar.setDefaultLevel(true, levelStore.getDefault(String.valueOf(item.getEffectId()), 5));
 			filterLevelBar.setFaceModelLevel(levelStore.get(String.valueOf(item.getEffectId()), 5));
 			applyEffect(item);
-			selectedEffects.put(0, item);
+			selectedEffects.put(FILTER_TAB, item);
 			currentFilterType = "Internal_Filter";
 			// Picking a filter stops the style from counting toward hasUnsavedEdits. The filter
 			// itself counts through effectCache, because applyEffect records it there.
@@ -383,7 +382,7 @@ public abstract class GalleryFragment extends BaseFragment2
 				filterLevelBar.setVisibility(View.VISIBLE);
 			}
 			updateSaveButton();
-			selectedEffects.put(3, item);
+			selectedEffects.put(MAKEUP_TAB, item);
 			setFilterType(item.getType());
 		}
 
@@ -462,7 +461,7 @@ public abstract class GalleryFragment extends BaseFragment2
 				applyEffect(item);
 			}
 			setFilterType(item.getType());
-			selectedEffects.put(2, item);
+			selectedEffects.put(BEAUTY_TAB, item);
 		}
 
 		@Override
@@ -1060,12 +1059,12 @@ public abstract class GalleryFragment extends BaseFragment2
 	/**
 	 * Shows only the given view among targets and hides all the others.
 	 */
-	private void showOnly(final List<View> targets, final View you) {
+	private void showOnly(final List<View> targets, final View shown) {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				for (View child : targets) {
-					if (child == you) {
+					if (child == shown) {
 						child.setVisibility(View.VISIBLE);
 					} else {
 						child.setVisibility(View.GONE);
@@ -1168,7 +1167,7 @@ public abstract class GalleryFragment extends BaseFragment2
 				makeupAdapter.setItems(makeupAdapter.getItems());
 			}
 			makeupAdapter.notifyDataSetChanged();
-			selectedEffects.remove(3);
+			selectedEffects.remove(MAKEUP_TAB);
 		}
 	}
 
@@ -1208,20 +1207,17 @@ public abstract class GalleryFragment extends BaseFragment2
 	@NonNull
 	public String getCurrentLevelKey() {
 		String keyPrefix = getStyleKeyPrefix();
-		String levelKey = keyPrefix + selectedIndex;
-		return levelKey;
+		return keyPrefix + selectedIndex;
 	}
 
 	private String getFilterLevelKey() {
 		String keyPrefix = "Sytle_Filter";
-		String levelKey = keyPrefix + selectedIndex;
-		return levelKey;
+		return keyPrefix + selectedIndex;
 	}
 
 	private String getMakeupLevelKey() {
 		String keyPrefix = "Sytle_Makeup";
-		String levelKey = keyPrefix + selectedIndex;
-		return levelKey;
+		return keyPrefix + selectedIndex;
 	}
 
 	@Override
@@ -1270,7 +1266,7 @@ public abstract class GalleryFragment extends BaseFragment2
 
 	private long getMakeupEffectId() {
 		return beautyStyleController.getDetailIdMap() != null ?
-				((Long) beautyStyleController.getDetailIdMap().get(90001L)).longValue() : 0L;
+				beautyStyleController.getDetailIdMap().get(90001L).longValue() : 0L;
 	}
 
 	public void smoothScrollTo(RecyclerView list, int position) {

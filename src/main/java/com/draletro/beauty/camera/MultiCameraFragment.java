@@ -2803,14 +2803,14 @@ public class MultiCameraFragment extends BaseCameraFragment
                     beautifyAnimationListener = null;
                 }
 
-                final PictureDecorateFragment presetFragment1 = presetFragment;
+                final PictureDecorateFragment capturedPresetFragment = presetFragment;
                 RenderTarget.RenderTargetListener captureCallback = new RenderTarget.RenderTargetListener() {
                     @Override
                     public void onCaptured(final Frame frame) {
                         // The duration is stored before onPictureReady, so HqCaptureHelper and
                         // reportTakePicture both read the time of this capture.
                         saveDurationMillis = System.currentTimeMillis() - startTime;
-                        onPictureReady(onCompleteListener, hdPhoto, frame, presetFragment1);
+                        onPictureReady(onCompleteListener, hdPhoto, frame, capturedPresetFragment);
                         TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {

@@ -29,7 +29,6 @@ import com.lm.camerabase.app.AppContextHolder;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * InitializeService.
@@ -145,7 +144,7 @@ public class InitializeService extends Thread {
         Logger.i("InitializeService", "current gallery path:" + picturePath);
         HashMap<String, String> map = new HashMap<>(1);
         map.put("path", picturePath);
-        DataReporter.report("user_info_gallery_path", (Map) map,
+        DataReporter.report("user_info_gallery_path", map,
                 new ReportChannel[]{ReportChannel.TOUTIAO});
 
         if (oldDir.exists()) {

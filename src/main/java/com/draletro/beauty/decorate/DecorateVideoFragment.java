@@ -314,8 +314,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         String file = FileUtils.generateFileName();
         String saveDir = FileUtils.getSaveDir(true);
         StringUtils.mkdirs(saveDir);
-        String localPath = saveDir + "/" + file + ".mp4";
-        return localPath;
+        return saveDir + "/" + file + ".mp4";
     }
 
     void saveRotatedVideo(int deg) {
@@ -970,7 +969,7 @@ public class DecorateVideoFragment extends DecorateFragment implements
         map.put("视频时长", Math.round((float)
                 DisplayUtils.getVideoDuration(videoPath) / 1000) + "s");
 
-        DataReporter.report("decorate_save_video_infoV2", (Map) map);
+        DataReporter.report("decorate_save_video_infoV2", map);
 
         ReportHelper.reportMusicUsage(decorateController != null,
                 decorateBar.getSelectedMusic());

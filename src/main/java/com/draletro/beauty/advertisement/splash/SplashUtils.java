@@ -50,11 +50,11 @@ public class SplashUtils {
         if (srcRatio > dstRatio) {
             // 裁剪高度（从上下各裁剪(1-dstRatio/srcRatio)/2）
             return Bitmap.createBitmap(source, 0, (int)((source.getHeight() - (dstRatio * source.getWidth())) / 2),
-                    (int) source.getWidth(), (int)(source.getWidth() * dstRatio));
+                    source.getWidth(), (int)(source.getWidth() * dstRatio));
         } else {
             // 裁剪宽度（从左右各裁剪(1-srcRatio/dstRatio)/2）
             return Bitmap.createBitmap(source, (int)((source.getWidth() - (source.getHeight() / dstRatio)) / 2), 0,
-                    (int)(source.getHeight() / dstRatio), (int) source.getHeight());
+                    (int)(source.getHeight() / dstRatio), source.getHeight());
         }
     }
 }

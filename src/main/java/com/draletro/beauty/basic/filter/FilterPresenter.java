@@ -291,8 +291,8 @@ public class FilterPresenter {
         // Uses the shorter of the two arrays so index i never runs past either one.
         int size = groupFilterLists.size() >= filterGroups.length ? filterGroups.length : groupFilterLists.size();
         for (int i = 0; i < size; i++) {
-            int j2 = groupFilterLists.get(i).length;
-            for (int j = 0; j < j2; j++) {
+            int groupSize = groupFilterLists.get(i).length;
+            for (int j = 0; j < groupSize; j++) {
                 map.put(groupFilterLists.get(i)[j].getId(), filterGroups[i].groupId);
             }
         }
@@ -355,10 +355,10 @@ public class FilterPresenter {
         List<Long> list = filterDataSource.getDelayFilterIds();
         if (list != null && list.size() > 0) {
             // List positions 0 to 4 map to keys 201, 203, 202, 204 and 90001, in that order.
-            extraFilters.put(201L, (Long) list.get(0));
-            if (list.size() > 1) extraFilters.put(203L, (Long) list.get(1));
-            if (list.size() > 2) extraFilters.put(202L, (Long) list.get(2));
-            if (list.size() > 3) extraFilters.put(204L, (Long) list.get(3));
+            extraFilters.put(201L, list.get(0));
+            if (list.size() > 1) extraFilters.put(203L, list.get(1));
+            if (list.size() > 2) extraFilters.put(202L, list.get(2));
+            if (list.size() > 3) extraFilters.put(204L, list.get(3));
             if (list.size() > 4) extraFilters.put(90001L, list.get(4));
         }
     }

@@ -93,8 +93,7 @@ public class OpenSourceActivity extends BaseActivity {
             return new String[0];
         } else {
             // Split per open source license.
-            String[] licenseEntries = licenses.split("----------------------------------------------------------------------\n");
-            return licenseEntries;
+            return licenses.split("----------------------------------------------------------------------\n");
         }
     }
 

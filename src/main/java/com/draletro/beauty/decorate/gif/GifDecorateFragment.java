@@ -408,8 +408,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            Animation anim =  AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
-            return anim;
+            return AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
         }
 
         return super.onCreateAnimation(transit, enter, nextAnim);
@@ -884,7 +883,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
         // The encoder is created inside doInBackground, so a one-element array is used to hand it
         // to the Action below. A local captured by an anonymous class must be effectively final,
         // which rules out reassigning a plain variable.
-        final GifEncoder[] ecds = {null};
+        final GifEncoder[] encoderHolder = {null};
         return  AsyncTask2.wrap(new AsyncTask2<String>() {
             @Override
             public void doInBackground() {
@@ -912,7 +911,7 @@ public class GifDecorateFragment extends BaseFragment2 implements
                     watermark = captureBitmap();
                 }
                 final GifEncoder encoder = new GifEncoder(videoPath, watermark, savePath, isNormalSpeed);
-                ecds[0] = encoder;
+                encoderHolder[0] = encoder;
                 encoder.setCallback(new RecordController.Callback() {
                     @Override
                     public void onSuccess(final String path) {
@@ -938,8 +937,8 @@ public class GifDecorateFragment extends BaseFragment2 implements
         }).doFinally(new Action() {
             @Override
             public void run() {
-                if (ecds[0] != null) {
-                    ecds[0].stop();
+                if (encoderHolder[0] != null) {
+                    encoderHolder[0].stop();
                 }
             }
         }).subscribeOn(AndroidSchedulers.mainThread())

@@ -178,21 +178,21 @@ public class EffectDataFactory {
                 selectedIdMap = new HashMap<>();
             }
             // 不匹配时默认取第二项，否则取第一项
-            int r1 = 0;
-            // r1 only changes which entry goes into the id string. selectedIdMap always takes the
-            // first entry.
+            int idEntryIndex = 0;
+            // idEntryIndex only changes which entry goes into the id string. selectedIdMap always
+            // takes the first entry.
             if (!DetectDeviceChecker.getInstance().isDeviceIdMatch()) {
-                r1 = 1;
+                idEntryIndex = 1;
             }
 
-            // Types 6, 7 and 9 need at least two entries so that index r1 = 1 exists. A list with
-            // exactly one entry is treated like an empty one.
+            // Types 6, 7 and 9 need at least two entries so that index idEntryIndex = 1 exists. A
+            // list with exactly one entry is treated like an empty one.
             if (type6List.size() > 1) {
                 com.lemon.faceu.common.effect.EffectItem c6 = type6List.get(0);
                 if (c6 != null) {
                     selectedIdMap.put(6, (int) c6.getEffectId());
                 }
-                com.lemon.faceu.common.effect.EffectItem c6d = type6List.get(r1);
+                com.lemon.faceu.common.effect.EffectItem c6d = type6List.get(idEntryIndex);
                 if (c6d != null) {
                     build.append(c6d.getEffectId());
                     build.append(";");
@@ -207,7 +207,7 @@ public class EffectDataFactory {
                 if (c7 != null) {
                     selectedIdMap.put(7, (int) c7.getEffectId());
                 }
-                com.lemon.faceu.common.effect.EffectItem c7d = type7List.get(r1);
+                com.lemon.faceu.common.effect.EffectItem c7d = type7List.get(idEntryIndex);
                 if (c7d != null) {
                     build.append(c7d.getEffectId());
                     build.append(";");
@@ -223,7 +223,7 @@ public class EffectDataFactory {
                 if (c9 != null) {
                     selectedIdMap.put(9, (int) c9.getEffectId());
                 }
-                com.lemon.faceu.common.effect.EffectItem c9d = type9List.get(r1);
+                com.lemon.faceu.common.effect.EffectItem c9d = type9List.get(idEntryIndex);
                 if (c9d != null) {
                     build.append(c9d.getEffectId());
                     build.append(";");
@@ -234,7 +234,7 @@ public class EffectDataFactory {
                 selectedIdMap.put(9, -1);
             }
 
-            // Type 8 needs one entry and always uses the first, whatever r1 is.
+            // Type 8 needs one entry and always uses the first, whatever idEntryIndex is.
             if (type8List.size() > 0) {
                 com.lemon.faceu.common.effect.EffectItem c8 = type8List.get(0);
                 if (c8 != null) {
