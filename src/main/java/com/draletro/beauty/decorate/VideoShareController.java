@@ -79,7 +79,7 @@ public class VideoShareController implements RecordController.Callback, Decorate
 
             filePath = sourcePath;
             shareTask = new ShareResourceGenerator(builder.getConfig());
-            shareTask.start2(this);
+            shareTask.start(this);
         }
     }
 

@@ -383,8 +383,7 @@ public class FilterFragmentManager {
         if (fragment == null) {
             return null;
         } else {
-            BaseFilterFragment filter = (BaseFilterFragment) fragment;
-            return filter;
+            return (BaseFilterFragment) fragment;
         }
     }
 

@@ -133,7 +133,7 @@ public class EmojiGroupRequest {
                         sticker.setSmallImage(stickersObj.getString("s"));
                         sticker.setName(stickersObj.getString("n"));
                         stickers.add(sticker);
-                        group.stickerIds[idx2] = (int)sticker.getId();
+                        group.stickerIds[idx2] = sticker.getId();
                     }
                 }
 

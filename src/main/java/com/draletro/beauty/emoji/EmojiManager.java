@@ -187,8 +187,7 @@ public class EmojiManager {
             BufferedInputStream input = new BufferedInputStream(new FileInputStream(filePath));
             try {
                 MessagePack msgpack = new MessagePack();
-                EmojiData data = msgpack.read(input, EmojiData.class);
-                return data;
+                return msgpack.read(input, EmojiData.class);
             } finally {
                 input.close();
             }

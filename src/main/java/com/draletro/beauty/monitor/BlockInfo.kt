@@ -29,8 +29,7 @@ class BlockInfo {
         val bootWallTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
         this.timeStart = TIME_FORMATTER.format(bootWallTime + timeStart)
         this.timeEnd = TIME_FORMATTER.format(bootWallTime + timeEnd)
-        var builder2 =  "realTimeStart:" + timeStart + ",realTimeEnd:" + timeEnd + ",timeStart:" + this.timeStart + ",timeEnd:" + this.timeEnd
-        Logger.i(TAG, builder2)
+        Logger.i(TAG, "realTimeStart:" + timeStart + ",realTimeEnd:" + timeEnd + ",timeStart:" + this.timeStart + ",timeEnd:" + this.timeEnd)
         return this
     }
 

@@ -90,7 +90,7 @@ public class ShareResourceGenerator {
     /**
      * Throws before the listener is stored, so an empty videoPath never reaches the callback.
      */
-    public void start2(ResultCallback listener) {
+    public void start(ResultCallback listener) {
         if (StringUtils.isEmpty(config.videoPath)) {
             throw new RuntimeException("videoPath is null");
         }

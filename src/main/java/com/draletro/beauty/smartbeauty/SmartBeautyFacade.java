@@ -56,8 +56,7 @@ public class SmartBeautyFacade {
     public static final int DEFAULT_VALUE = 10;
 
     SmartBeautyResult getDefaultResult() {
-        SmartBeautyResult defaultValue = SmartBeautyResultSource.getInstance().getSmartBeautyResult();
-        return defaultValue;
+        return SmartBeautyResultSource.getInstance().getSmartBeautyResult();
     }
 
 

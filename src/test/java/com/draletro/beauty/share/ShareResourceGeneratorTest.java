@@ -84,7 +84,7 @@ public class ShareResourceGeneratorTest {
                 .setVideoPath(VIDEO)
                 .setVideoFrame(true, 200, 200)
                 .build()
-                .start2(result);
+                .start(result);
 
         result.await();
         assertEquals(200, result.bitmap.getWidth());
@@ -105,7 +105,7 @@ public class ShareResourceGeneratorTest {
                 .setVideoPath("/sdcard/DCIM/ULike/noduration.mp4")
                 .setVideoFrame(true, 200, 200)
                 .build()
-                .start2(result);
+                .start(result);
 
         result.await();
         assertEquals(200, result.bitmap.getWidth());
@@ -125,7 +125,7 @@ public class ShareResourceGeneratorTest {
         try {
             ShareResourceGenerator run = new ShareResourceGenerator.Builder().setVideoPath(clip)
                     .setVideoFrame(true, 200, 200).setUploadEnabled(true).build();
-            run.start2(new Result());
+            run.start(new Result());
             // called off while its frame is taken: it asks for no upload place and sends no clip
             run.cancel();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -145,17 +145,17 @@ public class ShareResourceGeneratorTest {
                 new IllegalArgumentException("unreadable"));
         Result unreadable = new Result();
         new ShareResourceGenerator.Builder().setVideoPath("/sdcard/broken.mp4")
-                .setVideoFrame(true, 200, 200).build().start2(unreadable);
+                .setVideoFrame(true, 200, 200).build().start(unreadable);
         assertTrue(unreadable.await().failed);
 
         // without extraction there is no frame for the cover step
         Result noFrame = new Result();
-        new ShareResourceGenerator.Builder().setVideoPath(VIDEO).build().start2(noFrame);
+        new ShareResourceGenerator.Builder().setVideoPath(VIDEO).build().start(noFrame);
         assertTrue(noFrame.await().failed);
     }
 
     @Test(expected = RuntimeException.class)
     public void aRunNeedsAVideo() {
-        new ShareResourceGenerator.Builder().build().start2(new Result());
+        new ShareResourceGenerator.Builder().build().start(new Result());
     }
 }

@@ -12,7 +12,7 @@ import com.lm.fucamera.display.CameraViewApi;
  */
 public interface SmartBeautySource {
 
-    void attachContext(Context context2);
+    void attachContext(Context context);
 
     void setEffectListener(EffectLoadCallback effectLoadCallback);
 

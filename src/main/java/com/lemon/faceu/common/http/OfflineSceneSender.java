@@ -111,10 +111,10 @@ public class OfflineSceneSender extends EventListener {
         try {
             byte[] msgBytes = new MessagePack().write(message);
             sceneId = AppEnvironment.getInstance().getAccount().getSceneStorage().insertScene(2, msgBytes, 1);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // The request is still sent when saving fails, but it cannot be retried.
             sceneId = -1;
-            Logger.e(TAG, "save scene failed, " + e2.getMessage());
+            Logger.e(TAG, "save scene failed, " + e.getMessage());
         }
         sendRequest(message.url, message.userId, reqData, sceneId);
     }

@@ -84,7 +84,7 @@ public class VideoSendScene implements HttpScene.HttpSceneListener {
                     return;
                 }
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             Logger.e(TAG, "parse data failed");
         }
         // Reached on any other code, on a missing "ret", or when a 4010 body fails to parse.
@@ -129,10 +129,10 @@ public class VideoSendScene implements HttpScene.HttpSceneListener {
         JSONArray failArray = dataObj.optJSONArray("failuser");
         for (int i = 0; failArray != null && i < failArray.length(); i++) {
             JSONObject uidObj = failArray.getJSONObject(i);
-            String uid2 = uidObj.getString("uid");
+            String uid = uidObj.getString("uid");
             int code = uidObj.getInt("code");
-            long statsId2 = uidObj.getLong("chatid");
-            failedIds.put(uid2, new Pair(Integer.valueOf(code), Long.valueOf(statsId2)));
+            long statsId = uidObj.getLong("chatid");
+            failedIds.put(uid, new Pair(Integer.valueOf(code), Long.valueOf(statsId)));
         }
 
         if (this.callback != null) {

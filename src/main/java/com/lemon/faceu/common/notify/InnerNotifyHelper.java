@@ -116,7 +116,7 @@ public class InnerNotifyHelper {
     public void tryShowNext() {
         // Show the next item only if nothing has been shown yet or the current item's length has
         // passed since it was shown.
-        if (this.currentItem == null || DisplayUtils.getCurrentTime() - this.lastShowTime >= ((long) this.currentItem.length)) {
+        if (this.currentItem == null || DisplayUtils.getCurrentTime() - this.lastShowTime >= this.currentItem.length) {
             if (this.pendingQueue.size() <= 0) {
                 Logger.d(TAG, "tryStartShow, return, no item in stack");
             } else if (this.callbacks.size() == 0) {

@@ -30,10 +30,10 @@ public class MsgPusher {
         @Override
         public void onStatusChanged(int connectStatus) {
             if (connectStatus == 2) {
-                MsgPusher.setStatus(2);
+                MsgPusher.setStatus(PUSH_DISCONNECTED);
             } else if (connectStatus == 3) {
                 Logger.i(MsgPusher.TAG, "ChangeListener connect_succeed");
-                MsgPusher.setStatus(1);
+                MsgPusher.setStatus(PUSH_CONNECTED);
             }
         }
     }
@@ -45,7 +45,7 @@ public class MsgPusher {
     static {
         // Status starts at 1 until setPusher reads the network type or a listener reports a
         // change.
-        status = 1;
+        status = PUSH_CONNECTED;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MsgPusher {
         }
         currentListener = pusher;
         currentListener.setStatusListener(new StatusChangeListener());
-        status = NetworkUtils.getNetworkType(AppEnvironment.getInstance().getContext()) == 0 ? 0 : 1;
+        status = NetworkUtils.getNetworkType(AppEnvironment.getInstance().getContext()) == 0 ? NETWORK_UNAVAILABLE : PUSH_CONNECTED;
     }
 
     /**
@@ -100,7 +100,7 @@ public class MsgPusher {
      * actually changes.
      */
     static void setStatus(int newStatus) {
-        if (status == 0 && 1 != newStatus) {
+        if (status == NETWORK_UNAVAILABLE && PUSH_CONNECTED != newStatus) {
             return;
         }
         if (status != newStatus) {

@@ -42,9 +42,9 @@ public class SecureHttpScene implements Runnable {
     public interface SceneCallback {
         void onPeerUnverified(SecureHttpScene scene);
 
-        void onSuccess2(SecureHttpScene scene, JSONObject responseJson);
+        void onSuccess(SecureHttpScene scene, JSONObject responseJson);
 
-        void onFailed2(SecureHttpScene scene, JSONObject responseJson);
+        void onFailed(SecureHttpScene scene, JSONObject responseJson);
     }
 
     JSONObject responseJson;
@@ -226,12 +226,12 @@ public class SecureHttpScene implements Runnable {
             handler.post(new Runnable() {
                 public void run() {
                     if (SecureHttpScene.this.listener != null) {
-                        SecureHttpScene.this.listener.onFailed2(SecureHttpScene.this, responseJson);
+                        SecureHttpScene.this.listener.onFailed(SecureHttpScene.this, responseJson);
                     }
                 }
             });
         } else if (this.listener != null) {
-            this.listener.onFailed2(this, responseJson);
+            this.listener.onFailed(this, responseJson);
         }
     }
 
@@ -242,12 +242,12 @@ public class SecureHttpScene implements Runnable {
             handler.post(new Runnable() {
                 public void run() {
                     if (SecureHttpScene.this.listener != null) {
-                        SecureHttpScene.this.listener.onSuccess2(SecureHttpScene.this, responseJson);
+                        SecureHttpScene.this.listener.onSuccess(SecureHttpScene.this, responseJson);
                     }
                 }
             });
         } else if (this.listener != null) {
-            this.listener.onSuccess2(this, responseJson);
+            this.listener.onSuccess(this, responseJson);
         }
     }
 
