@@ -35,7 +35,7 @@ public abstract class BaseCamera extends CameraApi
 	protected static final String PICTURE_WITH_VIDEO_TYPE = "fu_camera_picture_with_video_type";
 	protected static final boolean VERBOSE = false;
 
-	protected int zoom = 0;
+	protected int sensorOrientation = 0;
 	protected Point previewSize;
 	protected Point pictureSize;
 	protected CameraParams cameraParameters;
@@ -59,7 +59,7 @@ public abstract class BaseCamera extends CameraApi
 	protected static final int MSG_RELEASE = 6;
 	protected static final int MSG_TAKE_PICTURE = 7;
 	protected static final int MSG_STOP_PREVIEW = 8;
-	protected static final int MSG_ERROR = 9;
+	protected static final int MSG_SET_WHITE_BALANCE = 9;
 
 	protected static final int MSG_SET_PARAMETER = 16;
 	protected static final int MSG_START_FACE_DETECTION = 17;
@@ -95,7 +95,7 @@ public abstract class BaseCamera extends CameraApi
 	// texture已释放时为true，awaitTexture不再等待
 	protected boolean textureReleased = false;
 	protected boolean opening;
-	protected boolean opened;
+	protected boolean frontCamera;
 	protected int noPreviewFrameCount;
 
 
@@ -155,9 +155,9 @@ public abstract class BaseCamera extends CameraApi
 	}
 
 	@Override
-	public void notifyError(boolean fatal, String msg)
+	public void setWhiteBalance(boolean lock, String whiteBalance)
 	{
-		handler.obtainMessage(MSG_ERROR, new Object[]{fatal, msg}).sendToTarget();
+		handler.obtainMessage(MSG_SET_WHITE_BALANCE, new Object[]{lock, whiteBalance}).sendToTarget();
 	}
 
 	@Override
@@ -234,9 +234,9 @@ public abstract class BaseCamera extends CameraApi
 
 
 	@Override
-	public boolean isOpened2()
+	public boolean isFrontCamera()
 	{
-		return opened;
+		return frontCamera;
 	}
 
 	@Override
@@ -343,9 +343,9 @@ public abstract class BaseCamera extends CameraApi
 	}
 
 	@Override
-	public int getZoom()
+	public int getSensorOrientation()
 	{
-		return zoom;
+		return sensorOrientation;
 	}
 
 	@Override
@@ -365,8 +365,8 @@ public abstract class BaseCamera extends CameraApi
 	{
 		Message msg = handler.obtainMessage(MSG_TAKE_PICTURE, callback);
 		// When ZSL is unsupported, cameraParameters must be non-null. The delay in milliseconds
-		// comes from getRotation2, which is 0 in DefaultCameraParameters.
-		long delay = isZslSupported() ? 0 : cameraParameters.getRotation2();
+		// comes from getTakePictureDelay, which is 0 in DefaultCameraParameters.
+		long delay = isZslSupported() ? 0 : cameraParameters.getTakePictureDelay();
 		handler.sendMessageDelayed(msg, delay);
 		LogUtils.i(TAG, "takePicture delay: " + delay + ", zslSupport: " + isZslSupported());
 	}
@@ -524,9 +524,9 @@ public abstract class BaseCamera extends CameraApi
 				case MSG_STOP_PREVIEW:
 					doStopPreview();
 					break;
-				case MSG_ERROR:
+				case MSG_SET_WHITE_BALANCE:
 					Object[] array = (Object[]) msg.obj;
-					onError2((Boolean) array[0], (String) array[1]);
+					doSetWhiteBalance((Boolean) array[0], (String) array[1]);
 					break;
 				case MSG_SET_PARAMETER:
 					doSetParameters(msg.obj);
@@ -564,7 +564,7 @@ public abstract class BaseCamera extends CameraApi
 	}
 
 
-	protected abstract void onError2(boolean fatal, String msg);
+	protected abstract void doSetWhiteBalance(boolean lock, String whiteBalance);
 
 	protected abstract void doOpenRequest(CameraParams params, CaptureRequest2 req, PictureCallback callback);
 

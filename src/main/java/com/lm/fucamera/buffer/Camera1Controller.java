@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * The camera controller on the old android.hardware.Camera API, for devices where Camera2 is not
  * used. It keeps BaseCamera's conventions: every call runs on its own "camera_v1" handler thread,
- * opened records the facing (true for front), zoom holds the sensor orientation, and cameraId
+ * frontCamera records the facing (true for front), sensorOrientation holds the sensor orientation, and cameraId
  * carries the result code of the last open (0, 1001 no permission, 1005 failure) or preview start
  * (0, 2001 failure, 2002 no camera).
  */
@@ -89,8 +89,8 @@ public class Camera1Controller extends BaseCamera {
             return;
         }
 
-        opened = front;
-        zoom = info.orientation;
+        frontCamera = front;
+        sensorOrientation = info.orientation;
         Camera.Parameters parameters = camera.getParameters();
         previewSize = cameraParams.chooseSize(front, toPoints(parameters.getSupportedPreviewSizes()));
         if (previewSize != null) {
@@ -111,10 +111,10 @@ public class Camera1Controller extends BaseCamera {
         cameraToken = new Object();
         cameraParameters = cameraParams;
         state = CameraState.OPENED;
-        FrameInfoManager.getInstance().setObjectMirror(cameraToken, opened);
-        FrameInfoManager.getInstance().setMirror(opened);
-        FrameInfoManager.getInstance().setRotation(zoom);
-        FrameInfoManager.getInstance().setObjectRotation(cameraToken, zoom);
+        FrameInfoManager.getInstance().setObjectMirror(cameraToken, frontCamera);
+        FrameInfoManager.getInstance().setMirror(frontCamera);
+        FrameInfoManager.getInstance().setRotation(sensorOrientation);
+        FrameInfoManager.getInstance().setObjectRotation(cameraToken, sensorOrientation);
         if (previewSize != null) {
             FrameInfoManager.getInstance().setObjectSize(cameraToken, new CameraSettings.Dimension(previewSize.x, previewSize.y));
             FrameInfoManager.getInstance().setWidth(previewSize.x);
@@ -307,7 +307,7 @@ public class Camera1Controller extends BaseCamera {
     }
 
     @Override
-    protected void onError2(boolean lock, String whiteBalance) {
+    protected void doSetWhiteBalance(boolean lock, String whiteBalance) {
         if (camera == null) {
             return;
         }
@@ -383,14 +383,14 @@ public class Camera1Controller extends BaseCamera {
 
     private CameraInfo buildCameraInfo() {
         CameraInfo cameraInfo = new CameraInfo();
-        cameraInfo.opened = opened;
-        cameraInfo.frontCamera = opened;
+        cameraInfo.opened = frontCamera;
+        cameraInfo.frontCamera = frontCamera;
         cameraInfo.previewSize = previewSize;
         cameraInfo.pictureSize = pictureSize;
         cameraInfo.hqSupported = pictureSize != null;
         cameraInfo.faceDetectionEnabled = faceDetectionEnabled;
         cameraInfo.faceDetectionSupported = isFaceDetectionSupported();
-        cameraInfo.orientation = zoom;
+        cameraInfo.orientation = sensorOrientation;
         cameraInfo.previewing = previewing;
         cameraInfo.ready = true;
         return cameraInfo;

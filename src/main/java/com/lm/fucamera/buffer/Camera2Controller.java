@@ -114,7 +114,7 @@ public class Camera2Controller extends BaseCamera {
 
     /**
      * Maps the public white-balance names to Camera2 AWB modes. Any name not in this map is
-     * treated as auto by onError2.
+     * treated as auto by doSetWhiteBalance.
      */
     private Map<String, Integer> whiteBalanceModes = new HashMap<String, Integer>() {
         {
@@ -194,19 +194,19 @@ public class Camera2Controller extends BaseCamera {
             // after a match. Without a match, cameraIdTemp stays empty and the failure path runs.
             for (String camera_idTemp : camera_list) {
                 characteristics = manager.getCameraCharacteristics(camera_idTemp);
-                Integer hwLevel = characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 if (useFrontFace) {
-                    if (hwLevel != null && hwLevel == CameraCharacteristics.LENS_FACING_FRONT) {
+                    if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                         cameraIdTemp = camera_idTemp;
-                        // opened records the facing: true for front, false for back. It is passed
+                        // frontCamera records the facing: true for front, false for back. It is passed
                         // on as the mirror flag.
-                        opened = true;
+                        frontCamera = true;
                         break;
                     }
                 } else {
-                    if (hwLevel != null && hwLevel == CameraCharacteristics.LENS_FACING_BACK) {
+                    if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                         cameraIdTemp = camera_idTemp;
-                        opened = false;
+                        frontCamera = false;
                         break;
                     }
                 }
@@ -226,10 +226,10 @@ public class Camera2Controller extends BaseCamera {
         faceDetectionEnabled = available == null ? false : available;
 
         Integer integer = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        // zoom holds the sensor orientation in degrees, with null read as 0. It is used as the
+        // sensorOrientation holds the sensor orientation in degrees, with null read as 0. It is used as the
         // frame rotation and by doFocus.
-        zoom = integer == null ? 0 : integer;
-        LogUtils.i(TAG, "mDisplayRotate = " + zoom);
+        sensorOrientation = integer == null ? 0 : integer;
+        LogUtils.i(TAG, "mDisplayRotate = " + sensorOrientation);
         Float maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         if (maxDigitalZoom != null) {
             maxZoom = maxDigitalZoom;
@@ -265,7 +265,7 @@ public class Camera2Controller extends BaseCamera {
                 previewSizes.add(new Point(size.getWidth(), size.getHeight()));
             }
         }
-        Point pBestPreviewSize = cameraParams.chooseSize(opened, previewSizes);
+        Point pBestPreviewSize = cameraParams.chooseSize(frontCamera, previewSizes);
         if (pBestPreviewSize != null) {
             previewSize = pBestPreviewSize;
             LogUtils.i(TAG, "preview size " + previewSize.toString());
@@ -297,7 +297,7 @@ public class Camera2Controller extends BaseCamera {
         // aspect-matched size wider than the preview, then the preview size itself.
         Point pBestPictureSize = null;
         if (pictureSizes != null && pBestPreviewSize != null) {
-            pBestPictureSize = cameraParams.chooseSizeNear(opened, pictureSizes, pBestPreviewSize);
+            pBestPictureSize = cameraParams.chooseSizeNear(frontCamera, pictureSizes, pBestPreviewSize);
         }
         if (pBestPictureSize == null) {
             //find the size equal to previewsize, at least have same aspect ratio
@@ -383,10 +383,10 @@ public class Camera2Controller extends BaseCamera {
             cameraToken = new Object();
             state = CameraState.OPENED;
             cameraParameters = params;
-            FrameInfoManager.getInstance().setObjectMirror(cameraToken, opened);
-            FrameInfoManager.getInstance().setMirror(opened);
-            FrameInfoManager.getInstance().setRotation(zoom);
-            FrameInfoManager.getInstance().setObjectRotation(cameraToken, zoom);
+            FrameInfoManager.getInstance().setObjectMirror(cameraToken, frontCamera);
+            FrameInfoManager.getInstance().setMirror(frontCamera);
+            FrameInfoManager.getInstance().setRotation(sensorOrientation);
+            FrameInfoManager.getInstance().setObjectRotation(cameraToken, sensorOrientation);
             FrameInfoManager.getInstance().setObjectSize(cameraToken, new CameraSettings.Dimension(previewSize.x, previewSize.y));
             FrameInfoManager.getInstance().setWidth(previewSize.x);
             FrameInfoManager.getInstance().setHeight(previewSize.y);
@@ -410,7 +410,7 @@ public class Camera2Controller extends BaseCamera {
                 callback.onFailed(cameraId);
         }
         if (openCallback != null && opened == false) {
-            openCallback.onStatus(-4, this);
+            openCallback.onStatus(OpenCallback.ERROR_DISABLED, this);
         }
         EventBus.getInstance().getPublisher().post(PooledEvent.obtain(9));
         EventBus.getInstance().getPublisher().post(PooledEvent.obtain(6));
@@ -481,7 +481,7 @@ public class Camera2Controller extends BaseCamera {
     }
 
     @Override
-    public void onError2(boolean lock, String whiteBalance) {
+    public void doSetWhiteBalance(boolean lock, String whiteBalance) {
         if (faceDetectionEnabled) {
             if (cameraDevice == null) {
                 return;
@@ -532,9 +532,9 @@ public class Camera2Controller extends BaseCamera {
 
         int centerY;
         int centerX;
-        // With the sensor mounted at 90 or 270 degrees (zoom holds SENSOR_ORIENTATION), screen x
+        // With the sensor mounted at 90 or 270 degrees (sensorOrientation holds SENSOR_ORIENTATION), screen x
         // runs along the sensor's vertical axis and screen y along its horizontal one.
-        if (90 == zoom || 270 == zoom) {
+        if (90 == sensorOrientation || 270 == sensorOrientation) {
             centerY = (int) (x / width * currentCropRegion.height());
             centerX = (int) (y / height * currentCropRegion.width());
         } else {
@@ -1050,18 +1050,18 @@ public class Camera2Controller extends BaseCamera {
         CameraInfo cameraInfo = null;
         if (cameraToken != null) {
             cameraInfo = new CameraInfo();
-            cameraInfo.frontCamera = opened;
-            cameraInfo.opened = isOpened2();
+            cameraInfo.frontCamera = frontCamera;
+            cameraInfo.opened = isFrontCamera();
             cameraInfo.previewSize = previewSize;
             cameraInfo.pictureSize = pictureSize;
             cameraInfo.faceDetectionEnabled = faceDetectionEnabled;
             cameraInfo.flashSupported = faceDetectionEnabled;
-            cameraInfo.frontFlashSupported = opened;
+            cameraInfo.frontFlashSupported = frontCamera;
             cameraInfo.hqSupported = pictureSize != null;
             cameraInfo.releasing = releasing;
             cameraInfo.ready = true;
             cameraInfo.faceDetectionSupported = isFaceDetectionSupported();
-            cameraInfo.orientation = zoom;
+            cameraInfo.orientation = sensorOrientation;
             cameraInfo.previewing = previewing;
         }
 
@@ -1085,7 +1085,7 @@ public class Camera2Controller extends BaseCamera {
     @Override
     public void notifyUnsupported() {
         if (openCallback != null) {
-            openCallback.onStatus(-1, this);
+            openCallback.onStatus(OpenCallback.ERROR_UNKNOWN, this);
         }
     }
 

@@ -63,11 +63,11 @@ public abstract class CameraApi {
 
     public abstract CameraParams getCameraParameters();
 
-    public abstract boolean isOpened2();
+    public abstract boolean isFrontCamera();
 
     public abstract boolean isPreviewing();
 
-    public abstract int getZoom();
+    public abstract int getSensorOrientation();
 
     public abstract Point getPreviewSize();
 
@@ -79,7 +79,7 @@ public abstract class CameraApi {
 
     public abstract Object getParameter(String key);
 
-    public abstract void notifyError(boolean fatal, String msg);
+    public abstract void setWhiteBalance(boolean lock, String whiteBalance);
 
     public abstract void setFaceDetectionEnabled(boolean enable);
 

@@ -21,9 +21,9 @@ public interface CameraParams {
     LifecycleListener getLifecycleListener();
 
     /**
-     * 获取屏幕角度
+     * 拍照前的延迟（毫秒）
      */
-    int getRotation2();
+    int getTakePictureDelay();
 
     /**
      * 获取业务定制的参数

@@ -74,7 +74,7 @@ public class DefaultCameraParameters implements CameraParams
 
 
 	@Override
-	public int getRotation2()
+	public int getTakePictureDelay()
 	{
 		return 0;
 	}

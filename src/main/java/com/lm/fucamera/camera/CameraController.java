@@ -169,7 +169,7 @@ public class CameraController {
     public void setWhiteBalance(boolean lock, String whiteBalance) {
         CameraApi camera = camera();
         if (camera instanceof Camera2Controller) {
-            ((Camera2Controller) camera).onError2(lock, whiteBalance);
+            ((Camera2Controller) camera).doSetWhiteBalance(lock, whiteBalance);
         }
     }
 

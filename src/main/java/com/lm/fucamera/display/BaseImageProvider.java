@@ -144,13 +144,13 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
     protected void processPicture(byte[] data, CameraApi camera) {
         long transDecodeStart = System.currentTimeMillis();
         BitmapInfo pictureTextureData = TJpegUtils.decodeJpeg(data);
-        pictureTextureData.extras.putInt("orientation", camera.getZoom());
-        pictureTextureData.extras.putBoolean("mirror", this.camera.isOpened2());
+        pictureTextureData.extras.putInt("orientation", camera.getSensorOrientation());
+        pictureTextureData.extras.putBoolean("mirror", this.camera.isFrontCamera());
 
         PerfMonitor.INSTANCE.recordDecodeEnd();
         LogUtils.i(TAG, "takePicture decode cost: " + (System.currentTimeMillis() - transDecodeStart));
-        boolean mirror = camera.isOpened2();
-        int orientation = camera.getZoom();
+        boolean mirror = camera.isFrontCamera();
+        int orientation = camera.getSensorOrientation();
 
         YuvFrameTexture.RenderRequest frameData = new YuvFrameTexture.RenderRequest();
         frameData.update(orientation, mirror, pictureTextureData.getWidth(), pictureTextureData.getHeight(),
@@ -318,7 +318,7 @@ public abstract class BaseImageProvider implements DataCirculationSystem.DataLis
         // The first delay applies only when a subclass enables needsZslDelay(). With no delay,
         // delayTask runs on the calling thread.
         if (needsZslDelay()) {
-            delayTime = camera.getCameraParameters().getRotation2();
+            delayTime = camera.getCameraParameters().getTakePictureDelay();
         }
         LogUtils.i(TAG, "takePicture delayTime: " + delayTime);
         if (delayTime > 0) {

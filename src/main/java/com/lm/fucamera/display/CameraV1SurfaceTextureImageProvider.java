@@ -470,7 +470,7 @@ public class CameraV1SurfaceTextureImageProvider extends BaseImageProvider imple
         }
 
         @Override
-        public int getRotation() {
+        public int getTextureId() {
             return frameId;
         }
 

@@ -67,7 +67,7 @@ public interface ImageProvider {
 
         FrameSource.FrameInfo2 getTextureFormat();
 
-        int getRotation();
+        int getTextureId();
 
         /**
          * SurfaceRenderer calls this after the buffer swap of the frame that drew it.

@@ -303,7 +303,7 @@ public class NV21ImageProvider extends BaseImageProvider implements BaseCamera.P
         }
 
         @Override
-        public int getRotation() {
+        public int getTextureId() {
             return frameId;
         }
 

@@ -152,7 +152,7 @@ public class SurfaceRenderer implements CameraGlView.SwapListener, CameraGlView.
             processorOut = processor.processFrame(currentFrame);
         }
         if (processorOut == -1 && currentFrame.valid()) {
-            renderTarget.processFace(0, currentFrame.getRotation(), currentFrame.getDetectResult());
+            renderTarget.processFace(0, currentFrame.getTextureId(), currentFrame.getDetectResult());
         }
 
         if (firstFrame) {

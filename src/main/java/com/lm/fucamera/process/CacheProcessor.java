@@ -61,7 +61,7 @@ public class CacheProcessor extends SimpleProcessor {
         boolean oesTexture = textureId != -1;
 
         if (!oesTexture) {
-            textureId = frameResult.getRotation();
+            textureId = frameResult.getTextureId();
         }
 
         /* 把人脸数据画到FBO上 */

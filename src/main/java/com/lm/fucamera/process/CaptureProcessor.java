@@ -126,7 +126,7 @@ public class CaptureProcessor extends ChainedProcessor implements CaptureResult2
         }
         /* 无人脸或美颜失败时使用原始纹理 */
         if (inputTextureId == -1) {
-            inputTextureId = frameResult.getRotation();
+            inputTextureId = frameResult.getTextureId();
             inputMatrix = null;
         }
 

@@ -30,12 +30,12 @@ public class FreezeProcessor extends ChainedProcessor {
 
         int textureId = -1;
         // Frames in format 17 skip the chain. When the chain yields -1, the value of
-        // frame.getRotation() is used as the input texture.
+        // frame.getTextureId() is used as the input texture.
         if (frame.getTextureFormat().getFormat() != 17) {
             textureId = super.processFrame(frame);
         }
         if (textureId == -1) {
-            textureId = frame.getRotation();
+            textureId = frame.getTextureId();
         }
         
         PreviewLayout.Size2 size2 = renderHost.getRenderResult();

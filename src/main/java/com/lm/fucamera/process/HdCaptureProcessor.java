@@ -84,12 +84,12 @@ public class HdCaptureProcessor extends CaptureProcessor {
             // do beauty
             int cacheTextureId2 = -1;
             // Beauty runs only with face detection on and at least one face. If it is skipped or
-            // fails (-1), frame.getRotation() is used as the input texture.
+            // fails (-1), frame.getTextureId() is used as the input texture.
             if (faceDetect && detectResult.faceCount > 0) {
                 cacheTextureId2 = beautifyToTexture(textureFormat, frame.getDetectResult());
             }
             if (cacheTextureId2 == -1) {
-                cacheTextureId2 = frame.getRotation();
+                cacheTextureId2 = frame.getTextureId();
             }
 
             // create buffer and render capture
@@ -134,7 +134,7 @@ public class HdCaptureProcessor extends CaptureProcessor {
                 PreviewLayout.Size2 result = renderHost.getRenderResult();
                 snapshotBuffer = new GlFramebuffer(result.width, result.height).create();
             }
-            renderHost.processFace(snapshotBuffer.getFramebufferId(), frame.getRotation(), frame.getDetectResult());
+            renderHost.processFace(snapshotBuffer.getFramebufferId(), frame.getTextureId(), frame.getDetectResult());
             snapshotTextureId = snapshotBuffer.getTextureId();
             return snapshotTextureId;
         }

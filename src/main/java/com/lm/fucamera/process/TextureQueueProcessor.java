@@ -42,7 +42,7 @@ public class TextureQueueProcessor extends ChainedProcessor {
     public int processFrame(ImageProvider.FrameResult frame) {
         // Milliseconds times 1,000,000 gives nanoseconds, e.g. 1500 ms becomes 1,500,000,000.
         long timestamp = SystemClock.uptimeMillis() * 1000000L;
-        int textureId = frame.getRotation();
+        int textureId = frame.getTextureId();
         currentBufferId = frameBufferQueue.getFrameBufferId();
         renderHost.processFace(currentBufferId.first, textureId, frame.getDetectResult());
         Semaphore semaphore = textureRenderer.acquireSemaphore(currentBufferId.second, timestamp, true);
