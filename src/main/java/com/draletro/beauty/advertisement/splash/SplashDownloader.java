@@ -1,8 +1,8 @@
 package com.draletro.beauty.advertisement.splash;
 
 import com.lemon.faceu.common.http.LoggingInterceptor;
+import com.lemon.faceu.sdk.utils.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ public class SplashDownloader {
 
         // A failed response leaves no file behind, so a later check retries.
         if (response == null || !response.isSuccessful()) {
-            closeQuietly(response);
+            StringUtils.closeQuietly(response);
             SplashLog.error("downloadFile response failed");
             return false;
         }
@@ -83,8 +83,8 @@ public class SplashDownloader {
 
             return true;
         } catch (Exception e) {
-            closeQuietly(fos);
-            closeQuietly(is);
+            StringUtils.closeQuietly(fos);
+            StringUtils.closeQuietly(is);
             // The partial temp file is removed, so the next attempt starts clean.
             if (tmpFile.exists()) {
                 tmpFile.delete();
@@ -92,16 +92,6 @@ public class SplashDownloader {
             SplashLog.error("error at downloadFile :" + e.getMessage());
 
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (Exception ignored) {
         }
     }
 }
