@@ -173,14 +173,7 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
             mediaPlayer = null;
             Logger.d(TAG, "release MediaPlayer");
         }
-        if (assetFd != null) {
-            try {
-                assetFd.close();
-            } catch (IOException e) {
-                Logger.e(TAG, "close audio descriptor", e);
-            }
-            assetFd = null;
-        }
+        closeAssetFd();
     }
 
     private MediaPlayer mediaPlayer;
@@ -200,7 +193,7 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
 
     private AssetFileDescriptor assetFd;
 
-    private void setPreviewSource(String url) {
+    private void closeAssetFd() {
         if (assetFd != null) {
             try {
                 assetFd.close();
@@ -209,6 +202,10 @@ public class AudioChooseManager implements BgmFragment.OnPanelHiddenListener,
             }
             assetFd = null;
         }
+    }
+
+    private void setPreviewSource(String url) {
+        closeAssetFd();
         try {
             if (url.startsWith("assets://")) {
                 assetFd = AppEnvironment.getInstance().getContext().getAssets().
