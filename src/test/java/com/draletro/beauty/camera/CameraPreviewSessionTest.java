@@ -46,6 +46,17 @@ public class CameraPreviewSessionTest {
         return (CaptureRequest) field(Camera2Controller.class, Camera2Controller.getInstance(), "previewRequest");
     }
 
+    /** Taps the page's preview a quarter across and halfway down, and lets the camera act on it. */
+    private static void tapAQuarterAcrossHalfwayDown(View root) throws Exception {
+        GestureBgLayout gestures = root.findViewById(R.id.layout_camera_gesture);
+        View preview = ((ViewGroup) root).getChildAt(0);
+        float x = preview.getWidth() / 4f;
+        float y = preview.getHeight() / 2f;
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
+        CameraScreen.awaitCamera();
+    }
+
     @Test
     public void theOpenBackCameraTakesFrameRateTorchZoomAndTapFocus() throws Exception {
         View root = CameraScreen.page(CameraScreen.start().get()).getView();
@@ -77,12 +88,7 @@ public class CameraPreviewSessionTest {
 
         // a tap a quarter across and halfway down the preview focuses on the sensor, turned by 90,
         // halfway across and a quarter down
-        View preview = ((ViewGroup) root).getChildAt(0);
-        float x = preview.getWidth() / 4f;
-        float y = preview.getHeight() / 2f;
-        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
-        CameraScreen.awaitCamera();
+        tapAQuarterAcrossHalfwayDown(root);
         assertEquals(new Rect(448, 48, 832, 432), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
     }
 
@@ -100,13 +106,7 @@ public class CameraPreviewSessionTest {
         root.findViewById(R.id.btn_switch_camera).performClick();
         CameraScreen.awaitCamera();
 
-        GestureBgLayout gestures = root.findViewById(R.id.layout_camera_gesture);
-        View preview = ((ViewGroup) root).getChildAt(0);
-        float x = preview.getWidth() / 4f;
-        float y = preview.getHeight() / 2f;
-        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        gestures.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
-        CameraScreen.awaitCamera();
+        tapAQuarterAcrossHalfwayDown(root);
 
         assertEquals(new Rect(128, 288, 512, 672), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
         assertEquals(CaptureRequest.CONTROL_AF_TRIGGER_IDLE, (int) session().get(CaptureRequest.CONTROL_AF_TRIGGER));

@@ -40,16 +40,7 @@ public class GifRecorderTest {
         assertEquals(650 * MS, recorder.lastFrameTimeNs);
 
         // the encoder thread set up the H.264 encoder and waits for stop
-        for (int i = 0; i < 100 && recorder.encoder == null; i++) {
-            Thread.sleep(20);
-        }
-        assertNotNull(recorder.encoder);
-        recorder.stopRecord();
-        for (int i = 0; i < 100 && recorder.muxer != null; i++) {
-            Thread.sleep(20);
-        }
-        assertNull(recorder.muxer);
-        assertNull(recorder.encoder);
+        stopOnceSetUp(recorder);
         assertNull(recorder.recordFrame(1, 900 * MS, false));
     }
 
@@ -59,11 +50,18 @@ public class GifRecorderTest {
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
         GifRecorder recorder = new GifRecorder(out, 1280, 720, FrameData.ROTATION_90);
         // the encoder thread set up the H.264 encoder and waits for the start
+        stopOnceSetUp(recorder);
+    }
+
+    /**
+     * Waits for the encoder thread to set up its encoder, stops the recorder, and checks that the
+     * thread released the muxer and the encoder.
+     */
+    private static void stopOnceSetUp(GifRecorder recorder) throws InterruptedException {
         for (int i = 0; i < 100 && recorder.encoder == null; i++) {
             Thread.sleep(20);
         }
         assertNotNull(recorder.encoder);
-
         recorder.stopRecord();
         for (int i = 0; i < 100 && recorder.muxer != null; i++) {
             Thread.sleep(20);
