@@ -187,11 +187,7 @@ public class AbManager {
 
             if (listener != null) {
                 listener.onAbUpdated();
-
-                //第一个回调调用只调用一次就立马跳出执行，保障了回调一次性
-                break;
             } else {
-                // A cleared reference is removed only if it comes before the first live listener.
                 iterator.remove();
             }
         }

@@ -15,6 +15,9 @@ import com.lemon.faceu.common.core.AppEnvironment;
 import com.lemon.faceu.sdk.event.Event;
 import com.lemon.faceu.sdk.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +106,22 @@ public class AbResultTest {
 
         assertEquals(4, manager.getEntity(BeautyLab.class).level);
         assertTrue(AbStore.readStoredValue("beauty_lab").contains("\"level\":4"));
+    }
+
+    @Test
+    public void everyListenerOfALabHearsOfItsUpdate() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        AbChangeListener first = () -> heard.add("first");
+        AbChangeListener second = () -> heard.add("second");
+        manager.addEntityListener(BeautyLab.class, first);
+        manager.addEntityListener(BeautyLab.class, second);
+
+        new AbResponseCallback(manager).onResponse(new JSONObject(
+                "{\"data\":{\"clientABVid\":\"v9\",\"clientABParam\":{\"beauty_lab\":{\"level\":6}}}}"));
+
+        assertEquals(Arrays.asList("first", "second"), heard);
+        manager.removeEntityListener(BeautyLab.class, first);
+        manager.removeEntityListener(BeautyLab.class, second);
     }
 
     @Test
