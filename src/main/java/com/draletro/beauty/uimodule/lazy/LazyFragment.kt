@@ -135,9 +135,9 @@ abstract class LazyFragment : BaseFragment2() {
 
     @android.support.annotation.CallSuper
     override open fun onStart() {
-        if (!this.needsShow) {
-            //未通过懒加载显示时回调lazyHide()
-            lazyHide()
+        if (this.needsShow) {
+            //已通过懒加载显示时回调lazyShow()
+            lazyShow()
         }
         super.onStart()
     }
@@ -145,9 +145,9 @@ abstract class LazyFragment : BaseFragment2() {
     @android.support.annotation.CallSuper
     override open fun onStop() {
         super.onStop()
-        if (!this.needsShow) {
-            //未通过懒加载显示时回调lazyShow()
-            lazyShow()
+        if (this.needsShow) {
+            //已通过懒加载显示时回调lazyHide()
+            lazyHide()
         }
     }
 
