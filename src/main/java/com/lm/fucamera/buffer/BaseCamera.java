@@ -248,13 +248,13 @@ public abstract class BaseCamera extends CameraApi
 	@Override
 	public void setFlashMode(boolean on)
 	{
-		handler.obtainMessage(MSG_SET_FOCUS_MODE, on).sendToTarget();
+		handler.obtainMessage(MSG_SET_FLASH_MODE, on).sendToTarget();
 	}
 
 	@Override
 	public void setFocusMode(boolean on)
 	{
-		handler.obtainMessage(MSG_SET_FLASH_MODE, on).sendToTarget();
+		handler.obtainMessage(MSG_SET_FOCUS_MODE, on).sendToTarget();
 	}
 
 	@Override
