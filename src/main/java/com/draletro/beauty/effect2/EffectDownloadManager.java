@@ -9,6 +9,7 @@ import com.lemon.faceu.sdk.event.EventBus;
 import com.lemon.faceu.sdk.event.EventListener;
 import com.lemon.faceu.sdk.utils.Logger;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -53,6 +54,7 @@ public class EffectDownloadManager {
             return;
         }
         Logger.i(TAG, "start download all, target task size:%d", totalTaskCount);
+        List<Integer> queuedIds = new ArrayList<>();
         for (EffectProtocol.EffectInfo effectInfo: effectInfos)
         {
             EffectData effect = AppEnvironment.getInstance().getEffectStorage().queryById(effectInfo.id);
@@ -66,12 +68,12 @@ public class EffectDownloadManager {
              */
             if (effect.getDownloadStatus() == 0 || effect.getDownloadStatus() == 2) {
                 pendingTasks.add(effect);
+                queuedIds.add(effect.getId());
             }
         }
 
-        // Every id in effectIds is marked 1 before the first download, including ids that were not
-        // queued above.
-        AppEnvironment.getInstance().getEffectStorage().updateDownloadStatus(effectIds, 1);
+        // The queued effects are marked 1 before the first download.
+        AppEnvironment.getInstance().getEffectStorage().updateDownloadStatus(queuedIds, 1);
         downloadNext();
     }
 

@@ -141,6 +141,7 @@ public class EffectDownloadManagerTest {
         downloadAll(done, new EffectData(70005, 12, 1, ""));
 
         assertEquals(0, server.getRequestCount());
+        assertEquals(3, storage.queryById(70004).getDownloadStatus());
         assertEquals(3, storage.queryById(70005).getDownloadStatus());
     }
 }
