@@ -154,7 +154,8 @@ public class PreviewFrameBuffer implements FrameBuffer
         int newWidth = width;
         int newHeight = height;
         // For 90 or 270 degrees, the normalized crop is remapped and the frame dimensions swapped
-        // before comparing aspects. At 270, crop (l,t,r,b) becomes (1-b,l,1-t,r).
+        // before comparing aspects. At 270, crop (l,t,r,b) becomes (1-b,l,1-t,r), at 90
+        // (t,1-r,b,1-l).
         if (rotation % 180 != 0)
         {
             if (rotation % 270 == 0)
@@ -163,7 +164,7 @@ public class PreviewFrameBuffer implements FrameBuffer
             }
             else
             {
-                crop = new RectF(crop.top, crop.left, crop.bottom, crop.right);
+                crop = new RectF(crop.top, 1.0f - crop.right, crop.bottom, 1.0f - crop.left);
             }
             newWidth = height;
             newHeight = width;
