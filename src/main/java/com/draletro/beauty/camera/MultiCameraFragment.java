@@ -2331,6 +2331,7 @@ public class MultiCameraFragment extends BaseCameraFragment
     public void onResume() {
         super.onResume();
         skipRefreshFlag = false;
+        recorderController.onResume();
         if (lifecycleHelper != null) {
             lifecycleHelper.onResume(getArguments());
         }

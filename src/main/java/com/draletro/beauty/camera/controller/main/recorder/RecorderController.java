@@ -50,10 +50,16 @@ public class RecorderController {
 
     /**
      * Unregisters but leaves the field set, so isEncodeInProgress still returns true after a
-     * pause.
+     * pause and onResume registers the listener again.
      */
     public void onPause() {
         EventBus.getInstance().removeListener("FFmpegEncodeCompletedEvent", encodeListener);
+    }
+
+    public void onResume() {
+        if (encodeListener != null) {
+            EventBus.getInstance().addListener("FFmpegEncodeCompletedEvent", encodeListener);
+        }
     }
 
     /**

@@ -101,6 +101,9 @@ public class RecorderControllerTest {
 
         String path = controller.stopRecord(view, "unused");
         assertTrue(path, path.contains("/cache/grid/") && path.endsWith(".mp4"));
+        // the camera page is left and come back to while the clip is encoded
+        controller.onPause();
+        controller.onResume();
         // the GL thread takes the stop on its next frame; the stand-in FFmpeg writes nothing, yet
         // the encoder drains, finishes and reports the file
         glSide.onDrawFrame(null);
