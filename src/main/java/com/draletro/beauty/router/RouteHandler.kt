@@ -5,14 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.draletro.beauty.webjs.WebJSActivity
 import com.lemon.faceu.common.core.AppEnvironment
 import com.lemon.faceu.sdk.utils.Logger
 import com.lemon.framework.lifecycle.ActivityTracker
 
 /**
  * One resolved app link (scheme://host/child?query): "main" links open the main screen on the
- * child route (camera, looks, ...), "web" links open the web screen on the link's url, and
- * main/share links start the share they describe.
+ * child route (camera, looks, ...), "web" links open the web screen on the link's url when it is
+ * an app page, and main/share links start the share they describe.
  */
 class RouteHandler(val uri: Uri, val host: String, val child: String) {
 
@@ -46,7 +47,8 @@ class RouteHandler(val uri: Uri, val host: String, val child: String) {
             intent.putExtra(name, uri.getQueryParameter(name))
         }
         if (RouterKeys.WEB == host) {
-            intent.putExtra(ARG_PAGE_URL, uri.getQueryParameter("url"))
+            // only the app's own pages; another link's web screen gets no page and closes
+            intent.putExtra(ARG_PAGE_URL, uri.getQueryParameter("url")?.takeIf { WebJSActivity.isAppPage(it) })
         }
         if (extras != null) {
             intent.putExtras(extras)

@@ -2,6 +2,7 @@ package com.draletro.beauty.webjs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -41,6 +42,11 @@ public class WebJSActivity extends Activity implements TaskCallback {
 
     public static final String ARG_PAGE_URL = "web_js_activity_arg_page_url";
     static final String BRIDGE_NAME = "beautyBridge";
+    /**
+     * The app's own web pages are served over https from this domain or its subdomains.
+     */
+    static final String APP_DOMAIN = "app.example";
+    static final String ASSET_PAGE_PREFIX = "file:///android_asset/";
 
     private WebView webView;
     private View loadingView;
@@ -84,6 +90,23 @@ public class WebJSActivity extends Activity implements TaskCallback {
         WebJsManager.getInstance().setCurrentPage(pageUrl);
         setLoading(true);
         webView.loadUrl(pageUrl);
+    }
+
+    /**
+     * Whether url is one of the app's own pages: an https page of the app's domain, or a page of
+     * the app's assets. Only these may use the bridge.
+     */
+    public static boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        if (url.startsWith(ASSET_PAGE_PREFIX)) {
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        return "https".equals(uri.getScheme()) && host != null
+                && (host.equals(APP_DOMAIN) || host.endsWith("." + APP_DOMAIN));
     }
 
     /**
@@ -215,7 +238,7 @@ public class WebJSActivity extends Activity implements TaskCallback {
 
     /**
      * What the page sees as window.beautyBridge; calls come on the bridge thread and run on the
-     * main thread.
+     * main thread, for the app's own pages only.
      */
     class JsBridge {
         @JavascriptInterface
@@ -223,7 +246,7 @@ public class WebJSActivity extends Activity implements TaskCallback {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && isAppPage(webView.getUrl())) {
                         runTask(method, params, callbackId);
                     }
                 }

@@ -43,6 +43,14 @@ public class RouterManagerTest {
     }
 
     @Test
+    public void aWebLinkToAnotherSiteOpensTheWebScreenWithoutAPage() {
+        Intent web = open("sweetselfie://web/page?url=https%3A%2F%2Fother.example%2Fa"
+                + "&web_js_activity_arg_page_url=https%3A%2F%2Fother.example%2Fb");
+        assertEquals("com.draletro.beauty.webjs.WebJSActivity", web.getComponent().getClassName());
+        assertNull(web.getStringExtra("web_js_activity_arg_page_url"));
+    }
+
+    @Test
     public void otherLinksHaveNoRoute() {
         RouterManager.Dispatcher dispatcher = RouterManager.INSTANCE.getDispatcher();
         assertNull(dispatcher.resolve(Uri.parse("https://main/camera")));

@@ -71,6 +71,23 @@ public class WebJSActivityTest {
         assertNull(WebJsManager.getInstance().getCurrentPage());
     }
 
+    @Test
+    public void theBridgeAnswersOnlyTheAppsOwnPages() {
+        WebJSActivity activity = start(PAGE).get();
+        WebView webView = (WebView) activity.findViewById(R.id.web_js_view);
+        WebJSActivity.JsBridge bridge = (WebJSActivity.JsBridge) shadowOf(webView).getJavascriptInterface("beautyBridge");
+
+        bridge.call("getNetwork", "{}", "cb1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith(",\"cb1\")"));
+
+        // the page goes on to another site, which asks the same
+        webView.loadUrl("https://other.example/page");
+        bridge.call("getNetwork", "{}", "cb2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().endsWith(",\"cb1\")"));
+    }
+
     /** QQ installed, and a small picture for a link's cover. */
     private File qqAndCover() throws Exception {
         PackageInfo qq = new PackageInfo();
