@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -26,6 +27,7 @@ import com.draletro.beauty.decorate.PictureDecorateFragment;
 import com.draletro.beauty.mainpage.CameraScreen;
 import com.draletro.beauty.mainpage.MainActivity;
 import com.lemon.base.helper.RepeatChecker;
+import com.lemon.faceu.common.config.AppConstants;
 import com.lemon.faceu.common.utils.ClickThrottle;
 import com.lemon.faceu.plugin.camera.grid.GridManager;
 import com.lm.fucamera.buffer.Camera2Controller;
@@ -41,13 +43,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The camera screen's settings panel: its entry opens it, each item's tap moves its setting on, and
- * the page acts on the setting (light, ratio and grid, tap to shoot, countdown).
+ * the page acts on the setting (light, ratio and grid, tap to shoot, fast photo, countdown).
  */
 @RunWith(AppTestRunner.class)
 public class CameraSettingsPanelTest {
@@ -239,6 +242,31 @@ public class CameraSettingsPanelTest {
         PictureDecorateFragment result = CameraScreen.startedPage(page, gl, PictureDecorateFragment.class);
         assertNotNull(result);
         CameraScreen.savedTip(result);
+    }
+
+    @Test
+    public void withFastPhotoTheShutterSavesThePhotoStraightToTheGallery() throws Exception {
+        assertEquals("Fast photo\nOn", tap(R.id.tv_setting_fast_photo));
+        root.findViewById(R.id.tv_camera_setting).performClick();
+        File gallery = new File(AppConstants.ULIKE_DIR);
+        int before = photos(gallery);
+        touch(root.findViewById(R.id.btn_shutter));
+
+        SurfaceRenderer gl = CameraScreen.glThread(page);
+        for (int i = 0; i < 100 && photos(gallery) == before; i++) {
+            CameraScreen.drawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, photos(gallery));
+        for (Fragment started : page.getChildFragmentManager().getFragments()) {
+            assertFalse(started instanceof PictureDecorateFragment);
+        }
+    }
+
+    private static int photos(File dir) {
+        String[] names = dir.list((d, name) -> name.startsWith("IMG_"));
+        return names == null ? 0 : names.length;
     }
 
     @Test

@@ -59,6 +59,7 @@ public class SettingControllerImpl implements SettingController {
         bindItem(R.id.tv_setting_ratio, SETTING_RATIO, R.array.camera_setting_ratio);
         bindItem(R.id.tv_setting_countdown, SETTING_COUNTDOWN, R.array.camera_setting_countdown);
         bindItem(R.id.tv_setting_touch_capture, SETTING_TOUCH_CAPTURE, R.array.camera_setting_touch_capture);
+        bindItem(R.id.tv_setting_fast_photo, SETTING_FAST_PHOTO, R.array.camera_setting_fast_photo);
         bindItem(R.id.tv_setting_front_flash, SETTING_FRONT_FLASH, R.array.camera_setting_front_flash);
         bindItem(R.id.tv_setting_torch, SETTING_TORCH, R.array.camera_setting_torch);
     }
