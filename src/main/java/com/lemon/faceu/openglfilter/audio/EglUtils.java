@@ -33,12 +33,13 @@ public class EglUtils {
     private static EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private static EGLSurface windowSurface = EGL14.EGL_NO_SURFACE;
     private static Surface wrappedSurface;
+    private static EglSurface wrappingPage;
 
     /**
-     * Creates the EGL window surface for the encoder's input surface, replacing the one wrapped
-     * before. Returns EGL_NO_SURFACE when EGL can't make it.
+     * Creates the EGL window surface for the page's encoder input surface, replacing the one
+     * wrapped before. Returns EGL_NO_SURFACE when EGL can't make it.
      */
-    public static synchronized EGLSurface wrapSurface(Surface surface) {
+    public static synchronized EGLSurface wrapSurface(Surface surface, EglSurface page) {
         releaseWindowSurface();
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
@@ -69,6 +70,7 @@ public class EglUtils {
         }
         windowSurface = created;
         wrappedSurface = surface;
+        wrappingPage = page;
         Logger.i(TAG, "wrapped encoder surface %s", surface);
         return windowSurface;
     }
@@ -82,11 +84,14 @@ public class EglUtils {
     }
 
     /**
-     * Destroys the surface the given page wrapped for its recording.
+     * Destroys the surface the given page wrapped for its recording; a surface another page has
+     * wrapped since is kept.
      */
     public static synchronized void releaseSurface(EglSurface page) {
         Logger.i(TAG, "releaseSurface for page %s", page);
-        releaseWindowSurface();
+        if (page == wrappingPage) {
+            releaseWindowSurface();
+        }
     }
 
     private static void releaseWindowSurface() {

@@ -245,7 +245,7 @@ public class GifRecorder implements Recorder{
                 }
             }
         }
-        EglUtils.wrapSurface(encoder.getInputSurface());
+        EglUtils.wrapSurface(encoder.getInputSurface(), EglUtils.EglSurface.GIF);
         if (renderer != null)
             renderer.setOutputSurface(encoder.getInputSurface());
 

@@ -373,7 +373,7 @@ public class MovieRecorder implements SizedRecorder {
                 return;
             }
         }
-        EglUtils.wrapSurface(videoEncoder.getInputSurface());
+        EglUtils.wrapSurface(videoEncoder.getInputSurface(), eglSurface);
         if (filterRenderer != null) {
             filterRenderer.setOutputSurface(videoEncoder.getInputSurface());
         }
