@@ -48,7 +48,7 @@ class RouteHandler(val uri: Uri, val host: String, val child: String) {
         }
         if (RouterKeys.WEB == host) {
             // only the app's own pages; another link's web screen gets no page and closes
-            intent.putExtra(ARG_PAGE_URL, uri.getQueryParameter("url")?.takeIf { WebJSActivity.isAppPage(it) })
+            intent.putExtra(WebJSActivity.ARG_PAGE_URL, uri.getQueryParameter("url")?.takeIf { WebJSActivity.isAppPage(it) })
         }
         if (extras != null) {
             intent.putExtras(extras)
@@ -61,6 +61,5 @@ class RouteHandler(val uri: Uri, val host: String, val child: String) {
 
     companion object {
         const val CHILD_SHARE = "share"
-        const val ARG_PAGE_URL = "web_js_activity_arg_page_url"
     }
 }
