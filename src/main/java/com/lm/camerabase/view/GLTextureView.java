@@ -81,7 +81,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
     private volatile CoreApi render;
     private volatile int renderMode = RENDERMODE_WHEN_DIRTY;
-    private final Handler glHandler;
+    /** Null once the surface is destroyed: the thread ends then, and a new surface starts another. */
+    private HandlerThread glThread;
+    private volatile Handler glHandler;
 
     public GLTextureView(Context context) {
         this(context, null);
@@ -93,7 +95,11 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 
     public GLTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        HandlerThread glThread = new HandlerThread(TAG);
+        startGlThread();
+    }
+
+    private void startGlThread() {
+        glThread = new HandlerThread(TAG);
         glThread.start();
         glHandler = new Handler(glThread.getLooper()) {
             @Override
@@ -120,7 +126,8 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Queues work onto the GL thread, after the frames and work already queued.
+     * Queues work onto the GL thread, after the frames and work already queued. Work queued after
+     * the surface is destroyed, before a new one comes, is dropped: there is no GL thread then.
      */
     public void runOnGLThread(Runnable runnable) {
         glHandler.post(runnable);
@@ -265,6 +272,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         LogUtils.i(TAG, "surface available " + width + "x" + height);
         surfaceTexture = surface;
+        if (glThread == null) {
+            startGlThread();
+        }
         glHandler.obtainMessage(MSG_CREATE, new CreateParams(EGL10.EGL_NO_CONTEXT, new Size(width, height)))
                 .sendToTarget();
     }
@@ -275,12 +285,15 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * The GL objects are released on the GL thread; the texture is released by the view.
+     * The GL objects are released on the GL thread, which then ends; the texture is released by
+     * the view.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         surfaceTexture = null;
         glHandler.sendEmptyMessage(MSG_DESTROY);
+        glThread.quitSafely();
+        glThread = null;
         return true;
     }
 

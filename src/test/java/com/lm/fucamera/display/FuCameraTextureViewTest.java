@@ -1,12 +1,14 @@
 package com.lm.fucamera.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.SurfaceTexture;
 
 import com.draletro.beauty.AppTestRunner;
 import com.lemon.faceu.common.core.AppEnvironment;
@@ -40,22 +42,38 @@ public class FuCameraTextureViewTest {
         view = new FuCameraTextureView(context);
     }
 
+    /** The thread that runs GL work queued on the view. */
+    private Thread glThread() throws Exception {
+        final Thread[] thread = new Thread[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        view.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                thread[0] = Thread.currentThread();
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        return thread[0];
+    }
+
     @Test
     public void glWorkRunsOnTheViewsGlThread() throws Exception {
         GlCameraCore core = (GlCameraCore) view.getFuCameraCore();
         assertTrue(view.getRender() == core);
 
-        final String[] thread = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        view.runOnGLThread(new Runnable() {
-            @Override
-            public void run() {
-                thread[0] = Thread.currentThread().getName();
-                done.countDown();
-            }
-        });
+        assertEquals("GLTextureView", glThread().getName());
+    }
 
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals("GLTextureView", thread[0]);
+    /**
+     * The view's surface is destroyed: its GL objects are released and its GL thread ends. (A new
+     * surface's EGL setup is the device's, so Robolectric can't start another.)
+     */
+    @Test
+    public void theGlThreadEndsWithItsSurface() throws Exception {
+        Thread glThread = glThread();
+        view.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        glThread.join(5000);
+        assertFalse(glThread.isAlive());
     }
 }
