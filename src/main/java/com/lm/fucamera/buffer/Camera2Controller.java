@@ -532,14 +532,17 @@ public class Camera2Controller extends BaseCamera {
 
         int centerY;
         int centerX;
-        // With the sensor mounted at 90 or 270 degrees (sensorOrientation holds SENSOR_ORIENTATION), screen x
-        // runs along the sensor's vertical axis and screen y along its horizontal one.
+        // The preview shows the sensor turned clockwise by sensorOrientation (SENSOR_ORIENTATION)
+        // and, for the front camera, mirrored. At 90 or 270 degrees screen x runs along the
+        // sensor's vertical axis and screen y along its horizontal one.
+        float px = frontCamera ? 1 - x / width : x / width;
+        float py = y / height;
         if (90 == sensorOrientation || 270 == sensorOrientation) {
-            centerY = (int) (x / width * currentCropRegion.height());
-            centerX = (int) (y / height * currentCropRegion.width());
+            centerY = (int) ((90 == sensorOrientation ? 1 - px : px) * currentCropRegion.height());
+            centerX = (int) ((270 == sensorOrientation ? 1 - py : py) * currentCropRegion.width());
         } else {
-            centerX = (int) (x / width * currentCropRegion.width());
-            centerY = (int) (y / height * currentCropRegion.height());
+            centerX = (int) ((180 == sensorOrientation ? 1 - px : px) * currentCropRegion.width());
+            centerY = (int) ((180 == sensorOrientation ? 1 - py : py) * currentCropRegion.height());
         }
 
         int left;

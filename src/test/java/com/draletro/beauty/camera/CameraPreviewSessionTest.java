@@ -86,10 +86,10 @@ public class CameraPreviewSessionTest {
         pinch.onZoom(0.5f);
         assertEquals(new Rect(320, 240, 960, 720), session().get(CaptureRequest.SCALER_CROP_REGION));
 
-        // a tap a quarter across and halfway down the preview focuses on the sensor, turned by 90,
-        // halfway across and a quarter down
+        // the preview shows the sensor turned clockwise by 90: a tap a quarter across and halfway
+        // down the preview focuses halfway across and three quarters down the sensor
         tapAQuarterAcrossHalfwayDown(root);
-        assertEquals(new Rect(448, 48, 832, 432), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
+        assertEquals(new Rect(448, 528, 832, 912), session().get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect());
     }
 
     /**
