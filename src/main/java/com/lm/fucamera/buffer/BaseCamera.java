@@ -2,6 +2,7 @@ package com.lm.fucamera.buffer;
 
 import android.Manifest;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Handler;
@@ -203,6 +204,27 @@ public abstract class BaseCamera extends CameraApi
 
 
 	protected abstract void doFocus(float x, float y, int cameraId, int rotation, boolean forceFocus, boolean isTap, boolean isAELock);
+
+	/**
+	 * The point (x, y) of a width x height view as a fraction (0..1) across and down the sensor:
+	 * the preview shows the sensor turned clockwise by sensorOrientation and, for the front
+	 * camera, mirrored.
+	 */
+	protected PointF toSensorPoint(float x, float y, int width, int height)
+	{
+		float px = frontCamera ? 1 - x / width : x / width;
+		float py = y / height;
+		switch (sensorOrientation) {
+			case 90:
+				return new PointF(py, 1 - px);
+			case 180:
+				return new PointF(1 - px, 1 - py);
+			case 270:
+				return new PointF(1 - py, px);
+			default:
+				return new PointF(px, py);
+		}
+	}
 
 
 	protected abstract void doFaceDetect();

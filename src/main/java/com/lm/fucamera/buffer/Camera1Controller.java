@@ -2,6 +2,7 @@ package com.lm.fucamera.buffer;
 
 import android.graphics.ImageFormat;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -241,9 +242,8 @@ public class Camera1Controller extends BaseCamera {
     }
 
     /**
-     * Focuses and meters on a square around (x, y), given in width x height view coordinates. The
-     * preview shows the sensor turned by sensorOrientation and, for the front camera, mirrored;
-     * the driver's areas are in the sensor's own -1000..1000 coordinates.
+     * Focuses and meters on a square around (x, y), given in width x height view coordinates; the
+     * driver's areas are in the sensor's own -1000..1000 coordinates (toSensorPoint).
      */
     @Override
     protected void doFocus(float x, float y, int width, int height, boolean forceFocus, boolean isTap, boolean isAELock) {
@@ -251,10 +251,9 @@ public class Camera1Controller extends BaseCamera {
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        int vx = (int) (x / width * 2000 - 1000) * (frontCamera ? -1 : 1);
-        int vy = (int) (y / height * 2000 - 1000);
-        int cx = sensorOrientation == 90 ? vy : sensorOrientation == 180 ? -vx : sensorOrientation == 270 ? -vy : vx;
-        int cy = sensorOrientation == 90 ? -vx : sensorOrientation == 180 ? -vy : sensorOrientation == 270 ? vx : vy;
+        PointF point = toSensorPoint(x, y, width, height);
+        int cx = (int) (point.x * 2000 - 1000);
+        int cy = (int) (point.y * 2000 - 1000);
         Rect area = new Rect(clamp(cx - 100, -1000, 1000), clamp(cy - 100, -1000, 1000),
                 clamp(cx + 100, -1000, 1000), clamp(cy + 100, -1000, 1000));
         List<Camera.Area> areas = Collections.singletonList(new Camera.Area(area, 1000));

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -532,18 +533,11 @@ public class Camera2Controller extends BaseCamera {
 
         int centerY;
         int centerX;
-        // The preview shows the sensor turned clockwise by sensorOrientation (SENSOR_ORIENTATION)
-        // and, for the front camera, mirrored. At 90 or 270 degrees screen x runs along the
+        // sensorOrientation holds SENSOR_ORIENTATION; at 90 or 270 degrees screen x runs along the
         // sensor's vertical axis and screen y along its horizontal one.
-        float px = frontCamera ? 1 - x / width : x / width;
-        float py = y / height;
-        if (90 == sensorOrientation || 270 == sensorOrientation) {
-            centerY = (int) ((90 == sensorOrientation ? 1 - px : px) * currentCropRegion.height());
-            centerX = (int) ((270 == sensorOrientation ? 1 - py : py) * currentCropRegion.width());
-        } else {
-            centerX = (int) ((180 == sensorOrientation ? 1 - px : px) * currentCropRegion.width());
-            centerY = (int) ((180 == sensorOrientation ? 1 - py : py) * currentCropRegion.height());
-        }
+        PointF point = toSensorPoint(x, y, width, height);
+        centerX = (int) (point.x * currentCropRegion.width());
+        centerY = (int) (point.y * currentCropRegion.height());
 
         int left;
         int top;
